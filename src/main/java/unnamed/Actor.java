@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for fighting units; lastTarget -1 means none yet.
+ */
+public abstract class Actor implements DepthSprite {
+
+	public byte type;
+	public int exp;
+	public int hp;
+	public int mp;
+	public int currentMp;
+	public int attack;
+	public int defense;
+	public int agility;
+	public int magicDefense;
+	public int luck;
+	public int evade;
+	public int speed;
+	public int level;
+	public int expPoints;
+	public int expNeeded;
+	public int skillPoints;
+	public byte status;
+	public int x;
+	public int y;
+	public AnimatedSprite2 sprite;
+	public byte facing;
+	public byte moveState;
+	public int moveTimer;
+	public byte actionType;
+	public int actionTimer;
+	public boolean inBattle;
+	public int targetX;
+	public int targetY;
+	public int hitCount;
+	public int damageTaken;
+	public byte lastTarget;
+	public AnimatedSprite2 shadowSprite;
+
+	public Actor() {
+		lastTarget = -1;
+	}
+
+	/**
+	 * Only exactly zero counts as dead; negative hp still reports alive.
+	 */
+	public final boolean isAlive() {
+		if (hp == 0) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	/**
+	 * Facing 3 maps to direction 0 and 4 to 1; other values leave the sprite's direction
+	 * unchanged.
+	 */
+	public final void setFacing(byte dir) {
+		facing = dir;
+		if (facing == 3) {
+			sprite.setDirection((byte) 0);
+		} else if (facing == 4) {
+			sprite.setDirection((byte) 1);
+		}
+	}
+
+	public abstract void draw(Graphics graphics, int i, int j);
+
+	public abstract int getDepth();
+
+	public abstract int getStatus();
+}

@@ -1,0 +1,1219 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class BaseScreen2 {
+   public int originX, originY, tickCounter, leftKey, rightKey;
+   public static GameCanvas app;
+   public byte mode, alignment, cursorX, cursorY, clipType;
+   public int[][][] tileData;
+   public static Graphics graphics;
+   public int frameCount, cursor, phaseCounter, scrollY, messageTimer, clipWidth, clipHeight;
+   public int[] widths, heights;
+   public static int[][] digitMap;
+   public int[] rowWidths;
+   public int[] rowCounts;
+   public static int[][] charMap;
+   public static TaskLoader script = new TaskLoader();
+   public static byte dialogIndex = 0;
+   public static int turn, currentMap = 0;
+   public static boolean waiting;
+   public static int counter;
+   public static int timer;
+   public static byte soundOn, musicOn, vibrate, tutorial;
+   public static byte[] saveData;
+   public static AnimatedSprite2 mainMenu, subMenu;
+   public static AnimatedSprite2 popupMenu;
+   public static Vector monsterEvents = new Vector();
+   public static Vector itemEvents = new Vector();
+   public static Vector doorEvents = new Vector();
+   public static Vector flagEvents = new Vector();
+   public static Vector switchEvents = new Vector();
+   public static Vector chestEvents = new Vector();
+   public int stepCount;
+   public static int sceneId = 1;
+   public int speedX, minX, scrollX;
+
+   public abstract void onKeyPressed(byte paramByte);
+
+   public abstract void onEnter();
+
+   public abstract void onKeyReleased(byte paramByte);
+
+   public abstract void onKeyHold(byte paramByte);
+
+   public abstract void update();
+
+   public abstract void paint();
+
+   public abstract void onExit();
+
+   public abstract void onScene();
+
+   public abstract void onLoad();
+
+   public abstract void onSave();
+
+   public abstract void onReset();
+
+   // maps the negative soft/navigation key codes onto keypad digit codes
+   public final void setLeftKey(int key) {
+      if (key == -1) {
+         key = 50;
+      }
+
+      if (key == -2) {
+         key = 56;
+      }
+
+      if (key == -3) {
+         key = 52;
+      }
+
+      if (key == -4) {
+         key = 54;
+      }
+
+      if (key == -5) {
+         key = 53;
+      }
+
+      this.leftKey = key;
+   }
+
+   public final void setRightKey(int key) {
+      if (key == -1) {
+         key = 50;
+      }
+
+      if (key == -2) {
+         key = 56;
+      }
+
+      if (key == -3) {
+         key = 52;
+      }
+
+      if (key == -4) {
+         key = 54;
+      }
+
+      if (key == -5) {
+         key = 53;
+      }
+
+      this.rightKey = key;
+   }
+
+   public final void setClipSize(int w, int h) {
+      this.clipWidth = w;
+      this.clipHeight = h;
+   }
+
+   public final void init(byte mode, byte key) {
+      this.mode = mode;
+      this.leftKey = -99;
+      this.onKeyReleased(key);
+      this.onKeyHold(key);
+      this.onKeyPressed(key);
+      this.onEnter();
+   }
+
+   private static Image loadImage(int id, String folder) {
+      try {
+         return Image.createImage(new StringBuffer().append("/").append(folder).append("/").append(id).append(".png").toString());
+      } catch (IOException e) {
+         return null;
+      }
+   }
+
+   public final void loadImages(Image[] targetArray, int[] ids, String folder) {
+      int len = ids.length;
+
+      for(int i = 0; i < len; ++i) {
+         // Slots already filled are left alone, so loading the same id twice costs nothing.
+         if (targetArray[ids[i]] == null) {
+            targetArray[ids[i]] = loadImage(ids[i], folder);
+         }
+      }
+
+   }
+
+   public static void releaseImages(Image[] targetArray, int[] ids) {
+      int len = ids.length;
+
+      for(int i = 0; i < len; ++i) {
+         // An id of -1 marks an empty entry and is skipped.
+         if (ids[i] != -1) {
+            targetArray[ids[i]] = null;
+         }
+      }
+
+   }
+
+   public final void centerAt(int w, int h) {
+      // Centres a w by h box on the 240 by 320 screen; for example w 200, h 100 gives origin (20,
+      // 110).
+      this.originX = (240 - w) / 2;
+      this.originY = (320 - h) / 2;
+   }
+
+   public final void placeAt(int x, int y) {
+      // The x argument is not used; the origin always starts at column 0.
+      this.originX = 0;
+      this.originY = y;
+   }
+
+   private void drawFrame(int w, int h, int borderColor, int fillColor) {
+      this.centerAt(w, h);
+      graphics.setColor(borderColor);
+      graphics.drawRect(this.originX, this.originY, w - 1, h - 1);
+      graphics.setColor(fillColor);
+      graphics.fillRect(this.originX + 1, this.originY + 1, w - 2, h - 2);
+   }
+
+   public final void drawPanel(int w, int h, int outerBorderColor, int outerFill, int innerBorderColor, int innerFill, Image iconImage) {
+      graphics.setClip(0, 0, 240, 320);
+      this.drawFrame(w, h, 0, outerFill);
+      // The inner frame is 4 pixels smaller, so with centring it leaves a 2 pixel border on each
+      // side.
+      this.drawFrame(w - 4, h - 4, 0, innerFill);
+      if (iconImage != null) {
+         // the corner image is mirrored into all four corners
+         graphics.drawImage(iconImage, this.originX - 2, this.originY - 2, 20);
+         graphics.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 2, this.originX - 2 + w - iconImage.getWidth(), this.originY - 2, 20);
+         graphics.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 3, this.originX - 2 + w - iconImage.getWidth(), this.originY - 2 + h - iconImage.getHeight(), 20);
+         graphics.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 1, this.originX - 2, this.originY - 2 + h - iconImage.getHeight(), 20);
+      }
+
+      // Centring again leaves the origin at the outer frame after the inner frame moved it.
+      this.centerAt(w, h);
+   }
+
+   public static void drawImageRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int dx, int dy, int anchor) {
+      g.drawRegion(img, sx, sy, w, h, transform, dx, dy, 20);
+   }
+
+   public static int[] splitDigits(int v) {
+      // The digit count comes from the decimal text; for example 305 gives [3, 0, 5]. A negative
+      // value adds a slot for the sign and its digits come out negative.
+      int leng = (new StringBuffer(String.valueOf(v))).toString().length();
+      int[] result = new int[leng];
+      int temp = v;
+
+      for(int i = result.length - 1; i >= 0; --i) {
+         result[i] = temp % 10;
+         temp /= 10;
+      }
+
+      return result;
+   }
+
+   public final int[] mapDigits(int v) {
+      int[] d = splitDigits(v);
+
+      for(int i = 0; i < d.length; ++i) {
+         d[i] = digitMap[0][d[i]];
+      }
+
+      return d;
+   }
+
+   public final void drawNumber(Graphics g, int v, int x, int y, int color1, int color2) {
+      g.setClip(0, 0, 240, 320);
+      int[][] wrapData = new int[1][];
+      wrapData[0] = splitDigits(v);
+
+      for(int i = 0; i < wrapData[0].length; ++i) {
+         wrapData[0][i] = digitMap[0][wrapData[0][i]];
+      }
+
+      MatrixFont.getInstance().drawLines(g, wrapData, x, y, color1, 0, color2, 0);
+   }
+
+   public final void drawNumberBlink(Graphics g, Image img, int v, int x, int y, int interval, int frame) {
+      if (img == null) {
+         return;
+      }
+
+      int[] d = splitDigits(v);
+      // The strip image holds ten equal digit cells 0 to 9; for example a width of 80 gives cells
+      // 8 pixels wide.
+      int wTile = img.getWidth() / 10;
+
+      for(int i = 0; i < d.length; ++i) {
+         // Digit i is raised 6 pixels for the first two of the three ticks given to it counting
+         // from frame, so the bounce moves left to right.
+         if ((GameConstants.tick - frame) / 3 == i) {
+            if ((GameConstants.tick - frame) % 3 < 2) {
+               g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y - 6, 17);
+            } else {
+               g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y, 17);
+            }
+         } else {
+            g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y, 17);
+         }
+      }
+
+   }
+
+   public final int drawNumberCount(Graphics g, Image img, int v, int x, int y, int anchor) {
+      if (img == null) {
+         return 0;
+      } else {
+         int[] d = splitDigits(v);
+         int wTile = img.getWidth() / 10;
+
+         for(int i = 0; i < d.length; ++i) {
+            g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y, anchor);
+         }
+
+         return d.length;
+      }
+   }
+
+   public final int drawNumberRight(Graphics g, Image img, int v, int x, int y, int extra) {
+      if (img == null) {
+         return 0;
+      } else {
+         int[] d = splitDigits(v);
+         int wTile = img.getWidth() / 10;
+
+         for(int i = 0; i < d.length; ++i) {
+            // The last digit ends at x, so the number is right-aligned; for example three digits 8
+            // wide start at x - 24.
+            g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x - (d.length - i) * wTile, y, 20);
+         }
+
+         return d.length;
+      }
+   }
+
+   public final void setTileRow(int[] data, int start, int end) {
+      // Only the first start entries of data are wrapped into row 0 of tileData, with end as the
+      // wrap width.
+      if (start <= data.length) {
+         int[] d = new int[start];
+
+         for(int i = 0; i < d.length; ++i) {
+            d[i] = data[i];
+         }
+
+         tileData[0] = MatrixFont.getInstance().wrapLines(d, end);
+      }
+   }
+
+   public final boolean checkTrigger(TaskLoader sd) {
+      // Only the shared script reloads dialog text, and only when the task's dialog id differs
+      // from the one already loaded.
+      if (sd == script && sd.tasks[sd.index].dialogId != dialogIndex) {
+         dialogIndex = sd.tasks[sd.index].dialogId;
+         loadDialog();
+      }
+
+      // Each satisfied case advances the loader to its next task and clears the player's pending
+      // action; a return of false leaves the index unchanged.
+      switch(sd.tasks[sd.index].type) {
+         // Type -1 always reports success without advancing, so the loader stays on this task.
+         case -1:
+            app.battleScene.gameMap.player.nextAction = -1;
+            return true;
+         case 0:
+            if (currentMap == sd.tasks[sd.index].mapId) {
+               ++sd.index;
+               app.battleScene.gameMap.player.nextAction = -1;
+               return true;
+            }
+            break;
+         case 1:
+            // The player box is 24 by 16 with its bottom centre at the player position, so x - 12
+            // and y - 16 give its top left corner.
+            if (currentMap == sd.tasks[sd.index].mapId && GameMap.rectsOverlap(sd.tasks[sd.index].targetId, sd.tasks[sd.index].amount, sd.tasks[sd.index].level, sd.tasks[sd.index].extra, app.battleScene.gameMap.player.x - 12, app.battleScene.gameMap.player.y - 16, 24, 16)) {
+               ++sd.index;
+               app.battleScene.gameMap.player.nextAction = -1;
+               return true;
+            }
+            break;
+         case 2:
+            if (app.battleScene.equipments.size() > 0) {
+               for(int i = 0; i < app.battleScene.equipments.size(); ++i) {
+                  Equipment temp = (Equipment)app.battleScene.equipments.elementAt(i);
+                  if (temp.itemIndex == sd.tasks[sd.index].targetId && temp.durability >= sd.tasks[sd.index].amount) {
+                     ++sd.index;
+                     app.battleScene.gameMap.player.nextAction = -1;
+                     return true;
+                  }
+               }
+            }
+            break;
+         case 3:
+            if (app.battleScene.gameMap.player.skillPoints >= sd.tasks[sd.index].targetId) {
+               ++sd.index;
+               app.battleScene.gameMap.player.nextAction = -1;
+               return true;
+            }
+         // Case 3 has no break, so when the skill check fails control falls into case 4 and the
+         // door records are tested with the same task fields.
+         case 4:
+            if (doorEvents.size() > 0) {
+               for(int i = 0; i < doorEvents.size(); ++i) {
+                  int[] data = (int[])doorEvents.elementAt(i);
+                  if (data[0] == sd.tasks[sd.index].mapId && data[1] == sd.tasks[sd.index].targetId && data[3] == 1) {
+                     ++sd.index;
+                     app.battleScene.gameMap.player.nextAction = -1;
+                     return true;
+                  }
+               }
+            }
+            break;
+         case 9:
+            // A mapId of zero or less means the count is accepted on any map; otherwise the player
+            // must also be on that map.
+            if (sd.tasks[sd.index].mapId <= 0) {
+               if (sd.lastId >= sd.tasks[sd.index].amount) {
+                  sd.lastId = -99;
+                  sd.phase = -1;
+                  sd.cursor = -1;
+                  ++sd.index;
+                  app.battleScene.gameMap.player.nextAction = -1;
+                  return true;
+               }
+            } else if (currentMap == sd.tasks[sd.index].mapId && sd.lastId >= sd.tasks[sd.index].amount) {
+               sd.lastId = -99;
+               sd.phase = -1;
+               sd.cursor = -1;
+               ++sd.index;
+               app.battleScene.gameMap.player.nextAction = -1;
+               return true;
+            }
+
+            // lastId -99 marks a counting task that has not started; the first pass sets lastId to
+            // 0 and copies mapId and targetId into phase and cursor, and a completed task puts the
+            // -99 back.
+            if (sd.lastId == -99) {
+               sd.lastId = 0;
+               sd.phase = sd.tasks[sd.index].mapId;
+               sd.cursor = sd.tasks[sd.index].targetId;
+            }
+      }
+
+      return false;
+   }
+
+   public final boolean checkCondition(TaskLoader loader) {
+      if (loader == script && loader.tasks[loader.index].dialogId != dialogIndex) {
+         dialogIndex = loader.tasks[loader.index].dialogId;
+         loadDialog();
+      }
+
+      // Every condition here also requires the player to stand on the platform named by targetId
+      // on the task's map.
+      switch(loader.tasks[loader.index].type) {
+         case 5:
+            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId) {
+               ++loader.index;
+               app.battleScene.gameMap.player.nextAction = -1;
+               return true;
+            }
+            break;
+         case 6:
+            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId && app.battleScene.equipments.size() > 0) {
+               for(int i = 0; i < app.battleScene.equipments.size(); ++i) {
+                  Equipment temp = (Equipment)app.battleScene.equipments.elementAt(i);
+                  if (temp.itemIndex == loader.tasks[loader.index].amount && temp.durability >= loader.tasks[loader.index].level) {
+                     ++loader.index;
+                     app.battleScene.gameMap.player.nextAction = -1;
+                     return true;
+                  }
+               }
+            }
+            break;
+         case 7:
+            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId && app.battleScene.gameMap.player.skillPoints >= loader.tasks[loader.index].amount) {
+               ++loader.index;
+               app.battleScene.gameMap.player.nextAction = -1;
+               return true;
+            }
+            break;
+         case 8:
+            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId) {
+               if (app.battleScene.gameMap.player.level >= loader.tasks[loader.index].amount) {
+                  ++loader.index;
+                  app.battleScene.gameMap.player.nextAction = -1;
+                  return true;
+               }
+            }
+      }
+
+      return false;
+   }
+
+   public final void allocateTiles(int count) {
+      tileData = new int[count][][];
+   }
+
+   public final void drawItemGrid(Graphics gfx, Vector items, int baseX, int baseY, int offset, int page, int boxSize, int startX, int startY, int rowSpacing, int colSpacing, int mode, int cellWidth, int cellHeight, Image cursorImage, int borderColor, Image frameImage) {
+      if (items.size() > 0) {
+         for(int i = 0; i < items.size(); ++i) {
+            // ten slots per page, two rows of five
+            if (i >= page * 10 && i < (page + 1) * 10) {
+               gfx.setClip(startX - 1, startY - 1, 136, 44);
+               Equipment item = (Equipment)items.elementAt(i);
+               if (i % 10 < 5) {
+                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.typeBytes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10), baseY, 20);
+                  if (mode == 1) {
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.durability), baseX + 29 * (i % 10), baseY, 16645881, 48128, 20, 1);
+                  }
+               } else if (i % 10 < 10) {
+                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.typeBytes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10 - 5), baseY + 23, 20);
+                  if (mode == 1) {
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.durability), baseX + 29 * (i % 10 - 5), baseY + 23, 16645881, 48128, 20, 1);
+                  }
+               }
+
+               gfx.setClip(0, 0, 240, 320);
+               // Details for the selected slot are drawn below the grid; mode 1 shows half the
+               // table value.
+               if (page * 10 + offset == i) {
+                  int textColor = 16645881;
+                  int bgColor = 48128;
+                  if (mode == 1) {
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.shortTable[item.itemIndex] / 2), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, digitMap[20], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
+                  } else if (mode == 0) {
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.shortTable[item.itemIndex]), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, digitMap[19], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
+                  } else if (mode == 3) {
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.durability), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, digitMap[37], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
+                  }
+
+                  drawItemIcon(item, baseX, baseY + 46 + 5, 20);
+               }
+            }
+         }
+      }
+
+      // Phase 98 hides the cursor.
+      if (app.battleScene.phase != 98) {
+         if ((page * 10 + offset) % 10 < 5) {
+            gfx.drawImage(cursorImage, baseX + 29 * ((page * 10 + offset) % 10) + 10, baseY + 10, 20);
+         } else if ((page * 10 + offset) % 10 < 10) {
+            gfx.drawImage(cursorImage, baseX + 29 * ((page * 10 + offset) % 10 - 5) + 10, baseY + 23 + 10, 20);
+         }
+      }
+
+      gfx.setClip(0, 0, 240, 320);
+   }
+
+   // the item name colour depends on the item's level
+   public static void drawItemIcon(Equipment item, int x, int y, int anchor) {
+      // Levels above 50 draw no name.
+      if (item.level <= 0) {
+         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 16645881, 12790000, anchor, 1);
+      } else if (item.level <= 25) {
+         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 65280, 12790000, anchor, 1);
+      } else if (item.level <= 40) {
+         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 255, 12790000, anchor, 1);
+      } else if (item.level <= 50) {
+         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 10027263, 12790000, anchor, 1);
+      }
+
+   }
+
+   public final void drawScrollNumber(Graphics g, int[] digits, int x, int y, int baseW, int w, int h) {
+      g.setClip(x - w + GameConstants.screenX - 1, y - 1, w, h);
+      MatrixFont.getInstance().drawText(graphics, digits, x - this.scrollX * 5, y, 16645881, 10119237, 20, 1);
+      // Once the scrolled text has moved left past minX the scroll resets to 0, making the text
+      // loop.
+      if (x - this.scrollX * 5 < this.minX) {
+         this.scrollX = 0;
+      }
+
+      g.setClip(0, 0, 240, 320);
+   }
+
+   public static void drawTileRows(Graphics g, int[][] vec, int x, int y, int page, int anchor, int clipX, int clipY, int clipW, int clipH, int linesPerPage) {
+      // Rows are shifted up by whole pages; for example page 1 with 4 lines per page moves the
+      // text up 4 line heights.
+      int startY = y - page * linesPerPage * GameConstants.lineHeight;
+      g.setClip(clipX - 1, clipY - 1, clipW, clipH);
+
+      for(int i = 0; i < vec.length; ++i) {
+         if (i >= page * linesPerPage || i < (page + 1) * linesPerPage) {
+            MatrixFont.getInstance().drawText(graphics, vec[i], x, startY + i * GameConstants.lineHeight, 16645881, 3160390, anchor, 1);
+         }
+      }
+
+   }
+
+   public static TaskLoader findScript(Vector vec, int stateId) {
+      if (vec.size() > 0) {
+         for(int i = 0; i < vec.size(); ++i) {
+            TaskLoader temp = (TaskLoader)vec.elementAt(i);
+            // Returns the first loader whose state matches, or null when none does or the list is
+            // empty.
+            if (temp.state == stateId) {
+               return temp;
+            }
+         }
+
+         return null;
+      } else {
+         return null;
+      }
+   }
+
+   public static Npc findSprite(byte id) {
+      Npc result = null;
+      if (app.battleScene.gameMap.npcs.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
+            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (temp.typeIndex == id) {
+               result = temp;
+               return temp;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   public static Monster findNpc(byte id) {
+      Monster result = null;
+      if (app.battleScene.gameMap.minions.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.minions.size(); ++i) {
+            Monster temp = (Monster)app.battleScene.gameMap.minions.elementAt(i);
+            if (temp.monsterId == id) {
+               result = temp;
+               return temp;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   public static Monster2 findMonster(byte id) {
+      Monster2 result = null;
+      if (app.battleScene.gameMap.monsters.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.monsters.size(); ++i) {
+            Monster2 temp = (Monster2)app.battleScene.gameMap.monsters.elementAt(i);
+            if (temp.typeId == id) {
+               result = temp;
+               return temp;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   public static void addItemStats(Equipment it) {
+      // Bonus fields are paired with player fields by position, not by name; removeItemStats
+      // undoes them in the same pairing.
+      app.battleScene.gameMap.player.exp += it.bonusMagic;
+      app.battleScene.gameMap.player.mp += it.bonusMaxMp;
+      app.battleScene.gameMap.player.attack += it.bonusAtk;
+      app.battleScene.gameMap.player.defense += it.bonusDef;
+      app.battleScene.gameMap.player.agility += it.bonusHit;
+      app.battleScene.gameMap.player.magicDefense += it.bonusDodge;
+      app.battleScene.gameMap.player.luck += it.bonusCrit;
+      app.battleScene.gameMap.player.evade += it.bonusSpeed;
+      app.battleScene.gameMap.player.speed += it.bonusLuck;
+   }
+
+   public static void removeItemStats(Equipment it) {
+      app.battleScene.gameMap.player.exp -= it.bonusMagic;
+      // Removing the bonus held in exp clamps hp to the new exp, so hp never stays above it.
+      if (app.battleScene.gameMap.player.hp > app.battleScene.gameMap.player.exp) {
+         app.battleScene.gameMap.player.hp = app.battleScene.gameMap.player.exp;
+      }
+
+      app.battleScene.gameMap.player.mp -= it.bonusMaxMp;
+      // maxMp is clamped to the reduced mp in the same way.
+      if (app.battleScene.gameMap.player.maxMp > app.battleScene.gameMap.player.mp) {
+         app.battleScene.gameMap.player.maxMp = app.battleScene.gameMap.player.mp;
+      }
+
+      app.battleScene.gameMap.player.attack -= it.bonusAtk;
+      app.battleScene.gameMap.player.defense -= it.bonusDef;
+      app.battleScene.gameMap.player.agility -= it.bonusHit;
+      app.battleScene.gameMap.player.magicDefense -= it.bonusDodge;
+      app.battleScene.gameMap.player.luck -= it.bonusCrit;
+      app.battleScene.gameMap.player.evade -= it.bonusSpeed;
+      app.battleScene.gameMap.player.speed -= it.bonusLuck;
+   }
+
+   public final void useItem(byte opt, Equipment item) {
+      // Kinds 20 to 27 use the weapon slot, 28 the accessory, 31 and 32 the ring, 33 and 34 the
+      // badge, and 29 and 30 the charm; any other kind changes nothing.
+      if (Equipment.kindTable[item.itemIndex] >= 20 && Equipment.kindTable[item.itemIndex] <= 27) {
+         // The old item's stats come off first, so a swap never adds both items at once.
+         if (app.battleScene.gameMap.player.weaponId != -1) {
+            Equipment lastItem = app.battleScene.gameMap.player.weapon;
+            removeItemStats(lastItem);
+            // Option 0 equips the new item; any other option only takes off the current one.
+            if (opt == 0) {
+               app.battleScene.gameMap.player.weapon = null;
+               app.battleScene.gameMap.player.weaponId = -1;
+               app.battleScene.gameMap.player.weapon = item;
+               app.battleScene.gameMap.player.weaponId = item.itemIndex;
+               addItemStats(item);
+            }
+
+            // The replaced item is handed back through unequip with a type-2 message, whether or
+            // not a new item went on.
+            app.battleScene.unequip(lastItem);
+            app.battleScene.showMessage(2, lastItem.itemIndex);
+         } else if (opt == 0) {
+            app.battleScene.gameMap.player.weapon = item;
+            app.battleScene.gameMap.player.weaponId = item.itemIndex;
+            addItemStats(item);
+         }
+      } else if (Equipment.kindTable[item.itemIndex] == 28) {
+         if (app.battleScene.gameMap.player.accessoryId != -1) {
+            Equipment temp1 = app.battleScene.gameMap.player.accessory;
+            removeItemStats(temp1);
+            if (opt == 0) {
+               app.battleScene.gameMap.player.accessory = null;
+               app.battleScene.gameMap.player.accessoryId = -1;
+               app.battleScene.gameMap.player.accessory = item;
+               app.battleScene.gameMap.player.accessoryId = item.itemIndex;
+               addItemStats(item);
+            }
+
+            app.battleScene.unequip(temp1);
+            app.battleScene.showMessage(2, temp1.itemIndex);
+         } else if (opt == 0) {
+            app.battleScene.gameMap.player.accessory = item;
+            app.battleScene.gameMap.player.accessoryId = item.itemIndex;
+            addItemStats(item);
+         }
+      } else if (Equipment.kindTable[item.itemIndex] != 29 && Equipment.kindTable[item.itemIndex] != 30) {
+         if (Equipment.kindTable[item.itemIndex] == 31 || Equipment.kindTable[item.itemIndex] == 32) {
+            if (app.battleScene.gameMap.player.ringId != -1) {
+               Equipment temp2 = app.battleScene.gameMap.player.ring;
+               removeItemStats(temp2);
+               if (opt == 0) {
+                  app.battleScene.gameMap.player.ring = null;
+                  app.battleScene.gameMap.player.ringId = -1;
+                  app.battleScene.gameMap.player.ring = item;
+                  app.battleScene.gameMap.player.ringId = item.itemIndex;
+                  addItemStats(item);
+               }
+
+               app.battleScene.unequip(temp2);
+               app.battleScene.showMessage(2, temp2.itemIndex);
+            } else if (opt == 0) {
+               app.battleScene.gameMap.player.ring = item;
+               app.battleScene.gameMap.player.ringId = item.itemIndex;
+               addItemStats(item);
+            }
+         } else if (Equipment.kindTable[item.itemIndex] == 33 || Equipment.kindTable[item.itemIndex] == 34) {
+            if (app.battleScene.gameMap.player.badgeId == -1) {
+               if (opt == 0) {
+                  app.battleScene.gameMap.player.badge = item;
+                  app.battleScene.gameMap.player.badgeId = item.itemIndex;
+                  addItemStats(item);
+               }
+            } else {
+               Equipment temp = app.battleScene.gameMap.player.badge;
+               removeItemStats(temp);
+               if (opt == 0) {
+                  app.battleScene.gameMap.player.badge = null;
+                  app.battleScene.gameMap.player.badgeId = -1;
+                  app.battleScene.gameMap.player.badge = item;
+                  app.battleScene.gameMap.player.badgeId = item.itemIndex;
+                  addItemStats(item);
+               }
+
+               app.battleScene.unequip(temp);
+               app.battleScene.showMessage(2, temp.itemIndex);
+            }
+         }
+      } else if (app.battleScene.gameMap.player.charmId != -1) {
+         Equipment temp = app.battleScene.gameMap.player.charm;
+         removeItemStats(temp);
+         if (opt == 0) {
+            app.battleScene.gameMap.player.charm = null;
+            app.battleScene.gameMap.player.charmId = -1;
+            app.battleScene.gameMap.player.charm = item;
+            app.battleScene.gameMap.player.charmId = item.itemIndex;
+            addItemStats(item);
+         }
+
+         app.battleScene.unequip(temp);
+         app.battleScene.showMessage(2, temp.itemIndex);
+      } else if (opt == 0) {
+         app.battleScene.gameMap.player.charm = item;
+         app.battleScene.gameMap.player.charmId = item.itemIndex;
+         addItemStats(item);
+      }
+
+   }
+
+   public static void discardItem(Equipment it) {
+      // Items with more than one use lose one; the last use removes the item from both lists.
+      if (it.durability > 1) {
+         it.consumeDurability(1);
+      } else {
+         System.out.println(new StringBuffer("删除一个物品!~").append(it.itemIndex).append("//").append(it.instanceId).toString());
+         app.battleScene.inventory.removeElement(it);
+         app.battleScene.equipments.removeElement(it);
+      }
+
+   }
+
+   public final void loadTileRow(int[] data, int start, int end) {
+      tileData[start] = MatrixFont.getInstance().wrapLines(data, end);
+   }
+
+   public static void setItemState(int mapId, int targetId, int mode, int aux) {
+      int[] vData = null;
+      int[] v2;
+      if (flagEvents.size() > 0) {
+         for(int i = 0; i < flagEvents.size(); ++i) {
+            v2 = (int[])flagEvents.elementAt(i);
+            // Older records for the same map and target are removed and their kept fields carried
+            // over; if several exist the last one found wins.
+            if (v2[0] == mapId && v2[1] == targetId) {
+               vData = new int[3];
+               vData[0] = v2[2];
+               vData[1] = v2[5];
+               vData[2] = v2[6];
+               flagEvents.removeElementAt(i);
+               --i;
+            }
+         }
+
+         // With no earlier record the defaults are visible 1, value 0 and no overlay (-1).
+         if (vData == null) {
+            vData = new int[3];
+            vData[0] = 1;
+            vData[1] = 0;
+            vData[2] = -1;
+         }
+      } else {
+         vData = new int[3];
+         vData[0] = 1;
+         vData[1] = 0;
+         vData[2] = -1;
+      }
+
+      // Flag record layout: map, target, active (1 or 0), width, height, value, overlay index.
+      v2 = new int[7];
+      v2[0] = mapId;
+      v2[1] = targetId;
+      v2[2] = vData[0];
+      v2[3] = mode;
+      v2[4] = aux;
+      v2[5] = vData[1];
+      v2[6] = vData[2];
+      if (currentMap == mapId && app.battleScene.gameMap.npcs.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
+            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (temp.typeIndex == targetId) {
+               temp.width = mode;
+               temp.height = aux;
+               temp.overlayIndex = (byte)v2[6];
+            }
+         }
+      }
+
+      flagEvents.addElement(v2);
+   }
+
+   public static void setItemStateFlag(int mapId, int targetId, boolean enabled, int value) {
+      int[] vData = null;
+      int[] v2;
+      if (flagEvents.size() > 0) {
+         for(int i = 0; i < flagEvents.size(); ++i) {
+            v2 = (int[])flagEvents.elementAt(i);
+            if (v2[0] == mapId && v2[1] == targetId) {
+               vData = new int[4];
+               vData[0] = v2[3];
+               vData[1] = v2[4];
+               // A value of -1 keeps the stored value, or 0 when there is no record.
+               if (value == -1) {
+                  vData[2] = v2[5];
+               } else {
+                  vData[2] = value;
+               }
+
+               vData[3] = v2[6];
+               flagEvents.removeElementAt(i);
+               --i;
+            }
+         }
+
+         if (vData == null) {
+            vData = new int[4];
+            // Defaults for a new record come from Npc.widths and Npc.heights, so targetId must be
+            // a valid index into them.
+            vData[0] = Npc.widths[targetId];
+            vData[1] = Npc.heights[targetId];
+            if (value == -1) {
+               vData[2] = 0;
+            } else {
+               vData[2] = value;
+            }
+
+            vData[3] = -1;
+         }
+      } else {
+         vData = new int[4];
+         vData[0] = Npc.widths[targetId];
+         vData[1] = Npc.heights[targetId];
+         if (value == -1) {
+            vData[2] = 0;
+         } else {
+            vData[2] = value;
+         }
+
+         vData[3] = -1;
+      }
+
+      v2 = new int[7];
+      v2[0] = mapId;
+      v2[1] = targetId;
+      if (enabled) {
+         v2[2] = 1;
+      } else {
+         v2[2] = 0;
+      }
+
+      v2[3] = vData[0];
+      v2[4] = vData[1];
+      v2[5] = vData[2];
+      v2[6] = vData[3];
+      if (currentMap == mapId && app.battleScene.gameMap.npcs.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
+            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (temp.typeIndex == targetId) {
+               temp.active = enabled;
+               temp.overlayIndex = (byte)v2[6];
+               temp.holder.setValue(v2[5]);
+            }
+         }
+      }
+
+      flagEvents.addElement(v2);
+   }
+
+   public static void setItemStateByte(int mapId, int targetId, byte mode, int aux) {
+      int[] vData = null;
+      int[] v2;
+      if (flagEvents.size() > 0) {
+         for(int i = 0; i < flagEvents.size(); ++i) {
+            v2 = (int[])flagEvents.elementAt(i);
+            if (v2[0] == mapId && v2[1] == targetId) {
+               vData = new int[5];
+               vData[0] = v2[3];
+               vData[1] = v2[4];
+               if (aux == -1) {
+                  vData[2] = v2[5];
+               } else {
+                  vData[2] = aux;
+               }
+
+               vData[3] = v2[2];
+               // Any mode below -1 keeps the stored overlay index; -1 itself is stored as "no
+               // overlay".
+               if (mode < -1) {
+                  vData[4] = v2[6];
+               } else {
+                  vData[4] = mode;
+               }
+
+               flagEvents.removeElementAt(i);
+               --i;
+            }
+         }
+
+         if (vData == null) {
+            vData = new int[5];
+            vData[0] = Npc.widths[targetId];
+            vData[1] = Npc.heights[targetId];
+            if (aux == -1) {
+               vData[2] = 0;
+            } else {
+               vData[2] = aux;
+            }
+
+            vData[3] = 1;
+            if (mode < -1) {
+               vData[4] = -1;
+            } else {
+               vData[4] = mode;
+            }
+         }
+      } else {
+         vData = new int[5];
+         vData[0] = Npc.widths[targetId];
+         vData[1] = Npc.heights[targetId];
+         if (aux == -1) {
+            vData[2] = 0;
+         } else {
+            vData[2] = aux;
+         }
+
+         vData[3] = 1;
+         if (mode < -1) {
+            vData[4] = -1;
+         } else {
+            vData[4] = mode;
+         }
+      }
+
+      v2 = new int[7];
+      v2[0] = mapId;
+      v2[1] = targetId;
+      v2[2] = vData[3];
+      v2[3] = vData[0];
+      v2[4] = vData[1];
+      v2[5] = vData[2];
+      v2[6] = vData[4];
+      if (currentMap == mapId && app.battleScene.gameMap.npcs.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
+            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (temp.typeIndex == targetId) {
+               if (v2[2] == 1) {
+                  temp.active = true;
+               } else {
+                  temp.active = false;
+               }
+
+               temp.overlayIndex = (byte)v2[6];
+               // The value is pushed to the live sprite only when aux is given; it is still stored
+               // either way.
+               if (aux > -1) {
+                  temp.holder.setValue(v2[5]);
+               }
+            }
+         }
+      }
+
+      flagEvents.addElement(v2);
+   }
+
+   public static void setMapState(int mapId, int targetId, boolean enabled) {
+      int[] vData = null;
+      int[] v2;
+      if (chestEvents.size() > 0) {
+         for(int i = 0; i < chestEvents.size(); ++i) {
+            v2 = (int[])chestEvents.elementAt(i);
+            if (v2[0] == mapId && v2[1] == targetId) {
+               vData = new int[2];
+               vData[0] = v2[3];
+               vData[1] = v2[4];
+               chestEvents.removeElementAt(i);
+               --i;
+            }
+         }
+
+         if (vData == null) {
+            vData = new int[2];
+            // Chest records store map, target, enabled flag and two values taken from the Merchant
+            // tables, which targetId must index.
+            vData[0] = Merchant.frameBytesE[targetId];
+            vData[1] = Merchant.frameBytesF[targetId];
+         }
+      } else {
+         vData = new int[2];
+         vData[0] = Merchant.frameBytesE[targetId];
+         vData[1] = Merchant.frameBytesF[targetId];
+      }
+
+      v2 = new int[5];
+      v2[0] = mapId;
+      v2[1] = targetId;
+      if (enabled) {
+         v2[2] = 1;
+      } else {
+         v2[2] = 0;
+      }
+
+      v2[3] = vData[0];
+      v2[4] = vData[1];
+      if (currentMap == mapId && app.battleScene.gameMap.plates.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.plates.size(); ++i) {
+            Merchant temp = (Merchant)app.battleScene.gameMap.plates.elementAt(i);
+            if (temp.typeId == targetId) {
+               temp.facingRight = enabled;
+            }
+         }
+      }
+
+      chestEvents.addElement(v2);
+   }
+
+   public static void setDoorState(int mapId, int targetId, boolean enabled, boolean extra) {
+      int[] v2;
+      if (doorEvents.size() > 0) {
+         for(int i = 0; i < doorEvents.size(); ++i) {
+            v2 = (int[])doorEvents.elementAt(i);
+            if (v2[0] == mapId && v2[1] == targetId) {
+               doorEvents.removeElementAt(i);
+               --i;
+            }
+         }
+      }
+
+      v2 = new int[4];
+      // Any earlier record for this map and target was removed above, so at most one record per
+      // pair is ever stored.
+      v2[0] = mapId;
+      v2[1] = targetId;
+      if (enabled) {
+         v2[2] = 1;
+      } else {
+         v2[2] = 0;
+      }
+
+      if (extra) {
+         v2[3] = 1;
+      } else {
+         v2[3] = 0;
+      }
+
+      if (currentMap == mapId && app.battleScene.gameMap.minions.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.minions.size(); ++i) {
+            Monster temp = (Monster)app.battleScene.gameMap.minions.elementAt(i);
+            if (temp.monsterId == targetId) {
+               temp.visible = enabled;
+               temp.dead = extra;
+            }
+         }
+      }
+
+      // the default state (enabled, not extra) is not stored
+      if (!enabled || extra) {
+         doorEvents.addElement(v2);
+      }
+
+   }
+
+   public static void setNpcState(int mapId, int targetId, int mode) {
+      int[] v2;
+      // Stored records are matched on map and target only, so the newest mode replaces any earlier
+      // one.
+      if (monsterEvents.size() > 0) {
+         for(int i = 0; i < monsterEvents.size(); ++i) {
+            v2 = (int[])monsterEvents.elementAt(i);
+            if (v2[0] == mapId && v2[1] == targetId) {
+               monsterEvents.removeElementAt(i);
+               --i;
+            }
+         }
+      }
+
+      v2 = new int[3];
+      v2[0] = mapId;
+      v2[1] = targetId;
+      v2[2] = mode;
+      // Live objects are updated only when the change is for the map now loaded; other maps pick
+      // it up from the stored record.
+      if (currentMap == mapId) {
+         if (app.battleScene.gameMap.obstacles.size() > 0) {
+            for(int i = 0; i < app.battleScene.gameMap.obstacles.size(); ++i) {
+               Obstacle tmp = (Obstacle)app.battleScene.gameMap.obstacles.elementAt(i);
+               if (tmp.id == targetId) {
+                  System.out.println(new StringBuffer("改变一个本地图装饰物帧组并存储:").append(targetId).toString());
+                  tmp.holder.setValue(mode);
+               }
+            }
+         }
+
+         if (app.battleScene.gameMap.overlays.size() > 0) {
+            for(int i = 0; i < app.battleScene.gameMap.overlays.size(); ++i) {
+               Obstacle tmp = (Obstacle)app.battleScene.gameMap.overlays.elementAt(i);
+               if (tmp.id == targetId) {
+                  tmp.holder.setValue(mode);
+               }
+            }
+         }
+      }
+
+      monsterEvents.addElement(v2);
+   }
+
+   public static void setChestState(int mapId, int targetId, int mode) {
+      int[] v2;
+      if (itemEvents.size() > 0) {
+         for(int i = 0; i < itemEvents.size(); ++i) {
+            v2 = (int[])itemEvents.elementAt(i);
+            if (v2[0] == mapId && v2[1] == targetId) {
+               itemEvents.removeElementAt(i);
+               --i;
+            }
+         }
+      }
+
+      v2 = new int[3];
+      v2[0] = mapId;
+      v2[1] = targetId;
+      v2[2] = mode;
+      if (currentMap == mapId && app.battleScene.gameMap.zones.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.zones.size(); ++i) {
+            DamageEffect temp = (DamageEffect)app.battleScene.gameMap.zones.elementAt(i);
+            if (temp.level == targetId) {
+               temp.sprite.setValue(mode);
+            }
+         }
+      }
+
+      itemEvents.addElement(v2);
+   }
+
+   public static void setSwitch(int mapId, int mode) {
+      int[] v2;
+      if (switchEvents.size() > 0) {
+         for(int i = 0; i < switchEvents.size(); ++i) {
+            v2 = (int[])switchEvents.elementAt(i);
+            if (v2[0] == mapId) {
+               switchEvents.removeElementAt(i);
+               --i;
+            }
+         }
+      }
+
+      if (mode == 1) {
+         v2 = new int[1];
+         v2[0] = mapId;
+         switchEvents.addElement(v2);
+         if (currentMap == mapId) {
+            waiting = true;
+         }
+      } else if (currentMap == mapId) {
+         waiting = false;
+      }
+
+   }
+
+   /**
+    * Returns null if opening the frames throws before the sprite is made.
+    */
+   public static AnimatedSprite2 loadMenu(String path, int style) {
+      AnimatedSprite2 result = null;
+      try {
+         FrameData data = ResourceLoader.openFrames(path, false, style);
+         result = new AnimatedSprite2(data, 0, 0);
+         result.setDirection(0);
+         result.setFrame(0);
+      } catch (Exception e) {
+         // a failed load leaves the sprite as far as it got
+      }
+
+      return result;
+   }
+
+   public static void loadDialog() {
+      script.grid = MatrixFont.getInstance().loadMatrix(new StringBuffer("bin/dialo").append(dialogIndex).toString());
+   }
+
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class CombatMath {
+
+	private static Random random = new Random();
+
+	/**
+	 * Rolls 1 to 1000; with no attacker the defender's half evade is the chance, e.g. evade 300
+	 * hits on rolls up to 150.
+	 */
+	public static boolean rollHit(Actor attacker, Actor defender) {
+		int hit = rollUpTo(1000);
+		if (attacker == null) {
+			if (hit <= defender.evade / 2)
+				return true;
+		} else if (hit <= attacker.evade - defender.evade / 2)
+			return true;
+		return false;
+	}
+
+	/**
+	 * Heavy hits double the scale: a difference of 10 with roll 100 gives 20 heavy, 10 normal.
+	 */
+	public static int computeDamage(boolean heavy, Actor attacker, Actor defender) {
+		int dmg = 0;
+		if (heavy)
+			dmg = (attacker.attack - defender.defense) * rollRange(40, 80) / 50;
+		else
+			dmg = (attacker.attack - defender.defense) * rollRange(40, 80) / 100;
+		// Zero or negative damage becomes a random 1 to 3.
+		if (dmg <= 0)
+			dmg = rollUpTo(3);
+		return dmg;
+	}
+
+	public static int applyLevelBonus(int base, Actor attacker, Actor defender) {
+		int dmg = base + (attacker.attack - defender.defense) * rollRange(40, 80) / 100;
+		if (dmg <= 0)
+			dmg = rollUpTo(5);
+		return dmg;
+	}
+
+	public static int applyDefenseBonus(int base, Actor attacker, Actor defender) {
+		int dmg = base + (attacker.agility - defender.magicDefense) * rollRange(40, 80) / 100;
+		if (dmg <= 0)
+			dmg = rollUpTo(5);
+		return dmg;
+	}
+
+	public static int applyMixedBonus(int base, Actor attacker, Actor defender) {
+		int dmg = base + (attacker.agility - defender.magicDefense / 2 + attacker.attack - defender.defense / 2)
+				* rollRange(40, 80) / 200;
+		if (dmg <= 0)
+			dmg = rollUpTo(5);
+		return dmg;
+	}
+
+	/**
+	 * Returns 1 to max; zero gives 0. Math.abs of Integer.MIN_VALUE stays negative, so that one
+	 * draw can yield a value of 0 or less.
+	 */
+	public static int rollUpTo(int max) {
+		if (max == 0)
+			return 0;
+		int r = random.nextInt();
+		r = Math.abs(r);
+		int val = r % max + 1;
+		return val;
+	}
+
+	/**
+	 * First argument is the spread and second the base: rollRange(40, 80) gives 81 to 120.
+	 */
+	public static int rollRange(int max, int base) {
+		int val = rollUpTo(max) + base;
+		return val;
+	}
+
+	/**
+	 * Grants one level per call even if enough experience for several remains.
+	 */
+	public static boolean levelUp(Player p) {
+		if (p.expPoints >= p.expNeeded) {
+			System.out.println("升级！~");
+			BaseScreen2.sceneId += p.level;
+			p.level++;
+			p.expPoints -= p.expNeeded;
+			// expForLevel(n) is 50n - 30, e.g. level 3 needs 120.
+			p.expNeeded = expForLevel(p.level);
+			p.exp += p.lastY;
+			p.hp = p.exp;
+			p.mp += p.targetY2;
+			p.currentMp = p.mp;
+			p.attack += p.offsetX;
+			p.defense += p.offsetY;
+			p.agility += p.width;
+			p.magicDefense += p.height;
+			p.luck += p.spriteWidth;
+			p.evade += p.spriteHeight;
+			p.speed += p.lastX;
+			if (p.level <= 60)
+				p.state++;
+			BaseScreen2.app.world.hud.refresh(0);
+			BaseScreen2.app.world.map.player.levelUpFlag = 1;
+			return true;
+		}
+		return false;
+	}
+
+	public static int calcSkillDamage(boolean heavy, Player player) {
+		int dmg = player.exp * 5 / 100 - player.defense / 2;
+		if (dmg <= 0)
+			dmg = rollUpTo(5);
+		if (heavy)
+			dmg <<= 1;
+		return dmg;
+	}
+
+	/**
+	 * Outranking by 1 keeps 60 percent, by 2 keeps 20, by 3 or more none; a zero result becomes 1
+	 * or 2.
+	 */
+	public static int calcLevelGap(Actor a, Actor b, int base) {
+		int diff = a.level - b.level;
+		int ratio = 0;
+		if (diff <= 0)
+			ratio = 100;
+		else
+			switch (diff) {
+			case 1: // '\001'
+				ratio = 60;
+				break;
+
+			case 2: // '\002'
+				ratio = 20;
+				break;
+
+			default:
+				ratio = 0;
+				break;
+			}
+		int dmg = base * ratio / 100;
+		if (dmg == 0)
+			dmg = rollUpTo(2);
+		return dmg;
+	}
+
+	public static int levelGapBonus(Actor attacker, Actor defender, int base) {
+		// Throws if base is outside rewardTable; halved reward never drops below 1.
+		int dmg = Monster2.rewardTable[base];
+		if (attacker.level > defender.level)
+			if ((dmg /= 2) <= 0)
+				dmg = 1;
+		return dmg;
+	}
+
+	public static int expForLevel(int level) {
+		int exp = level * 50 - 30;
+		return exp;
+	}
+
+	/**
+	 * Roll is 1 to 100, so percent 0 never succeeds and 100 always does.
+	 */
+	public static boolean chance(int percent) {
+		int roll = rollUpTo(100);
+		if (roll <= percent)
+			return true;
+		else
+			return false;
+	}
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DamageEffect implements DepthSprite {
+    public AnimatedSprite2 sprite;
+    public AnimatedSprite2 auxSprite;
+    public int group;
+    public int level;
+    private byte startFrame;
+    private byte auxKind;
+    private byte auxFrame;
+    public short x;
+    public short y;
+    public short width;
+    public short height;
+    private short centerX;
+    private short anchorY;
+    private byte facing;
+
+    public DamageEffect(short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
+        // Params packs group and level as group*100+level, e.g. 1203 gives group 12 and level 3.
+        group = params / 100;
+        level = params % 100;
+        this.startFrame = startFrame;
+        this.auxKind = auxKind;
+        this.auxFrame = auxFrame;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        // The sprite is anchored at the bottom centre of the area, matching the offset set in
+        // draw.
+        centerX = (short) (this.x + this.width / 2);
+        anchorY = (short) (this.y + this.height);
+        // A negative auxKind means no aux animation; update uses the same test to choose between
+        // shooting and touch damage.
+        if (this.auxKind >= 0) {
+            try {
+                FrameData fd = ResourceLoader.loadFrameData("/other", false, this.auxKind);
+                auxSprite = new AnimatedSprite2(fd, 0, 0);
+                auxSprite.setAction(this.auxFrame);
+                auxSprite.setFrame(0);
+            } catch (Exception ex) {
+                System.out.println("加载伤害物附带动画载资源出错...");
+            }
+        }
+
+        try {
+            FrameData fd = ResourceLoader.loadFrameData("/other", false, (byte) group);
+            sprite = new AnimatedSprite2(fd, 0, 0);
+            sprite.setOffset(centerX - BaseScreen2.app.mode.gameMap.cameraX, anchorY - BaseScreen2.app.mode.gameMap.cameraY);
+            sprite.setAction(this.startFrame);
+            sprite.setFrame(0);
+        } catch (Exception ex) {
+            System.out.println("伤害物加载资源出错...");
+        }
+        facing = GameConstants.FACE_LEFT;
+    }
+
+    public DamageEffect(AnimatedSprite2 spr, AnimatedSprite2 aux, short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
+        group = params / 100;
+        level = params % 100;
+        this.startFrame = startFrame;
+        this.auxKind = auxKind;
+        this.auxFrame = auxFrame;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        centerX = (short) (this.x + this.width / 2);
+        anchorY = (short) (this.y + this.height);
+        if (this.auxKind >= 0) {
+            System.out.println("加载伤害物附带动画...");
+            auxSprite = new AnimatedSprite2(aux);
+            auxSprite.setAction(this.auxFrame);
+            auxSprite.setFrame(0);
+        }
+        sprite = new AnimatedSprite2(spr);
+        // The offset is set on the shared source sprite, not on the copy; draw sets the copy's
+        // offset each frame.
+        spr.setOffset(centerX - BaseScreen2.app.mode.gameMap.cameraX, anchorY - BaseScreen2.app.mode.gameMap.cameraY);
+        sprite.setAction(startFrame);
+        sprite.setFrame(0);
+        facing = GameConstants.FACE_LEFT;
+    }
+
+    public final void update(GameMap gameMap, AnimatedSprite2 player) {
+        if (auxKind >= 0) {
+            // A shot is fired when the animation is on step 1 of a multi-step action, once per
+            // frame spent on that step.
+            if (sprite.getStepCount() > 1 && sprite.getStep() == 1) {
+                Missile proj = null;
+                int[] trans = sprite.getFrameRect(1);
+                int shotX = trans[0] + gameMap.cameraX + trans[2] / 2;
+                if (facing == GameConstants.FACE_LEFT) {
+                    proj = new Missile(auxSprite, facing, shotX, y, auxFrame, false);
+                } else if (facing == GameConstants.FACE_RIGHT) {
+                    proj = new Missile(auxSprite, facing, shotX, y, auxFrame, false);
+                }
+                // Damage goes in the projectile's timer and the hit result in its active flag.
+                boolean isHit = CombatMath.rollHit(null, gameMap.player);
+                int num = CombatMath.calcSkillDamage(isHit, gameMap.player);
+                proj.timer = num;
+                proj.active = isHit;
+                gameMap.rangedShots.addElement(proj);
+            }
+            if (sprite.isFinished()) {
+                if (player.getOffsetX() > sprite.getOffsetX()) {
+                    facing = GameConstants.FACE_RIGHT;
+                    sprite.setDirection((byte) 1);
+                    if (auxKind >= 0) {
+                        auxSprite.setDirection((byte) 1);
+                    }
+                } else if (player.getOffsetX() < sprite.getOffsetX()) {
+                    facing = GameConstants.FACE_LEFT;
+                    sprite.setDirection((byte) 0);
+                    if (auxKind >= 0) {
+                        auxSprite.setDirection((byte) 0);
+                    }
+                }
+            }
+        } else {
+            // Touch damage is skipped while the player is in moveState 7, and also in 12 even on
+            // contact.
+            if (BaseScreen2.app.mode.gameMap.player.moveState != 7) {
+                if (sprite.collidesWith(BaseScreen2.app.mode.gameMap.player.sprite, 0, 1)) {
+                    if (BaseScreen2.app.mode.gameMap.player.moveState != 12) {
+                        boolean b = CombatMath.rollHit(null, gameMap.player);
+                        int i = CombatMath.calcSkillDamage(b, gameMap.player);
+                        BaseScreen2.app.mode.gameMap.player.takeDamage(i, b);
+                    }
+                }
+            }
+        }
+    }
+
+    public final int getDepth() {
+        return y;
+    }
+
+    public final void draw(Graphics g, int offsetX, int offsetY) {
+        sprite.setOffset(centerX - offsetX, anchorY - offsetY);
+        sprite.paint(g);
+        // The frame advances after painting, so the first paint shows frame 0.
+        sprite.advance();
+    }
+}

@@ -1,0 +1,652 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public final class GameCanvas extends Canvas implements Runnable
+
+{
+    private Thread gameThread;
+    private GameMidlet midlet;
+    public BaseScreen2 scene;
+    public Image[] uiImages;
+    public Image[] tileImages;
+    public Image[] numberImages;
+    public Image[] digitImages;
+    public MenuScreen startScene;
+    public LoadingScene mapScene;                               
+    public GameScreen battleScene; 
+    public MusicPlayer musicPlayer; 
+    public byte musicId;            
+    public boolean musicOn;        
+    public boolean musicStarted;   
+    public HitArea[] spriteSets;   
+    private boolean paused;        
+    
+    /**
+     * Builds every static data table and scene before the first frame, so the canvas must be
+     * constructed before startGame runs the loop.
+     */
+    public GameCanvas(GameMidlet midlet)
+
+    {
+    	this.musicStarted = false;
+        this.setFullScreenMode(true);
+        
+        this.paused = false;
+        this.midlet = midlet;
+        // Set before any scene or table is created, since code reached from here can read
+        // BaseScreen2.app.
+        BaseScreen2.app = this;
+        MatrixFont.getInstance().loadFont("bin/font");
+        this.uiImages = new Image[11];
+        this.numberImages = new Image[10];
+        this.tileImages = new Image[60];
+        this.digitImages = new Image[10];
+        // Each loader fills static tables from one resource, and a collection runs after each to
+        // keep peak heap low on small devices. The load order only matters if a later table reads
+        // an earlier one.
+        this.loadItems();
+        System.gc();
+        this.loadNpcs();
+        System.gc();
+        this.loadBusinesses();
+        System.gc();
+        this.loadBusinessBackgrounds();
+        System.gc();
+        this.loadMonsters();
+        System.gc();
+        this.loadBoxes();
+        System.gc();
+        System.gc();
+        this.loadSkills();
+        System.gc();
+        // Track 0 is the default; playMusic builds its file name from this field, e.g. 0 gives
+        // "/music/0.mid".
+        this.musicId = 0;
+        this.musicPlayer = new MusicPlayer();
+        this.mapScene = new LoadingScene();
+        this.startScene = new MenuScreen();
+        this.battleScene = new GameScreen();
+        BaseScreen2.digitMap = MatrixFont.getInstance().loadMatrix("bin/tip");
+        BaseScreen2.charMap = MatrixFont.getInstance().loadMatrix("bin/dialo");
+        if (BaseScreen2.mainMenu == null) {
+            BaseScreen2.app.getClass();
+            BaseScreen2.mainMenu = BaseScreen2.loadMenu("/other", 0);
+        }
+        System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        // Set up the upload/billing screen and its service settings
+        UploadScreen.getInstance();
+        String firstText = "6klUf2/Bij3kFQyAsrA8uAxPkbQ=";
+        String secondText = "000000000000";
+        int n = 10987;
+        Game.init(n, secondText, firstText);
+        final int[] values = new int[5];
+        values[1] = 200;
+        values[2] = 400;
+        values[3] = 600;
+        values[4] = 800;
+        // Each price lines up by index with the code at the same position; slot 0 keeps the
+        // default 0, so "2781" pairs with 0 and "2785" with 800.
+        UploadScreen.getInstance().setData(values, (String[])new String[] { "2781", "2782", "2783", "2784", "2785" });
+        UploadScreen.getInstance();
+        // -6 and -7 are the soft-key codes given to both the upload screen and Game, so the two
+        // must stay equal.
+        UploadScreen.keySelect = -6;
+        UploadScreen.keyCancel = -7;
+        Game.setSoftKeys(-6, -7);
+        UploadScreen.getInstance().font = Font.getDefaultFont();
+        UploadScreen.getInstance().lineHeight = UploadScreen.getInstance().font.getHeight();
+        // Matches the fixed 240x320 area that paint centres and clips to.
+        UploadScreen.getInstance().screenWidth = 240;
+        UploadScreen.getInstance().screenHeight = 320;
+        UploadScreen.getInstance().midlet = this.midlet;
+        System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        // The menu is the first scene; it must be set here because paint and the key handlers call
+        // scene without a null check.
+        this.scene = this.startScene;
+        this.scene.init((byte)(-1), (byte)50);
+    }
+    
+    /**
+     * Reads the skill table: an int count, then per record an int-prefixed int list, then the
+     * fixed fields in file order. Any change to read order or field width shifts every later
+     * value. A count of 0 leaves all arrays empty.
+     */
+    private void loadSkills() {
+        InputStream openStream = null;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/skill.bin");
+            openStream = resourceAsStream;
+            final DataInputStream in = new DataInputStream(openStream);
+            int j = in.readInt();
+            TableData.tileMap = new int[j][];
+            TableData.tileTypes = new byte[j];
+            TableData.xOffsets = new int[j];
+            TableData.yOffsets = new int[j];
+            TableData.stepTable = new byte[j];
+            TableData.widths = new int[j];
+            TableData.heights = new int[j];
+            TableData.flagsA = new byte[j];
+            TableData.flagsB = new byte[j];
+            TableData.counts = new int[j];
+            TableData.frameTable = new int[j][];
+            TableData.paletteData = new byte[j];
+            for (int i = 0; i < j; ++i) {
+                int k = in.readInt();
+                TableData.tileMap[i] = new int[k];
+                for (int l = 0; l < k; ++l) {
+                    TableData.tileMap[i][l] = in.readInt();
+                }
+                TableData.tileTypes[i] = in.readByte();
+                TableData.xOffsets[i] = in.readInt();
+                TableData.yOffsets[i] = in.readInt();
+                TableData.stepTable[i] = in.readByte();
+                TableData.widths[i] = in.readInt();
+                TableData.heights[i] = in.readInt();
+                TableData.flagsA[i] = in.readByte();
+                TableData.flagsB[i] = in.readByte();
+                TableData.counts[i] = in.readInt();
+                k = in.readInt();
+                TableData.frameTable[i] = new int[k];
+                for (int l = 0; l < k; ++l) {
+                    TableData.frameTable[i][l] = in.readInt();
+                }
+                // Not stored in the file; every record starts with 0 here.
+                TableData.paletteData[i] = 0;
+            }
+            in.close();
+            openStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Reads the box table. Widths differ per field (byte or int), so each read must match the file
+     * layout exactly.
+     */
+    private void loadBoxes() {
+        InputStream openStream = null;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/box.bin");
+            openStream = resourceAsStream;
+            final DataInputStream in = new DataInputStream(openStream);
+            final int j = in.readInt();
+            Portal.portalData = new byte[j];
+            Portal.portalIds = new int[j];
+            Portal.portalFlags = new byte[j];
+            Portal.portalXs = new int[j];
+            Portal.portalYs = new byte[j];
+            Portal.portalWidths = new int[j];
+            Portal.portalHeights = new byte[j];
+            Portal.portalSteps = new int[j];
+            Portal.portalTypes = new byte[j];
+            // One save slot per box record, all zeroed, so this array's length always equals the
+            // box count.
+            BaseScreen2.saveData = new byte[j];
+            for (int i = 0; i < j; ++i) {
+                // Cleared before any reads for this record.
+                BaseScreen2.saveData[i] = 0;
+                Portal.portalData[i] = in.readByte();
+                Portal.portalIds[i] = in.readInt();
+                Portal.portalFlags[i] = in.readByte();
+                Portal.portalXs[i] = in.readInt();
+                Portal.portalYs[i] = in.readByte();
+                Portal.portalWidths[i] = in.readInt();
+                Portal.portalHeights[i] = in.readByte();
+                Portal.portalSteps[i] = in.readInt();
+                Portal.portalTypes[i] = in.readByte();
+            }
+            in.close();
+            openStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Reads the monster table: an int-prefixed skill id list, then fixed fields in file order,
+     * with bytes and ints mixed as read below.
+     */
+    private void loadMonsters() {
+        InputStream openStream = null;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/monster.bin");
+            openStream = resourceAsStream;
+            final DataInputStream in = new DataInputStream(openStream);
+            final int j = in.readInt();
+            Monster2.skillIds = new int[j][];
+            Monster2.elements = new byte[j];
+            Monster2.hp = new int[j];
+            Monster2.attack = new int[j];
+            Monster2.defense = new int[j];
+            Monster2.speed = new int[j];
+            Monster2.exp = new int[j];
+            Monster2.gold = new int[j];
+            Monster2.dropRate = new int[j];
+            Monster2.dropItem = new int[j];
+            Monster2.spawnWeight = new int[j];
+            Monster2.width = new int[j];
+            Monster2.height = new int[j];
+            Monster2.moveRange = new int[j];
+            Monster2.aiMode = new int[j];
+            Monster2.flagsQ = new byte[j];
+            Monster2.dataR = new int[j];
+            Monster2.flagsS = new byte[j];
+            Monster2.dataT = new int[j];
+            Monster2.flagsU = new byte[j];
+            for (int i = 0; i < j; ++i) {
+                final int k = in.readInt();
+                Monster2.skillIds[i] = new int[k];
+                for (int l = 0; l < k; ++l) {
+                    Monster2.skillIds[i][l] = in.readInt();
+                }
+                Monster2.elements[i] = in.readByte();
+                Monster2.hp[i] = in.readInt();
+                Monster2.attack[i] = in.readInt();
+                Monster2.defense[i] = in.readInt();
+                Monster2.speed[i] = in.readInt();
+                Monster2.exp[i] = in.readInt();
+                Monster2.gold[i] = in.readInt();
+                Monster2.dropRate[i] = in.readInt();
+                Monster2.dropItem[i] = in.readInt();
+                Monster2.spawnWeight[i] = in.readInt();
+                Monster2.width[i] = in.readInt();
+                Monster2.height[i] = in.readInt();
+                Monster2.moveRange[i] = in.readInt();
+                Monster2.aiMode[i] = in.readInt();
+                Monster2.flagsQ[i] = in.readByte();
+                Monster2.dataR[i] = in.readInt();
+                Monster2.flagsS[i] = in.readByte();
+                Monster2.dataT[i] = in.readInt();
+                Monster2.flagsU[i] = in.readByte();
+            }
+            in.close();
+            openStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Reads background rows: an int count, then per row an int length and that many ints. Rows may
+     * differ in length.
+     */
+    private void loadBusinessBackgrounds() {
+        InputStream openStream = null;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/businessbg.bin");
+            openStream = resourceAsStream;
+            final DataInputStream in = new DataInputStream(openStream);
+            final int j = in.readInt();
+            BusinessBgData.backgroundRows = new int[j][];
+            for (int i = 0; i < j; ++i) {
+                final int k = in.readInt();
+                BusinessBgData.backgroundRows[i] = new int[k];
+                for (int l = 0; l < k; ++l) {
+                    BusinessBgData.backgroundRows[i][l] = in.readInt();
+                }
+            }
+            in.close();
+            openStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Reads merchant records: an int-prefixed frame list, one type byte, six ints, then two flag
+     * bytes.
+     */
+    private void loadBusinesses() {
+        InputStream openStream = null;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/business.bin");
+            openStream = resourceAsStream;
+            final DataInputStream in = new DataInputStream(openStream);
+            final int j = in.readInt();
+            Merchant.npcFrames = new int[j][];
+            Merchant.npcTypes = new byte[j];
+            Merchant.frameBytesC = new int[j];
+            Merchant.frameBytesD = new int[j];
+            Merchant.frameBytesE = new int[j];
+            Merchant.frameBytesF = new int[j];
+            Merchant.frameBytesG = new int[j];
+            Merchant.frameBytesH = new int[j];
+            Merchant.frameFlagsI = new byte[j];
+            Merchant.frameFlagsJ = new byte[j];
+            for (int i = 0; i < j; ++i) {
+                final int k = in.readInt();
+                Merchant.npcFrames[i] = new int[k];
+                for (int l = 0; l < k; ++l) {
+                    Merchant.npcFrames[i][l] = in.readInt();
+                }
+                Merchant.npcTypes[i] = in.readByte();
+                Merchant.frameBytesC[i] = in.readInt();
+                Merchant.frameBytesD[i] = in.readInt();
+                Merchant.frameBytesE[i] = in.readInt();
+                Merchant.frameBytesF[i] = in.readInt();
+                Merchant.frameBytesG[i] = in.readInt();
+                Merchant.frameBytesH[i] = in.readInt();
+                Merchant.frameFlagsI[i] = in.readByte();
+                Merchant.frameFlagsJ[i] = in.readByte();
+            }
+            in.close();
+            openStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Reads NPC records: an int-prefixed frame list, one type byte, then four ints.
+     */
+    private void loadNpcs() {
+        InputStream openStream = null;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/npc.bin");
+            openStream = resourceAsStream;
+            final DataInputStream in = new DataInputStream(openStream);
+            final int j = in.readInt();
+            Npc.frameTable = new int[j][];
+            Npc.npcTypes = new byte[j];
+            Npc.offsetsX = new int[j];
+            Npc.offsetsY = new int[j];
+            Npc.widths = new int[j];
+            Npc.heights = new int[j];
+            for (int i = 0; i < j; ++i) {
+                final int k = in.readInt();
+                Npc.frameTable[i] = new int[k];
+                for (int l = 0; l < k; ++l) {
+                    Npc.frameTable[i][l] = in.readInt();
+                }
+                Npc.npcTypes[i] = in.readByte();
+                Npc.offsetsX[i] = in.readInt();
+                Npc.offsetsY[i] = in.readInt();
+                Npc.widths[i] = in.readInt();
+                Npc.heights[i] = in.readInt();
+            }
+            in.close();
+            openStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Reads item records: an int-prefixed attribute list, two bytes, nine ints, a boolean, a
+     * short, then an int-prefixed stat list. Both lists carry their own length, so records vary in
+     * size.
+     */
+    private void loadItems() {
+        System.out.println("加载物品!");
+        InputStream openStream = null;
+        try {
+            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/item.bin");
+            openStream = resourceAsStream;
+            final DataInputStream in = new DataInputStream(openStream);
+            final int m = in.readInt();
+            Equipment.attrTable = new int[m][];
+            Equipment.typeBytes = new byte[m];
+            Equipment.kindTable = new byte[m];
+            Equipment.baseStatD = new int[m];
+            Equipment.baseStatE = new int[m];
+            Equipment.baseStatF = new int[m];
+            Equipment.baseStatG = new int[m];
+            Equipment.baseStatH = new int[m];
+            Equipment.baseStatI = new int[m];
+            Equipment.baseStatJ = new int[m];
+            Equipment.baseStatK = new int[m];
+            Equipment.baseStatL = new int[m];
+            Equipment.flagTable = new boolean[m];
+            Equipment.shortTable = new short[m];
+            Equipment.statTable = new int[m][];
+            for (int i = 0; i < m; ++i) {
+                final int n = in.readInt();
+                Equipment.attrTable[i] = new int[n];
+                for (int i2 = 0; i2 < n; ++i2) {
+                    Equipment.attrTable[i][i2] = in.readInt();
+                }
+                Equipment.typeBytes[i] = in.readByte();
+                Equipment.kindTable[i] = in.readByte();
+                Equipment.baseStatD[i] = in.readInt();
+                Equipment.baseStatE[i] = in.readInt();
+                Equipment.baseStatF[i] = in.readInt();
+                Equipment.baseStatG[i] = in.readInt();
+                Equipment.baseStatH[i] = in.readInt();
+                Equipment.baseStatI[i] = in.readInt();
+                Equipment.baseStatJ[i] = in.readInt();
+                Equipment.baseStatK[i] = in.readInt();
+                Equipment.baseStatL[i] = in.readInt();
+                Equipment.flagTable[i] = in.readBoolean();
+                Equipment.shortTable[i] = in.readShort();
+                final int j = in.readInt();
+                Equipment.statTable[i] = new int[j];
+                for (int l = 0; l < j; ++l) {
+                    Equipment.statTable[i][l] = in.readInt();
+                }
+            }
+            in.close();
+            openStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * The parameter is the loop count, where -1 loops without end. The track always comes from
+     * musicId, not from the parameter. The previous player is stopped first so two tracks never
+     * overlap.
+     */
+    public final void playMusic(final int n) {
+        this.musicPlayer.stop();
+        final InputStream resourceAsStream = this.musicPlayer.getClass()
+                .getResourceAsStream(new StringBuffer("/music/").append(this.musicId).append(".mid").toString());
+        try {
+            this.musicPlayer.player = Manager.createPlayer(resourceAsStream, "audio/midi");
+            // Realize must come before prefetch, as the player state order requires; this does the
+            // loading up front so start returns quickly.
+            this.musicPlayer.player.realize();
+            this.musicPlayer.player.prefetch();
+            this.musicPlayer.player.setLoopCount(n);
+            resourceAsStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Only valid after playMusic has created a player.
+     */
+    public final void startMusic() {
+        try {
+            this.musicPlayer.player.start();
+        }
+        catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Clears the whole screen to black, then draws only inside a 240x320 window offset to the
+     * centre. For example, a 360x640 screen gives an offset of (60, 160).
+     */
+    protected final void paint(final Graphics graphics) {
+        final int screenWidth = GameConstants.screenWidth;
+        final int screenHeight = GameConstants.screenHeight;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        // Center the 240x320 game area on the screen
+        graphics.translate(Math.abs(screenWidth - 240) / 2, Math.abs(screenHeight - 320) / 2);
+        graphics.setClip(0, 0, 240, 320);
+        // Shared graphics are valid only during this call and are cleared afterwards, so scenes
+        // must not keep them.
+        BaseScreen2.graphics = graphics;
+        if (!this.paused) {
+            this.scene.onExit();
+        }
+        else {
+            // While paused, the running scene is not drawn; only a message appears at the centre
+            // (120, 160) of the game area.
+            MatrixFont.getInstance().drawText(graphics, BaseScreen2.digitMap[41], 120, 160, 16645881, 10119237, 17, 1);
+        }
+        BaseScreen2.graphics = null;
+    }
+    
+    /**
+     * Any key press while paused only resumes the game; the key itself is not passed to the scene.
+     */
+    protected final void keyPressed(final int leftKey) {
+        if (!this.paused) {
+            this.scene.setLeftKey(leftKey);
+            this.scene.onScene();
+        }
+        else {
+            this.resumeGame();
+        }
+    }
+    
+    protected final void keyReleased(final int rightKey) {
+        if (!this.paused) {
+            this.scene.setRightKey(rightKey);
+            this.scene.onLoad();
+        }
+    }
+    
+    protected final void pointerPressed(final int n, final int n2) {
+        if (!this.paused) {
+            // Removes the same centring offset that paint applies, so scenes receive coordinates
+            // relative to the 240x320 area.
+            this.scene.setClipSize(n - Math.abs(GameConstants.screenWidth - 240) / 2, n2 - Math.abs(GameConstants.screenHeight - 320) / 2);
+            this.scene.onSave();
+        }
+        else {
+            this.resumeGame();
+        }
+    }
+    
+    protected final void pointerReleased(final int n, final int n2) {
+        if (!this.paused) {
+            final int abs = Math.abs(GameConstants.screenWidth - 240);
+            final int abs2 = Math.abs(GameConstants.screenHeight - 320);
+            this.scene.onReset();
+        }
+    }
+    
+    /**
+     * The loop runs only while this thread is still the current gameThread, so replacing the field
+     * ends the old loop at its next check. Scene logic runs only while unpaused, but repaint runs
+     * every frame so the pause message still shows.
+     */
+    public final void run() {
+        for (Thread currentThread = Thread.currentThread(); currentThread == this.gameThread; currentThread = Thread.currentThread())
+ {
+            final long currentTimeMillis = System.currentTimeMillis();
+            if (!this.paused) {
+                this.scene.paint();
+            }
+            this.repaint();
+            final long n = System.currentTimeMillis() - currentTimeMillis;
+            // When free memory drops below 10 KB, waits an extra 10 ms to give the collector time.
+            if (Runtime.getRuntime().freeMemory() < 10240L) {
+                try {
+                    Thread.sleep(10L);
+                }
+                catch (Exception ex) {}
+            }
+            try {
+                // Pads each frame to frameDelay. For example, with a delay of 50 and 15 ms of
+                // work, it sleeps 35. Slow frames still sleep 10 ms so other threads can run.
+                if (n < GameConstants.frameDelay) {
+                    Thread.sleep(GameConstants.frameDelay - n);
+                }
+                else {
+                    Thread.sleep(10L);
+                }
+            }
+            catch (Exception ex2) {}
+        }
+    }
+    
+    public final void exitGame() {
+        try {
+            this.midlet.destroyApp(true);
+        }
+        catch (MIDletStateChangeException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    
+    public final void openUrl() {
+        String url =  "http://wap.portal.example/gamecms/go/jpgd?cpId=000000&contentId=000000000000";
+    	try 
+    	{
+    		this.midlet.platformRequest(url);
+    	}
+    	catch (Exception e) {
+    		e.printStackTrace();
+		}
+
+    }
+    
+    public final void pauseGame() {
+        System.out.println("暂停游戏!~");
+        this.paused = true;
+        if (this.musicOn) {
+            this.musicPlayer.stop();
+        }
+    }
+    
+    /**
+     * Each call creates a new thread; an older loop stops once it sees it is no longer gameThread.
+     */
+    public final void startGame() {
+        System.out.println("开始游戏!~");
+        this.gameThread = new Thread(this);
+        this.gameThread.start();
+    }
+    
+    private void resumeGame() {
+        System.out.println("继续游戏!~");
+        // Music restarts on resume only when it is switched on and not already started, looping
+        // with -1.
+        if (this.paused) {
+            if (this.musicOn && !this.musicStarted) {
+                this.playMusic(-1);
+                this.startMusic();
+            }
+            this.paused = false;
+        }
+    }
+    
+    /**
+     * Called when the canvas is hidden; the game pauses so no frames advance in the background.
+     */
+    protected final void hideNotify() {
+        if (!this.paused) {
+            this.pauseGame();
+        }
+    }
+}

@@ -1,0 +1,1350 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+/**
+ * Title and main menu screen. A phase number picks what onKeyPressed loads, what onKeyHold sets
+ * up, what onScene does with a key, what onExit draws and what paint advances per tick. Phases 50
+ * to 56 form the logo sequence, 98 and 99 are the entry prompts, and 0 to 10 are the title and
+ * menu pages.
+ */
+public final class MenuScreen extends BaseScreen2 {
+    private Menu selector, banner;
+
+    public MenuScreen() {
+        new Random();
+        // (byte) (-99 & 0xFF) is 157 narrowed back to -99. This is the "no key pending" value that
+        // onScene checks for and restores.
+        this.leftKey = (byte) (-99 & 0xFF);
+    }
+
+    /**
+     * Runs when leaving a phase. heights holds the image ids loaded for the previous phase. Any id
+     * the new phase loaded again is set to -1 so it is not treated as leftover, and then the
+     * phase-specific images or menus are dropped.
+     */
+    public final void onEnter() {
+        // mode -1 discards the previous list entirely instead of comparing it.
+        if (this.mode == -1) {
+            this.heights = null;
+        } else if (this.heights != null) {
+            for (int i = 0; i < this.heights.length; ++i) {
+                for (int j = 0; j < this.widths.length; ++j) {
+                    if (this.heights[i] == this.widths[j]) {
+                        this.heights[i] = -1;
+                        break;
+                    }
+                }
+            }
+        }
+        switch (mode) {
+            case 0:
+                break;
+            case 1:
+                app.menuImages[32] = null;
+                break;
+            case 3:
+                app.director.menu = null;
+                break;
+            case 4:
+                app.director.menu = null;
+                break;
+            case 5:
+                app.director.menu = null;
+                break;
+            case 50:
+                break;
+            case 51:
+                releaseImages(app.logoImages, new int[]{0, 1});
+                break;
+            case 52:
+                releaseImages(app.logoImages, new int[]{6, 7});
+                break;
+            case 53:
+                releaseImages(app.logoImages, new int[]{8, 9, 10});
+                break;
+            case 54:
+                releaseImages(app.logoImages, new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+                break;
+            case 55:
+                break;
+            case 56:
+                break;
+        }
+    }
+
+    /**
+     * Sets up state for phase b after its resources are in place. onKeyReleased runs first so the
+     * touch buttons for b exist before any state below is read.
+     */
+    public final void onKeyHold(byte b) {
+        onKeyReleased(b);
+        switch (b) {
+            case 0: {
+                app.dirty = false;
+                sceneId = 1;
+                app.director.map = new GameMap();
+                loadRoles();
+                System.gc();
+                app.loadState = 1;
+                // With confirmed set, the soft key is cleared and the app is notified before the
+                // title appears. The same pair is repeated for phase 99.
+                if (app.confirmed) app.setLeftKey((byte) (-1 & 0xFF));
+                if (app.confirmed) app.onScene();
+                scrollY = 0;
+                frameCount = 0;
+                cursorY = 0;
+                break;
+            }
+            case 1: {
+                scrollY = 0;
+                frameCount = 0;
+                if (app.confirmed) app.onScene();
+                // cursorY holds the entry chosen before leaving the menu. Copying it back restores
+                // the highlight on return.
+                cursorX = cursorY;
+                break;
+            }
+            case 2: {
+                scrollY = 0;
+                break;
+            }
+
+            case 3: {
+                // The shared director menu is built lazily at screen centre (120, 160). Phases 3,
+                // 4 and 5 all reuse one instance, and onEnter nulls it when leaving them.
+                if (app.director.menu == null) {
+                    app.director.menu = loadMenu("/menu", 0);
+                    app.director.menu.setPosition(240 / 2, 320 / 2);
+                }
+                app.director.scrollY = 0;
+                // The action and director scrollY depend on confirmed, so the options page opens
+                // in one of two layouts.
+                if (!app.confirmed) {
+                    app.director.menu.setAction(6);
+                    app.director.scrollY = 1;
+                } else {
+                    app.director.menu.setAction(7);
+                    app.director.scrollY = 0;
+                }
+                app.director.onKeyHold((byte) 35);
+                app.director.phase = 35;
+                break;
+            }
+            case 52: {
+                scrollY = 0;
+                break;
+            }
+            case 53: {
+                scrollY = 0;
+                break;
+            }
+            case 50: {
+                scrollY = 0;
+                app.loadState = 0;
+                app.setLeftKey((byte) (1 & 0xFF));
+                break;
+            }
+            case 54: {
+                scrollY = 0;
+                break;
+            }
+            case 55: {
+                scrollY = 0;
+                break;
+            }
+            case 98: {
+                UploadScreen.getInstance().checkConnection();
+                break;
+            }
+            case 99: {
+                app.loadState = 1;
+                if (app.confirmed) app.setLeftKey((byte) (-1 & 0xFF));
+                if (app.confirmed) app.onScene();
+                break;
+            }
+            case 4: {
+                if (app.director.menu == null) {
+                    app.director.menu = loadMenu("/menu", 0);
+                    app.director.menu.setPosition(240 / 2, 320 / 2);
+                }
+                app.director.menu.setAction(8);
+                app.director.scrollY = 0;
+                app.director.allocateTiles(1);
+                // Text is wrapped to 140 px into the director's tile buffer. Phase 5 wraps into
+                // this screen's own buffer instead.
+                app.director.tileData[0] = MatrixFont.getInstance().splitLines(strings4[44], 140);
+                break;
+            }
+            case 5: {
+                if (app.director.menu == null) {
+                    app.director.menu = loadMenu("/menu", 0);
+                    app.director.menu.setPosition(240 / 2, 320 / 2);
+                }
+                app.director.menu.setAction(9);
+                scrollY = 0;
+                allocateTiles(1);
+                tileData[0] = MatrixFont.getInstance().splitLines(strings4[42], 140);
+                break;
+            }
+            case 8: {
+                scrollY = 0;
+                allocateTiles(1);
+                // The notice in phase 8 wraps at 150 px, wider than the 140 used by the other
+                // pages.
+                tileData[0] = MatrixFont.getInstance().splitLines(strings4[43], 150);
+                break;
+            }
+            case 6:
+            case 7:
+            case 9:
+            case 51: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Loads the resources for phase b and makes it current. The old id list moves to heights
+     * before widths is replaced, so onEnter can compare the two lists.
+     */
+    public final void onKeyPressed(byte b) {
+        if (this.mode == -1) {
+            this.widths = null;
+        } else {
+            this.heights = null;
+            this.heights = this.widths;
+        }
+        switch (b) {
+            case 0: {
+                this.widths = new int[]{13, 30, 31, 19, 14};
+                loadImages(app.menuImages, this.widths, "menu");
+                if (this.banner == null) {
+                    this.banner = loadMenu("/menu", 7);
+                    this.banner.setAction(0);
+                    this.banner.setPosition(240 / 2, 320 / 2);
+                }
+                // Phase 0 loads from two sets. widths ends up naming only the last set loaded.
+                this.widths = new int[1];
+                loadImages(app.spriteImages, this.widths, "often");
+                break;
+            }
+            case 50: {
+                this.widths = new int[1];
+                loadImages(app.logoImages, this.widths, "logomenu");
+                break;
+            }
+            case 51: {
+                this.widths = new int[]{1};
+                loadImages(app.logoImages, this.widths, "logomenu");
+                break;
+            }
+            case 52: {
+                this.widths = new int[]{2, 3, 6, 7};
+                loadImages(app.logoImages, this.widths, "logomenu");
+                break;
+            }
+            case 53: {
+                this.widths = new int[]{8, 9, 10, 4, 5};
+                loadImages(app.logoImages, this.widths, "logomenu");
+                break;
+            }
+            case 54: {
+                this.widths = new int[]{4, 5};
+                loadImages(app.logoImages, this.widths, "logomenu");
+                break;
+            }
+            case 55: {
+                this.widths = new int[]{10};
+                loadImages(app.logoImages, this.widths, "logomenu");
+                break;
+            }
+            case 56: {
+                this.widths = new int[]{0, 1};
+                loadImages(app.logoImages, this.widths, "logomenu");
+                break;
+            }
+            case 1: {
+                this.widths = new int[]{13, 25, 26, 27, 28, 29, 30, 31, 19, 14};
+                loadImages(app.menuImages, this.widths, "menu");
+                // The selector and banner are built once and kept across visits. Only the
+                // selector's action is refreshed, so the highlight follows cursorX.
+                if (this.selector == null) {
+                    this.selector = loadMenu("/menu", 2);
+                    this.selector.setAction(0);
+                    // y 305 places the selector near the bottom of the 320 px screen. The banner
+                    // is centred.
+                    this.selector.setPosition(240 / 2, 305);
+                }
+                if (this.banner == null) {
+                    this.banner = loadMenu("/menu", 7);
+                    this.banner.setAction(0);
+                    this.banner.setPosition(240 / 2, 320 / 2);
+                }
+                this.selector.setAction(cursorX);
+                break;
+            }
+            case 7: {
+                this.widths = new int[]{32};
+                loadImages(app.menuImages, this.widths, "menu");
+                break;
+            }
+            case 2:
+            case 6:
+            case 8:
+            case 9: {
+                break;
+            }
+        }
+        // The phase changes only after loading, so drawing code never sees the new phase without
+        // its images.
+        this.phase = b;
+    }
+
+    /**
+     * Rebuilds the touch button table for phase b. Phases with no case here keep the previous
+     * table.
+     */
+    public final void onKeyReleased(byte b) {
+        switch (b) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                app.buttons = null;
+                app.buttons = new Button[8];
+                // There are 8 menu rows, each 78x16 at x 101 with 23 px spacing. Row k starts at y
+                // = 71 + 23k, so row 7 is at y 232. Touches on these rows are not read in onSave;
+                // phase 1 takes any touch as select.
+                app.buttons[0] = new Button(101, 71, 78, 16);
+                app.buttons[1] = new Button(101, 71 + 23, 78, 16);
+                app.buttons[2] = new Button(101, 71 + 23 * 2, 78, 16);
+                app.buttons[3] = new Button(101, 71 + 23 * 3, 78, 16);
+                app.buttons[4] = new Button(101, 71 + 23 * 4, 78, 16);
+                app.buttons[5] = new Button(101, 71 + 23 * 5, 78, 16);
+                app.buttons[6] = new Button(101, 71 + 23 * 6, 78, 16);
+                app.buttons[7] = new Button(101, 71 + 23 * 7, 78, 16);
+                break;
+            }
+            case 2: {
+                break;
+            }
+            case 3: {
+
+                app.buttons = null;
+                app.buttons = new Button[1];
+                // A single 40x30 area in the bottom-right corner, spanning x 200..240 and y
+                // 290..320.
+                app.buttons[0] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+            case 4: {
+
+                app.buttons = null;
+                app.buttons = new Button[1];
+                app.buttons[0] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+            case 5: {
+
+                app.buttons = null;
+                app.buttons = new Button[1];
+                app.buttons[0] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+            case 6: {
+
+                app.buttons = null;
+                app.buttons = new Button[2];
+                // Two corner areas. Index 0 is bottom-left and index 1 is bottom-right, and onSave
+                // depends on that order.
+                app.buttons[0] = new Button(0, 320 - 30, 40, 30);
+                app.buttons[1] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+            case 7: {
+
+                app.buttons = null;
+                app.buttons = new Button[2];
+                app.buttons[0] = new Button(0, 320 - 30, 40, 30);
+                app.buttons[1] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+            case 98:
+            case 9:
+            case 10:
+            case 99: {
+
+                app.buttons = null;
+                app.buttons = new Button[2];
+                app.buttons[0] = new Button(0, 320 - 30, 40, 30);
+                app.buttons[1] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+            case 51: {
+
+                app.buttons = null;
+                app.buttons = new Button[2];
+                app.buttons[0] = new Button(0, 320 - 30, 40, 30);
+                app.buttons[1] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+            case 56: {
+
+                app.buttons = null;
+                app.buttons = new Button[2];
+                app.buttons[0] = new Button(0, 320 - 30, 40, 30);
+                app.buttons[1] = new Button(240 - 40, 320 - 30, 40, 30);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Handles the one pending key in leftKey for the current phase, then clears it to -99. A key
+     * is therefore acted on at most once, and nothing happens when none is pending.
+     */
+    public final void onScene() {
+
+        if (leftKey != (byte) (-99 & 0xFF)) {
+            switch (phase) {
+                case 0: {
+                    this.cursorX = 0;
+
+                    init(phase, (byte) 1);
+                    break;
+                }
+                case 1: {
+                    // In phase 1, 53 selects, 54 moves down and 52 moves up.
+                    switch (leftKey) {
+                        case 53: {
+
+                            // The chosen entry is saved so returning to phase 1 can restore it.
+                            this.cursorY = this.cursorX;
+                            if (this.cursorX == 0) {
+                                script.index = 0;
+                                app.director.selectorState = 0;
+                                sceneId = 1;
+                                currentMap = 0;
+                                // Frames set to -1 and visible set to false reset the player's
+                                // effects before a new game. loadRoles then rebuilds the player
+                                // anyway.
+                                app.director.map.player.hitFrame = -1;
+                                app.director.map.player.trailFrame = -1;
+                                app.director.map.player.castFrame = -1;
+                                app.director.map.player.auraFrame = -1;
+                                app.director.map.player.shieldFrame = -1;
+                                app.director.map.player.visible = false;
+                                loadRoles();
+                                app.director.selectorState = 1;
+                                app.director.menuTimer = 17;
+
+                                app.screenManager.switchTo(this, (byte) 3, (byte) 104);
+                            } else if (this.cursorX == 1) {
+                                // Continue goes to phase 2 when there is nothing saved. That phase
+                                // shows a notice for 20 ticks and then returns here.
+                                if (RecordStoreSaveData.hasSavedData()) {
+                                    app.director.selectorState = 0;
+
+                                    RecordStoreSaveData.loadGame();
+                                    app.screenManager.progress = 0;
+                                    app.director.selectorState = 0;
+
+                                    app.director.menuTimer = 0;
+                                    app.screenManager.switchTo(this, (byte) 3, (byte) 104);
+                                } else {
+                                   init(phase, (byte) 2);
+                                    break;
+                                }
+                            } else if (this.cursorX == 2) {
+
+                                app.onExit();
+                            } else if (this.cursorX == 3) {
+                                UploadScreen.getInstance().submitScore();
+                                init(phase, (byte) 9);
+                            } else if (this.cursorX == 4) {
+                                UploadScreen.getInstance().reconnect();
+                                init(phase, (byte) 10);
+                            } else if (this.cursorX == 5) {
+                                init(phase, (byte) 3);
+                            } else if (this.cursorX == 6) {
+                                init(phase, (byte) 4);
+                            } else if (this.cursorX == 7) {
+                                init(phase, (byte) 5);
+                            } else if (this.cursorX == 8) {
+                                init(phase, (byte) 6);
+                            }
+                            break;
+                        }
+                        case 54: {
+                            // This moves down with wrap-around over 9 entries (0..8). Adding 10
+                            // and taking mod 9 is +1, so 8 goes to 0.
+                            this.cursorX = (this.cursorX + 10) % 9;
+                            this.frameCount = 0;
+                            this.selector.setAction(this.cursorX);
+                            break;
+                        }
+                        case 52: {
+                            // This moves up with wrap-around. Adding 8 and taking mod 9 is -1
+                            // without a negative remainder, so 0 goes to 8.
+                            this.cursorX = (this.cursorX + 8) % 9;
+                            this.frameCount = 0;
+                            this.selector.setAction(this.cursorX);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    switch (leftKey) {
+                        // -7 leaves the page. Every other key is passed to the director's option
+                        // handler.
+                        case -7: {
+                            init(phase, (byte) 1);
+                            break;
+                        }
+                        default: {
+                            app.director.leftKey = leftKey;
+                            app.director.handleOptionKey();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 4: {
+                    if (leftKey != (byte) (-7 & 0xFF)) {
+                        app.director.leftKey = leftKey;
+                        app.director.handleHelpKey();
+                    } else init(phase, (byte) 1);
+                    break;
+                }
+                case 5: {
+                    switch (leftKey) {
+                        case -7: {
+                            init(phase, (byte) 1);
+                            break;
+                        }
+                        case -1:
+                        case 50: {
+                            // The scroll offset is clamped to the range 0..length-10, so a 10-line
+                            // window never runs past the text. With 25 lines, scrollY stays within
+                            // 0..15.
+                            if (this.scrollY > 0) {
+                                --this.scrollY;
+                            }
+                            break;
+                        }
+                        case -5:
+                        case 53:
+                        case -2:
+                        case 56: {
+                            // This assumes phase 5 filled tileData[0] in onKeyHold. If the text is
+                            // 10 lines or fewer, the bound is 0 or less and no scrolling happens.
+                            if (this.scrollY < this.tileData[0].length - 10) {
+                                ++this.scrollY;
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    switch (leftKey) {
+                        case -6: {
+                            // In phase 6, -6 calls app.onEnter and -7 returns to the menu. In
+                            // phase 7 they call app.onExit and app.onEnter.
+                            app.onEnter();
+                            break;
+                        }
+                        case -7: {
+                            init(phase, (byte) 1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    switch (leftKey) {
+                        case -6: {
+                            app.onExit();
+                            break;
+                        }
+                        case -7: {
+
+                            app.onEnter();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 8: {
+                    switch (leftKey) {
+                        case -7: {
+                            init(phase, (byte) 1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 9:
+                case 10: {
+                    UploadScreen.getInstance().handleKey(leftKey);
+                    break;
+                }
+                case 2: {
+                    switch (leftKey) {
+                        case -7: {
+                            init(phase, (byte) 1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                // In the entry prompt, -6 sets confirmed and -7 clears it. Both go on to phase 0,
+                // where confirmed then decides what the title does.
+                case 99: {
+                    switch (leftKey) {
+                        case -6: {
+
+                            app.confirmed = true;
+                            init(phase, (byte) 0);
+                            break;
+                        }
+                        case -7: {
+
+                            app.confirmed = false;
+                            init(phase, (byte) 0);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                // Here -6 also calls app.onScene, which -7 does not. Both then continue the logo
+                // sequence at phase 52.
+                case 51: {
+                    switch (leftKey) {
+                        case -6: {
+                            app.confirmed = true;
+                            app.onScene();
+                            init(phase, (byte) 52);
+                            break;
+                        }
+                        case -7: {
+                            app.confirmed = false;
+                            init(phase, (byte) 52);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 56: {
+                    switch (leftKey) {
+                        case -6: {
+                            app.confirmed = true;
+                            app.onScene();
+                            init(phase, (byte) 52);
+                            break;
+                        }
+                        case -7: {
+                            app.confirmed = false;
+                            init(phase, (byte) 52);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                // There is no break here, but this is the last case so nothing falls through.
+                case 98: {
+                    app.dirty = true;
+                    UploadScreen.getInstance().handleKey(leftKey);
+                }
+            }
+        }
+        leftKey = (byte) (-99 & 0xFF);
+    }
+
+    /**
+     * Clears the released-key slot to the -99 "none" value. The director is loaded only while the
+     * options page (phase 3) is active.
+     */
+    public final void onLoad() {
+        releasedKey = (byte) (-99 & 0xFF);
+        app.director.pendingAction = 0;
+        if (phase == 3) {
+            app.director.onLoad();
+        }
+    }
+
+    /**
+     * Draws the current phase.
+     */
+    public final void onExit() {
+
+        switch (phase) {
+            case 0: {
+                if(banner!=null) {
+                    banner.draw(graphics);
+                    banner.nextFrame();
+                }
+                // scrollY cycles from 0 to 100 in paint. Drawing only while scrollY % 4 < 2 blinks
+                // the prompt: 2 ticks on, 2 ticks off.
+                if (this.scrollY % 4 < 2) {
+                    MatrixFont.getInstance().drawString(graphics, strings4[41], 240 / 2, 295, 16645881, 10119237, 17, 1);
+                }
+                break;
+            }
+            case 1: {
+                drawMenus();
+                break;
+            }
+            case 4: {
+                drawMenus();
+                app.director.drawHelp();
+                break;
+            }
+            case 3: {
+                drawMenus();
+                app.director.drawOptions();
+                break;
+            }
+            case 5: {
+                drawMenus();
+                centerAt(176, 208);
+                if (app.director.menu != null) {
+                    app.director.menu.draw(graphics);
+                    app.director.menu.nextFrame();
+                    // Draws up to 10 wrapped lines starting at scrollY, each
+                    // GameConstants.lineHeight apart, beginning 47 px below panelY. The i < length
+                    // check handles short text.
+                    for (int i = this.scrollY; i < this.scrollY + 10; ++i) {
+                        if (i < tileData[0].length) {
+                            MatrixFont.getInstance().drawString(graphics, tileData[0][i], 240 / 2,
+                                    panelY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
+                        }
+                    }
+                }
+                break;
+            }
+            case 8: {
+                drawMenus();
+                // The notice is drawn only while paint's counter is below 20. At 20, paint returns
+                // to phase 1.
+                if (this.scrollY < 20) {
+                    centerAt(240, 22);
+                    graphics.drawImage(app.menuImages[28], 240 / 2, 320 / 2, 3);
+                    MatrixFont.getInstance().drawLines(graphics, tileData[0], 240 / 2,
+                            panelY + 5, 16645881, 10119237, 17, 1);
+                }
+                break;
+            }
+            case 2: {
+                drawMenus();
+                if (this.scrollY < 20) {
+                    centerAt(240, 22);
+                    graphics.drawImage(app.menuImages[28], 240 / 2, 320 / 2, 3);
+                    MatrixFont.getInstance().drawString(graphics, strings4[39], 240 / 2, panelY + 5, 16645881, 10119237, 17, 1);
+                }
+                break;
+            }
+            case 7: {
+                graphics.drawImage(app.menuImages[32], 240 / 2, 0, 17);
+                break;
+            }
+            case 6: {
+
+                MatrixFont.getInstance().drawString(graphics, strings4[40], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
+                MatrixFont.getInstance().drawString(graphics, strings4[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawString(graphics, strings4[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                break;
+            }
+            case 9:
+            case 10: {
+                UploadScreen.getInstance().render(graphics);
+                if (UploadScreen.getInstance().isFinished()) {
+                    init(phase, (byte) 1);
+                }
+                break;
+            }
+            case 50: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(app.logoImages[0], 0, 0, 20);
+                break;
+            }
+            case 51: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(app.logoImages[0], 0, 0, 20);
+                graphics.drawImage(app.logoImages[1], 0, 320 - app.logoImages[1].getHeight(),
+                        20);
+                break;
+            }
+            case 52: {
+
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(app.logoImages[2], (240 - app.logoImages[2].getWidth()) / 2,
+                        (320 - app.logoImages[2].getHeight()) / 2, 20);
+                // The clip is a window 153 px wide (3 × 51) and 51 px tall at the logo's resting
+                // row. The three images below move down by 3 px per tick of scrollY, so they
+                // appear to slide out through this window.
+                graphics.setClip((240 - app.logoImages[3].getWidth()) / 2 - 51,
+                        (320 - app.logoImages[3].getHeight()) / 2, 153,
+                        51);
+                graphics.drawImage(app.logoImages[3], (240 - app.logoImages[3].getWidth()) / 2 - 51,
+                        (320 - app.logoImages[3].getHeight()) / 2 + this.scrollY * 3, 20);
+                graphics.drawImage(app.logoImages[6], (240 - app.logoImages[6].getWidth()) / 2,
+                        (320 - app.logoImages[6].getHeight()) / 2 + this.scrollY * 3, 20);
+                graphics.drawImage(app.logoImages[7], (240 - app.logoImages[7].getWidth()) / 2 + 51,
+                        (320 - app.logoImages[7].getHeight()) / 2 + this.scrollY * 3, 20);
+                break;
+            }
+            case 53: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(app.logoImages[2], (240 - app.logoImages[2].getWidth()) / 2,
+                        (320 - app.logoImages[2].getHeight()) / 2, 20);
+                // The three slots settle at different ticks. The centre settles after 5, the left
+                // after 10 and the right after 15. Before that, each slot alternates between
+                // images 8, 9 and 10 using scrollY mod 2 or mod 3, which makes them flicker.
+                if (this.scrollY > 10) {
+                    graphics.drawImage(app.logoImages[4], (240 - app.logoImages[4].getWidth()) / 2 - 51,
+                            (320 - app.logoImages[4].getHeight()) / 2, 20);
+                } else if (this.scrollY % 2 == 0) {
+                    // The flicker image sits one pixel left of the centred slot, offset by its own
+                    // width.
+                    graphics.drawImage(app.logoImages[9], (240 - app.logoImages[9].getWidth()) / 2 - app.logoImages[9].getWidth() - 1,
+                            (320 - app.logoImages[9].getHeight()) / 2, 20);
+                } else {
+                    graphics.drawImage(app.logoImages[10], (240 - app.logoImages[10].getWidth()) / 2 - app.logoImages[10].getWidth() - 1,
+                            (320 - app.logoImages[10].getHeight()) / 2, 20);
+                }
+                if (this.scrollY > 5) {
+                    graphics.drawImage(app.logoImages[3], (240 - app.logoImages[3].getWidth()) / 2,
+                            (320 - app.logoImages[3].getHeight()) / 2, 20);
+                } else if (this.scrollY % 3 == 0) {
+                    graphics.drawImage(app.logoImages[8], (240 - app.logoImages[8].getWidth()) / 2,
+                            (320 - app.logoImages[8].getHeight()) / 2, 20);
+                } else if (this.scrollY % 3 == 1) {
+                    graphics.drawImage(app.logoImages[9], (240 - app.logoImages[9].getWidth()) / 2,
+                            (320 - app.logoImages[9].getHeight()) / 2, 20);
+                } else {
+                    graphics.drawImage(app.logoImages[10], (240 - app.logoImages[10].getWidth()) / 2,
+                            (320 - app.logoImages[10].getHeight()) / 2, 20);
+                }
+                if (this.scrollY > 15) {
+                    graphics.drawImage(app.logoImages[5], (240 - app.logoImages[5].getWidth()) / 2 + 51,
+                            (320 - app.logoImages[5].getHeight()) / 2, 20);
+                } else if (this.scrollY % 2 == 0) {
+                    graphics.drawImage(app.logoImages[10], (240 - app.logoImages[10].getWidth()) / 2 + app.logoImages[10].getWidth() + 1,
+                            (320 - app.logoImages[10].getHeight()) / 2, 20);
+                } else {
+                    graphics.drawImage(app.logoImages[9], (240 - app.logoImages[9].getWidth()) / 2 + app.logoImages[9].getWidth() + 1,
+                            (320 - app.logoImages[9].getHeight()) / 2, 20);
+                }
+                break;
+            }
+            case 54: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(app.logoImages[2], (240 - app.logoImages[2].getWidth()) / 2,
+                        (320 - app.logoImages[2].getHeight()) / 2, 20);
+                graphics.drawImage(app.logoImages[4], (240 - app.logoImages[4].getWidth()) / 2 - 51,
+                        (320 - app.logoImages[4].getHeight()) / 2, 20);
+                graphics.drawImage(app.logoImages[3], (240 - app.logoImages[3].getWidth()) / 2,
+                        (320 - app.logoImages[3].getHeight()) / 2, 20);
+                graphics.drawImage(app.logoImages[5], (240 - app.logoImages[5].getWidth()) / 2 + 51,
+                        (320 - app.logoImages[5].getHeight()) / 2, 20);
+                break;
+            }
+            case 55: {
+                // Anchor 3 centres the image on (120, 160). Anchor 20 places it by the top-left
+                // corner, and 17 by the top centre.
+                graphics.drawImage(app.logoImages[10], 120, 160, 3);
+                break;
+            }
+            case 56: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(app.logoImages[0], (240 - app.logoImages[0].getWidth()) / 2,
+                        (320 - app.logoImages[0].getHeight()) / 2, 20);
+                graphics.drawImage(app.logoImages[1], 0, 320 - app.logoImages[1].getHeight(),
+                        20);
+                break;
+            }
+            case 98: {
+                UploadScreen.getInstance().render(graphics);
+                if (UploadScreen.getInstance().isFinished()) {
+                    init(phase, (byte) 0);
+                }
+                break;
+            }
+            case 99: {
+                MatrixFont.getInstance().drawString(graphics, strings4[7], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
+                MatrixFont.getInstance().drawString(graphics, strings4[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawString(graphics, strings4[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                break;
+            }
+
+        }
+    }
+
+    private void drawMenus() {
+        if(this.banner!=null) {
+            this.banner.draw(graphics);
+            this.banner.nextFrame();
+        }
+        if(this.selector!=null) {
+            this.selector.draw(graphics);
+            this.selector.nextFrame();
+        }
+    }
+
+    /**
+     * Per-tick update. Timed phases count scrollY up to a limit and then move on: 50 to 51 after
+     * 15 ticks, 52 to 53 after 15, 53 to 54 after 22, 54 to 98 after 10, and 55 to 56 after 30.
+     * Phases 2 and 8 return to 1 after 20 ticks.
+     */
+    public final void paint() {
+        switch (phase) {
+            case 0: {
+                // Wraps from 100 to 0 so the blink in onExit repeats indefinitely. frameCount
+                // stops at 10.
+                if (this.scrollY < 100) {
+                    ++this.scrollY;
+                } else {
+                    this.scrollY = 0;
+                }
+                if (this.frameCount < 10) {
+                    ++this.frameCount;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (this.scrollY < 100) {
+                    ++this.scrollY;
+                } else {
+                    this.scrollY = 0;
+                }
+                if (this.frameCount < 10) {
+                    ++this.frameCount;
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                break;
+            }
+            case 6: {
+                break;
+            }
+            case 2: {
+                if (this.scrollY < 20) {
+                    ++this.scrollY;
+                    break;
+                }
+                init(phase, (byte) 1);
+                break;
+            }
+            case 3: {
+                app.director.paint();
+                break;
+            }
+            case 4: {
+                break;
+            }
+            case 5: {
+                break;
+            }
+            case 8: {
+                if (this.scrollY < 20) {
+                    ++this.scrollY;
+                    break;
+                }
+                init(phase, (byte) 1);
+                break;
+            }
+            case 9:
+            case 10: {
+                break;
+            }
+            case 50: {
+                if (this.scrollY < 15) {
+                    ++this.scrollY;
+                    break;
+                }
+                init(phase, (byte) 51);
+                break;
+            }
+            case 51: {
+                break;
+            }
+            case 52: {
+                if (this.scrollY < 15) {
+                    ++this.scrollY;
+                    break;
+                }
+                init(phase, (byte) 53);
+                break;
+            }
+            case 53: {
+                if (this.scrollY < 22) {
+                    ++this.scrollY;
+                    break;
+                }
+                init(phase, (byte) 54);
+                break;
+            }
+            case 54: {
+                if (this.scrollY < 10) {
+                    ++this.scrollY;
+                    break;
+                }
+                init(phase, (byte) 98);
+                break;
+            }
+            case 55: {
+                if (this.scrollY < 30) {
+                    ++this.scrollY;
+                    break;
+                }
+                init(phase, (byte) 56);
+                break;
+            }
+            case 56: {
+                break;
+            }
+            case 99: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Drops the director cache and every image slot in all four caches, then asks for garbage
+     * collection. Any phase drawn afterwards must load its images again first.
+     */
+    public final void update() {
+        app.director.cache = null;
+        for (int i = 0; i < app.menuImages.length; ++i) {
+            app.menuImages[i] = null;
+        }
+        for (int i = 0; i < app.gameImages.length; ++i) {
+            app.gameImages[i] = null;
+        }
+        for (int i = 0; i < app.logoImages.length; ++i) {
+            app.logoImages[i] = null;
+        }
+        for (int i = 0; i < app.spriteImages.length; ++i) {
+            app.spriteImages[i] = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * Turns a touch at (clipWidth, clipHeight) into a key code and sends it through onScene, so
+     * touches and keys share one path. Points outside 240x320 are ignored. The coordinates are
+     * reset to -1 afterwards so a touch is used at most once.
+     */
+    public final void onSave() {
+        if (clipWidth < 0 || clipHeight < 0 ||
+                clipWidth > 240 || clipHeight > 320) {
+            return;
+        }
+        switch (phase) {
+            case 0:
+            case 2: {
+                // In the title and notice phases, any touch counts as select (53).
+                leftKey = 53;
+
+                onScene();
+                break;
+            }
+            case 3: {
+                // A touch on the corner button sends -7 (back). Any other touch sends 54 here and
+                // 53 in phases 4 and 5.
+                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -7;
+                    onScene();
+                } else {
+                    leftKey = 54;
+
+                    onScene();
+                }
+                break;
+            }
+            case 5:
+            case 4: {
+                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -7;
+                    onScene();
+                } else {
+                    leftKey = 53;
+
+                    onScene();
+                }
+                break;
+            }
+            case 6: {
+
+                // Index 0 is the bottom-left button and sends -6. Index 1 is the bottom-right
+                // button and sends -7. A touch elsewhere sends nothing.
+                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -6;
+                    onScene();
+                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -7;
+                    onScene();
+                }
+                break;
+            }
+            case 7: {
+
+                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -6;
+                    onScene();
+                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -7;
+                    onScene();
+                }
+                break;
+            }
+            case 51:
+            case 56: {
+                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -6;
+                    onScene();
+                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -7;
+                    onScene();
+                }
+                break;
+            }
+            case 9:
+            case 10:
+            case 98: {
+                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+                    leftKey = -6;
+                    onScene();
+                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+                    leftKey = -7;
+                    onScene();
+                }
+                break;
+            }
+            case 99: {
+                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+
+                    leftKey = -6;
+                    onScene();
+                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+                    leftKey = -7;
+                    onScene();
+                }
+                break;
+            }
+        }
+        clipWidth = -1;
+        clipHeight = -1;
+    }
+
+    public final void onReset() {
+        onLoad();
+    }
+
+    /**
+     * Starts a new game. It builds a fresh map, makes a player from record 0 of role.bin, loads
+     * the skills, then loads the main script and applies its first entry.
+     */
+    public final void loadRoles() {
+        sceneId = 1;
+        app.director.map = new GameMap();
+        int count = 0;
+        int[][] frames = null;
+        byte[] roleTypes = null;
+        int[] levels = null;
+        byte[] ranks = null;
+        int[] attacks = null;
+        int[] defenses = null;
+        int[] magicAttacks = null;
+        int[] magicDefenses = null;
+        int[] agilities = null;
+        int[] hitRates = null;
+        int[] dodgeRates = null;
+        int[] hps = null;
+        int[] mps = null;
+        int[] hpGrowths = null;
+        int[] mpGrowths = null;
+        int[] attackGrowths = null;
+        int[] defenseGrowths = null;
+        int[] magicAttackGrowths = null;
+        int[] magicDefenseGrowths = null;
+        int[] agilityGrowths = null;
+        int[] hitRateGrowths = null;
+        int[] dodgeRateGrowths = null;
+        // Record layout: a count, then for each record a frame count with that many ints, then the
+        // role type as a byte, the level as an int, the rank as a byte, and 19 ints for the stats
+        // and growths in the order they are read below. Reading any other layout shifts every
+        // later field.
+        InputStream resourceAsStream = getClass().getResourceAsStream("/bin/role.bin");
+        DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        try {
+            count = 0;
+            frames = new int[count = dataInputStream.readInt()][];
+            roleTypes = new byte[count];
+            levels = new int[count];
+            ranks = new byte[count];
+            attacks = new int[count];
+            defenses = new int[count];
+            magicAttacks = new int[count];
+            magicDefenses = new int[count];
+            agilities = new int[count];
+            hitRates = new int[count];
+            dodgeRates = new int[count];
+            hps = new int[count];
+            mps = new int[count];
+            hpGrowths = new int[count];
+            mpGrowths = new int[count];
+            attackGrowths = new int[count];
+            defenseGrowths = new int[count];
+            magicAttackGrowths = new int[count];
+            magicDefenseGrowths = new int[count];
+            agilityGrowths = new int[count];
+            hitRateGrowths = new int[count];
+            dodgeRateGrowths = new int[count];
+            for (int i = 0; i < count; ++i) {
+                int length = dataInputStream.readInt();
+                frames[i] = new int[length];
+                for (int j = 0; j < length; ++j) {
+                    frames[i][j] = dataInputStream.readInt();
+                }
+                roleTypes[i] = dataInputStream.readByte();
+                levels[i] = dataInputStream.readInt();
+                ranks[i] = dataInputStream.readByte();
+                attacks[i] = dataInputStream.readInt();
+                defenses[i] = dataInputStream.readInt();
+                magicAttacks[i] = dataInputStream.readInt();
+                magicDefenses[i] = dataInputStream.readInt();
+                agilities[i] = dataInputStream.readInt();
+                hitRates[i] = dataInputStream.readInt();
+                dodgeRates[i] = dataInputStream.readInt();
+                hps[i] = dataInputStream.readInt();
+                mps[i] = dataInputStream.readInt();
+                hpGrowths[i] = dataInputStream.readInt();
+                mpGrowths[i] = dataInputStream.readInt();
+                attackGrowths[i] = dataInputStream.readInt();
+                defenseGrowths[i] = dataInputStream.readInt();
+                magicAttackGrowths[i] = dataInputStream.readInt();
+                magicDefenseGrowths[i] = dataInputStream.readInt();
+                agilityGrowths[i] = dataInputStream.readInt();
+                hitRateGrowths[i] = dataInputStream.readInt();
+                dodgeRateGrowths[i] = dataInputStream.readInt();
+            }
+            dataInputStream.close();
+            resourceAsStream.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        // Only record 0 is used. The other records are read only to move past them.
+        app.director.map.player = new Player(roleTypes[0]);
+        app.director.map.player.actionFrames = frames;
+        app.director.map.player.hp = hps[0];
+        app.director.map.player.maxHp = hps[0];
+        app.director.map.player.mp = mps[0];
+        app.director.map.player.maxMp = mps[0];
+        app.director.map.player.mp = mps[0];
+        app.director.map.player.maxMp = mps[0];
+        System.out.println(" ---------------- MP:"+app.director.map.player.mp);
+        app.director.map.player.level = levels[0];
+        app.director.map.player.rank = ranks[0];
+        app.director.map.player.attack = attacks[0];
+        app.director.map.player.defense = defenses[0];
+        app.director.map.player.magicAttack = magicAttacks[0];
+        app.director.map.player.magicDefense = magicDefenses[0];
+        app.director.map.player.agility = agilities[0];
+        app.director.map.player.hitRate = hitRates[0];
+        app.director.map.player.dodgeRate = dodgeRates[0];
+        app.director.map.player.exp = 0;
+        app.director.map.player.money = 0;
+        app.director.map.player.hpGrowth = hpGrowths[0];
+        app.director.map.player.mpGrowth = mpGrowths[0];
+        app.director.map.player.attackGrowth = attackGrowths[0];
+        app.director.map.player.defenseGrowth = defenseGrowths[0];
+        app.director.map.player.magicAttackGrowth = magicAttackGrowths[0];
+        app.director.map.player.magicDefenseGrowth = magicDefenseGrowths[0];
+        app.director.map.player.agilityGrowth = agilityGrowths[0];
+        app.director.map.player.hitRateGrowth = hitRateGrowths[0];
+        app.director.map.player.dodgeRateGrowth = dodgeRateGrowths[0];
+        // The experience needed for the next level comes from the starting level.
+        app.director.map.player.nextLevelExp = CombatMath.expForLevel(app.director.map.player.level);
+        loadSkills();
+        script.load("/bin/mainMission.bin");
+        // The first script entry sets up the opening map, counters and flags. The index is
+        // advanced afterwards so that entry is not run twice.
+        scriptType = script.entries[script.index].type;
+        loadDialog();
+        System.out.println("执行第一条脚本切换地图");
+        currentMap = script.entries[script.index].map;
+        counter = script.entries[script.index].counter;
+        timer = script.entries[script.index].timer;
+        soundOn = script.entries[script.index].soundOn;
+        musicOn = script.entries[script.index].musicOn;
+        vibrate = script.entries[script.index].vibrate;
+        tutorial = script.entries[script.index].tutorial;
+        ++script.index;
+    }
+
+    /**
+     * skilllep.bin layout: a count, then for each entry a role id byte, a level int, a size int
+     * and that many skill ints.
+     */
+    private void loadSkills() {
+        byte[] roleIds = null;
+        int[] levels = null;
+        int[] sizes = null;
+        int count = 0;
+        int[][] skillTable = null;
+        InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/skilllep.bin");
+        DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        try {
+            count = 0;
+            roleIds = new byte[count = dataInputStream.readInt()];
+            levels = new int[count];
+            sizes = new int[count];
+            skillTable = new int[count][];
+            for (int i = 0; i < count; ++i) {
+                roleIds[i] = dataInputStream.readByte();
+                levels[i] = dataInputStream.readInt();
+                sizes[i] = dataInputStream.readInt();
+                skillTable[i] = new int[sizes[i]];
+                for (int j = 0; j < sizes[i]; ++j) {
+                    skillTable[i][j] = dataInputStream.readInt();
+                }
+            }
+            dataInputStream.close();
+            resourceAsStream.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        // the last entry for role 0 at level 0 wins
+        int selected = 0;
+        for (int i = 0; i < count; ++i) {
+            if (roleIds[i] == 0 && levels[i] == 0) {
+                selected = i;
+            }
+        }
+        app.director.map.player.skills = skillTable[selected];
+    }
+}

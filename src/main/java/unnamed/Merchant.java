@@ -1,0 +1,122 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * NPC anchored at the bottom centre of its box, with a badge drawn above while activeSlot is 0 or
+ * more.
+ */
+public final class Merchant extends Anchored implements DepthSprite {
+
+	public short typeId;
+	public short left;
+	public short top;
+	public short w;
+	public short h;
+	public short anchorX;
+	public short anchorY;
+	int frameInfo[];
+	public boolean facingRight;
+	public byte activeSlot;
+
+	public static int npcFrames[][];
+
+	public static byte[] npcTypes;
+
+	public static int[] frameBytesC;
+
+	public static int[] frameBytesD;
+
+	public static int[] frameBytesE;
+
+	public static int[] frameBytesF;
+
+	public static int[] frameBytesG;
+
+	public static int[] frameBytesH;
+
+	public static byte[] frameFlagsI;
+
+	public static byte[] frameFlagsJ;
+
+	/**
+	 * A load failure is only printed; bodySprite may then be null and draw would fail.
+	 */
+	public Merchant(short nid, byte bflip, short px, short py, short pw, short ph) {
+		activeSlot = -1;
+		typeId = nid;
+		if (bflip == 1)
+			facingRight = true;
+		else
+			facingRight = false;
+		left = px;
+		top = py;
+		w = pw;
+		h = ph;
+		anchorX = (short) (left + w / 2);
+		anchorY = (short) (top + h);
+		byte data = npcTypes[typeId];
+		try {
+			SpriteData img = ResourceLoader.load("/npc", false, data);
+			bodySprite = new AnimatedSprite2(img, 0, 0);
+			bodySprite.setOffset(anchorX, anchorY);
+			frameInfo = bodySprite.getFrameRect(1);
+			frameWidth = frameInfo[2];
+			frameHeight = frameInfo[3];
+			bodySprite.setOffset(anchorX - BaseScreen2.app.world.map.cameraX, anchorY - BaseScreen2.app.world.map.cameraY);
+			bodySprite.setAction(0);
+			bodySprite.setFrame(0);
+		} catch (Exception ex) {
+			System.out.println("商人NPC加载资源出错...");
+		}
+		badgeSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+	}
+
+	public Merchant(AnimatedSprite2 spr, short nid, byte bflip, short px, short py, short pw,
+			short ph) {
+		activeSlot = -1;
+		typeId = nid;
+		if (bflip == 1)
+			facingRight = true;
+		else
+			facingRight = false;
+		left = px;
+		top = py;
+		w = pw;
+		h = ph;
+		anchorX = (short) (left + w / 2);
+		anchorY = (short) (top + h);
+		bodySprite = new AnimatedSprite2(spr);
+		// Offset and frame size are read from the shared spr, not from the copy, so spr's offset
+		// is changed.
+		spr.setOffset(anchorX, anchorY);
+		frameInfo = spr.getFrameRect(1);
+		frameWidth = frameInfo[2];
+		frameHeight = frameInfo[3];
+		spr.setOffset(anchorX - BaseScreen2.app.world.map.cameraX, anchorY - BaseScreen2.app.world.map.cameraY);
+		bodySprite.setAction(0);
+		bodySprite.setFrame(0);
+		badgeSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+	}
+
+	public final int getDepth() {
+		return anchorY;
+	}
+
+	/**
+	 * Only drawn when facingRight is set; otherwise the NPC is not shown at all.
+	 */
+	public final void draw(Graphics g, int camX, int camY) {
+		if (facingRight) {
+			bodySprite.setOffset(anchorX - camX, anchorY - camY);
+			bodySprite.paint(g);
+			if (activeSlot >= 0) {
+				// Badge sits one frame height above the anchor.
+				badgeSprite.setOffset(anchorX - camX, (anchorY - camY) - frameInfo[3]);
+				badgeSprite.paint(g);
+				badgeSprite.nextFrame();
+			}
+			bodySprite.nextFrame();
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Projectile whose kind picks its direction: left, right, or values 5 to 8 for diagonals, which
+ * also pick a different action.
+ */
+public final class Missile implements DepthSprite {
+
+	public AnimatedSprite2 sprite;
+	private byte kind;
+	public int x;
+	public int y;
+	public boolean active;
+	public int timer;
+	public boolean reversed;
+	private byte tick;
+	private boolean toggle = false;
+
+	public Missile(AnimatedSprite2 anim, byte type, int px, int py, byte mirrorFlag, boolean dmgOrEffect) {
+		reversed = dmgOrEffect;
+		sprite = new AnimatedSprite2(anim);
+		sprite.setAction(mirrorFlag);
+		sprite.setFrame(0);
+		kind = type;
+		x = px;
+		y = py;
+		// Directions 0 and 1 select the facing; types 5 and 6 face 0, types 7 and 8 face 1.
+		if (kind == GameConstants.dirLeft)
+			sprite.setDirection((byte) 0);
+		else if (kind == GameConstants.dirRight)
+			sprite.setDirection((byte) 1);
+		else if (type == 5) {
+			sprite.setAction(mirrorFlag + 2);
+			sprite.setDirection((byte) 0);
+		} else if (type == 6) {
+			sprite.setAction(mirrorFlag + 1);
+			sprite.setDirection((byte) 0);
+		} else if (type == 7) {
+			sprite.setAction(mirrorFlag + 2);
+			sprite.setDirection((byte) 1);
+		} else if (type == 8) {
+			sprite.setAction(mirrorFlag + 1);
+			sprite.setDirection((byte) 1);
+		}
+		// Offset is screen relative: world position minus camera.
+		sprite.setOffset(x - BaseScreen2.app.world.map.cameraX, y - BaseScreen2.app.world.map.cameraY);
+	}
+
+	public final void update() {
+		// Horizontal speed is four steps a tick; diagonals add two steps (5, 7) or one step (6, 8)
+		// upward.
+		if (kind == GameConstants.dirLeft)
+			x -= GameConstants.step << 2;
+		else if (kind == GameConstants.dirRight)
+			x += GameConstants.step << 2;
+		else if (kind == 5) {
+			x -= GameConstants.step << 2;
+			y -= GameConstants.step << 1;
+		} else if (kind == 6) {
+			x -= GameConstants.step << 2;
+			y -= GameConstants.step;
+		} else if (kind == 7) {
+			x += GameConstants.step << 2;
+			y -= GameConstants.step << 1;
+		} else if (kind == 8) {
+			x += GameConstants.step << 2;
+			y -= GameConstants.step;
+		} else if (kind == 9) {
+			// Kinds 9 and 10 move only in attack mode 1, or once the animation is past frame 9.
+			if (BaseScreen2.app.world.map.player.attackMode == 1)
+				x -= GameConstants.step << 2;
+			else if (sprite.getFrame() > 9)
+				x -= GameConstants.step << 2;
+		} else if (kind == 10) {
+			if (BaseScreen2.app.world.map.player.attackMode == 1)
+				x += GameConstants.step << 2;
+			else if (sprite.getFrame() > 9)
+				x += GameConstants.step << 2;
+		} else if (kind == 11) {
+			// flips the toggle every third tick
+			if (tick % 3 == 0) {
+				if (!toggle)
+					toggle = true;
+				else
+					toggle = false;
+			}
+			tick++;
+		}
+	}
+
+	/**
+	 * Depth is the bottom y, so lower missiles draw later.
+	 */
+	public final int getDepth() {
+		return y;
+	}
+
+	public final void draw(Graphics g, int camX, int camY) {
+		sprite.setOffset(x - camX, y - camY);
+		sprite.paint(g);
+		sprite.nextFrame();
+	}
+}

@@ -1,0 +1,495 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster2 extends Actor implements DepthSprite {
+	public int[] skillParams;
+
+	public static int[][] skillTable;
+	public static byte[] npcIndexes;
+	public static int[] levelTable;
+	public static int[] attackTable;
+	public static int[] defenseTable;
+	public static int[] agilityTable;
+	public static int[] magicDefenseTable;
+	public static int[] luckTable;
+	public static int[] evadeTable;
+	public static int[] speedTable;
+	public static int[] hpTable;
+	public static int[] mpTable;
+	public static int[] expTable;
+	public static int[] skillPointTable;
+	public static int[] dropTable;
+	public static byte[] flagTable;
+	public static int[] rangeTable;
+	public static byte[] soundTable;
+	public static int[] costTable;
+	public static byte[] typeTable;
+	public short typeId;
+	public byte kind;
+	private byte auxKind;
+	public byte auxFrame;
+	public short spawnX;
+	public short spawnY;
+	public short width;
+	public short height;
+	private int[] frameInfo;
+	private int frameWidth;
+	private int frameHeight;
+	public AnimatedSprite2 auxSprite;
+	public AnimatedSprite2 hitSprite;
+	public AnimatedSprite2 effectSprite;
+
+	public byte state;
+	public boolean dead = false;
+
+	public long deathTime;
+
+	public boolean attacking = false;
+	public boolean boss = false;
+
+	public int pauseTicks;
+	public int roamX;
+	public int roamY;
+
+	private Vector damageTexts = new Vector();
+
+	public Monster2(short ocId, byte ocKind, short ocPosX, short ocPosY, short areaW, short areaH, byte auxType, byte auxAction) {
+
+		typeId = ocId;
+		kind = ocKind;
+		// kinds above 10 mark a boss
+		if (kind > 10) {
+			boss = true;
+			kind -= 10;
+		}
+		auxKind = auxType;
+		auxFrame = auxAction;
+
+		spawnX = ocPosX;
+		spawnY = ocPosY;
+		width = areaW;
+		height = areaH;
+
+		x = (short) (spawnX + width / 2);
+		y = (short) (spawnY + height);
+
+		FrameData fd;
+		// Only kinds 1, 3, 5, 6 and 7 load an aux sprite; kind 1 later calls setDirection on it,
+		// so it must load.
+		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
+			try {
+				fd = ResourceLoader.loadFrameData("/other", false, auxKind);
+				auxSprite = new AnimatedSprite2(fd, 0, 0);
+				auxSprite.setAction(auxFrame);
+				auxSprite.setFrame(0);
+			} catch (Exception e) {
+			}
+		}
+
+		// TypeId indexes npcIndexes and every stat table, so it must be in range for all of them.
+		byte npcIndex = npcIndexes[typeId];
+		try {
+			fd = null;
+			// Kinds 4 to 7 use a sprite variant of the same npc index, the rest the base frame
+			// data.
+			if (kind == 6) {
+				fd = ResourceLoader.loadFrameDataVariant("/npc", false, npcIndex, 2);
+			} else if (kind == 7) {
+				fd = ResourceLoader.loadFrameDataVariant("/npc", false, npcIndex, 3);
+			} else if (kind == 4 || kind == 5) {
+				fd = ResourceLoader.loadFrameDataVariant("/npc", false, npcIndex, 1);
+			} else {
+				fd = ResourceLoader.loadFrameData("/npc", false, npcIndex);
+			}
+
+			sprite = new AnimatedSprite2(fd, 0, 0);
+			sprite.setOffset(x, y);
+			setFacing(GameConstants.FACE_LEFT);
+
+			int[] frameBbox = sprite.getFrameRect(0);
+			targetX = frameBbox[2];
+			targetY = frameBbox[3];
+
+			if (kind == 1) {
+				auxSprite.setDirection((byte) 0);
+			}
+
+			setState((byte) 0);
+			sprite.setFrame(0);
+		} catch (Exception e3) {
+			System.out.println("怪物加载资源出错...");
+		}
+		// ResetStats runs even if loading failed, and then fails on a null sprite.
+		this.resetStats();
+	}
+
+	public final void resetStats() {
+		// Frame 1's box sets the health bar size and hitCount and damageTaken; frame 0 only sets
+		// targetX and targetY.
+		this.frameInfo = sprite.getFrameRect(1);
+		this.frameWidth = this.frameInfo[2];
+		this.frameHeight = this.frameInfo[3];
+		this.hitCount = this.frameWidth;
+		this.damageTaken = this.frameHeight;
+
+		// The spawn point is re-rolled inside the area, replacing the bottom-centre position set
+		// in the constructor.
+		x = (short) (spawnX + CombatMath.rollUpTo(width));
+		y = (short) (spawnY + CombatMath.rollUpTo(height));
+		sprite.setOffset(x - BaseScreen2.app.mode.gameMap.cameraX, y - BaseScreen2.app.mode.gameMap.cameraY);
+
+		damageTexts.removeAllElements();
+		// Exp is set to max HP and is the divisor of the health bar width in draw, so an hpTable
+		// value of 0 divides by zero.
+		exp = hpTable[typeId];
+		hp = hpTable[typeId];
+		mp = mpTable[typeId];
+		maxMp = mpTable[typeId];
+		attack = attackTable[typeId];
+		defense = defenseTable[typeId];
+		agility = agilityTable[typeId];
+		magicDefense = magicDefenseTable[typeId];
+		luck = luckTable[typeId];
+		evade = evadeTable[typeId];
+		speed = speedTable[typeId];
+		level = levelTable[typeId];
+		expPoints = expTable[typeId];
+		skillPoints = skillPointTable[typeId];
+
+		updateFacing(BaseScreen2.app.mode.gameMap.player.sprite);
+	}
+
+	public Monster2(AnimatedSprite2 spr, AnimatedSprite2 aux, short ocId, byte ocKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
+
+		typeId = ocId;
+		kind = ocKind;
+		if (kind > 10) {
+			boss = true;
+			kind -= 10;
+		}
+		auxKind = auxType;
+		auxFrame = auxAction;
+
+		spawnX = posX;
+		spawnY = posY;
+		width = areaW;
+		height = areaH;
+
+		x = (short) (spawnX + width / 2);
+		y = (short) (spawnY + height);
+
+		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
+			auxSprite = new AnimatedSprite2(aux);
+			auxSprite.setAction(auxFrame);
+			auxSprite.setFrame(0);
+		}
+
+		sprite = new AnimatedSprite2(spr);
+		spr.setOffset(x, y);
+		setFacing(GameConstants.FACE_LEFT);
+
+		int[] frameBbox = spr.getFrameRect(0);
+		targetX = frameBbox[2];
+		targetY = frameBbox[3];
+
+		if (kind == 1) {
+			auxSprite.setDirection((byte) 0);
+		}
+
+		setState((byte) 0);
+		sprite.setFrame(0);
+
+		this.resetStats();
+	}
+
+	public final void setState(byte state) {
+		if (state != 4) {
+			this.state = state;
+			this.sprite.setAction((int) state);
+		} else {
+			// continue the hurt animation from the mirrored frame position
+			int totalFrames = this.sprite.getFrameCount();
+			int currentFrame = this.sprite.getFrameIndex();
+			this.sprite.setAction((int) state);
+			if (currentFrame > totalFrames / 2) {
+				this.sprite.jumpToFrame(totalFrames - currentFrame);
+			} else {
+				this.sprite.jumpToFrame(currentFrame);
+			}
+			this.state = state;
+		}
+	}
+
+	public final void updateFacing(AnimatedSprite2 playerSprite) {
+		if (facing == GameConstants.FACE_LEFT) {
+			if (playerSprite.getOffsetX() > sprite.getOffsetX()) {
+				setFacing(GameConstants.FACE_RIGHT);
+				if (kind == 1) {
+					auxSprite.setDirection((byte) 1);
+				}
+			}
+		} else if (facing == GameConstants.FACE_RIGHT && playerSprite.getOffsetX() < sprite.getOffsetX()) {
+			setFacing(GameConstants.FACE_LEFT);
+			if (kind == 1) {
+				auxSprite.setDirection((byte) 0);
+			}
+		}
+	}
+
+	public final void update(GameMap gameMap) {
+		switch (state) {
+			case 0 :
+				if (sprite.isFinished()) {
+					if (pauseTicks > 0) {
+						pauseTicks--;
+						setState((byte) 0);
+					} else {
+						roamX = spawnX + CombatMath.rollUpTo(width);
+						roamY = spawnY + CombatMath.rollUpTo(height);
+						setState((byte) 1);
+					}
+
+				}
+				break;
+			case 1 :
+				if (x < roamX) {
+					x += GameConstants.WALK_SPEED;
+					// Clamp so a step past roamX lands exactly on it and the arrival check below
+					// can fire.
+					if (x > roamX) {
+						x = (short) roamX;
+					}
+					// A true result from countKill undoes the step and pauses for one idle cycle
+					// before a new roam target.
+					if (gameMap.countKill(this)) {
+						x -= GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				} else if (x > roamX) {
+					x -= GameConstants.WALK_SPEED;
+					if (x < roamX) {
+						x = (short) roamX;
+					}
+					if (gameMap.countKill(this)) {
+						x += GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				}
+				if (y < roamY) {
+					y += GameConstants.WALK_SPEED;
+					if (y > roamY) {
+						y = (short) roamY;
+					}
+					if (gameMap.countKill(this)) {
+						y -= GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				} else if (y > roamY) {
+					y -= GameConstants.WALK_SPEED;
+					if (y < roamY) {
+						y = (short) roamY;
+					}
+					if (gameMap.countKill(this)) {
+						y += GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				}
+				if (x == roamX && y == roamY) {
+					pauseTicks = 1;
+					setState((byte) 0);
+				}
+				break;
+			case 3 :
+				if (sprite.isFinished()) {
+					attacking = true;
+					pauseTicks = 1;
+					setState((byte) 1);
+				}
+				break;
+			case 4 :
+				// Hurt and death states slide the monster away from the player's x, undoing a step
+				// that countKill rejects.
+				if (x < gameMap.player.getStatus()) {
+					x -= GameConstants.HURT_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x += GameConstants.HURT_SLIDE_SPEED;
+					}
+				} else {
+					x += GameConstants.HURT_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x -= GameConstants.HURT_SLIDE_SPEED;
+					}
+				}
+				if (sprite.isFinished()) {
+					attacking = true;
+					pauseTicks = 1;
+					setState((byte) 1);
+				}
+				break;
+			case 6 :
+				if (x < gameMap.player.getStatus()) {
+					x -= GameConstants.DEATH_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x += GameConstants.DEATH_SLIDE_SPEED;
+					}
+				} else {
+					x += GameConstants.DEATH_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x -= GameConstants.DEATH_SLIDE_SPEED;
+					}
+				}
+				// Dead stops both drawing and offset updates, and deathTime records when it
+				// happened.
+				if (sprite.isFinished()) {
+					dead = true;
+					deathTime = System.currentTimeMillis();
+				}
+				break;
+			default :
+				break;
+		}
+		if (!this.dead) {
+			this.sprite.setOffset(x - gameMap.cameraX, y - gameMap.cameraY);
+		}
+	}
+
+	public final boolean attack() {
+		if (sprite.collidesWith(BaseScreen2.app.mode.gameMap.player.sprite, 0, 1)) {
+			// A player with no HP or in moveState 6 or 27 is not hit, and the call returns false
+			// even on contact.
+			if (BaseScreen2.app.mode.gameMap.player.hp <= 0 || BaseScreen2.app.mode.gameMap.player.moveState == 6 || BaseScreen2.app.mode.gameMap.player.moveState == 27) {
+				return false;
+			}
+			if (BaseScreen2.app.mode.gameMap.player.moveState == 18) {
+				BaseScreen2.app.mode.gameMap.applyPlayerState((byte) 18, BaseScreen2.app.mode.gameMap.player);
+			} else if (BaseScreen2.app.mode.gameMap.player.moveState != 4) {
+				BaseScreen2.app.mode.gameMap.applyPlayerState((byte) 4, BaseScreen2.app.mode.gameMap.player);
+			}
+			boolean bHit = CombatMath.rollHit(this, BaseScreen2.app.mode.gameMap.player);
+			int nDamage = 0;
+			// Only state 2 (normal attack) and state 7 (skill from skillParams[0]) do damage;
+			// other states hit for 0.
+			if (state == 2) {
+				nDamage = CombatMath.computeDamage(bHit, this, BaseScreen2.app.mode.gameMap.player);
+			} else if (state == 7) {
+				if (TableData.tileTypes[skillParams[0]] == 0) {
+					nDamage = CombatMath.applyLevelBonus(TableData.xOffsets[skillParams[0]], this, BaseScreen2.app.mode.gameMap.player);
+				} else if (TableData.tileTypes[skillParams[0]] == 1) {
+					nDamage = CombatMath.applyDefenseBonus(TableData.xOffsets[skillParams[0]], this, BaseScreen2.app.mode.gameMap.player);
+				} else if (TableData.tileTypes[skillParams[0]] == 2) {
+					nDamage = CombatMath.applyMixedBonus(TableData.xOffsets[skillParams[0]], this, BaseScreen2.app.mode.gameMap.player);
+				}
+			}
+			BaseScreen2.app.mode.gameMap.player.comboCount = 0;
+			BaseScreen2.app.mode.gameMap.player.lastAttackTime = System.currentTimeMillis();
+			BaseScreen2.app.mode.gameMap.player.takeDamage(nDamage, bHit);
+			return true;
+		}
+		return false;
+	}
+
+	public final void addDamageText(int nDamage, boolean isCrit) {
+		hp -= nDamage;
+		// HP is kept at zero or more, so the health bar width never goes negative.
+		if (hp < 0) {
+			hp = 0;
+		}
+
+		// {damage, remaining ticks, crit flag, horizontal slot}
+		int[] damageInfo = new int[4];
+		damageInfo[0] = nDamage;
+		damageInfo[1] = GameConstants.DAMAGE_TEXT_TICKS;
+		if (isCrit) {
+			damageInfo[2] = 1;
+		} else {
+			damageInfo[2] = 0;
+		}
+		if (damageTexts.size() > 0) {
+			int lastStage = ((int[]) damageTexts.elementAt(damageTexts.size() - 1))[3];
+			// The slot cycles 0, 1, 2 after the last entry, putting numbers at centre, -15 and +15
+			// so close hits do not overlap.
+			damageInfo[3] = (lastStage + 1) % 3;
+		} else {
+			damageInfo[3] = 0;
+		}
+		damageTexts.addElement(damageInfo);
+	}
+
+	public final int getStatus() {
+		return this.x;
+	}
+
+	public final int getDepth() {
+		return y;
+	}
+
+	public final void draw(Graphics g, int offsetX, int offsetY) {
+		if (!this.dead) {
+			this.sprite.setOffset(x - offsetX, y - offsetY);
+			this.sprite.paint(g);
+			this.sprite.advance();
+			if (hitSprite != null) {
+				this.hitSprite.setOffset(x - offsetX, y - damageTaken / 2 - offsetY);
+				this.hitSprite.paint(g);
+				this.hitSprite.advance();
+				if (this.hitSprite.isFinished()) {
+					hitSprite = null;
+				}
+			}
+			if (effectSprite != null) {
+				this.effectSprite.setOffset(x - offsetX, y - offsetY);
+				this.effectSprite.paint(g);
+				this.effectSprite.advance();
+				if (this.effectSprite.isFinished()) {
+					effectSprite = null;
+				}
+			}
+			if (damageTexts.size() > 0) {
+				int i;
+				g.setColor(0xFF0000);
+				// The bar and numbers are drawn only while damage texts remain, e.g. hp 30 of 60
+				// fills half of frameWidth.
+				g.fillRect(x - offsetX - frameWidth / 2, y - offsetY - frameHeight - 5, frameWidth * hp / exp, 4);
+				g.setColor(0x000000);
+				g.drawRect(x - offsetX - frameWidth / 2, y - offsetY - frameHeight - 5, frameWidth, 4);
+				for (i = 0; i < damageTexts.size(); i++) {
+					int[] currentText = (int[]) damageTexts.elementAt(i);
+					if (currentText[1] > 0) {
+						if (currentText[2] == 0) {
+							if (BaseScreen2.app.leftKey[0] != null) {
+								if (currentText[3] == 0) {
+									// Numbers rise as the remaining ticks fall, 7 pixels per tick.
+									BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								} else if (currentText[3] == 1) {
+									BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								} else {
+									BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								}
+							}
+						} else if (BaseScreen2.app.leftKey[1] != null) {
+							if (currentText[3] == 0) {
+								BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+							} else if (currentText[3] == 1) {
+								BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+							} else {
+								BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+							}
+						}
+						currentText[1]--;
+					} else {
+						damageTexts.removeElementAt(i);
+						// Step back after removing so the next entry, now at i, is not skipped.
+						i--;
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/** 网络工具 */
+final public class NetUtil {
+
+	/** 密匙表 */
+	private static char[] decodeKey = "DECODE_KEY_PLACEHOLDER".toCharArray();
+	
+	/** 按密匙表逐字符解码 */
+	public static String decodeString(String inString) {
+		char[] inChars = inString.toCharArray();
+		char[] outChars = new char[inChars.length];
+		for (int i = 0; i < inChars.length; ++i) {
+			// The key must be at least as long as the input, or indexing it throws
+			// ArrayIndexOutOfBoundsException.
+			outChars[i] = (char) (inChars[i] - decodeKey[i]);
+		}
+		String ret = new String(outChars);
+		return  ret;
+	}
+
+	/** 从URL中取出主机名 */
+	public static String getHostFromUrl(String url) {
+		String sub1 = url.substring(url.indexOf("/") + 2);
+		String sub2 = sub1.substring(0, sub1.indexOf("/"));
+		return sub2;
+	}
+	
+	/** 把URL的主机部分换成10.0.0.172:80 */
+	public static String buildHttpUrl(String url) {
+		String sub1 = url.substring(url.indexOf("/") + 2);
+		String sub2 = "http://10.0.0.172:80/" + sub1.substring(sub1.indexOf("/") + 1);
+		return sub2;
+	}
+	
+	/** 读取一行，以'\r'结束；首字符即为'\r'时返回空串，流结束时返回null */
+	public static String readLine(DataInputStream dis) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		int readedTotal = 0;
+		int readedLength = 0;
+		// Each byte becomes one char with no charset decoding; '\n' is not a terminator, so after
+		// "\r\n" it begins the next line.
+		int b = dis.read();
+		if (b == '\r') {
+			return "";
+		} 
+		while (b != '\r' && b != -1) {
+			sb.append((char) b);
+			readedLength++;
+			readedTotal++;
+			b = dis.read();
+		}
+		String sub = sb.toString();
+		if (readedLength > 0) {
+			sb.delete(0, sb.length());
+		}
+		// Zero bytes read before end of stream means there are no more lines.
+		if (readedTotal == 0)	return null;
+		return sub;
+	}
+}

@@ -1,0 +1,736 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player extends Actor {
+	public byte state, team, mode, level2;
+	public int reserved;
+	public long timestamp;
+	
+	public Equipment hitSprite = null;
+	public int hitFrame = -1;
+	public Equipment trailSprite = null;
+	public int trailFrame = -1;
+	public Equipment castSprite = null;
+	public int castFrame = -1;
+	public Equipment auraSprite = null;
+	public int auraFrame = -1;
+	public Equipment shieldSprite = null;
+	public int shieldFrame = -1;
+	public byte action; // 动作状态
+	public byte savedState;
+	public byte previousState;
+	int[][] frameTable;
+	public int offsetX, offsetY;
+	public int width, height;
+	public int spriteWidth, spriteHeight;
+	public int lastX, lastY;
+	public int targetY2;
+	public int[] skillIds;
+	/**
+	 * These arrays are static, so every Player shares the same values.
+	 */
+	public static byte[] hotkeys = new byte[]{15, 14, 11, 8, 3},  cooldowns = new byte[]{7, 7, 7, 7, 7};
+	public int maxHits;
+	public int comboStep;
+	public int lastFrame;
+	public boolean attacking = false;
+	
+	public byte pendingAction;
+	public boolean visible;
+	public int effectMode = 0;
+
+	public Player(byte beidong) {
+		this.maxHits = 5;
+		this.pendingAction = 0;
+		this.reserved = 0;
+		this.visible = false;
+		this.team = 0;
+		this.mode = 0;
+		this.level2 = 0;
+		this.state = 1;
+		try {
+			// Frame info 0 gives targetX/targetY and frame info 1 gives hitCount/damageTaken. The
+			// second sprite is loaded from resource index beidong + 1.
+			FrameData data = ResourceLoader.load("/role", false, beidong);
+			this.sprite = new AnimatedSprite2(data, 0, 0);
+			int[] tmp = this.sprite.getFrameInfo(0);
+			this.targetX = tmp[2];
+			this.targetY = tmp[3];
+			tmp = this.sprite.getFrameInfo(1);
+			this.hitCount = tmp[2];
+			this.damageTaken = tmp[3];
+			this.sprite.setAnimation(0);
+			this.sprite.setFrame(0);
+			data = ResourceLoader.load("/role", false, beidong + 1);
+			this.shadowSprite2 = new AnimatedSprite2(data, 0, 0);
+			this.shadowSprite2.setAnimation(0);
+			this.shadowSprite2.setFrame(0);
+		} catch (Exception ex) {
+			System.out.println("主角加载资源出错...");
+		}
+		this.shadowSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+	}
+
+	public final void showDamage(int lost, boolean crit) {
+		this.hp -= lost;
+		// Health is clamped at 0 and the death state (7) is entered on the hit that reaches it;
+		// the damage number is still queued afterwards.
+		if (this.hp <= 0) {
+			this.hp = 0;
+			this.setState((byte) 7);
+		}
+		int[] eff;
+        (eff = new int[4])[0] = lost;
+        eff[1] = GameConstants.EFFECT_DURATION;
+        if (crit) {
+            eff[2] = 1;
+        } else {
+            eff[2] = 0;
+        }
+        // cycle the horizontal slot (centre, left, right) of each new damage number
+        if (this.effects.size() > 0) {
+        	// The slot follows the last queued entry, not a counter, so after a removal it
+        	// continues from whatever is now last. Example: last slot 2 gives (2 + 1) % 3 = 0.
+        	eff[3] = (((int[])this.effects.elementAt(this.effects.size() - 1))[3] + 1) % 3;
+        } else {
+            eff[3] = 0;
+        }
+        this.effects.addElement(eff);
+	}
+
+	public Vector effects = new Vector();
+	private int effectId;
+	private byte effectTimer = 0;
+	private byte effectType;
+	
+	public final void startEffect(int id, byte type) {
+        this.effectId = id;
+        this.effectType = type;
+        this.effectTimer = (byte)GameConstants.EFFECT_DURATION;
+	}
+	
+	public final void setPosition(int dx, int dy) {
+		this.x = dx;
+		this.y = dy;
+	}
+	
+	/**
+	 * When moveState is not 0, this returns true without spending mana. From moveState 0, keys 10,
+	 * 11, 12, 27, 28 and 29 map to skillIds[0..5]; mana is taken only if it covers the cost, and
+	 * any other key returns false.
+	 */
+	public final boolean trySkill(byte i) {
+		if (this.moveState == 0) {
+			switch (i) {
+			case 10:
+				if (this.mp >= TableData.yOffsets[this.skillIds[0]]) {
+					this.mp -= TableData.yOffsets[this.skillIds[0]];
+					return true;
+				}
+				return false;
+			case 11:
+				if (this.mp >= TableData.yOffsets[this.skillIds[1]]) {
+					this.mp -= TableData.yOffsets[this.skillIds[1]];
+					return true;
+				}
+				return false;
+			case 12:
+				if (this.mp >= TableData.yOffsets[this.skillIds[2]]) {
+					this.mp -= TableData.yOffsets[this.skillIds[2]];
+					return true;
+				}
+				return false;
+			case 27:
+				if (this.mp >= TableData.yOffsets[this.skillIds[3]]) {
+					this.mp -= TableData.yOffsets[this.skillIds[3]];
+					return true;
+				}
+				return false;
+			case 28:
+				if (this.mp >= TableData.yOffsets[this.skillIds[4]]) {
+					this.mp -= TableData.yOffsets[this.skillIds[4]];
+					return true;
+				}
+				return false;
+			case 29:
+				if (this.mp >= TableData.yOffsets[this.skillIds[5]]) {
+					this.mp -= TableData.yOffsets[this.skillIds[5]];
+					return true;
+				}
+				return false;	
+			}
+		} else return true;
+		return false;
+	}
+
+	public byte nextState, lastDirection;
+
+	/*
+	 * 设置角色状态
+	 */
+	public final void setState(byte state) {
+		switch (state) {
+		case 0: // 站立
+			this.action = -1;
+			this.moveTimer = 0;
+			// On map 0 the walk and stand cases keep the current animation and only update the
+			// state fields.
+			if (BaseScreen2.app.currentMap != 0) {
+				this.actionType = 0;
+				this.sprite.setAnimation(this.actionType);
+			}
+			this.lastFrame = -1;           
+			this.moveState = 0;
+			break;
+		case 1: // 移动
+			this.action = 4;
+			if (this.moveState == 0 || this.moveState == 4 || this.moveState == 15
+					|| this.moveState == 26 || this.moveState == 25) {
+				if (BaseScreen2.app.currentMap != 0) {
+					this.actionType = 1;
+					this.sprite.setAnimation(this.actionType);
+				}
+				this.lastFrame = -1;
+				this.setFacing(GameConstants.FACING_LEFT);
+                this.moveState = 1;
+			}
+			break;
+		case 2: // 攻击
+            // An attack from standing starts state 2. An attack during an attack chains into 21,
+            // 22 or 20 depending on whether the last move was left (action 4), right (action 6) or
+            // neither. An attack while moving becomes 13 or 14 and keeps the facing of the move.
+            if (this.moveState == 0) {
+                this.comboStep = 0;
+                this.actionTimer = 0;
+                this.actionType = 2;
+                this.sprite.setAnimation(this.actionType);
+                this.lastFrame = -1;
+                this.moveState = 2;
+            }
+            else if (this.moveState == 2 || 
+            		this.moveState == 13 || 
+            		this.moveState == 14) {
+            	if (this.action == 4) {
+                    this.comboStep = 0;
+                    this.actionTimer = 0;
+                    this.actionType = 2;
+                    this.sprite.setAnimation(this.actionType);
+                    this.lastFrame = -1;
+                    this.moveState = 21;
+				}
+            	else if (this.action == 6) {
+                    this.comboStep = 0;
+                    this.actionTimer = 0;
+                    this.actionType = 2;
+                    this.sprite.setAnimation(this.actionType);
+                    this.lastFrame = -1;
+                    this.moveState = 22;
+				}
+                else {
+                    this.comboStep = 0;
+                    this.actionTimer = 0;
+                    this.actionType = 2;
+                    this.sprite.setAnimation(this.actionType);
+                    this.lastFrame = -1;
+                    this.moveState = 20;
+                }
+            }
+            else if (this.moveState == 1 || this.moveState == 15) {
+            	if (this.moveState == 1) {
+                    this.comboStep = 0;
+                    this.actionTimer = 0;
+                    this.actionType = 2;
+                    this.sprite.setAnimation(this.actionType);
+                    this.setFacing(GameConstants.FACING_LEFT);
+                    this.lastFrame = -1;
+                    this.moveState = 13;
+				}
+            	else if (this.moveState == 15) {
+                    this.comboStep = 0;
+                    this.actionTimer = 0;
+                    this.actionType = 2;
+                    this.sprite.setAnimation(this.actionType);
+                    this.setFacing(GameConstants.FACING_RIGHT);
+                    this.lastFrame = -1;
+                    this.moveState = 14;
+				}
+            }
+            break;
+		case 3: // 空闲动作
+			this.actionType = 3;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 3;
+			break;
+		case 4: // 浮空
+			// The state before going airborne is kept so it can be returned to later.
+			this.previousState = this.moveState;
+			this.actionType = 6;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 4;
+			break;
+		case 5: // 连击
+			this.actionType = 5;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 5;
+			break;
+		case 6: // 坐下
+			this.comboStep = 0;
+			this.actionTimer = 0;
+			this.actionType = 7;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 6;
+			break;
+		case 7: // 死亡
+			this.inBattle = false;
+			this.actionType = 9;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 7;
+			break;
+		case 8: // 准备
+			this.actionType = 8;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 8;
+			break;
+		case 9: // 远程攻击准备
+			this.action = 5;
+			if (this.moveState == 0 || this.moveState == 25 ||
+					this.moveState == 26 || this.moveState == 1 ||
+						this.moveState == 15) {
+				this.actionType = 10;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 9;
+			}
+            else if (this.moveState == 2 || this.moveState == 13 || this.moveState == 14) {
+                // A ranged request during a melee attack is redirected to 16, and during a chained
+                // attack to 23. moveTimer is set below in every branch, including when nothing
+                // else changes.
+                this.setState((byte) 16);
+			}
+            else if (this.moveState == 20 || this.moveState == 21 || this.moveState == 22) {
+                this.setState((byte) 23);
+            }
+			this.moveTimer = GameConstants.IDLE_TIMER;
+			break;
+		case 10:
+			if (this.moveState == 0 || this.moveState == 25 ||
+					this.moveState == 26 || this.moveState == 1 ||
+						this.moveState == 15) {
+				setWeapon(TableData.flagsA[skillIds[0]]);
+				this.actionType = 13;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 10;
+			}
+			break;
+		case 11:
+			if (this.moveState == 0 || this.moveState == 25 ||
+					this.moveState == 26 || this.moveState == 1 ||
+						this.moveState == 15) {
+				setWeapon(TableData.flagsA[skillIds[1]]);
+				this.actionType = 14;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 11;
+			}
+			break;
+		case 12:
+			if (this.moveState == 0 || this.moveState == 25 ||
+					this.moveState == 26 || this.moveState == 1 ||
+						this.moveState == 15) {
+				setWeapon(TableData.flagsA[skillIds[2]]);
+				this.actionType = 15;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 12;
+			}
+			break;
+		case 13:
+			if (this.moveState == 0) {
+				this.comboStep = 0;
+				this.actionTimer = 0;
+				this.actionType = 2;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.setFacing(GameConstants.FACING_LEFT);
+				this.moveState = 13;
+			}
+			else if (this.moveState == 2 || this.moveState == 13 ||
+					this.moveState == 14) {
+				this.comboStep = 0;
+				this.actionTimer = 0;
+				this.actionType = 2;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.setFacing(GameConstants.FACING_LEFT);
+				this.moveState = 21;
+			}
+			break;
+		case 14:
+			if (this.moveState == 0) {
+				this.comboStep = 0;
+				this.actionTimer = 0;
+				this.actionType = 2;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.setFacing(GameConstants.FACING_RIGHT);
+				this.moveState = 14;
+			}
+			else if (this.moveState == 2 || this.moveState == 13 || 
+					this.moveState == 14) {
+				this.comboStep = 0;
+				this.actionTimer = 0;
+				this.actionType = 2;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.setFacing(GameConstants.FACING_RIGHT);
+				this.moveState = 22;
+			}
+			break;
+		case 15:
+            this.action = 6;
+            if (this.moveState == 0 || this.moveState == 4 ||
+            		this.moveState == 1 || this.moveState == 26 ||
+            			this.moveState == 25) {
+                if (BaseScreen2.app.currentMap != 0) {
+                    this.actionType = 1;
+                    this.sprite.setAnimation(this.actionType);
+                }
+                this.setFacing(GameConstants.FACING_RIGHT);
+                this.lastFrame = -1;
+                this.moveState = 15;
+            }
+			break;
+		case 16:
+			if (this.moveState == 2 || this.moveState == 13 ||
+					this.moveState == 14) {
+				this.inBattle = false;
+				this.actionType = 10;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				// States 16 and 23 remember the attack they interrupted in savedState.
+				this.savedState = this.moveState;
+				this.moveState = 16;
+			}
+			break;
+		case 17:
+			this.actionType = 8;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 17;
+			break;
+		case 18:
+			this.setPosition(this.x, this.y);
+			this.actionType = 24;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 18;
+			break;
+		case 19:
+			this.actionType = 25;
+			this.sprite.setAnimation(this.actionType);
+			this.lastFrame = -1;
+			this.moveState = 19;
+			break;
+		case 23:
+	          if (this.moveState == 20 || 
+	        		  this.moveState == 21 || 
+	        		  	this.moveState == 22) {
+	                this.inBattle = false;
+	                this.actionType = 10;
+	                this.sprite.setAnimation(this.actionType);
+	                this.lastFrame = -1;
+	                this.savedState = this.moveState;
+	                this.moveState = 23;
+	            }
+			break;
+		case 24:
+			if (this.moveState == 0 || this.moveState == 1 || this.moveState == 15) {
+				this.moveTimer = 0;
+				this.actionType = 3;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 24;
+			}
+			else if (this.moveState == 4) {
+				this.setState((byte) 0);
+			}
+			break;
+		case 25:
+            this.action = 2;
+            if (this.moveState == 0 || this.moveState == 4 ||
+            		this.moveState == 1 || this.moveState == 15 ||
+            			this.moveState == 26) {
+                if (BaseScreen2.app.currentMap != 0) {
+                    this.actionType = 1;
+                    this.sprite.setAnimation(this.actionType);
+                }
+                this.lastFrame = -1;
+                this.moveState = 25;
+            }
+			break;
+		case 26:
+            this.action = 8;
+            if (this.moveState == 0 || this.moveState == 4 ||
+            		this.moveState == 1 || this.moveState == 15 ||
+            			this.moveState == 25) {
+                if (BaseScreen2.app.currentMap != 0) {
+                    this.actionType = 1;
+                    this.sprite.setAnimation(this.actionType);
+                }
+                this.lastFrame = -1;
+                this.moveState = 26;
+            }
+			break;
+		case 27:
+			if (this.moveState == 0 || this.moveState == 25 ||
+					this.moveState == 26 || this.moveState == 1 ||
+					this.moveState == 15) {
+				setWeapon(TableData.flagsA[skillIds[3]]);
+				this.actionType = 16;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 27;
+				lastDirection = GameConstants.DIRECTION_DEFAULT;
+			}
+			break;
+		case 28:
+			if (this.moveState == 0 || this.moveState == 25 ||
+					this.moveState == 26 || this.moveState == 1 ||
+					this.moveState == 15) {
+				setWeapon(TableData.flagsA[skillIds[3]]);
+				this.actionType = 17;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 28;
+			}
+			break;
+		case 29:
+			if (this.moveState == 0 || this.moveState == 25 ||
+					this.moveState == 26 || this.moveState == 1 ||
+					this.moveState == 15) {
+				setWeapon(TableData.flagsA[skillIds[3]]);
+				this.actionType = 18;
+				this.sprite.setAnimation(this.actionType);
+				this.lastFrame = -1;
+				this.moveState = 29;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * A zero or negative index leaves the HUD effect untouched. Indices 1 and 2 last 12 frames,
+	 * and larger ones last 20.
+	 */
+	private static void setWeapon(byte index) {
+		if (index > 0)
+		{
+			BaseScreen2.app.hud.weaponEffect.kind = index;
+			if (index <= 2)
+				BaseScreen2.app.hud.weaponEffect.duration = 12;
+			else
+				BaseScreen2.app.hud.weaponEffect.duration = 20;
+		}
+	}
+
+	/**
+	 * Each animation moves on to the next only after it finishes, looping 10 → 11 → 12 → 13 → 10;
+	 * other action types are left alone.
+	 */
+	public final void advanceCombo() {
+		if (this.actionType == 10) {
+            if (this.sprite.isAnimDone()) {
+                this.actionType = 11;
+                this.sprite.setAnimation(this.actionType);
+            }
+		}
+		else if (this.actionType == 11) {
+            if (this.sprite.isAnimDone()) {
+                this.actionType = 12;
+                this.sprite.setAnimation(this.actionType);
+            }
+		}
+		else if (this.actionType == 12) {
+            if (this.sprite.isAnimDone()) {
+                this.actionType = 13;
+                this.sprite.setAnimation(this.actionType);
+            }
+		}
+		else if (this.actionType == 13 && this.sprite.isAnimDone()) {
+            this.actionType = 10;
+            this.sprite.setAnimation(this.actionType);
+		}
+	}
+	
+	public AnimatedSprite2 shadowSprite2;
+
+	public final int getStatus() {
+		return this.x;
+	}
+
+	public final int getDepth() {
+		return this.y;
+	}
+
+	public final void draw(Graphics g, int dx, int dy) {
+		if (this.visible) {
+			int[] eff;
+			this.sprite.setOffset(this.x - dx, this.y - dy);
+			this.sprite.render(g);
+    		// States 16 and 23 loop their animation even in battle. Other states advance only
+    		// outside battle, so in battle their frame stays fixed unless something else moves it.
+    		if (this.moveState == 16 || this.moveState == 23) {
+                if (this.lastFrame != this.sprite.getFrameIndex()) {
+                    this.lastFrame = this.sprite.getFrameIndex();
+                }
+                this.sprite.advanceLoop();
+    		}
+    		else if (!this.inBattle) {
+                if (this.lastFrame != this.sprite.getFrameIndex()) {
+                    this.lastFrame = this.sprite.getFrameIndex();
+                }
+                this.sprite.advance();
+    		}
+    		if (this.lastTarget >= 0) {
+    			// The animation is set only when it differs, so an overlay that is already playing
+    			// does not restart every frame.
+    			if (this.shadowSprite.getFrameNo() != this.lastTarget) {
+    				this.shadowSprite.setAnimation(this.lastTarget);
+    			}
+    			// The overlay is raised by damageTaken, which the constructor reads from frame
+    			// info 1.
+    			this.shadowSprite.setOffset(this.x - dx, this.y - dy - this.damageTaken);
+    			this.shadowSprite.render(g);
+    			this.shadowSprite.advance();
+    		}
+    		
+    		// Mode 1 plays the shared HUD bubble once at the sprite's offset and switches itself
+    		// off when the animation ends.
+    		if (this.effectMode == 1)
+    		{
+    			BaseScreen2.app.hud.bubble.setOffset(this.sprite.getOffsetX(), this.sprite.getOffsetY());
+    			BaseScreen2.app.hud.bubble.render(g);
+    			BaseScreen2.app.hud.bubble.advance();
+    			if (BaseScreen2.app.hud.bubble.isAnimDone())
+    			{
+    				this.effectMode = 0;
+    			}
+    		}
+    		
+    		// Type 0 uses images 20 and 21, any other type uses 22 and 23; nothing is drawn unless
+    		// both images of the pair are loaded, but the timer still counts down.
+    		if (this.effectTimer > 0) {
+    			if (this.effectType == 0) {
+	    			if (BaseScreen2.app.images[21] != null &&
+	   	    				BaseScreen2.app.images[20] != null) {
+						BaseScreen2.splitDigits(this.effectId);
+						g.drawImage(BaseScreen2.app.images[21], this.x - dx - 10,
+								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
+						BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[20], this.effectId, 
+								this.x - dx,
+								this.y - dy - 16 - 40 + this.effectTimer * 7,
+								17,
+								this.effectTimer);
+	    			}
+    			}
+    			else {
+	    			if (BaseScreen2.app.images[22] != null &&
+	   	    				BaseScreen2.app.images[23] != null) {
+						BaseScreen2.splitDigits(this.effectId);
+						g.drawImage(BaseScreen2.app.images[23], this.x - dx - 10,
+								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
+						BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[22], this.effectId, 
+								this.x - dx,
+								this.y - dy - 16 - 40 + this.effectTimer * 7,
+								17,
+								this.effectTimer);
+	    			}
+    			}
+				// The id is cleared only when the timer runs out, so the same value is redrawn on
+				// every frame until then.
+				--this.effectTimer;
+				if (this.effectTimer == 0)
+					this.effectId = 0;
+    		}
+    		
+    		if (this.effects.size() > 0) {
+    			// i only advances when the entry is kept, because removeElementAt shifts the next
+    			// entry into position i.
+    			for (int i = 0; i < this.effects.size();) {
+        			if ((eff = (int[])this.effects.elementAt(i))[1] > 0) {
+        				if (eff[2] == 0) {
+        	    			if (BaseScreen2.app.images[0] != null) {
+        	    				// Slot 0 draws centred, slot 1 draws 15 px left and slot 2 draws
+        	    				// 15 px right, so up to three numbers in a row don't overlap.
+        	    				if (eff[3] == 0) {
+                					// The y term adds frames left * 7, so the number rises 7 px
+                					// each frame as eff[1] counts down to 0.
+                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[0], eff[0], 
+                							this.x - dx,
+                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							17,
+                							eff[1]);
+        	    				}
+        	    				else if (eff[3] == 1) {
+                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[0], eff[0], 
+                							this.x - dx - 15,
+                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							17,
+                							eff[1]);
+        	    				} else {
+                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[0], eff[0], 
+                							this.x - dx + 15,
+                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							17,
+                							eff[1]);
+        	    				}
+        	    			}
+        				}
+        				else {
+        	    			if (BaseScreen2.app.images[1] != null) {
+        	    				if (eff[3] == 0) {
+                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[1], eff[0], 
+                							this.x - dx,
+                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							17,
+                							eff[1]);
+        	    				}
+        	    				else if (eff[3] == 1) {
+                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[1], eff[0], 
+                							this.x - dx - 15,
+                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							17,
+                							eff[1]);
+        	    				} else {
+                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[1], eff[0], 
+                							this.x - dx + 15,
+                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							17,
+                							eff[1]);
+        	    				}
+        	    			}
+        				}
+        				--eff[1];
+        				++i;
+        			}
+        			else {
+        				this.effects.removeElementAt(i);
+        			}
+    			}
+    			
+    		}
+    	}
+    }
+}

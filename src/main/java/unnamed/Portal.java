@@ -1,0 +1,177 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Animated map object anchored at its bottom centre; x, y, width and height form the bounding box
+ * derived from that anchor.
+ */
+public final class Portal implements DepthSprite {
+
+	public AnimatedSprite2 sprite;
+	public short x;
+	public short y;
+	public short width;
+	public short height;
+	private short centerX;
+	private short centerY;
+	public short id;
+	public byte type;
+	public boolean active;
+	public boolean done;
+	private int frameW;
+	private int frameH;
+	public short slotIds[];
+	public short slotStates[];
+
+	public static byte[] portalData;
+	public static int[] portalIds;
+	public static byte[] portalFlags;
+	public static int[] portalXs;
+	public static byte[] portalYs;
+	public static int[] portalWidths;
+	public static byte[] portalHeights;
+	public static int[] portalSteps;
+	public static byte[] portalTypes;
+
+	public Portal(short pId, byte pType, short pX, short pY, short pW, short pH) {
+		active = true;
+		done = false;
+		id = pId;
+		type = pType;
+		x = pX;
+		y = pY;
+		width = pW;
+		height = pH;
+		// Anchor is bottom centre of the given box, e.g. x 100, width 40, height 30 gives centerX
+		// 120 and centerY y+30.
+		centerX = (short) (x + width / 2);
+		centerY = (short) (y + height);
+		loadSprite(portalData[pId], type);
+	}
+
+	public Portal(AnimatedSprite2 anim, short pId, byte pType, short pX, short pY, short pW, short pH) {
+		active = true;
+		done = false;
+		id = pId;
+		x = pX;
+		y = pY;
+		width = pW;
+		height = pH;
+		centerX = (short) (x + width / 2);
+		centerY = (short) (y + height);
+		sprite = new AnimatedSprite2(anim);
+		sprite.setFrame(0);
+		sprite.setOffset(centerX, centerY);
+		int res[] = sprite.getFrameRect(1);
+		frameW = res[2];
+		frameH = res[3];
+		sprite.setAction(pType);
+		sprite.setOffset(centerX - BaseScreen2.app.world.map.cameraX, centerY - BaseScreen2.app.world.map.cameraY);
+	}
+
+	/**
+	 * Slot arrays use -1 to mark an empty slot; all four start empty.
+	 */
+	public Portal(byte pId, byte pType, short pX, short pY) {
+		active = true;
+		done = false;
+		slotIds = new short[4];
+		slotStates = new short[4];
+		for (int i = 0; i < 4; i++) {
+			slotIds[i] = -1;
+			slotStates[i] = -1;
+		}
+
+		type = pType;
+		centerX = pX;
+		centerY = pY;
+		loadSprite((byte) 5, type);
+	}
+
+	public Portal(AnimatedSprite2 anim, byte obj, byte pType, short pX, short pY) {
+		active = true;
+		done = false;
+		slotIds = new short[4];
+		slotStates = new short[4];
+		for (int i = 0; i < 4; i++) {
+			slotIds[i] = -1;
+			slotStates[i] = -1;
+		}
+
+		done = false;
+		type = pType;
+		centerX = pX;
+		centerY = pY;
+		sprite = new AnimatedSprite2(anim);
+		sprite.setFrame(0);
+		sprite.setOffset(pX, pY);
+		int res[] = sprite.getFrameRect(1);
+		frameW = res[2];
+		frameH = res[3];
+		sprite.setAction(pType);
+		sprite.setOffset(centerX - BaseScreen2.app.world.map.cameraX, centerY - BaseScreen2.app.world.map.cameraY);
+		// Box derived from the frame size: left is half a frame left of the anchor, top a full
+		// frame above.
+		x = (short) (pX - frameW / 2);
+		y = (short) (pY - frameH);
+		width = (short) frameW;
+		height = (short) frameH;
+	}
+
+	/**
+	 * On a load failure the error is printed and sprite may stay null, so a later draw would fail.
+	 */
+	private void loadSprite(byte data, byte frame) {
+		try {
+			SpriteData img = ResourceLoader.load("/other", false, data);
+			sprite = new AnimatedSprite2(img, 0, 0);
+			sprite.setFrame(0);
+			sprite.setOffset(centerX, centerY);
+			int res[] = sprite.getFrameRect(1);
+			frameW = res[2];
+			frameH = res[3];
+			sprite.setAction(frame);
+			x = (short) (centerX - frameW / 2);
+			y = (short) (centerY - frameH);
+			width = (short) frameW;
+			height = (short) frameH;
+			sprite.setOffset(centerX - BaseScreen2.app.world.map.cameraX, centerY - BaseScreen2.app.world.map.cameraY);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			System.out.println("传送门加载资源出错...");
+		}
+	}
+
+	/**
+	 * Moves s to the player's screen position before reading its frame rectangle, leaving s at
+	 * that offset.
+	 */
+	public final boolean collidesWith(GameMap map, AnimatedSprite2 s) {
+		s.setOffset(map.player.x - map.cameraX, map.player.y - map.cameraY);
+		int r1[] = s.getFrameRect(0);
+		int r2[] = new int[4];
+		// Portal box is centred on the anchor both ways, unlike the bottom-anchored box in x and
+		// y.
+		r2[0] = sprite.getOffsetX() - frameW / 2;
+		r2[1] = sprite.getOffsetY() - frameH / 2;
+		r2[2] = frameW;
+		r2[3] = frameH;
+		return RectUtil.intersects(r2, r1);
+	}
+
+	public final int getDepth() {
+		return centerY;
+	}
+
+	public final void draw(Graphics g, int camX, int camY) {
+		if (active) {
+			sprite.setOffset(centerX - camX, centerY - camY);
+			sprite.paint(g);
+			sprite.nextFrame();
+			// hide once the animation after the initial one has played through
+			if (sprite.getAction() == type + 1 && sprite.isAnimationDone())
+				active = false;
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * 查询任务，结果写入 screen.result
+ */
+final class QueryTask implements Runnable {
+    private UploadScreen screen;
+    private final int mode;
+
+    /**
+     * 构造查询任务
+     * @param screen 父屏幕组件
+     * @param mode 查询模式
+     */
+    QueryTask(UploadScreen screen, int mode) {
+        this.screen = screen;
+        this.mode = mode;
+    }
+
+    /**
+     * 执行查询任务
+     */
+    @Override
+    public final void run() {
+        if (Game.hasSession()) {
+            String[] result;
+            // With a session open, this requests by mode and then releases. Without one, it uses
+            // requestWith.
+            int mode = this.mode;
+            result = Game.request(mode);
+
+            Game.release();
+
+            // 根据结果设置状态
+            if ("0".equals(result[0])) {
+                // A result of 1 means the first result field was "0". A result of 2 means any
+                // other value.
+                screen.result = 1;
+            } else {
+                screen.result = 2;
+            }
+        } else {
+            int playerMode = this.mode;
+            String[] result = Game.requestWith(playerMode, "0");
+            if ("0".equals(result[0])) {
+                screen.result = 1;
+            } else {
+                screen.result = 2;
+            }
+        }
+    }
+}

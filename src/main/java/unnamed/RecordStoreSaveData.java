@@ -1,0 +1,578 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Persists one save slot in the record store named by GameConstants.storeName, kept as two
+ * records. Record 1 holds the game state and record 2 holds a one-byte flag.
+ */
+public final class RecordStoreSaveData {
+	/**
+	 * 检测有无保存的进度，返回值有无
+	 */
+	public static boolean hasSavedData() {
+		RecordStore store = null;
+		try {
+			// Opening with create set to true makes an empty store on first use. A missing save is
+			// therefore reported as false through the record count, not through an exception.
+			store = RecordStore.openRecordStore(GameConstants.storeName, true);
+			if (store.getNumRecords() != 0) {
+				store.closeRecordStore();
+				return true;
+			} else {
+				store.closeRecordStore();
+			}
+		} catch (RecordStoreFullException ex) {
+			ex.printStackTrace();
+		} catch (RecordStoreNotFoundException ex) {
+			ex.printStackTrace();
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+		// Any record store failure is treated as having no save.
+		return false;
+	}
+
+	/**
+	 * 保存游戏进度：记录1为存档数据，记录2为激活标志
+	 */
+	public static void saveGame() {
+		RecordStore store = null;
+		try {
+			store = RecordStore.openRecordStore(GameConstants.storeName, true);
+		} catch (RecordStoreFullException ex) {
+			ex.printStackTrace();
+		} catch (RecordStoreNotFoundException ex) {
+			ex.printStackTrace();
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+		DataOutputStream dos2 = new DataOutputStream(baos2);
+		try {
+			//dos2中保存激活标志
+			dos2.writeBoolean(false);
+			
+			// The write order below is the whole record format. There are no tags or lengths apart
+			// from the list counts, so loadGame has to read the same fields in the same order and
+			// with the same widths.
+			dos.writeInt(BaseScreen2.sceneId);
+			dos.writeInt(BaseScreen2.script.index);
+			dos.writeInt(BaseScreen2.currentMap);
+			dos.writeInt(BaseScreen2.app.game.world.hero.posX);
+			dos.writeInt(BaseScreen2.app.game.world.hero.posY);
+			if (BaseScreen2.app.game.world.hero.facing == GameConstants.FACING_LEFT) {
+				dos.writeByte(1);
+			} else if (BaseScreen2.app.game.world.hero.facing == GameConstants.FACING_RIGHT) {
+				dos.writeByte(2);
+			}
+            dos.writeByte(BaseScreen2.musicOn);
+            dos.writeByte(BaseScreen2.vibrate);
+            dos.writeByte(BaseScreen2.tutorial);
+            for(int i = 0; i < BaseScreen2.saveData.length; i++){
+                dos.writeByte(BaseScreen2.saveData[i]);
+            }
+            //怪物数据
+          
+            dos.writeInt(BaseScreen2.monsterEvents.size());
+            for(int i = 0; i < BaseScreen2.monsterEvents.size(); i++){
+                int[] data = (int[])BaseScreen2.monsterEvents.elementAt(i);
+                dos.writeInt(data[0]);
+                dos.writeInt(data[1]);
+                dos.writeInt(data[2]);
+            }
+            //物品数据
+            
+            dos.writeInt(BaseScreen2.itemEvents.size());
+            for(int i = 0; i < BaseScreen2.itemEvents.size(); i++){
+                int[] data = (int[])BaseScreen2.itemEvents.elementAt(i);
+                dos.writeInt(data[0]);
+                dos.writeInt(data[1]);
+                dos.writeInt(data[2]);
+            }
+           
+            dos.writeInt(BaseScreen2.doorEvents.size());
+            for(int i = 0; i < BaseScreen2.doorEvents.size(); i++){
+                int[] data = (int[])BaseScreen2.doorEvents.elementAt(i);
+                dos.writeInt(data[0]);
+                dos.writeInt(data[1]);
+                dos.writeInt(data[2]);
+                dos.writeInt(data[3]);
+            }
+           
+            dos.writeInt(BaseScreen2.flagEvents.size());
+            for(int i = 0; i < BaseScreen2.flagEvents.size(); i++){
+                int[] data = (int[])BaseScreen2.flagEvents.elementAt(i);
+                dos.writeInt(data[0]);
+                dos.writeInt(data[1]);
+                dos.writeInt(data[2]);
+                dos.writeInt(data[3]);
+                dos.writeInt(data[4]);
+                dos.writeInt(data[5]);
+                dos.writeInt(data[6]);
+            }
+          
+            dos.writeInt(BaseScreen2.chestEvents.size());
+            for(int i = 0; i < BaseScreen2.chestEvents.size(); i++){
+                int[] data = (int[])BaseScreen2.chestEvents.elementAt(i);
+                dos.writeInt(data[0]);
+                dos.writeInt(data[1]);
+                dos.writeInt(data[2]);
+                dos.writeInt(data[3]);
+                dos.writeInt(data[4]);
+            }
+            
+            dos.writeInt(BaseScreen2.switchEvents.size());
+            for(int i = 0; i < BaseScreen2.switchEvents.size(); i++){
+                int[] data = (int[])BaseScreen2.switchEvents.elementAt(i);
+                dos.writeInt(data[0]);
+            }
+            dos.writeByte(BaseScreen2.app.game.world.hero.race);
+            dos.writeByte(BaseScreen2.app.game.world.hero.job);
+            dos.writeByte(BaseScreen2.app.game.world.hero.sex);
+            dos.writeByte(BaseScreen2.app.game.world.hero.camp);
+			// Exactly six palette bytes are written, and loadGame reads six back into the same
+			// indices.
+			for (int i = 0; i < 6; i++) {
+				dos.writeByte(TableData.paletteData[i]);
+			}
+			dos.writeInt(BaseScreen2.app.game.world.hero.str);
+			dos.writeInt(BaseScreen2.app.game.world.hero.vit);
+			dos.writeInt(BaseScreen2.app.game.world.hero.dex);
+			dos.writeInt(BaseScreen2.app.game.world.hero.agi);
+			dos.writeInt(BaseScreen2.app.game.world.hero.intel);
+			dos.writeInt(BaseScreen2.app.game.world.hero.luck);
+			dos.writeInt(BaseScreen2.app.game.world.hero.hp);
+			dos.writeInt(BaseScreen2.app.game.world.hero.maxHp);
+			dos.writeInt(BaseScreen2.app.game.world.hero.mp);
+			dos.writeInt(BaseScreen2.app.game.world.hero.maxMp);
+			dos.writeInt(BaseScreen2.app.game.world.hero.exp);
+			dos.writeInt(BaseScreen2.app.game.world.hero.level);
+			dos.writeInt(BaseScreen2.app.game.world.hero.gold);
+			dos.writeInt(BaseScreen2.app.game.world.hero.points);
+			//存储装备id,同时储存附魔与宝石镶嵌
+			dos.writeInt(BaseScreen2.app.game.world.hero.weaponId);
+			// An id of -1 marks an empty slot, and only the int is written for it. Otherwise three
+			// bytes follow: enchant, then both gem slots. loadGame tests the id with >= 0 to
+			// decide whether to read those bytes.
+			if (BaseScreen2.app.game.world.hero.weaponId != -1) {
+				dos.writeByte(BaseScreen2.app.game.world.hero.weapon.enchant);
+				dos.writeByte(BaseScreen2.app.game.world.hero.weapon.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.game.world.hero.weapon.gemSlots[1]);
+			}
+			dos.writeInt(BaseScreen2.app.game.world.hero.armorId);
+			if (BaseScreen2.app.game.world.hero.armorId != -1) {
+				dos.writeByte(BaseScreen2.app.game.world.hero.armor.enchant);
+				dos.writeByte(BaseScreen2.app.game.world.hero.armor.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.game.world.hero.armor.gemSlots[1]);
+			}
+			dos.writeInt(BaseScreen2.app.game.world.hero.helmId);
+			if (BaseScreen2.app.game.world.hero.helmId != -1) {
+				dos.writeByte(BaseScreen2.app.game.world.hero.helm.enchant);
+				dos.writeByte(BaseScreen2.app.game.world.hero.helm.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.game.world.hero.helm.gemSlots[1]);
+			}
+			dos.writeInt(BaseScreen2.app.game.world.hero.bootsId);
+			if (BaseScreen2.app.game.world.hero.bootsId != -1) {
+				dos.writeByte(BaseScreen2.app.game.world.hero.boots.enchant);
+				dos.writeByte(BaseScreen2.app.game.world.hero.boots.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.game.world.hero.boots.gemSlots[1]);
+			}
+			dos.writeInt(BaseScreen2.app.game.world.hero.ringId);
+			if (BaseScreen2.app.game.world.hero.ringId != -1) {
+				dos.writeByte(BaseScreen2.app.game.world.hero.ring.enchant);
+				dos.writeByte(BaseScreen2.app.game.world.hero.ring.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.game.world.hero.ring.gemSlots[1]);
+			}
+			// Each inventory entry starts with its item index. The fields after it depend on the
+			// equipment kind, so loadGame can only parse an entry by looking up the kind from that
+			// index.
+			dos.writeInt(BaseScreen2.app.game.inventory.size());
+			for (int i = 0; i < BaseScreen2.app.game.inventory.size(); i++) {
+				Equipment equipment = (Equipment)BaseScreen2.app.game.inventory.elementAt(i);
+				dos.writeInt(equipment.itemIndex);
+                //判断是哪种类型的装备
+				if (equipment.kind < Equipment.valueKindMax) {
+					dos.writeInt(equipment.durability);
+				} else if (equipment.kind > Equipment.levelKindMax) {
+					dos.writeInt(equipment.durability);
+					dos.writeByte(equipment.level);
+				} else if (equipment.kind == Equipment.levelKindMax) {
+					dos.writeInt(equipment.durability);
+				} else {
+					dos.writeByte(equipment.enchant);
+					dos.writeByte(equipment.gemSlots[0]);
+					dos.writeByte(equipment.gemSlots[1]);
+				}
+			}
+			// Mission entries are a state byte followed by an index int, 5 bytes each after the
+			// count. Side missions use the same layout.
+			dos.writeInt(BaseScreen2.app.game.missions.size());
+			if (BaseScreen2.app.game.missions.size() > 0) {
+				for (int i = 0; i < BaseScreen2.app.game.missions.size(); i++) {
+					TaskLoader task = (TaskLoader)BaseScreen2.app.game.missions.elementAt(i);
+					dos.writeByte(task.state);
+					dos.writeInt(task.index);
+				}
+			}
+			dos.writeInt(BaseScreen2.app.game.sideMissions.size());
+			if (BaseScreen2.app.game.sideMissions.size() > 0) {
+				for (int i = 0; i < BaseScreen2.app.game.sideMissions.size(); i++) {
+					TaskLoader task = (TaskLoader)BaseScreen2.app.game.sideMissions.elementAt(i);
+					dos.writeByte(task.state);
+					dos.writeInt(task.index);
+				}
+			}
+			// Both buffers are complete before the store is touched, so an IOException while
+			// encoding leaves the existing records unchanged.
+			byte[] data = baos.toByteArray();
+			byte[] data2 = baos2.toByteArray();
+			try {
+				// Any existing record is taken to mean records 1 and 2 both exist. On a fresh
+				// store the two addRecord calls produce IDs 1 and 2 in that order, which is what
+				// lets later saves address them by fixed ID. setRecord replaces a record's whole
+				// contents, so a shorter save leaves no stale trailing bytes.
+				if (store.getNumRecords() > 0) {
+					store.setRecord(1, data, 0, data.length);
+					store.setRecord(2, data2, 0, data2.length);
+				} else {
+					store.addRecord(data, 0, data.length);
+					store.addRecord(data2, 0, data2.length);
+				}
+				dos.close();
+				baos.close();
+				dos2.close();
+				baos2.close();
+				store.closeRecordStore();
+			} catch (RecordStoreNotOpenException ex) {
+				ex.printStackTrace();
+			} catch (InvalidRecordIDException ex) {
+				ex.printStackTrace();
+			} catch (RecordStoreFullException ex) {
+				ex.printStackTrace();
+			} catch (RecordStoreException ex) {
+				ex.printStackTrace();
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+	/**
+	 * 重置游戏状态并读取存档
+	 */
+	public static void loadGame() {
+        // State is reset before reading. If no records exist or reading stops early, play
+        // continues from these defaults. Otherwise the loaded entries would be appended to lists
+        // still holding the previous session.
+        BaseScreen2.sceneId = 1;
+		BaseScreen2.dialogIndex = 0;
+		BaseScreen2.script.index = 0;
+		BaseScreen2.app.game.missionIndex = 0;
+		BaseScreen2.app.game.visitedList.removeAllElements();
+		BaseScreen2.app.game.eventLog.removeAllElements();
+		BaseScreen2.app.game.inventory.removeAllElements();
+		BaseScreen2.monsterEvents.removeAllElements();
+		BaseScreen2.itemEvents.removeAllElements();
+		BaseScreen2.doorEvents.removeAllElements();
+		BaseScreen2.flagEvents.removeAllElements();
+		BaseScreen2.chestEvents.removeAllElements();
+		BaseScreen2.app.game.missions.removeAllElements();
+		BaseScreen2.switchEvents.removeAllElements();
+		for (int i  =0; i < BaseScreen2.saveData.length; i++) {
+			BaseScreen2.saveData[i] = 0;
+		}
+		RecordStore store = null;
+		try {
+			store = RecordStore.openRecordStore(GameConstants.storeName, true);
+			// With an empty store nothing is read, and the defaults set above remain in effect.
+			if (store.getNumRecords() > 0) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(1));
+				DataInputStream dis = new DataInputStream(bais);
+                //dos2中保存激活标志
+                ByteArrayInputStream bais2 = new ByteArrayInputStream(store.getRecord(2));
+				DataInputStream dis2 = new DataInputStream(bais2);
+                try{
+                    // This value is read only to advance that stream, and its result is not used.
+                    dis2.readBoolean();
+                    System.out.println("非激活版本!~");
+                    BaseScreen2.sceneId = dis.readInt();
+                    BaseScreen2.script.index = dis.readInt();
+                    // Marks the hero as coming from a save so other code can tell a loaded hero
+                    // from a new one.
+                    BaseScreen2.app.game.world.hero.restored = true;
+                    BaseScreen2.currentMap = dis.readInt();//当前地图
+                    
+                    BaseScreen2.counter = dis.readInt();//当前回合
+                    
+                    BaseScreen2.timer = dis.readInt();//判断怪物出现
+
+                    BaseScreen2.soundOn = dis.readByte();//当前音效
+                    BaseScreen2.musicOn = dis.readByte();//当前音乐
+                    BaseScreen2.vibrate = dis.readByte();//震动时间
+                    //新手指引读取数据
+                    BaseScreen2.tutorial = dis.readByte();//新手指引
+                    for(int i = 0; i < BaseScreen2.saveData.length; i++){
+                        BaseScreen2.saveData[i] = dis.readByte();
+                    }
+                    // Each count read here decides how many fixed-width entries follow. A count
+                    // that does not match what saveGame wrote shifts every later field.
+                    int len = dis.readInt();
+                    for(int i = 0; i < len; i++){
+                        int kk = 0;
+                        int array[] = new int[3];
+                        array[kk++] = dis.readInt();
+                        array[kk++] = dis.readInt();
+                        array[kk++] = dis.readInt();
+
+                        BaseScreen2.monsterEvents.addElement(array);
+                    }
+                    
+                    int leng = dis.readInt();
+                    for(int i = 0; i < leng; i++){
+                        int kk = 0;
+                        int array[] = new int[3];
+                        array[kk++] = dis.readInt();
+                        array[kk++] = dis.readInt();
+                        array[kk++] = dis.readInt();
+
+                        BaseScreen2.itemEvents.addElement(array);
+                    }
+                    
+                    int lengt = dis.readInt();
+                    for(int i = 0; i < lengt; i++){
+                        int kkk = 0;
+                        int array[] = new int[4];
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        BaseScreen2.doorEvents.addElement(array);
+
+                    }
+                    int flen = dis.readInt();
+                    for(int i = 0; i < flen; i++){
+                        int kkk = 0;
+                        int array[] = new int[7];
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        BaseScreen2.flagEvents.addElement(array);
+
+                    }
+                    
+                    int clen = dis.readInt();
+                    for(int i = 0; i < clen; i++){
+                        int kkk = 0;
+                        int array[] = new int[5];
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        array[kkk++] = dis.readInt();
+                        BaseScreen2.chestEvents.addElement(array);
+
+                    }
+                    int slen = dis.readInt();
+                    for(int i = 0; i < slen; i++){
+                        int array[] = new int[1];
+                        array[0] = dis.readInt();
+                        BaseScreen2.switchEvents.addElement(array);
+
+                    }
+
+                    BaseScreen2.app.game.world.hero.race = dis.readByte();
+                    BaseScreen2.app.game.world.hero.job = dis.readByte();
+                    BaseScreen2.app.game.world.hero.sex = dis.readByte();
+                    BaseScreen2.app.game.world.hero.camp = dis.readByte();
+                    //解析皮肤
+                    for(int i = 0; i < 6; i++) {
+                        TableData.paletteData[i] = dis.readByte();
+                    }
+                    BaseScreen2.app.game.world.hero.str = dis.readInt();
+                    BaseScreen2.app.game.world.hero.vit = dis.readInt();
+                    BaseScreen2.app.game.world.hero.dex = dis.readInt();
+                    BaseScreen2.app.game.world.hero.agi = dis.readInt();
+                    BaseScreen2.app.game.world.hero.intel = dis.readInt();
+                    BaseScreen2.app.game.world.hero.luck = dis.readInt();
+                    BaseScreen2.app.game.world.hero.hp = dis.readInt();
+                    BaseScreen2.app.game.world.hero.maxHp = dis.readInt();
+                    BaseScreen2.app.game.world.hero.mp = dis.readInt();
+                    BaseScreen2.app.game.world.hero.maxMp = dis.readInt();
+                    BaseScreen2.app.game.world.hero.exp = dis.readInt();
+                    BaseScreen2.app.game.world.hero.level = dis.readInt();
+                    BaseScreen2.app.game.world.hero.gold = dis.readInt();
+                    BaseScreen2.app.game.world.hero.points = dis.readInt();
+                    // nextExp is not stored in the record. It is recomputed from the loaded level.
+                    BaseScreen2.app.game.world.hero.nextExp = CombatMath.expForLevel(BaseScreen2.app.game.world.hero.level);
+                    Equipment equipment = null;
+                    byte mFlag;
+                    BaseScreen2.app.game.world.hero.weaponId = dis.readInt();
+                    // Matches the -1 empty marker in saveGame. Any non-negative id means enchant
+                    // and two gem bytes follow.
+                    if (BaseScreen2.app.game.world.hero.weaponId >= 0) {
+                        mFlag = dis.readByte();
+                        // The enchant byte goes in through the constructor, but the gem slots are
+                        // set afterwards. applyInlays therefore has to run after both slots are
+                        // filled so the loaded gems take effect.
+                        equipment = new Equipment(BaseScreen2.app.game.world.hero.weaponId, 1, 1, mFlag);
+                        //存储装备id,同时储存附魔与宝石镶嵌
+                        equipment.gemSlots[0] = dis.readByte();
+                        equipment.gemSlots[1] = dis.readByte();
+                        equipment.applyInlays();
+                        BaseScreen2.app.game.world.hero.weapon = equipment;
+                    }
+                    
+                    BaseScreen2.app.game.world.hero.armorId = dis.readInt();
+                    if (BaseScreen2.app.game.world.hero.armorId >= 0) {
+                        mFlag = dis.readByte();
+                        equipment = new Equipment(BaseScreen2.app.game.world.hero.armorId, 1, 1, mFlag);
+                        //存储装备id,同时储存附魔与宝石镶嵌
+                        equipment.gemSlots[0] = dis.readByte();
+                        equipment.gemSlots[1] = dis.readByte();
+                        equipment.applyInlays();
+                        BaseScreen2.app.game.world.hero.armor = equipment;
+                    }
+                    BaseScreen2.app.game.world.hero.helmId = dis.readInt();
+                    if (BaseScreen2.app.game.world.hero.helmId >= 0) {
+                        mFlag = dis.readByte();
+                        equipment = new Equipment(BaseScreen2.app.game.world.hero.helmId, 1, 1, mFlag);
+                        //存储装备id,同时储存附魔与宝石镶嵌
+                        equipment.gemSlots[0] = dis.readByte();
+                        equipment.gemSlots[1] = dis.readByte();
+                        equipment.applyInlays();
+                        BaseScreen2.app.game.world.hero.helm = equipment;
+                    }
+                    BaseScreen2.app.game.world.hero.bootsId = dis.readInt();
+                    if (BaseScreen2.app.game.world.hero.bootsId >= 0) {
+                        mFlag = dis.readByte();
+                        equipment = new Equipment(BaseScreen2.app.game.world.hero.bootsId, 1, 1, mFlag);
+                        //存储装备id,同时储存附魔与宝石镶嵌
+                        equipment.gemSlots[0] = dis.readByte();
+                        equipment.gemSlots[1] = dis.readByte();
+                        equipment.applyInlays();
+                        BaseScreen2.app.game.world.hero.boots = equipment;
+                    }
+                    BaseScreen2.app.game.world.hero.ringId = dis.readInt();
+                    if (BaseScreen2.app.game.world.hero.ringId >= 0) {
+                        mFlag = dis.readByte();
+                        equipment = new Equipment(BaseScreen2.app.game.world.hero.ringId, 1, 1, mFlag);
+                        //存储装备id,同时储存附魔与宝石镶嵌
+                        equipment.gemSlots[0] = dis.readByte();
+                        equipment.gemSlots[1] = dis.readByte();
+                        equipment.applyInlays();
+                        BaseScreen2.app.game.world.hero.ring = equipment;
+                    }
+                    int ilen = dis.readInt();
+                    for (int i = 0; i < ilen; i++) {
+                        int id = dis.readInt();
+                        equipment = null;
+                        //判断是哪种类型的装备
+                        if (Equipment.kindTable[id] < Equipment.valueKindMax) {
+                            int durability = dis.readInt();
+                            equipment = new Equipment(id, durability, 1, (byte) 0);
+                        } else if (Equipment.kindTable[id] > Equipment.levelKindMax) {
+                            int durability = dis.readInt();
+                            int level = dis.readByte();
+                            equipment = new Equipment(id, durability, level, (byte) 0);
+                        } else if (Equipment.kindTable[id] == Equipment.levelKindMax) {
+                            int durability = dis.readInt();
+                            equipment = new Equipment(id, durability, 1, (byte) 0);
+                        } else {
+                            // Enchantable items are rebuilt with durability 1 and level 1, because
+                            // only enchant and gems are stored for them.
+                            byte enchant = dis.readByte();
+                            equipment = new Equipment(id, 1, 1, enchant);
+                            equipment.gemSlots[0] = dis.readByte();
+                            equipment.gemSlots[1] = dis.readByte();
+                            equipment.applyInlays();
+                        }
+                        BaseScreen2.app.game.inventory.addElement(equipment);
+                    }
+                    
+                    //主线
+                    int mlen = dis.readInt();
+                    for (int i = 0; i < mlen; i++) {
+                        byte tstate = dis.readByte();
+                        int index = dis.readInt();
+                        TaskLoader taskLoader = new TaskLoader();
+                        taskLoader.index = index;
+                        taskLoader.state = tstate;
+                        BaseScreen2.app.game.missions.addElement(taskLoader);
+                    }
+
+                    
+                    int slen2 = dis.readInt();
+                    for (int i = 0; i < slen2; i++) {
+                        byte tstate2 = dis.readByte();
+                        int index = dis.readInt();
+                        TaskLoader taskLoader = new TaskLoader();
+                        taskLoader.index = index;
+                        taskLoader.state = tstate2;
+                        BaseScreen2.app.game.sideMissions.addElement(taskLoader);
+                    }
+                    // The streams and the store are closed only when reading finishes without an
+                    // IOException.
+                    dis.close();
+                    bais.close();
+                    dis2.close();
+                    bais2.close();
+                    store.closeRecordStore();
+                }
+                catch(IOException ex){
+                    ex.printStackTrace();
+                }
+                System.out.println("读档数据完成！~");
+            }
+		}
+                catch(RecordStoreFullException ex){
+                    ex.printStackTrace();
+                }
+                catch(RecordStoreNotFoundException ex){
+                    ex.printStackTrace();
+                }
+		catch(RecordStoreException ex){
+                    ex.printStackTrace();
+                }
+            // This runs whether or not a save was loaded. With no save, script.index is still 0,
+            // so task 0's id decides which dialog is loaded.
+            System.out.println("当前任务主线!~" + BaseScreen2.script.tasks[BaseScreen2.script.index].id + "//" + BaseScreen2.dialogIndex);
+            // The dialog is reloaded only when the task's id differs from dialogIndex, and
+            // dialogIndex is updated first so loadDialog sees the new value.
+            if (BaseScreen2.script.tasks[BaseScreen2.script.index].id != BaseScreen2.dialogIndex) {
+                BaseScreen2.dialogIndex = BaseScreen2.script.tasks[BaseScreen2.script.index].id;
+                BaseScreen2.loadDialog(); //读取对话
+            }
+            for (int i = 0; i < BaseScreen2.app.game.missions.size(); i++) {
+                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.game.missions.elementAt(i);
+                // Each mission's data files are chosen by its state value. For example, state 3
+                // loads "/bin/otherMission3.bin" and the matrix "bin/otherdialo3".
+                taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
+                taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
+            }
+            
+            for (int i = 0; i < BaseScreen2.app.game.sideMissions.size(); i++) {
+                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.game.sideMissions.elementAt(i);
+                taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
+                taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
+            }
+	}
+        
+}

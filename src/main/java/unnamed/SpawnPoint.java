@@ -1,0 +1,194 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An NPC placed on a horizontal span; the static tables are indexed by typeIndex and must be
+ * filled before any instance is built.
+ */
+public final class SpawnPoint extends Anchored implements DepthSprite {
+    public static int[][] frameTable;
+    public static byte[] npcTypes;
+    public static int[] offsetsX;
+    public static int[] offsetsY;
+    public static int[] widths;
+    public static int[] heights;
+    public int width;
+    public int height;
+    public short typeIndex;
+    public byte mode;
+    public short left;
+    public short top;
+    public short spanWidth;
+    public short offsetY;
+    public short leftBound;
+    public short rightBound;
+    public short anchorX;
+    public short anchorY;
+    private int[] frameInfo;
+    public boolean active;
+    public boolean interactive;
+    public byte animState;
+    public byte overlayIndex = -1;
+
+    public SpawnPoint(short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
+        this.typeIndex = typeIndex;
+        this.width = widths[this.typeIndex];
+        this.height = heights[this.typeIndex];
+        this.mode = mode;
+        // Mode sets visibility and movement: 0 hidden, 1 shown, 2 hidden walker, 3 shown walker.
+        // Other values leave both flags false.
+        if (mode == 1) {
+            this.active = true;
+            this.interactive = false;
+        } else if (mode == 0) {
+            this.active = false;
+            this.interactive = false;
+        } else if (mode == 2) {
+            this.active = false;
+            this.interactive = true;
+        } else if (mode == 3) {
+            this.active = true;
+            this.interactive = true;
+        }
+
+        this.left = left;
+        this.top = top;
+        this.spanWidth = spanWidth;
+        this.offsetY = offsetY;
+        // The anchor is the span's horizontal middle, offsetY below its top; e.g. left 100,
+        // spanWidth 60, offsetY 20, top 40 gives (130, 60).
+        this.anchorX = (short)(this.left + this.spanWidth / 2);
+        this.anchorY = (short)(this.top + this.offsetY);
+
+        // If loading fails only a message is printed and sprite stays unset, so the getFrameBounds
+        // call below then throws.
+        byte npcType = npcTypes[this.typeIndex];
+        FrameData frameData;
+        try {
+            frameData = ResourceLoader.load("/npc", false, npcType);
+            this.sprite = new AnimatedSprite2(frameData, 0, 0);
+            this.sprite.setPosition(this.anchorX, this.anchorY);
+            if (this.mode == 1) {
+                this.sprite.setAction(0);
+            } else if (this.mode == 0) {
+                this.sprite.setAction(0);
+            } else if (this.mode == 2) {
+                this.sprite.setAction(0);
+                this.sprite.setDirection((byte)0);
+                this.animState = GameConstants.defaultAnimState;
+            } else if (this.mode == 3) {
+                this.sprite.setAction(0);
+                this.sprite.setDirection((byte)0);
+                this.animState = GameConstants.defaultAnimState;
+            }
+
+            this.sprite.setFrame(0);
+        } catch (Exception e) {
+            System.out.println("NPC加载资源出错...");
+        }
+
+        System.out.println(new StringBuffer("加载的NPC是").append(npcTypes[this.typeIndex]).toString());
+        // Frame 1's bounds supply the drawn width and height; entries 2 and 3 are width and
+        // height.
+        this.frameInfo = this.sprite.getFrameBounds(1);
+        this.frameW = this.frameInfo[2];
+        this.frameH = this.frameInfo[3];
+        // After this the sprite holds screen coordinates, not world ones.
+        this.sprite.setPosition(this.anchorX - Globals.app.mode.camera.x, this.anchorY - Globals.app.mode.camera.y);
+        this.overlaySprite = new AnimatedSprite2(Globals.mainMenu);
+        // Only modes 2 and 3 get walk bounds.
+        if (mode > 1) {
+            initWalkBounds();
+        }
+    }
+
+    // walking NPCs stay inside the span, half a frame away from each edge
+    private void initWalkBounds() {
+        // With left 100, spanWidth 60 and frame width 20, the NPC stays between 110 and 150.
+        this.leftBound = (short)(this.left + this.frameInfo[2] / 2);
+        this.rightBound = (short)(this.left + this.spanWidth - this.frameInfo[2] / 2);
+        this.sprite.setPosition(this.anchorX - Globals.app.mode.camera.x, this.anchorY - Globals.app.mode.camera.y);
+    }
+
+    /**
+     * Builds from an existing sprite instead of loading one. Actions, direction and positions are
+     * applied to source, not to the copy kept in sprite, and widths and heights are not read here.
+     */
+    public SpawnPoint(AnimatedSprite2 source, short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
+        this.typeIndex = typeIndex;
+        this.mode = mode;
+        if (mode == 1) {
+            this.active = true;
+        } else if (mode == 0) {
+            this.active = false;
+        } else if (mode == 2) {
+            this.active = false;
+        } else if (mode == 3) {
+            this.active = true;
+        }
+
+        this.left = left;
+        this.top = top;
+        this.spanWidth = spanWidth;
+        this.offsetY = offsetY;
+        this.anchorX = (short)(this.left + this.spanWidth / 2);
+        this.anchorY = (short)(this.top + this.offsetY);
+        this.sprite = new AnimatedSprite2(source);
+        source.setPosition(this.anchorX, this.anchorY);
+        if (mode == 1) {
+            source.setAction(0);
+        } else if (mode == 0) {
+            source.setAction(0);
+        } else if (mode == 2) {
+            source.setAction(1);
+            source.setDirection((byte)0);
+            this.animState = GameConstants.defaultAnimState;
+        } else if (mode == 3) {
+            source.setAction(1);
+            source.setDirection((byte)0);
+            this.animState = GameConstants.defaultAnimState;
+        }
+
+        this.sprite.setFrame(0);
+        this.frameInfo = source.getFrameBounds(1);
+        this.frameW = this.frameInfo[2];
+        this.frameH = this.frameInfo[3];
+        source.setPosition(this.anchorX - Globals.app.mode.camera.x, this.anchorY - Globals.app.mode.camera.y);
+        this.overlaySprite = new AnimatedSprite2(Globals.mainMenu);
+        if (mode > 1) {
+            initWalkBounds();
+        }
+    }
+
+    /**
+     * Draw order follows the anchor's y, so lower NPCs paint over higher ones.
+     */
+    public final int getDepth() {
+        return this.anchorY;
+    }
+
+    /**
+     * Animation advances only while drawn, so hidden NPCs stay frozen on their frame.
+     */
+    public final void draw(Graphics graphics, int cameraX, int cameraY) {
+        if (this.active) {
+            this.sprite.setPosition(this.anchorX - cameraX, this.anchorY - cameraY);
+            this.sprite.paint(graphics);
+            this.sprite.nextFrame();
+            // A negative overlayIndex means no overlay. The action is set only on change so the
+            // overlay animation is not restarted every frame.
+            if (this.overlayIndex >= 0) {
+                if (this.overlaySprite.getAction() != this.overlayIndex) {
+                    this.overlaySprite.setAction((int)this.overlayIndex);
+                }
+
+                // The overlay sits one frame height above the anchor, over the NPC's head.
+                this.overlaySprite.setPosition(this.anchorX - cameraX, this.anchorY - cameraY - this.frameInfo[3]);
+                this.overlaySprite.paint(graphics);
+                this.overlaySprite.nextFrame();
+            }
+
+        }
+    }
+}

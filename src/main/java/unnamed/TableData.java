@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Shared static tables filled elsewhere; arrays are null until assigned.
+ */
+public final class TableData {
+
+	public static int[][] regions;
+
+	public static byte[] types;
+
+	public static int[] xs;
+
+	public static int[] ys;
+
+	public static byte[] flags;
+
+	public static int[] widths;
+
+	public static int[] heights;
+
+	public static byte[] layers;
+
+	public static byte[] modes;
+
+	public static int[] values;
+
+	public static int[][] ranges;
+
+	public static byte[] states;
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TitleBar extends BaseScreen
+
+{
+	/**
+	 * The content area starts 25 px below the top, which equals the 12 + 11 + 2 px header bands
+	 * drawn in paint.
+	 */
+	public TitleBar()
+    {
+        this.setScreenMode((byte)1);
+        this.titleX = this.x;
+        this.titleY = this.y + 25;
+        this.titleWidth = this.width;
+        this.titleHeight = this.height - 25;
+    }
+    
+    public final void paint( Graphics g)
+   
+    {
+        g.setFont(GameFonts.defaultFont);
+        g.setClip(this.x, this.y, this.width, this.height);
+        g.setColor(16777215);
+        g.fillRect(this.x, this.y, this.width, this.height);
+        g.setColor(0);
+        // Width and height minus 1 keep the border inside the clip.
+        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        // Three-band title header: 12px, 11px and a 2px line
+        int m = this.y;
+        g.setColor(5876190);
+        g.fillRect(this.x, m, this.width, 12);
+        m += 12;
+        g.setColor(3315412);
+        g.fillRect(this.x, m, this.width, 11);
+        m += 11;
+        g.setColor(4159242);
+        g.fillRect(this.x, m, this.width, 2);
+    }
+    
+    public final void update()
+    
+    {
+        // In stages 8, 98 and 99 the title bar removes itself by clearing screen slot 1.
+        if (GameContext2.context.stage == 8 || GameContext2.context.stage == 99 || GameContext2.context.stage == 98) {
+            Game.screens[1] = null;
+        }
+    }
+    
+    public final void reset()
+    
+    {
+        Game.screens[1] = null;
+    }
+    
+    public final void paint2(final Graphics graphics) {
+        super.paint2(graphics);
+    }
+}
