@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Adds a screen offset and direction to the shared sprite data.
  */
@@ -14,7 +17,7 @@ public final class AnimatedSprite2 extends RectUtil {
 	/**
 	 * frameW and frameH are ignored.
 	 */
-	public AnimatedSprite2(SpriteData img, int frameW, int frameH) {
+	public AnimatedSprite2(FrameData img, int frameW, int frameH) {
 		super(img);
 		offsetX = 0;
 		offsetY = 0;
@@ -52,5 +55,38 @@ public final class AnimatedSprite2 extends RectUtil {
 	public final void shiftOffset(int dx, int dy) {
 		offsetX += dx;
 		offsetY += dy;
+	}
+
+	/**
+	 * Box box of the current frame as a new {x, y, w, h} in screen coords, mirrored when
+	 * direction is 1.
+	 */
+	public final int[] getFrameRect(int box) {
+		short[] b = data.boxes[currentFrame()];
+		int x = b[box * 4];
+		if (direction == 1) {
+			x = -x - b[box * 4 + 2];
+		}
+		return new int[] { offsetX + x, offsetY + b[box * 4 + 1], b[box * 4 + 2], b[box * 4 + 3] };
+	}
+
+	/**
+	 * Draws the parts of the current frame at the offset, mirrored when direction is 1.
+	 */
+	public final void paint(Graphics g) {
+		short[] p = data.parts[currentFrame()];
+		for (int i = 0; i < p.length; i += 7) {
+			if (direction == 1) {
+				g.drawRegion(data.images[p[i]], p[i + 1], p[i + 2], p[i + 3], p[i + 4], Sprite.TRANS_MIRROR,
+						offsetX - p[i + 5] - p[i + 3], offsetY + p[i + 6], 20);
+			} else {
+				g.drawRegion(data.images[p[i]], p[i + 1], p[i + 2], p[i + 3], p[i + 4], Sprite.TRANS_NONE,
+						offsetX + p[i + 5], offsetY + p[i + 6], 20);
+			}
+		}
+	}
+
+	public final boolean collidesWith(AnimatedSprite2 o, int myBox, int otherBox) {
+		return intersects(getFrameRect(myBox), o.getFrameRect(otherBox));
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseScreen2 {
    public int originX, originY, tickCounter, leftKey, rightKey;
    public static GameCanvas app;
-   public byte mode, alignment, cursorX, cursorY, clipType;
+   public byte mode, phase, cursorX, cursorY, clipType;
    public int[][][] tileData;
    public static Graphics graphics;
    public int frameCount, cursor, phaseCounter, scrollY, messageTimer, clipWidth, clipHeight;
@@ -248,8 +248,8 @@ public abstract class BaseScreen2 {
       for(int i = 0; i < d.length; ++i) {
          // Digit i is raised 6 pixels for the first two of the three ticks given to it counting
          // from frame, so the bounce moves left to right.
-         if ((GameConstants.tick - frame) / 3 == i) {
-            if ((GameConstants.tick - frame) % 3 < 2) {
+         if ((GameConstants.DAMAGE_TEXT_TICKS - frame) / 3 == i) {
+            if ((GameConstants.DAMAGE_TEXT_TICKS - frame) % 3 < 2) {
                g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y - 6, 17);
             } else {
                g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y, 17);
@@ -310,50 +310,50 @@ public abstract class BaseScreen2 {
    public final boolean checkTrigger(TaskLoader sd) {
       // Only the shared script reloads dialog text, and only when the task's dialog id differs
       // from the one already loaded.
-      if (sd == script && sd.tasks[sd.index].dialogId != dialogIndex) {
-         dialogIndex = sd.tasks[sd.index].dialogId;
+      if (sd == script && sd.tasks[sd.index].id != dialogIndex) {
+         dialogIndex = sd.tasks[sd.index].id;
          loadDialog();
       }
 
       // Each satisfied case advances the loader to its next task and clears the player's pending
       // action; a return of false leaves the index unchanged.
-      switch(sd.tasks[sd.index].type) {
+      switch(sd.tasks[sd.index].flag) {
          // Type -1 always reports success without advancing, so the loader stays on this task.
          case -1:
-            app.battleScene.gameMap.player.nextAction = -1;
+            app.battleScene.gameMap.player.pendingAction = -1;
             return true;
          case 0:
-            if (currentMap == sd.tasks[sd.index].mapId) {
+            if (currentMap == sd.tasks[sd.index].byteB) {
                ++sd.index;
-               app.battleScene.gameMap.player.nextAction = -1;
+               app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
             break;
          case 1:
             // The player box is 24 by 16 with its bottom centre at the player position, so x - 12
             // and y - 16 give its top left corner.
-            if (currentMap == sd.tasks[sd.index].mapId && GameMap.rectsOverlap(sd.tasks[sd.index].targetId, sd.tasks[sd.index].amount, sd.tasks[sd.index].level, sd.tasks[sd.index].extra, app.battleScene.gameMap.player.x - 12, app.battleScene.gameMap.player.y - 16, 24, 16)) {
+            if (currentMap == sd.tasks[sd.index].byteB && GameMap.rectsOverlap(sd.tasks[sd.index].intA, sd.tasks[sd.index].intB, sd.tasks[sd.index].intC, sd.tasks[sd.index].intD, app.battleScene.gameMap.player.x - 12, app.battleScene.gameMap.player.y - 16, 24, 16)) {
                ++sd.index;
-               app.battleScene.gameMap.player.nextAction = -1;
+               app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
             break;
          case 2:
-            if (app.battleScene.equipments.size() > 0) {
-               for(int i = 0; i < app.battleScene.equipments.size(); ++i) {
-                  Equipment temp = (Equipment)app.battleScene.equipments.elementAt(i);
-                  if (temp.itemIndex == sd.tasks[sd.index].targetId && temp.durability >= sd.tasks[sd.index].amount) {
+            if (app.battleScene.inventory.size() > 0) {
+               for(int i = 0; i < app.battleScene.inventory.size(); ++i) {
+                  Equipment temp = (Equipment)app.battleScene.inventory.elementAt(i);
+                  if (temp.itemIndex == sd.tasks[sd.index].intA && temp.durability >= sd.tasks[sd.index].intB) {
                      ++sd.index;
-                     app.battleScene.gameMap.player.nextAction = -1;
+                     app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
                   }
                }
             }
             break;
          case 3:
-            if (app.battleScene.gameMap.player.skillPoints >= sd.tasks[sd.index].targetId) {
+            if (app.battleScene.gameMap.player.skillPoints >= sd.tasks[sd.index].intA) {
                ++sd.index;
-               app.battleScene.gameMap.player.nextAction = -1;
+               app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
          // Case 3 has no break, so when the skill check fails control falls into case 4 and the
@@ -362,9 +362,9 @@ public abstract class BaseScreen2 {
             if (doorEvents.size() > 0) {
                for(int i = 0; i < doorEvents.size(); ++i) {
                   int[] data = (int[])doorEvents.elementAt(i);
-                  if (data[0] == sd.tasks[sd.index].mapId && data[1] == sd.tasks[sd.index].targetId && data[3] == 1) {
+                  if (data[0] == sd.tasks[sd.index].byteB && data[1] == sd.tasks[sd.index].intA && data[3] == 1) {
                      ++sd.index;
-                     app.battleScene.gameMap.player.nextAction = -1;
+                     app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
                   }
                }
@@ -373,21 +373,21 @@ public abstract class BaseScreen2 {
          case 9:
             // A mapId of zero or less means the count is accepted on any map; otherwise the player
             // must also be on that map.
-            if (sd.tasks[sd.index].mapId <= 0) {
-               if (sd.lastId >= sd.tasks[sd.index].amount) {
+            if (sd.tasks[sd.index].byteB <= 0) {
+               if (sd.lastId >= sd.tasks[sd.index].intB) {
                   sd.lastId = -99;
                   sd.phase = -1;
                   sd.cursor = -1;
                   ++sd.index;
-                  app.battleScene.gameMap.player.nextAction = -1;
+                  app.battleScene.gameMap.player.pendingAction = -1;
                   return true;
                }
-            } else if (currentMap == sd.tasks[sd.index].mapId && sd.lastId >= sd.tasks[sd.index].amount) {
+            } else if (currentMap == sd.tasks[sd.index].byteB && sd.lastId >= sd.tasks[sd.index].intB) {
                sd.lastId = -99;
                sd.phase = -1;
                sd.cursor = -1;
                ++sd.index;
-               app.battleScene.gameMap.player.nextAction = -1;
+               app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
 
@@ -396,8 +396,8 @@ public abstract class BaseScreen2 {
             // -99 back.
             if (sd.lastId == -99) {
                sd.lastId = 0;
-               sd.phase = sd.tasks[sd.index].mapId;
-               sd.cursor = sd.tasks[sd.index].targetId;
+               sd.phase = sd.tasks[sd.index].byteB;
+               sd.cursor = sd.tasks[sd.index].intA;
             }
       }
 
@@ -405,45 +405,45 @@ public abstract class BaseScreen2 {
    }
 
    public final boolean checkCondition(TaskLoader loader) {
-      if (loader == script && loader.tasks[loader.index].dialogId != dialogIndex) {
-         dialogIndex = loader.tasks[loader.index].dialogId;
+      if (loader == script && loader.tasks[loader.index].id != dialogIndex) {
+         dialogIndex = loader.tasks[loader.index].id;
          loadDialog();
       }
 
       // Every condition here also requires the player to stand on the platform named by targetId
       // on the task's map.
-      switch(loader.tasks[loader.index].type) {
+      switch(loader.tasks[loader.index].flag) {
          case 5:
-            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA) {
                ++loader.index;
-               app.battleScene.gameMap.player.nextAction = -1;
+               app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
             break;
          case 6:
-            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId && app.battleScene.equipments.size() > 0) {
-               for(int i = 0; i < app.battleScene.equipments.size(); ++i) {
-                  Equipment temp = (Equipment)app.battleScene.equipments.elementAt(i);
-                  if (temp.itemIndex == loader.tasks[loader.index].amount && temp.durability >= loader.tasks[loader.index].level) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.inventory.size() > 0) {
+               for(int i = 0; i < app.battleScene.inventory.size(); ++i) {
+                  Equipment temp = (Equipment)app.battleScene.inventory.elementAt(i);
+                  if (temp.itemIndex == loader.tasks[loader.index].intB && temp.durability >= loader.tasks[loader.index].intC) {
                      ++loader.index;
-                     app.battleScene.gameMap.player.nextAction = -1;
+                     app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
                   }
                }
             }
             break;
          case 7:
-            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId && app.battleScene.gameMap.player.skillPoints >= loader.tasks[loader.index].amount) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.gameMap.player.skillPoints >= loader.tasks[loader.index].intB) {
                ++loader.index;
-               app.battleScene.gameMap.player.nextAction = -1;
+               app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
             break;
          case 8:
-            if (currentMap == loader.tasks[loader.index].mapId && app.battleScene.gameMap.standingPlatform.id == loader.tasks[loader.index].targetId) {
-               if (app.battleScene.gameMap.player.level >= loader.tasks[loader.index].amount) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA) {
+               if (app.battleScene.gameMap.player.level >= loader.tasks[loader.index].intB) {
                   ++loader.index;
-                  app.battleScene.gameMap.player.nextAction = -1;
+                  app.battleScene.gameMap.player.pendingAction = -1;
                   return true;
                }
             }
@@ -617,7 +617,7 @@ public abstract class BaseScreen2 {
       // Bonus fields are paired with player fields by position, not by name; removeItemStats
       // undoes them in the same pairing.
       app.battleScene.gameMap.player.exp += it.bonusMagic;
-      app.battleScene.gameMap.player.mp += it.bonusMaxMp;
+      app.battleScene.gameMap.player.mp += it.bonusWisdom;
       app.battleScene.gameMap.player.attack += it.bonusAtk;
       app.battleScene.gameMap.player.defense += it.bonusDef;
       app.battleScene.gameMap.player.agility += it.bonusHit;
@@ -634,10 +634,10 @@ public abstract class BaseScreen2 {
          app.battleScene.gameMap.player.hp = app.battleScene.gameMap.player.exp;
       }
 
-      app.battleScene.gameMap.player.mp -= it.bonusMaxMp;
+      app.battleScene.gameMap.player.mp -= it.bonusWisdom;
       // maxMp is clamped to the reduced mp in the same way.
-      if (app.battleScene.gameMap.player.maxMp > app.battleScene.gameMap.player.mp) {
-         app.battleScene.gameMap.player.maxMp = app.battleScene.gameMap.player.mp;
+      if (app.battleScene.gameMap.player.currentMp > app.battleScene.gameMap.player.mp) {
+         app.battleScene.gameMap.player.currentMp = app.battleScene.gameMap.player.mp;
       }
 
       app.battleScene.gameMap.player.attack -= it.bonusAtk;
@@ -654,15 +654,15 @@ public abstract class BaseScreen2 {
       // badge, and 29 and 30 the charm; any other kind changes nothing.
       if (Equipment.kindTable[item.itemIndex] >= 20 && Equipment.kindTable[item.itemIndex] <= 27) {
          // The old item's stats come off first, so a swap never adds both items at once.
-         if (app.battleScene.gameMap.player.weaponId != -1) {
-            Equipment lastItem = app.battleScene.gameMap.player.weapon;
+         if (app.battleScene.gameMap.player.hitFrame != -1) {
+            Equipment lastItem = app.battleScene.gameMap.player.hitSprite;
             removeItemStats(lastItem);
             // Option 0 equips the new item; any other option only takes off the current one.
             if (opt == 0) {
-               app.battleScene.gameMap.player.weapon = null;
-               app.battleScene.gameMap.player.weaponId = -1;
-               app.battleScene.gameMap.player.weapon = item;
-               app.battleScene.gameMap.player.weaponId = item.itemIndex;
+               app.battleScene.gameMap.player.hitSprite = null;
+               app.battleScene.gameMap.player.hitFrame = -1;
+               app.battleScene.gameMap.player.hitSprite = item;
+               app.battleScene.gameMap.player.hitFrame = item.itemIndex;
                addItemStats(item);
             }
 
@@ -671,64 +671,64 @@ public abstract class BaseScreen2 {
             app.battleScene.unequip(lastItem);
             app.battleScene.showMessage(2, lastItem.itemIndex);
          } else if (opt == 0) {
-            app.battleScene.gameMap.player.weapon = item;
-            app.battleScene.gameMap.player.weaponId = item.itemIndex;
+            app.battleScene.gameMap.player.hitSprite = item;
+            app.battleScene.gameMap.player.hitFrame = item.itemIndex;
             addItemStats(item);
          }
       } else if (Equipment.kindTable[item.itemIndex] == 28) {
-         if (app.battleScene.gameMap.player.accessoryId != -1) {
-            Equipment temp1 = app.battleScene.gameMap.player.accessory;
+         if (app.battleScene.gameMap.player.trailFrame != -1) {
+            Equipment temp1 = app.battleScene.gameMap.player.trailSprite;
             removeItemStats(temp1);
             if (opt == 0) {
-               app.battleScene.gameMap.player.accessory = null;
-               app.battleScene.gameMap.player.accessoryId = -1;
-               app.battleScene.gameMap.player.accessory = item;
-               app.battleScene.gameMap.player.accessoryId = item.itemIndex;
+               app.battleScene.gameMap.player.trailSprite = null;
+               app.battleScene.gameMap.player.trailFrame = -1;
+               app.battleScene.gameMap.player.trailSprite = item;
+               app.battleScene.gameMap.player.trailFrame = item.itemIndex;
                addItemStats(item);
             }
 
             app.battleScene.unequip(temp1);
             app.battleScene.showMessage(2, temp1.itemIndex);
          } else if (opt == 0) {
-            app.battleScene.gameMap.player.accessory = item;
-            app.battleScene.gameMap.player.accessoryId = item.itemIndex;
+            app.battleScene.gameMap.player.trailSprite = item;
+            app.battleScene.gameMap.player.trailFrame = item.itemIndex;
             addItemStats(item);
          }
       } else if (Equipment.kindTable[item.itemIndex] != 29 && Equipment.kindTable[item.itemIndex] != 30) {
          if (Equipment.kindTable[item.itemIndex] == 31 || Equipment.kindTable[item.itemIndex] == 32) {
-            if (app.battleScene.gameMap.player.ringId != -1) {
-               Equipment temp2 = app.battleScene.gameMap.player.ring;
+            if (app.battleScene.gameMap.player.auraFrame != -1) {
+               Equipment temp2 = app.battleScene.gameMap.player.auraSprite;
                removeItemStats(temp2);
                if (opt == 0) {
-                  app.battleScene.gameMap.player.ring = null;
-                  app.battleScene.gameMap.player.ringId = -1;
-                  app.battleScene.gameMap.player.ring = item;
-                  app.battleScene.gameMap.player.ringId = item.itemIndex;
+                  app.battleScene.gameMap.player.auraSprite = null;
+                  app.battleScene.gameMap.player.auraFrame = -1;
+                  app.battleScene.gameMap.player.auraSprite = item;
+                  app.battleScene.gameMap.player.auraFrame = item.itemIndex;
                   addItemStats(item);
                }
 
                app.battleScene.unequip(temp2);
                app.battleScene.showMessage(2, temp2.itemIndex);
             } else if (opt == 0) {
-               app.battleScene.gameMap.player.ring = item;
-               app.battleScene.gameMap.player.ringId = item.itemIndex;
+               app.battleScene.gameMap.player.auraSprite = item;
+               app.battleScene.gameMap.player.auraFrame = item.itemIndex;
                addItemStats(item);
             }
          } else if (Equipment.kindTable[item.itemIndex] == 33 || Equipment.kindTable[item.itemIndex] == 34) {
-            if (app.battleScene.gameMap.player.badgeId == -1) {
+            if (app.battleScene.gameMap.player.shieldFrame == -1) {
                if (opt == 0) {
-                  app.battleScene.gameMap.player.badge = item;
-                  app.battleScene.gameMap.player.badgeId = item.itemIndex;
+                  app.battleScene.gameMap.player.shieldSprite = item;
+                  app.battleScene.gameMap.player.shieldFrame = item.itemIndex;
                   addItemStats(item);
                }
             } else {
-               Equipment temp = app.battleScene.gameMap.player.badge;
+               Equipment temp = app.battleScene.gameMap.player.shieldSprite;
                removeItemStats(temp);
                if (opt == 0) {
-                  app.battleScene.gameMap.player.badge = null;
-                  app.battleScene.gameMap.player.badgeId = -1;
-                  app.battleScene.gameMap.player.badge = item;
-                  app.battleScene.gameMap.player.badgeId = item.itemIndex;
+                  app.battleScene.gameMap.player.shieldSprite = null;
+                  app.battleScene.gameMap.player.shieldFrame = -1;
+                  app.battleScene.gameMap.player.shieldSprite = item;
+                  app.battleScene.gameMap.player.shieldFrame = item.itemIndex;
                   addItemStats(item);
                }
 
@@ -736,35 +736,34 @@ public abstract class BaseScreen2 {
                app.battleScene.showMessage(2, temp.itemIndex);
             }
          }
-      } else if (app.battleScene.gameMap.player.charmId != -1) {
-         Equipment temp = app.battleScene.gameMap.player.charm;
+      } else if (app.battleScene.gameMap.player.castFrame != -1) {
+         Equipment temp = app.battleScene.gameMap.player.castSprite;
          removeItemStats(temp);
          if (opt == 0) {
-            app.battleScene.gameMap.player.charm = null;
-            app.battleScene.gameMap.player.charmId = -1;
-            app.battleScene.gameMap.player.charm = item;
-            app.battleScene.gameMap.player.charmId = item.itemIndex;
+            app.battleScene.gameMap.player.castSprite = null;
+            app.battleScene.gameMap.player.castFrame = -1;
+            app.battleScene.gameMap.player.castSprite = item;
+            app.battleScene.gameMap.player.castFrame = item.itemIndex;
             addItemStats(item);
          }
 
          app.battleScene.unequip(temp);
          app.battleScene.showMessage(2, temp.itemIndex);
       } else if (opt == 0) {
-         app.battleScene.gameMap.player.charm = item;
-         app.battleScene.gameMap.player.charmId = item.itemIndex;
+         app.battleScene.gameMap.player.castSprite = item;
+         app.battleScene.gameMap.player.castFrame = item.itemIndex;
          addItemStats(item);
       }
 
    }
 
    public static void discardItem(Equipment it) {
-      // Items with more than one use lose one; the last use removes the item from both lists.
+      // Items with more than one use lose one; the last use removes the item from the bag.
       if (it.durability > 1) {
          it.consumeDurability(1);
       } else {
-         System.out.println(new StringBuffer("删除一个物品!~").append(it.itemIndex).append("//").append(it.instanceId).toString());
+         System.out.println(new StringBuffer("删除一个物品!~").append(it.itemIndex).append("//").append(it.enchant).toString());
          app.battleScene.inventory.removeElement(it);
-         app.battleScene.equipments.removeElement(it);
       }
 
    }
@@ -897,7 +896,7 @@ public abstract class BaseScreen2 {
             if (temp.typeIndex == targetId) {
                temp.active = enabled;
                temp.overlayIndex = (byte)v2[6];
-               temp.holder.setValue(v2[5]);
+               temp.sprite.setAction(v2[5]);
             }
          }
       }
@@ -992,7 +991,7 @@ public abstract class BaseScreen2 {
                // The value is pushed to the live sprite only when aux is given; it is still stored
                // either way.
                if (aux > -1) {
-                  temp.holder.setValue(v2[5]);
+                  temp.sprite.setAction(v2[5]);
                }
             }
          }
@@ -1124,7 +1123,7 @@ public abstract class BaseScreen2 {
                Obstacle tmp = (Obstacle)app.battleScene.gameMap.obstacles.elementAt(i);
                if (tmp.id == targetId) {
                   System.out.println(new StringBuffer("改变一个本地图装饰物帧组并存储:").append(targetId).toString());
-                  tmp.holder.setValue(mode);
+                  tmp.sprite.setAction(mode);
                }
             }
          }
@@ -1133,7 +1132,7 @@ public abstract class BaseScreen2 {
             for(int i = 0; i < app.battleScene.gameMap.overlays.size(); ++i) {
                Obstacle tmp = (Obstacle)app.battleScene.gameMap.overlays.elementAt(i);
                if (tmp.id == targetId) {
-                  tmp.holder.setValue(mode);
+                  tmp.sprite.setAction(mode);
                }
             }
          }
@@ -1158,11 +1157,11 @@ public abstract class BaseScreen2 {
       v2[0] = mapId;
       v2[1] = targetId;
       v2[2] = mode;
-      if (currentMap == mapId && app.battleScene.gameMap.zones.size() > 0) {
-         for(int i = 0; i < app.battleScene.gameMap.zones.size(); ++i) {
-            DamageEffect temp = (DamageEffect)app.battleScene.gameMap.zones.elementAt(i);
+      if (currentMap == mapId && app.battleScene.gameMap.traps.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.traps.size(); ++i) {
+            DamageEffect temp = (DamageEffect)app.battleScene.gameMap.traps.elementAt(i);
             if (temp.level == targetId) {
-               temp.sprite.setValue(mode);
+               temp.sprite.setAction(mode);
             }
          }
       }
@@ -1201,9 +1200,9 @@ public abstract class BaseScreen2 {
    public static AnimatedSprite2 loadMenu(String path, int style) {
       AnimatedSprite2 result = null;
       try {
-         FrameData data = ResourceLoader.openFrames(path, false, style);
+         FrameData data = ResourceLoader.load(path, false, style);
          result = new AnimatedSprite2(data, 0, 0);
-         result.setDirection(0);
+         result.setDirection((byte) 0);
          result.setFrame(0);
       } catch (Exception e) {
          // a failed load leaves the sprite as far as it got

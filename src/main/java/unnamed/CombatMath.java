@@ -102,8 +102,8 @@ public final class CombatMath {
 			p.speed += p.lastX;
 			if (p.level <= 60)
 				p.state++;
-			BaseScreen2.app.world.hud.refresh(0);
-			BaseScreen2.app.world.map.player.levelUpFlag = 1;
+			BaseScreen2.app.battleScene.bubble.setAction(0);
+			BaseScreen2.app.battleScene.gameMap.player.effectMode = 1;
 			return true;
 		}
 		return false;
@@ -148,8 +148,8 @@ public final class CombatMath {
 	}
 
 	public static int levelGapBonus(Actor attacker, Actor defender, int base) {
-		// Throws if base is outside rewardTable; halved reward never drops below 1.
-		int dmg = Monster2.rewardTable[base];
+		// Throws if base is outside dropTable; halved reward never drops below 1.
+		int dmg = Monster2.dropTable[base];
 		if (attacker.level > defender.level)
 			if ((dmg /= 2) <= 0)
 				dmg = 1;

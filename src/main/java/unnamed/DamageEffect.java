@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class DamageEffect implements DepthSprite {
     public AnimatedSprite2 sprite;
     public AnimatedSprite2 auxSprite;
+    public short typeId;
     public int group;
     public int level;
     private byte startFrame;
@@ -20,6 +21,7 @@ public final class DamageEffect implements DepthSprite {
 
     public DamageEffect(short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
         // Params packs group and level as group*100+level, e.g. 1203 gives group 12 and level 3.
+        typeId = params;
         group = params / 100;
         level = params % 100;
         this.startFrame = startFrame;
@@ -37,7 +39,7 @@ public final class DamageEffect implements DepthSprite {
         // shooting and touch damage.
         if (this.auxKind >= 0) {
             try {
-                FrameData fd = ResourceLoader.loadFrameData("/other", false, this.auxKind);
+                FrameData fd = ResourceLoader.load("/other", false, this.auxKind);
                 auxSprite = new AnimatedSprite2(fd, 0, 0);
                 auxSprite.setAction(this.auxFrame);
                 auxSprite.setFrame(0);
@@ -47,9 +49,9 @@ public final class DamageEffect implements DepthSprite {
         }
 
         try {
-            FrameData fd = ResourceLoader.loadFrameData("/other", false, (byte) group);
+            FrameData fd = ResourceLoader.load("/other", false, (byte) group);
             sprite = new AnimatedSprite2(fd, 0, 0);
-            sprite.setOffset(centerX - BaseScreen2.app.mode.gameMap.cameraX, anchorY - BaseScreen2.app.mode.gameMap.cameraY);
+            sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
             sprite.setAction(this.startFrame);
             sprite.setFrame(0);
         } catch (Exception ex) {
@@ -59,6 +61,7 @@ public final class DamageEffect implements DepthSprite {
     }
 
     public DamageEffect(AnimatedSprite2 spr, AnimatedSprite2 aux, short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
+        typeId = params;
         group = params / 100;
         level = params % 100;
         this.startFrame = startFrame;
@@ -79,7 +82,7 @@ public final class DamageEffect implements DepthSprite {
         sprite = new AnimatedSprite2(spr);
         // The offset is set on the shared source sprite, not on the copy; draw sets the copy's
         // offset each frame.
-        spr.setOffset(centerX - BaseScreen2.app.mode.gameMap.cameraX, anchorY - BaseScreen2.app.mode.gameMap.cameraY);
+        spr.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
         sprite.setAction(startFrame);
         sprite.setFrame(0);
         facing = GameConstants.FACE_LEFT;
@@ -89,7 +92,7 @@ public final class DamageEffect implements DepthSprite {
         if (auxKind >= 0) {
             // A shot is fired when the animation is on step 1 of a multi-step action, once per
             // frame spent on that step.
-            if (sprite.getStepCount() > 1 && sprite.getStep() == 1) {
+            if (sprite.getFrameCount() > 1 && sprite.getFrameIndex() == 1) {
                 Missile proj = null;
                 int[] trans = sprite.getFrameRect(1);
                 int shotX = trans[0] + gameMap.cameraX + trans[2] / 2;
@@ -123,12 +126,12 @@ public final class DamageEffect implements DepthSprite {
         } else {
             // Touch damage is skipped while the player is in moveState 7, and also in 12 even on
             // contact.
-            if (BaseScreen2.app.mode.gameMap.player.moveState != 7) {
-                if (sprite.collidesWith(BaseScreen2.app.mode.gameMap.player.sprite, 0, 1)) {
-                    if (BaseScreen2.app.mode.gameMap.player.moveState != 12) {
+            if (BaseScreen2.app.battleScene.gameMap.player.moveState != 7) {
+                if (sprite.collidesWith(BaseScreen2.app.battleScene.gameMap.player.sprite, 0, 1)) {
+                    if (BaseScreen2.app.battleScene.gameMap.player.moveState != 12) {
                         boolean b = CombatMath.rollHit(null, gameMap.player);
                         int i = CombatMath.calcSkillDamage(b, gameMap.player);
-                        BaseScreen2.app.mode.gameMap.player.takeDamage(i, b);
+                        BaseScreen2.app.battleScene.gameMap.player.showDamage(i, b);
                     }
                 }
             }
@@ -143,6 +146,6 @@ public final class DamageEffect implements DepthSprite {
         sprite.setOffset(centerX - offsetX, anchorY - offsetY);
         sprite.paint(g);
         // The frame advances after painting, so the first paint shows frame 0.
-        sprite.advance();
+        sprite.nextFrame();
     }
 }

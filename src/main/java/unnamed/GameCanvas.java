@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public byte musicId;            
     public boolean musicOn;        
     public boolean musicStarted;   
-    public HitArea[] spriteSets;   
+    public Button[] buttons;   
     private boolean paused;        
     
     /**
@@ -129,40 +129,40 @@ public final class GameCanvas extends Canvas implements Runnable
             openStream = resourceAsStream;
             final DataInputStream in = new DataInputStream(openStream);
             int j = in.readInt();
-            TableData.tileMap = new int[j][];
-            TableData.tileTypes = new byte[j];
-            TableData.xOffsets = new int[j];
-            TableData.yOffsets = new int[j];
-            TableData.stepTable = new byte[j];
+            TableData.regions = new int[j][];
+            TableData.types = new byte[j];
+            TableData.xs = new int[j];
+            TableData.ys = new int[j];
+            TableData.flags = new byte[j];
             TableData.widths = new int[j];
             TableData.heights = new int[j];
-            TableData.flagsA = new byte[j];
-            TableData.flagsB = new byte[j];
-            TableData.counts = new int[j];
-            TableData.frameTable = new int[j][];
-            TableData.paletteData = new byte[j];
+            TableData.layers = new byte[j];
+            TableData.modes = new byte[j];
+            TableData.values = new int[j];
+            TableData.ranges = new int[j][];
+            TableData.states = new byte[j];
             for (int i = 0; i < j; ++i) {
                 int k = in.readInt();
-                TableData.tileMap[i] = new int[k];
+                TableData.regions[i] = new int[k];
                 for (int l = 0; l < k; ++l) {
-                    TableData.tileMap[i][l] = in.readInt();
+                    TableData.regions[i][l] = in.readInt();
                 }
-                TableData.tileTypes[i] = in.readByte();
-                TableData.xOffsets[i] = in.readInt();
-                TableData.yOffsets[i] = in.readInt();
-                TableData.stepTable[i] = in.readByte();
+                TableData.types[i] = in.readByte();
+                TableData.xs[i] = in.readInt();
+                TableData.ys[i] = in.readInt();
+                TableData.flags[i] = in.readByte();
                 TableData.widths[i] = in.readInt();
                 TableData.heights[i] = in.readInt();
-                TableData.flagsA[i] = in.readByte();
-                TableData.flagsB[i] = in.readByte();
-                TableData.counts[i] = in.readInt();
+                TableData.layers[i] = in.readByte();
+                TableData.modes[i] = in.readByte();
+                TableData.values[i] = in.readInt();
                 k = in.readInt();
-                TableData.frameTable[i] = new int[k];
+                TableData.ranges[i] = new int[k];
                 for (int l = 0; l < k; ++l) {
-                    TableData.frameTable[i][l] = in.readInt();
+                    TableData.ranges[i][l] = in.readInt();
                 }
                 // Not stored in the file; every record starts with 0 here.
-                TableData.paletteData[i] = 0;
+                TableData.states[i] = 0;
             }
             in.close();
             openStream.close();
@@ -227,51 +227,51 @@ public final class GameCanvas extends Canvas implements Runnable
             openStream = resourceAsStream;
             final DataInputStream in = new DataInputStream(openStream);
             final int j = in.readInt();
-            Monster2.skillIds = new int[j][];
-            Monster2.elements = new byte[j];
-            Monster2.hp = new int[j];
-            Monster2.attack = new int[j];
-            Monster2.defense = new int[j];
-            Monster2.speed = new int[j];
-            Monster2.exp = new int[j];
-            Monster2.gold = new int[j];
-            Monster2.dropRate = new int[j];
-            Monster2.dropItem = new int[j];
-            Monster2.spawnWeight = new int[j];
-            Monster2.width = new int[j];
-            Monster2.height = new int[j];
-            Monster2.moveRange = new int[j];
-            Monster2.aiMode = new int[j];
-            Monster2.flagsQ = new byte[j];
-            Monster2.dataR = new int[j];
-            Monster2.flagsS = new byte[j];
-            Monster2.dataT = new int[j];
-            Monster2.flagsU = new byte[j];
+            Monster2.skillTable = new int[j][];
+            Monster2.npcIndexes = new byte[j];
+            Monster2.levelTable = new int[j];
+            Monster2.attackTable = new int[j];
+            Monster2.defenseTable = new int[j];
+            Monster2.agilityTable = new int[j];
+            Monster2.magicDefenseTable = new int[j];
+            Monster2.luckTable = new int[j];
+            Monster2.evadeTable = new int[j];
+            Monster2.speedTable = new int[j];
+            Monster2.hpTable = new int[j];
+            Monster2.mpTable = new int[j];
+            Monster2.expTable = new int[j];
+            Monster2.skillPointTable = new int[j];
+            Monster2.dropTable = new int[j];
+            Monster2.flagTable = new byte[j];
+            Monster2.rangeTable = new int[j];
+            Monster2.soundTable = new byte[j];
+            Monster2.costTable = new int[j];
+            Monster2.typeTable = new byte[j];
             for (int i = 0; i < j; ++i) {
                 final int k = in.readInt();
-                Monster2.skillIds[i] = new int[k];
+                Monster2.skillTable[i] = new int[k];
                 for (int l = 0; l < k; ++l) {
-                    Monster2.skillIds[i][l] = in.readInt();
+                    Monster2.skillTable[i][l] = in.readInt();
                 }
-                Monster2.elements[i] = in.readByte();
-                Monster2.hp[i] = in.readInt();
-                Monster2.attack[i] = in.readInt();
-                Monster2.defense[i] = in.readInt();
-                Monster2.speed[i] = in.readInt();
-                Monster2.exp[i] = in.readInt();
-                Monster2.gold[i] = in.readInt();
-                Monster2.dropRate[i] = in.readInt();
-                Monster2.dropItem[i] = in.readInt();
-                Monster2.spawnWeight[i] = in.readInt();
-                Monster2.width[i] = in.readInt();
-                Monster2.height[i] = in.readInt();
-                Monster2.moveRange[i] = in.readInt();
-                Monster2.aiMode[i] = in.readInt();
-                Monster2.flagsQ[i] = in.readByte();
-                Monster2.dataR[i] = in.readInt();
-                Monster2.flagsS[i] = in.readByte();
-                Monster2.dataT[i] = in.readInt();
-                Monster2.flagsU[i] = in.readByte();
+                Monster2.npcIndexes[i] = in.readByte();
+                Monster2.levelTable[i] = in.readInt();
+                Monster2.attackTable[i] = in.readInt();
+                Monster2.defenseTable[i] = in.readInt();
+                Monster2.agilityTable[i] = in.readInt();
+                Monster2.magicDefenseTable[i] = in.readInt();
+                Monster2.luckTable[i] = in.readInt();
+                Monster2.evadeTable[i] = in.readInt();
+                Monster2.speedTable[i] = in.readInt();
+                Monster2.hpTable[i] = in.readInt();
+                Monster2.mpTable[i] = in.readInt();
+                Monster2.expTable[i] = in.readInt();
+                Monster2.skillPointTable[i] = in.readInt();
+                Monster2.dropTable[i] = in.readInt();
+                Monster2.flagTable[i] = in.readByte();
+                Monster2.rangeTable[i] = in.readInt();
+                Monster2.soundTable[i] = in.readByte();
+                Monster2.costTable[i] = in.readInt();
+                Monster2.typeTable[i] = in.readByte();
             }
             in.close();
             openStream.close();
@@ -405,15 +405,15 @@ public final class GameCanvas extends Canvas implements Runnable
             Equipment.attrTable = new int[m][];
             Equipment.typeBytes = new byte[m];
             Equipment.kindTable = new byte[m];
-            Equipment.baseStatD = new int[m];
-            Equipment.baseStatE = new int[m];
-            Equipment.baseStatF = new int[m];
-            Equipment.baseStatG = new int[m];
-            Equipment.baseStatH = new int[m];
-            Equipment.baseStatI = new int[m];
-            Equipment.baseStatJ = new int[m];
-            Equipment.baseStatK = new int[m];
-            Equipment.baseStatL = new int[m];
+            Equipment.baseAtk = new int[m];
+            Equipment.baseDef = new int[m];
+            Equipment.baseHit = new int[m];
+            Equipment.baseDodge = new int[m];
+            Equipment.baseCrit = new int[m];
+            Equipment.baseSpeed = new int[m];
+            Equipment.baseLuck = new int[m];
+            Equipment.baseMagic = new int[m];
+            Equipment.baseWisdom = new int[m];
             Equipment.flagTable = new boolean[m];
             Equipment.shortTable = new short[m];
             Equipment.statTable = new int[m][];
@@ -425,15 +425,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 Equipment.typeBytes[i] = in.readByte();
                 Equipment.kindTable[i] = in.readByte();
-                Equipment.baseStatD[i] = in.readInt();
-                Equipment.baseStatE[i] = in.readInt();
-                Equipment.baseStatF[i] = in.readInt();
-                Equipment.baseStatG[i] = in.readInt();
-                Equipment.baseStatH[i] = in.readInt();
-                Equipment.baseStatI[i] = in.readInt();
-                Equipment.baseStatJ[i] = in.readInt();
-                Equipment.baseStatK[i] = in.readInt();
-                Equipment.baseStatL[i] = in.readInt();
+                Equipment.baseAtk[i] = in.readInt();
+                Equipment.baseDef[i] = in.readInt();
+                Equipment.baseHit[i] = in.readInt();
+                Equipment.baseDodge[i] = in.readInt();
+                Equipment.baseCrit[i] = in.readInt();
+                Equipment.baseSpeed[i] = in.readInt();
+                Equipment.baseLuck[i] = in.readInt();
+                Equipment.baseMagic[i] = in.readInt();
+                Equipment.baseWisdom[i] = in.readInt();
                 Equipment.flagTable[i] = in.readBoolean();
                 Equipment.shortTable[i] = in.readShort();
                 final int j = in.readInt();
@@ -626,6 +626,14 @@ public final class GameCanvas extends Canvas implements Runnable
         System.out.println("开始游戏!~");
         this.gameThread = new Thread(this);
         this.gameThread.start();
+    }
+    
+    /**
+     * Ends the loop: run stops once gameThread is no longer its thread. Music stops with it.
+     */
+    public final void stopGame() {
+        this.gameThread = null;
+        this.musicPlayer.stop();
     }
     
     private void resumeGame() {

@@ -32,17 +32,17 @@ public final class ListMenu extends Panel {
    public final void onKey() {
       // In alternate mode the switch reads the alternate code, but the up and down branches still
       // compare the primary code.
-      int key = input.key;
+      int key = GameContext2.instance.secondaryKeyCode;
       if (altMode) {
-         key = input.altKey;
+         key = GameContext2.instance.keyCode;
       }
 
       switch (key) {
          case 2:
          case 5: {
-            if (input.key == 2) {
+            if (GameContext2.instance.secondaryKeyCode == 2) {
                selectedIndex--;
-            } else if (input.key == 5) {
+            } else if (GameContext2.instance.secondaryKeyCode == 5) {
                selectedIndex++;
             }
             // Runs after every index step so scrolling follows the new selection.
@@ -79,9 +79,9 @@ public final class ListMenu extends Panel {
          }
 
          case 8: {
-            if (listener != null) {
+            if (dispatchListener != null) {
                // Reports the current index, which is -1 after a deselect.
-               listener.onSelect(this, selectedIndex);
+               dispatchListener.onAction(this, selectedIndex);
             }
 
             return;
@@ -95,7 +95,7 @@ public final class ListMenu extends Panel {
       // every entry.
       if (focused != null) {
          GeometryUtil.log("  " + focused);
-         focused.onDetach();
+         focused.onFocusLost();
       }
 
       short hitIndex = -1;
@@ -103,20 +103,20 @@ public final class ListMenu extends Panel {
       int localY;
       // A pending selection supplies the y coordinate. The scroll offset is added before the
       // bounds check, and the value is reset so it is used only once.
-      if (input.pendingSelect != -1) {
-         localX = input.pointerX - left;
-         localY = input.pendingSelect - top;
+      if (GameContext2.instance.pendingSelect != -1) {
+         localX = GameContext2.instance.pointerX - left;
+         localY = GameContext2.instance.pendingSelect - top;
          localY += scrollOffset;
-         input.pendingSelect = -1;
-         if (!GeometryUtil.overlaps(localX, localY, 0, 0, viewWidth, viewHeight)) {
+         GameContext2.instance.pendingSelect = -1;
+         if (!GeometryUtil.contains(localX, localY, 0, 0, viewWidth, viewHeight)) {
             return;
          }
       } else {
          // A live pointer is first mapped out of the graphics translation. The bounds check runs
          // in view coordinates, and the scroll offset is added only afterwards.
-         localX = input.pointerX - input.graphics.getTranslateX() - left;
-         localY = input.pointerY - input.graphics.getTranslateY() - top;
-         if (!GeometryUtil.overlaps(localX, localY, 0, 0, viewWidth, viewHeight)) {
+         localX = GameContext2.instance.pointerX - GameContext2.instance.graphics.getTranslateX() - left;
+         localY = GameContext2.instance.pointerY - GameContext2.instance.graphics.getTranslateY() - top;
+         if (!GeometryUtil.contains(localX, localY, 0, 0, viewWidth, viewHeight)) {
             return;
          }
 
@@ -128,7 +128,7 @@ public final class ListMenu extends Panel {
          // In row mode an entry is hit anywhere in its full-width band starting at hotspotX,
          // whatever its own width is.
          if (rectHit) {
-            if (GeometryUtil.overlaps(localX, localY, hotspotX, item.y, viewWidth, item.height)) {
+            if (GeometryUtil.contains(localX, localY, hotspotX, item.y, viewWidth, item.height)) {
                hitIndex = (short)i;
                break;
             }
@@ -162,17 +162,17 @@ public final class ListMenu extends Panel {
 
       for (int i = 0; i < lines.length; i++) {
          Hotspot item = list.addItem(lines[i]);
-         item.itemFont = font;
+         item.font = font;
       }
 
       return list;
    }
 
    // Detaches focus and clears selection.
-   public final void onDetach() {
+   public final void onFocusLost() {
       // Selection and focus are cleared before the parent detach runs.
       deselectAll();
-      super.onDetach();
+      super.onFocusLost();
    }
 
    // Clears selection and resets internal state.

@@ -67,7 +67,7 @@ public final class LoadingScene extends BaseScreen2 {
 	public final void onEnter() {
 	}
 
-	public final void onExit() {
+	public final void onScene() {
 	}
 
 	/**
@@ -89,7 +89,7 @@ public final class LoadingScene extends BaseScreen2 {
 	/**
 	 * 绘制加载进度与提示文本，同时根据加载进度切换动画帧。
 	 */
-	public final void onExit2() {
+	public final void onExit() {
 		graphics.setColor(0x00000000);
 		graphics.fillRect(0, 0, 240, 320);
 		this.loadingSprite.setOffset(120, 160);
@@ -100,14 +100,14 @@ public final class LoadingScene extends BaseScreen2 {
 			frameIndex = 9;
 		}
 		this.loadingSprite.setFrame(frameIndex);
-		this.loadingSprite.drawSprite(graphics);
+		this.loadingSprite.paint(graphics);
 
 		graphics.setClip(0, 0, 240, 320);
 		if (tileData != null) {
-			// Each wrapped line is drawn one lineSpacing lower, starting at y 220.
+			// Each wrapped line is drawn one lineHeight lower, starting at y 220.
 			for (int i = 0; i < tileData[0].length; i++) {
 				MatrixFont.getInstance().drawText(graphics, tileData[0][i],
-						120, 20 + i * GameConstants.lineSpacing + 200,
+						120, 20 + i * GameConstants.lineHeight + 200,
 						0xFDFEF9,
 						0x9A6845,
 						17, 1);
@@ -148,7 +148,7 @@ public final class LoadingScene extends BaseScreen2 {
 						if (app.musicOn) {
 							app.playMusic(-1);
 						}
-						app.startScene.selected = 0;
+						app.startScene.cursorY = 0;
 						break;
 				}
 			} else if (this.mode2 == 3) {
@@ -162,10 +162,10 @@ public final class LoadingScene extends BaseScreen2 {
 						app.battleScene.stepCount = 0;
 						app.battleScene.gameMap.currentInteractable = null;
 
-						app.battleScene.gameMap.player.inventory.removeAllElements();
+						app.battleScene.gameMap.player.effects.removeAllElements();
 						break;
 					case 3:
-						app.battleScene.gameMap.player.speedX = 0;
+						app.battleScene.gameMap.player.reserved = 0;
 						// The map must load here, at step 3, because every later step reads
 						// gameMap.objects, the sprite layers or the map size it fills in.
 						app.battleScene.gameMap.loadMap(currentMap);
@@ -174,21 +174,21 @@ public final class LoadingScene extends BaseScreen2 {
 						app.battleScene.gameMap.lastRegenTime = 0;
 						break;
 					case 29: {
-						PlayerCharacter player = app.battleScene.gameMap.player;
+						Player player = app.battleScene.gameMap.player;
 
 						if (soundOn == 1) {
-							player.setFacing(GameConstants.faceLeft);
+							player.setFacing(GameConstants.FACE_LEFT);
 						} else if (soundOn == 2) {
-							player.setFacing(GameConstants.faceRight);
+							player.setFacing(GameConstants.FACE_RIGHT);
 						}
 
 						if (currentMap == 0) {
-							player.sprite.setAnimation(19);
+							player.sprite.setAction(19);
 						} else {
-							app.battleScene.gameMap.placePlayer((byte) 0, player);
+							app.battleScene.gameMap.applyPlayerState((byte) 0, player);
 						}
 
-						app.battleScene.gameMap.player.setWorldPosition(counter, timer);
+						app.battleScene.gameMap.player.setPosition(counter, timer);
 
 						// 以下代码用于平移镜头，并把镜头坐标限制在地图范围内
 						int cameraX = 0;
@@ -197,9 +197,9 @@ public final class LoadingScene extends BaseScreen2 {
 						// The camera is placed so the player sits 160 px from the left edge when
 						// facing left, or 80 px when facing right, and 106 px from the top. For
 						// example, counter 400 facing left gives cameraX 240.
-						if (player.facing == GameConstants.faceLeft) {
+						if (player.facing == GameConstants.FACE_LEFT) {
 							cameraX = counter - 160;
-						} else if (player.facing == GameConstants.faceRight) {
+						} else if (player.facing == GameConstants.FACE_RIGHT) {
 							cameraX = counter - 80;
 						}
 						cameraY = timer - 106;
@@ -236,10 +236,10 @@ public final class LoadingScene extends BaseScreen2 {
 						boolean hasMonsterData = false;
 						// If any spawn event is stored for this map, every monster created below
 						// starts delayed, timed from now.
-						if (spawnEvents.size() > 0) {
-							for (int i = 0; i < spawnEvents.size(); i++) {
+						if (switchEvents.size() > 0) {
+							for (int i = 0; i < switchEvents.size(); i++) {
 
-								int[] dataTemp = (int[]) spawnEvents.elementAt(i);
+								int[] dataTemp = (int[]) switchEvents.elementAt(i);
 								if (dataTemp[0] == currentMapId) {
 									hasMonsterData = true;
 									break;
@@ -256,7 +256,7 @@ public final class LoadingScene extends BaseScreen2 {
 								Monster2 newMonster;
 								Monster2 temp = findMonster(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
 								if (temp != null) {
-									newMonster = new Monster2(temp.sprite, temp.effectSprite, app.battleScene.gameMap.objects[i].id,
+									newMonster = new Monster2(temp.sprite, temp.auxSprite, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
@@ -278,8 +278,8 @@ public final class LoadingScene extends BaseScreen2 {
 						if (hasMonsterData && app.battleScene.gameMap.monsters.size() > 0) {
 							for (int i = 0; i < app.battleScene.gameMap.monsters.size(); i++) {
 								Monster2 monster = (Monster2) app.battleScene.gameMap.monsters.elementAt(i);
-								monster.delayed = true;
-								monster.delayStart = System.currentTimeMillis();
+								monster.dead = true;
+								monster.deathTime = System.currentTimeMillis();
 							}
 						}
 					}
@@ -310,7 +310,7 @@ public final class LoadingScene extends BaseScreen2 {
 								// several records match, the last one wins.
 								for (int j = 0; j < doorEvents.size(); j++) {
 									int[] dataTemp = (int[]) doorEvents.elementAt(j);
-									if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem1.type) {
+									if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem1.monsterId) {
 										if (dataTemp[2] == 0) {
 											newItem1.visible = false;
 										} else {
@@ -513,14 +513,14 @@ public final class LoadingScene extends BaseScreen2 {
 						tileId[30] = 31;
 						tileId[31] = 32;
 						tileId[32] = 33;
-						imageIds = tileId;
-						loadImages(app.tileImages, imageIds, "menu");
+						widths = tileId;
+						loadImages(app.tileImages, widths, "menu");
 						break;
 					case 49:
 						System.gc();
 						// The player's update clock is restarted so time spent loading is not
 						// counted as elapsed game time.
-						app.battleScene.gameMap.player.lastUpdateTime = System.currentTimeMillis();
+						app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
 
 						break;
 				}
@@ -547,33 +547,33 @@ public final class LoadingScene extends BaseScreen2 {
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 4) {
 				short typeId = app.battleScene.gameMap.objects[i].id;
-				Trap temp = null;
+				DamageEffect temp = null;
 				for (int j = 0; j < app.battleScene.gameMap.traps.size(); j++) {
-					Trap candidate = (Trap) app.battleScene.gameMap.traps.elementAt(j);
+					DamageEffect candidate = (DamageEffect) app.battleScene.gameMap.traps.elementAt(j);
 					if (candidate.typeId == typeId) {
 						temp = candidate;
 						break;
 					}
 				}
-				Trap newItem;
+				DamageEffect newItem;
 				if (temp != null) {
-					newItem = new Trap(temp.sprite, temp.effectSprite, app.battleScene.gameMap.objects[i].id,
+					newItem = new DamageEffect(temp.sprite, temp.auxSprite, app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 							app.battleScene.gameMap.objects[i].param2);
 				} else {
-					newItem = new Trap(app.battleScene.gameMap.objects[i].id,
+					newItem = new DamageEffect(app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 							app.battleScene.gameMap.objects[i].param2);
 				}
 				// 恢复机关保存的动画状态
-				for (int j = 0; j < trapEvents.size(); j++) {
-					int[] dataTemp = (int[]) trapEvents.elementAt(j);
-					if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.id) {
-						newItem.sprite.setAnimation(dataTemp[2]);
+				for (int j = 0; j < itemEvents.size(); j++) {
+					int[] dataTemp = (int[]) itemEvents.elementAt(j);
+					if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.level) {
+						newItem.sprite.setAction(dataTemp[2]);
 					}
 				}
 				app.battleScene.gameMap.traps.addElement(newItem);
@@ -594,7 +594,7 @@ public final class LoadingScene extends BaseScreen2 {
 					// A new entry reuses the sprite of a plate with the same type or the same
 					// group. The plates list is cleared above, so only entries built earlier in
 					// this pass can match.
-					if (candidate.type == id || Merchant.groupTypes[candidate.type] == Merchant.groupTypes[id]) {
+					if (candidate.typeId == id || Merchant.npcTypes[candidate.typeId] == Merchant.npcTypes[id]) {
 						tempState = candidate;
 						break;
 					}
@@ -617,11 +617,11 @@ public final class LoadingScene extends BaseScreen2 {
 						int[] dataTemp = (int[]) chestEvents.elementAt(j);
 						// chestEvents records are [map, type, visible flag]. A flag of 1 shows the
 						// entry, and any other value hides it. The last matching record wins.
-						if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.type) {
+						if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.typeId) {
 							if (dataTemp[2] == 1) {
-								newItem.visible = true;
+								newItem.facingRight = true;
 							} else {
-								newItem.visible = false;
+								newItem.facingRight = false;
 							}
 						}
 					}
@@ -636,25 +636,25 @@ public final class LoadingScene extends BaseScreen2 {
 				// Both ranges are inclusive. For example, frames 10..12 plus alt 20..21 give 3 + 2
 				// = 5 rows, and the alt rows start at index 3. A start of -1 means that range is
 				// skipped.
-				if ((Merchant.frameStart[newItem.type] >= 0) && (Merchant.altFrameStart[newItem.type] >= 0)) {
-					minCount = Merchant.frameEnd[newItem.type] - Merchant.frameStart[newItem.type] + 1 + Merchant.altFrameEnd[newItem.type] - Merchant.altFrameStart[newItem.type] + 1;
-				} else if ((Merchant.frameStart[newItem.type] >= 0) && (Merchant.altFrameStart[newItem.type] == -1)) {
-					minCount = Merchant.frameEnd[newItem.type] - Merchant.frameStart[newItem.type] + 1;
-				} else if ((Merchant.frameStart[newItem.type] == -1) && (Merchant.altFrameStart[newItem.type] >= 0)) {
-					minCount = Merchant.altFrameEnd[newItem.type] - Merchant.altFrameStart[newItem.type] + 1;
+				if ((Merchant.frameBytesC[newItem.typeId] >= 0) && (Merchant.frameBytesG[newItem.typeId] >= 0)) {
+					minCount = Merchant.frameBytesD[newItem.typeId] - Merchant.frameBytesC[newItem.typeId] + 1 + Merchant.frameBytesH[newItem.typeId] - Merchant.frameBytesG[newItem.typeId] + 1;
+				} else if ((Merchant.frameBytesC[newItem.typeId] >= 0) && (Merchant.frameBytesG[newItem.typeId] == -1)) {
+					minCount = Merchant.frameBytesD[newItem.typeId] - Merchant.frameBytesC[newItem.typeId] + 1;
+				} else if ((Merchant.frameBytesC[newItem.typeId] == -1) && (Merchant.frameBytesG[newItem.typeId] >= 0)) {
+					minCount = Merchant.frameBytesH[newItem.typeId] - Merchant.frameBytesG[newItem.typeId] + 1;
 				}
 				merchant.frameGrid = new int[minCount][];
-				if (Merchant.frameStart[newItem.type] >= 0) {
-					index = Merchant.frameEnd[newItem.type] - Merchant.frameStart[newItem.type] + 1;
-					for (int j = Merchant.frameStart[newItem.type]; j <= Merchant.frameEnd[newItem.type]; j++) {
-						newItem.frameGrid[(j - Merchant.frameStart[newItem.type])] = new int[ds[j].length];
-						System.arraycopy(ds[j], 0, newItem.frameGrid[(j - Merchant.frameStart[newItem.type])], 0, ds[j].length);
+				if (Merchant.frameBytesC[newItem.typeId] >= 0) {
+					index = Merchant.frameBytesD[newItem.typeId] - Merchant.frameBytesC[newItem.typeId] + 1;
+					for (int j = Merchant.frameBytesC[newItem.typeId]; j <= Merchant.frameBytesD[newItem.typeId]; j++) {
+						newItem.frameGrid[(j - Merchant.frameBytesC[newItem.typeId])] = new int[ds[j].length];
+						System.arraycopy(ds[j], 0, newItem.frameGrid[(j - Merchant.frameBytesC[newItem.typeId])], 0, ds[j].length);
 					}
 				}
-				if (Merchant.altFrameStart[newItem.type] >= 0) {
-					for (int j = Merchant.altFrameStart[newItem.type]; j <= Merchant.altFrameEnd[newItem.type]; j++) {
-						newItem.frameGrid[(j - Merchant.altFrameStart[newItem.type] + index)] = new int[ds[j].length];
-						System.arraycopy(ds[j], 0, newItem.frameGrid[(j - Merchant.altFrameStart[newItem.type] + index)], 0, ds[j].length);
+				if (Merchant.frameBytesG[newItem.typeId] >= 0) {
+					for (int j = Merchant.frameBytesG[newItem.typeId]; j <= Merchant.frameBytesH[newItem.typeId]; j++) {
+						newItem.frameGrid[(j - Merchant.frameBytesG[newItem.typeId] + index)] = new int[ds[j].length];
+						System.arraycopy(ds[j], 0, newItem.frameGrid[(j - Merchant.frameBytesG[newItem.typeId] + index)], 0, ds[j].length);
 					}
 				}
 				app.battleScene.gameMap.plates.addElement(newItem);
@@ -663,7 +663,7 @@ public final class LoadingScene extends BaseScreen2 {
 	}
 
 	private void loadSpawns() {
-		app.battleScene.gameMap.platforms.removeAllElements();
+		app.battleScene.gameMap.npcs.removeAllElements();
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 0) {
 				Npc newItem;
@@ -685,7 +685,7 @@ public final class LoadingScene extends BaseScreen2 {
 					}
 					applySavedState(newItem);
 					copySpriteFrames(newItem, BaseScreen2.charMap);
-					app.battleScene.gameMap.platforms.addElement(newItem);
+					app.battleScene.gameMap.npcs.addElement(newItem);
 					continue;
 				} else {
 					if (app.battleScene.gameMap.objects[i].id != 0) {
@@ -707,7 +707,7 @@ public final class LoadingScene extends BaseScreen2 {
 						}
 						applySavedState(newItem);
 						copySpriteFrames(newItem, BaseScreen2.charMap);
-						app.battleScene.gameMap.platforms.addElement(newItem);
+						app.battleScene.gameMap.npcs.addElement(newItem);
 					}
 				}
 			}
@@ -716,17 +716,17 @@ public final class LoadingScene extends BaseScreen2 {
 
 	// 从帧数据表 charMap 中复制该 NPC 的动画帧
 	public static void copySpriteFrames(Npc npc, int[][] charMap) {
-		// The frame range is inclusive. For example, frameStart 4 and frameEnd 6 copy three rows
+		// The frame range is inclusive. For example, offsetsX 4 and offsetsY 6 copy three rows
 		// of charMap.
-		int frameCount = Npc.frameEnd[npc.typeIndex] - Npc.frameStart[npc.typeIndex] + 1;
+		int frameCount = Npc.offsetsY[npc.typeIndex] - Npc.offsetsX[npc.typeIndex] + 1;
 		npc.frameGrid = new int[frameCount][];
 
-		for (int i = Npc.frameStart[npc.typeIndex]; i <= Npc.frameEnd[npc.typeIndex]; i++) {
-			npc.frameGrid[i - Npc.frameStart[npc.typeIndex]] = new int[charMap[i].length];
+		for (int i = Npc.offsetsX[npc.typeIndex]; i <= Npc.offsetsY[npc.typeIndex]; i++) {
+			npc.frameGrid[i - Npc.offsetsX[npc.typeIndex]] = new int[charMap[i].length];
 			System.arraycopy(
 					charMap[i],
 					0,
-					npc.frameGrid[i - Npc.frameStart[npc.typeIndex]],
+					npc.frameGrid[i - Npc.offsetsX[npc.typeIndex]],
 					0,
 					charMap[i].length
 			);
@@ -750,7 +750,7 @@ public final class LoadingScene extends BaseScreen2 {
 				npc.height = dataTemp[4];
 				npc.overlayIndex = (byte) dataTemp[6];
 
-				npc.sprite.setAnimation(dataTemp[5]);
+				npc.sprite.setAction(dataTemp[5]);
 
 			}
 		}
@@ -761,9 +761,9 @@ public final class LoadingScene extends BaseScreen2 {
 	 * null if there is none.
 	 */
 	public static Npc findNpcBySlot(short type) {
-		if (app.battleScene.gameMap.platforms.size() > 0) {
-			for (int j = 0; j < app.battleScene.gameMap.platforms.size(); j++) {
-				Npc npc = (Npc) app.battleScene.gameMap.platforms.elementAt(j);
+		if (app.battleScene.gameMap.npcs.size() > 0) {
+			for (int j = 0; j < app.battleScene.gameMap.npcs.size(); j++) {
+				Npc npc = (Npc) app.battleScene.gameMap.npcs.elementAt(j);
 				if (npc.typeIndex == type) {
 					return npc;
 				} else if (Npc.npcTypes[npc.typeIndex] == Npc.npcTypes[type]) {
@@ -811,7 +811,7 @@ public final class LoadingScene extends BaseScreen2 {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		short id = boss.type;
+		short id = boss.monsterId;
 		int index = 0;
 		// Only records whose flag is 1 are matched, and the last match wins. With no match, index
 		// stays 0 and record 0's skills are used. This also happens if length is 0, in which case
@@ -831,13 +831,13 @@ public final class LoadingScene extends BaseScreen2 {
 			for (int j = 0; j < app.battleScene.gameMap.minions.size(); j++) {
 				Monster npc = (Monster) app.battleScene.gameMap.minions.elementAt(j);
 				// Same rule as findMonster, but it compares type2 of existing bosses with the
-				// requested kind. typeGroups is indexed by type, so type must lie within that
+				// requested kind. npcIndexes is indexed by monsterId, so type must lie within that
 				// table.
-				if (npc.type == type
-						|| Monster2.typeGroups[npc.type] == Monster2.typeGroups[type] && npc.type2 <= 3 && kind <= 3
-						|| Monster2.typeGroups[npc.type] == Monster2.typeGroups[type] && npc.type2 <= 5 && kind <= 5
-						|| Monster2.typeGroups[npc.type] == Monster2.typeGroups[type] && npc.type2 == 7 && kind == 7
-						|| Monster2.typeGroups[npc.type] == Monster2.typeGroups[type] && npc.type2 == 6 && kind == 6) {
+				if (npc.monsterId == type
+						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 <= 3 && kind <= 3
+						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 <= 5 && kind <= 5
+						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 == 7 && kind == 7
+						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 == 6 && kind == 6) {
 					return npc;
 				}
 			}
@@ -895,7 +895,7 @@ public final class LoadingScene extends BaseScreen2 {
 				for (int j = 0; j < monsterEvents.size(); j++) {
 					int[] dataTemp = (int[]) monsterEvents.elementAt(j);
 					if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.id) {
-						newItem.sprite.setAnimation(dataTemp[2]);
+						newItem.sprite.setAction(dataTemp[2]);
 					}
 				}
 				if (app.battleScene.gameMap.objects[i].type == 30) {
@@ -909,23 +909,23 @@ public final class LoadingScene extends BaseScreen2 {
 
 	private void loadChests() {
 		System.out.println("加载本地图宝箱");
-		TreasureChest newItem;
+		Portal newItem;
 		app.battleScene.gameMap.pickups.removeAllElements();
 		app.battleScene.gameMap.drops.removeAllElements();
 		int chestCount = 0;
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 7) {
 				chestCount++;
-				TreasureChest temp = null;
+				Portal temp = null;
 
 				temp = findChest(app.battleScene.gameMap.objects[i].id);
 				if (temp != null) {
-					newItem = new TreasureChest(temp.sprite, app.battleScene.gameMap.objects[i].id,
+					newItem = new Portal(temp.sprite, app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
 				} else {
-					newItem = new TreasureChest(app.battleScene.gameMap.objects[i].id,
+					newItem = new Portal(app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
@@ -934,8 +934,8 @@ public final class LoadingScene extends BaseScreen2 {
 				// saveData is indexed by chest id. A value of 1 marks the chest as drawn and
 				// unpowered, and any other value leaves the constructor's state.
 				if (saveData[newItem.id] == 1) {
-					newItem.drawn = true;
-					newItem.powered = false;
+					newItem.done = true;
+					newItem.active = false;
 				}
 
 				app.battleScene.gameMap.pickups.addElement(newItem);
@@ -947,10 +947,10 @@ public final class LoadingScene extends BaseScreen2 {
 	/**
 	 * Searches pickups first, then drops, matching on id only.
 	 */
-	public static TreasureChest findChest(short kind) {
+	public static Portal findChest(short kind) {
 		if (app.battleScene.gameMap.pickups.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.pickups.size(); j++) {
-				TreasureChest npc = (TreasureChest) app.battleScene.gameMap.pickups.elementAt(j);
+				Portal npc = (Portal) app.battleScene.gameMap.pickups.elementAt(j);
 				if (npc.id == kind) {
 					return npc;
 				}
@@ -958,7 +958,7 @@ public final class LoadingScene extends BaseScreen2 {
 		}
 		if (app.battleScene.gameMap.drops.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.drops.size(); j++) {
-				TreasureChest npc = (TreasureChest) app.battleScene.gameMap.drops.elementAt(j);
+				Portal npc = (Portal) app.battleScene.gameMap.drops.elementAt(j);
 				if (npc.id == kind) {
 					return npc;
 				}
@@ -1031,7 +1031,7 @@ public final class LoadingScene extends BaseScreen2 {
 				}
 			}
 		}
-		boss.skillIds = data4[index];//技能ids
+		boss.skillParams = data4[index];//技能ids
 	}
 
 	public static Monster2 findMonster(short type, byte kind) {
@@ -1042,10 +1042,10 @@ public final class LoadingScene extends BaseScreen2 {
 				// the same type group and both kinds fall in the same tier: both ≤3, both ≤5, both
 				// 6, or both 7.
 				if (npc.typeId == type
-						|| Monster2.typeGroups[npc.typeId] == Monster2.typeGroups[type] && npc.kind <= 3 && kind <= 3
-						|| Monster2.typeGroups[npc.typeId] == Monster2.typeGroups[type] && npc.kind <= 5 && kind <= 5
-						|| Monster2.typeGroups[npc.typeId] == Monster2.typeGroups[type] && npc.kind == 7 && kind == 7
-						|| Monster2.typeGroups[npc.typeId] == Monster2.typeGroups[type] && npc.kind == 6 && kind == 6) {
+						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind <= 3 && kind <= 3
+						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind <= 5 && kind <= 5
+						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind == 7 && kind == 7
+						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind == 6 && kind == 6) {
 					return npc;
 				}
 			}

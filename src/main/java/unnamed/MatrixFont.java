@@ -82,7 +82,7 @@ public final class MatrixFont {
 
 	public final void drawLines(Graphics g, int[][] textArray, int x, int y, int color1, int color2, int alignment, int alpha) {
 		for (int i = 0; i < textArray.length; i++)
-			drawRun(g, textArray[i], x, y + i * GameConstants.LINE_HEIGHT, color1, alignment);
+			drawRun(g, textArray[i], x, y + i * GameConstants.lineHeight, color1, alignment);
 	}
 
 	public final void drawText(Graphics g, int[] textArray, int x, int y, int color1, int color2, int alignment, int alpha) {

@@ -12,7 +12,7 @@ import java.util.Random;
  * menu pages.
  */
 public final class MenuScreen extends BaseScreen2 {
-    private Menu selector, banner;
+    private AnimatedSprite2 selector, banner;
 
     public MenuScreen() {
         new Random();
@@ -44,30 +44,30 @@ public final class MenuScreen extends BaseScreen2 {
             case 0:
                 break;
             case 1:
-                app.menuImages[32] = null;
+                app.tileImages[32] = null;
                 break;
             case 3:
-                app.director.menu = null;
+                subMenu = null;
                 break;
             case 4:
-                app.director.menu = null;
+                subMenu = null;
                 break;
             case 5:
-                app.director.menu = null;
+                subMenu = null;
                 break;
             case 50:
                 break;
             case 51:
-                releaseImages(app.logoImages, new int[]{0, 1});
+                releaseImages(app.uiImages, new int[]{0, 1});
                 break;
             case 52:
-                releaseImages(app.logoImages, new int[]{6, 7});
+                releaseImages(app.uiImages, new int[]{6, 7});
                 break;
             case 53:
-                releaseImages(app.logoImages, new int[]{8, 9, 10});
+                releaseImages(app.uiImages, new int[]{8, 9, 10});
                 break;
             case 54:
-                releaseImages(app.logoImages, new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+                releaseImages(app.uiImages, new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
                 break;
             case 55:
                 break;
@@ -84,16 +84,16 @@ public final class MenuScreen extends BaseScreen2 {
         onKeyReleased(b);
         switch (b) {
             case 0: {
-                app.dirty = false;
+                app.musicStarted = false;
                 sceneId = 1;
-                app.director.map = new GameMap();
+                app.battleScene.gameMap = new GameMap();
                 loadRoles();
                 System.gc();
-                app.loadState = 1;
+                app.musicId = 1;
                 // With confirmed set, the soft key is cleared and the app is notified before the
                 // title appears. The same pair is repeated for phase 99.
-                if (app.confirmed) app.setLeftKey((byte) (-1 & 0xFF));
-                if (app.confirmed) app.onScene();
+                if (app.musicOn) app.playMusic((byte) (-1 & 0xFF));
+                if (app.musicOn) app.startMusic();
                 scrollY = 0;
                 frameCount = 0;
                 cursorY = 0;
@@ -102,7 +102,7 @@ public final class MenuScreen extends BaseScreen2 {
             case 1: {
                 scrollY = 0;
                 frameCount = 0;
-                if (app.confirmed) app.onScene();
+                if (app.musicOn) app.startMusic();
                 // cursorY holds the entry chosen before leaving the menu. Copying it back restores
                 // the highlight on return.
                 cursorX = cursorY;
@@ -116,22 +116,22 @@ public final class MenuScreen extends BaseScreen2 {
             case 3: {
                 // The shared director menu is built lazily at screen centre (120, 160). Phases 3,
                 // 4 and 5 all reuse one instance, and onEnter nulls it when leaving them.
-                if (app.director.menu == null) {
-                    app.director.menu = loadMenu("/menu", 0);
-                    app.director.menu.setPosition(240 / 2, 320 / 2);
+                if (subMenu == null) {
+                    subMenu = loadMenu("/menu", 0);
+                    subMenu.setOffset(240 / 2, 320 / 2);
                 }
-                app.director.scrollY = 0;
+                app.battleScene.scrollY = 0;
                 // The action and director scrollY depend on confirmed, so the options page opens
                 // in one of two layouts.
-                if (!app.confirmed) {
-                    app.director.menu.setAction(6);
-                    app.director.scrollY = 1;
+                if (!app.musicOn) {
+                    subMenu.setAction(6);
+                    app.battleScene.scrollY = 1;
                 } else {
-                    app.director.menu.setAction(7);
-                    app.director.scrollY = 0;
+                    subMenu.setAction(7);
+                    app.battleScene.scrollY = 0;
                 }
-                app.director.onKeyHold((byte) 35);
-                app.director.phase = 35;
+                app.battleScene.onKeyHold((byte) 35);
+                app.battleScene.phase = 35;
                 break;
             }
             case 52: {
@@ -144,8 +144,8 @@ public final class MenuScreen extends BaseScreen2 {
             }
             case 50: {
                 scrollY = 0;
-                app.loadState = 0;
-                app.setLeftKey((byte) (1 & 0xFF));
+                app.musicId = 0;
+                app.playMusic((byte) (1 & 0xFF));
                 break;
             }
             case 54: {
@@ -161,33 +161,33 @@ public final class MenuScreen extends BaseScreen2 {
                 break;
             }
             case 99: {
-                app.loadState = 1;
-                if (app.confirmed) app.setLeftKey((byte) (-1 & 0xFF));
-                if (app.confirmed) app.onScene();
+                app.musicId = 1;
+                if (app.musicOn) app.playMusic((byte) (-1 & 0xFF));
+                if (app.musicOn) app.startMusic();
                 break;
             }
             case 4: {
-                if (app.director.menu == null) {
-                    app.director.menu = loadMenu("/menu", 0);
-                    app.director.menu.setPosition(240 / 2, 320 / 2);
+                if (subMenu == null) {
+                    subMenu = loadMenu("/menu", 0);
+                    subMenu.setOffset(240 / 2, 320 / 2);
                 }
-                app.director.menu.setAction(8);
-                app.director.scrollY = 0;
-                app.director.allocateTiles(1);
+                subMenu.setAction(8);
+                app.battleScene.scrollY = 0;
+                app.battleScene.allocateTiles(1);
                 // Text is wrapped to 140 px into the director's tile buffer. Phase 5 wraps into
                 // this screen's own buffer instead.
-                app.director.tileData[0] = MatrixFont.getInstance().splitLines(strings4[44], 140);
+                app.battleScene.tileData[0] = MatrixFont.getInstance().splitLines(digitMap[44], 140);
                 break;
             }
             case 5: {
-                if (app.director.menu == null) {
-                    app.director.menu = loadMenu("/menu", 0);
-                    app.director.menu.setPosition(240 / 2, 320 / 2);
+                if (subMenu == null) {
+                    subMenu = loadMenu("/menu", 0);
+                    subMenu.setOffset(240 / 2, 320 / 2);
                 }
-                app.director.menu.setAction(9);
+                subMenu.setAction(9);
                 scrollY = 0;
                 allocateTiles(1);
-                tileData[0] = MatrixFont.getInstance().splitLines(strings4[42], 140);
+                tileData[0] = MatrixFont.getInstance().splitLines(digitMap[42], 140);
                 break;
             }
             case 8: {
@@ -195,7 +195,7 @@ public final class MenuScreen extends BaseScreen2 {
                 allocateTiles(1);
                 // The notice in phase 8 wraps at 150 px, wider than the 140 used by the other
                 // pages.
-                tileData[0] = MatrixFont.getInstance().splitLines(strings4[43], 150);
+                tileData[0] = MatrixFont.getInstance().splitLines(digitMap[43], 150);
                 break;
             }
             case 6:
@@ -221,55 +221,55 @@ public final class MenuScreen extends BaseScreen2 {
         switch (b) {
             case 0: {
                 this.widths = new int[]{13, 30, 31, 19, 14};
-                loadImages(app.menuImages, this.widths, "menu");
+                loadImages(app.tileImages, this.widths, "menu");
                 if (this.banner == null) {
                     this.banner = loadMenu("/menu", 7);
                     this.banner.setAction(0);
-                    this.banner.setPosition(240 / 2, 320 / 2);
+                    this.banner.setOffset(240 / 2, 320 / 2);
                 }
                 // Phase 0 loads from two sets. widths ends up naming only the last set loaded.
                 this.widths = new int[1];
-                loadImages(app.spriteImages, this.widths, "often");
+                loadImages(app.numberImages, this.widths, "often");
                 break;
             }
             case 50: {
                 this.widths = new int[1];
-                loadImages(app.logoImages, this.widths, "logomenu");
+                loadImages(app.uiImages, this.widths, "logomenu");
                 break;
             }
             case 51: {
                 this.widths = new int[]{1};
-                loadImages(app.logoImages, this.widths, "logomenu");
+                loadImages(app.uiImages, this.widths, "logomenu");
                 break;
             }
             case 52: {
                 this.widths = new int[]{2, 3, 6, 7};
-                loadImages(app.logoImages, this.widths, "logomenu");
+                loadImages(app.uiImages, this.widths, "logomenu");
                 break;
             }
             case 53: {
                 this.widths = new int[]{8, 9, 10, 4, 5};
-                loadImages(app.logoImages, this.widths, "logomenu");
+                loadImages(app.uiImages, this.widths, "logomenu");
                 break;
             }
             case 54: {
                 this.widths = new int[]{4, 5};
-                loadImages(app.logoImages, this.widths, "logomenu");
+                loadImages(app.uiImages, this.widths, "logomenu");
                 break;
             }
             case 55: {
                 this.widths = new int[]{10};
-                loadImages(app.logoImages, this.widths, "logomenu");
+                loadImages(app.uiImages, this.widths, "logomenu");
                 break;
             }
             case 56: {
                 this.widths = new int[]{0, 1};
-                loadImages(app.logoImages, this.widths, "logomenu");
+                loadImages(app.uiImages, this.widths, "logomenu");
                 break;
             }
             case 1: {
                 this.widths = new int[]{13, 25, 26, 27, 28, 29, 30, 31, 19, 14};
-                loadImages(app.menuImages, this.widths, "menu");
+                loadImages(app.tileImages, this.widths, "menu");
                 // The selector and banner are built once and kept across visits. Only the
                 // selector's action is refreshed, so the highlight follows cursorX.
                 if (this.selector == null) {
@@ -277,19 +277,19 @@ public final class MenuScreen extends BaseScreen2 {
                     this.selector.setAction(0);
                     // y 305 places the selector near the bottom of the 320 px screen. The banner
                     // is centred.
-                    this.selector.setPosition(240 / 2, 305);
+                    this.selector.setOffset(240 / 2, 305);
                 }
                 if (this.banner == null) {
                     this.banner = loadMenu("/menu", 7);
                     this.banner.setAction(0);
-                    this.banner.setPosition(240 / 2, 320 / 2);
+                    this.banner.setOffset(240 / 2, 320 / 2);
                 }
                 this.selector.setAction(cursorX);
                 break;
             }
             case 7: {
                 this.widths = new int[]{32};
-                loadImages(app.menuImages, this.widths, "menu");
+                loadImages(app.tileImages, this.widths, "menu");
                 break;
             }
             case 2:
@@ -426,42 +426,42 @@ public final class MenuScreen extends BaseScreen2 {
                             this.cursorY = this.cursorX;
                             if (this.cursorX == 0) {
                                 script.index = 0;
-                                app.director.selectorState = 0;
+                                app.battleScene.selectorState = 0;
                                 sceneId = 1;
                                 currentMap = 0;
                                 // Frames set to -1 and visible set to false reset the player's
                                 // effects before a new game. loadRoles then rebuilds the player
                                 // anyway.
-                                app.director.map.player.hitFrame = -1;
-                                app.director.map.player.trailFrame = -1;
-                                app.director.map.player.castFrame = -1;
-                                app.director.map.player.auraFrame = -1;
-                                app.director.map.player.shieldFrame = -1;
-                                app.director.map.player.visible = false;
+                                app.battleScene.gameMap.player.hitFrame = -1;
+                                app.battleScene.gameMap.player.trailFrame = -1;
+                                app.battleScene.gameMap.player.castFrame = -1;
+                                app.battleScene.gameMap.player.auraFrame = -1;
+                                app.battleScene.gameMap.player.shieldFrame = -1;
+                                app.battleScene.gameMap.player.visible = false;
                                 loadRoles();
-                                app.director.selectorState = 1;
-                                app.director.menuTimer = 17;
+                                app.battleScene.selectorState = 1;
+                                app.battleScene.menuTimer = 17;
 
-                                app.screenManager.switchTo(this, (byte) 3, (byte) 104);
+                                app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
                             } else if (this.cursorX == 1) {
                                 // Continue goes to phase 2 when there is nothing saved. That phase
                                 // shows a notice for 20 ticks and then returns here.
                                 if (RecordStoreSaveData.hasSavedData()) {
-                                    app.director.selectorState = 0;
+                                    app.battleScene.selectorState = 0;
 
                                     RecordStoreSaveData.loadGame();
-                                    app.screenManager.progress = 0;
-                                    app.director.selectorState = 0;
+                                    app.mapScene.scrollY = 0;
+                                    app.battleScene.selectorState = 0;
 
-                                    app.director.menuTimer = 0;
-                                    app.screenManager.switchTo(this, (byte) 3, (byte) 104);
+                                    app.battleScene.menuTimer = 0;
+                                    app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
                                 } else {
                                    init(phase, (byte) 2);
                                     break;
                                 }
                             } else if (this.cursorX == 2) {
 
-                                app.onExit();
+                                app.openUrl();
                             } else if (this.cursorX == 3) {
                                 UploadScreen.getInstance().submitScore();
                                 init(phase, (byte) 9);
@@ -482,7 +482,7 @@ public final class MenuScreen extends BaseScreen2 {
                         case 54: {
                             // This moves down with wrap-around over 9 entries (0..8). Adding 10
                             // and taking mod 9 is +1, so 8 goes to 0.
-                            this.cursorX = (this.cursorX + 10) % 9;
+                            this.cursorX = (byte) ((this.cursorX + 10) % 9);
                             this.frameCount = 0;
                             this.selector.setAction(this.cursorX);
                             break;
@@ -490,7 +490,7 @@ public final class MenuScreen extends BaseScreen2 {
                         case 52: {
                             // This moves up with wrap-around. Adding 8 and taking mod 9 is -1
                             // without a negative remainder, so 0 goes to 8.
-                            this.cursorX = (this.cursorX + 8) % 9;
+                            this.cursorX = (byte) ((this.cursorX + 8) % 9);
                             this.frameCount = 0;
                             this.selector.setAction(this.cursorX);
                             break;
@@ -507,8 +507,8 @@ public final class MenuScreen extends BaseScreen2 {
                             break;
                         }
                         default: {
-                            app.director.leftKey = leftKey;
-                            app.director.handleOptionKey();
+                            app.battleScene.leftKey = leftKey;
+                            app.battleScene.handleOptionKey();
                             break;
                         }
                     }
@@ -516,8 +516,8 @@ public final class MenuScreen extends BaseScreen2 {
                 }
                 case 4: {
                     if (leftKey != (byte) (-7 & 0xFF)) {
-                        app.director.leftKey = leftKey;
-                        app.director.handleHelpKey();
+                        app.battleScene.leftKey = leftKey;
+                        app.battleScene.handleHelpKey();
                     } else init(phase, (byte) 1);
                     break;
                 }
@@ -556,7 +556,7 @@ public final class MenuScreen extends BaseScreen2 {
                         case -6: {
                             // In phase 6, -6 calls app.onEnter and -7 returns to the menu. In
                             // phase 7 they call app.onExit and app.onEnter.
-                            app.onEnter();
+                            app.exitGame();
                             break;
                         }
                         case -7: {
@@ -569,12 +569,12 @@ public final class MenuScreen extends BaseScreen2 {
                 case 7: {
                     switch (leftKey) {
                         case -6: {
-                            app.onExit();
+                            app.openUrl();
                             break;
                         }
                         case -7: {
 
-                            app.onEnter();
+                            app.exitGame();
                             break;
                         }
                     }
@@ -609,13 +609,13 @@ public final class MenuScreen extends BaseScreen2 {
                     switch (leftKey) {
                         case -6: {
 
-                            app.confirmed = true;
+                            app.musicOn = true;
                             init(phase, (byte) 0);
                             break;
                         }
                         case -7: {
 
-                            app.confirmed = false;
+                            app.musicOn = false;
                             init(phase, (byte) 0);
                             break;
                         }
@@ -627,13 +627,13 @@ public final class MenuScreen extends BaseScreen2 {
                 case 51: {
                     switch (leftKey) {
                         case -6: {
-                            app.confirmed = true;
-                            app.onScene();
+                            app.musicOn = true;
+                            app.startMusic();
                             init(phase, (byte) 52);
                             break;
                         }
                         case -7: {
-                            app.confirmed = false;
+                            app.musicOn = false;
                             init(phase, (byte) 52);
                             break;
                         }
@@ -643,13 +643,13 @@ public final class MenuScreen extends BaseScreen2 {
                 case 56: {
                     switch (leftKey) {
                         case -6: {
-                            app.confirmed = true;
-                            app.onScene();
+                            app.musicOn = true;
+                            app.startMusic();
                             init(phase, (byte) 52);
                             break;
                         }
                         case -7: {
-                            app.confirmed = false;
+                            app.musicOn = false;
                             init(phase, (byte) 52);
                             break;
                         }
@@ -658,7 +658,7 @@ public final class MenuScreen extends BaseScreen2 {
                 }
                 // There is no break here, but this is the last case so nothing falls through.
                 case 98: {
-                    app.dirty = true;
+                    app.musicStarted = true;
                     UploadScreen.getInstance().handleKey(leftKey);
                 }
             }
@@ -671,10 +671,10 @@ public final class MenuScreen extends BaseScreen2 {
      * options page (phase 3) is active.
      */
     public final void onLoad() {
-        releasedKey = (byte) (-99 & 0xFF);
-        app.director.pendingAction = 0;
+        rightKey = (byte) (-99 & 0xFF);
+        app.battleScene.pendingAction = 0;
         if (phase == 3) {
-            app.director.onLoad();
+            app.battleScene.onLoad();
         }
     }
 
@@ -686,13 +686,13 @@ public final class MenuScreen extends BaseScreen2 {
         switch (phase) {
             case 0: {
                 if(banner!=null) {
-                    banner.draw(graphics);
+                    banner.paint(graphics);
                     banner.nextFrame();
                 }
                 // scrollY cycles from 0 to 100 in paint. Drawing only while scrollY % 4 < 2 blinks
                 // the prompt: 2 ticks on, 2 ticks off.
                 if (this.scrollY % 4 < 2) {
-                    MatrixFont.getInstance().drawString(graphics, strings4[41], 240 / 2, 295, 16645881, 10119237, 17, 1);
+                    MatrixFont.getInstance().drawText(graphics, digitMap[41], 240 / 2, 295, 16645881, 10119237, 17, 1);
                 }
                 break;
             }
@@ -702,27 +702,27 @@ public final class MenuScreen extends BaseScreen2 {
             }
             case 4: {
                 drawMenus();
-                app.director.drawHelp();
+                app.battleScene.drawHelp();
                 break;
             }
             case 3: {
                 drawMenus();
-                app.director.drawOptions();
+                app.battleScene.drawOptions();
                 break;
             }
             case 5: {
                 drawMenus();
                 centerAt(176, 208);
-                if (app.director.menu != null) {
-                    app.director.menu.draw(graphics);
-                    app.director.menu.nextFrame();
+                if (subMenu != null) {
+                    subMenu.paint(graphics);
+                    subMenu.nextFrame();
                     // Draws up to 10 wrapped lines starting at scrollY, each
                     // GameConstants.lineHeight apart, beginning 47 px below panelY. The i < length
                     // check handles short text.
                     for (int i = this.scrollY; i < this.scrollY + 10; ++i) {
                         if (i < tileData[0].length) {
-                            MatrixFont.getInstance().drawString(graphics, tileData[0][i], 240 / 2,
-                                    panelY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
+                            MatrixFont.getInstance().drawText(graphics, tileData[0][i], 240 / 2,
+                                    originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
                         }
                     }
                 }
@@ -734,9 +734,9 @@ public final class MenuScreen extends BaseScreen2 {
                 // to phase 1.
                 if (this.scrollY < 20) {
                     centerAt(240, 22);
-                    graphics.drawImage(app.menuImages[28], 240 / 2, 320 / 2, 3);
+                    graphics.drawImage(app.tileImages[28], 240 / 2, 320 / 2, 3);
                     MatrixFont.getInstance().drawLines(graphics, tileData[0], 240 / 2,
-                            panelY + 5, 16645881, 10119237, 17, 1);
+                            originY + 5, 16645881, 10119237, 17, 1);
                 }
                 break;
             }
@@ -744,20 +744,20 @@ public final class MenuScreen extends BaseScreen2 {
                 drawMenus();
                 if (this.scrollY < 20) {
                     centerAt(240, 22);
-                    graphics.drawImage(app.menuImages[28], 240 / 2, 320 / 2, 3);
-                    MatrixFont.getInstance().drawString(graphics, strings4[39], 240 / 2, panelY + 5, 16645881, 10119237, 17, 1);
+                    graphics.drawImage(app.tileImages[28], 240 / 2, 320 / 2, 3);
+                    MatrixFont.getInstance().drawText(graphics, digitMap[39], 240 / 2, originY + 5, 16645881, 10119237, 17, 1);
                 }
                 break;
             }
             case 7: {
-                graphics.drawImage(app.menuImages[32], 240 / 2, 0, 17);
+                graphics.drawImage(app.tileImages[32], 240 / 2, 0, 17);
                 break;
             }
             case 6: {
 
-                MatrixFont.getInstance().drawString(graphics, strings4[40], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
-                MatrixFont.getInstance().drawString(graphics, strings4[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
-                MatrixFont.getInstance().drawString(graphics, strings4[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, digitMap[40], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
+                MatrixFont.getInstance().drawText(graphics, digitMap[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, digitMap[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
                 break;
             }
             case 9:
@@ -771,14 +771,14 @@ public final class MenuScreen extends BaseScreen2 {
             case 50: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(app.logoImages[0], 0, 0, 20);
+                graphics.drawImage(app.uiImages[0], 0, 0, 20);
                 break;
             }
             case 51: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(app.logoImages[0], 0, 0, 20);
-                graphics.drawImage(app.logoImages[1], 0, 320 - app.logoImages[1].getHeight(),
+                graphics.drawImage(app.uiImages[0], 0, 0, 20);
+                graphics.drawImage(app.uiImages[1], 0, 320 - app.uiImages[1].getHeight(),
                         20);
                 break;
             }
@@ -786,92 +786,92 @@ public final class MenuScreen extends BaseScreen2 {
 
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(app.logoImages[2], (240 - app.logoImages[2].getWidth()) / 2,
-                        (320 - app.logoImages[2].getHeight()) / 2, 20);
+                graphics.drawImage(app.uiImages[2], (240 - app.uiImages[2].getWidth()) / 2,
+                        (320 - app.uiImages[2].getHeight()) / 2, 20);
                 // The clip is a window 153 px wide (3 × 51) and 51 px tall at the logo's resting
                 // row. The three images below move down by 3 px per tick of scrollY, so they
                 // appear to slide out through this window.
-                graphics.setClip((240 - app.logoImages[3].getWidth()) / 2 - 51,
-                        (320 - app.logoImages[3].getHeight()) / 2, 153,
+                graphics.setClip((240 - app.uiImages[3].getWidth()) / 2 - 51,
+                        (320 - app.uiImages[3].getHeight()) / 2, 153,
                         51);
-                graphics.drawImage(app.logoImages[3], (240 - app.logoImages[3].getWidth()) / 2 - 51,
-                        (320 - app.logoImages[3].getHeight()) / 2 + this.scrollY * 3, 20);
-                graphics.drawImage(app.logoImages[6], (240 - app.logoImages[6].getWidth()) / 2,
-                        (320 - app.logoImages[6].getHeight()) / 2 + this.scrollY * 3, 20);
-                graphics.drawImage(app.logoImages[7], (240 - app.logoImages[7].getWidth()) / 2 + 51,
-                        (320 - app.logoImages[7].getHeight()) / 2 + this.scrollY * 3, 20);
+                graphics.drawImage(app.uiImages[3], (240 - app.uiImages[3].getWidth()) / 2 - 51,
+                        (320 - app.uiImages[3].getHeight()) / 2 + this.scrollY * 3, 20);
+                graphics.drawImage(app.uiImages[6], (240 - app.uiImages[6].getWidth()) / 2,
+                        (320 - app.uiImages[6].getHeight()) / 2 + this.scrollY * 3, 20);
+                graphics.drawImage(app.uiImages[7], (240 - app.uiImages[7].getWidth()) / 2 + 51,
+                        (320 - app.uiImages[7].getHeight()) / 2 + this.scrollY * 3, 20);
                 break;
             }
             case 53: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(app.logoImages[2], (240 - app.logoImages[2].getWidth()) / 2,
-                        (320 - app.logoImages[2].getHeight()) / 2, 20);
+                graphics.drawImage(app.uiImages[2], (240 - app.uiImages[2].getWidth()) / 2,
+                        (320 - app.uiImages[2].getHeight()) / 2, 20);
                 // The three slots settle at different ticks. The centre settles after 5, the left
                 // after 10 and the right after 15. Before that, each slot alternates between
                 // images 8, 9 and 10 using scrollY mod 2 or mod 3, which makes them flicker.
                 if (this.scrollY > 10) {
-                    graphics.drawImage(app.logoImages[4], (240 - app.logoImages[4].getWidth()) / 2 - 51,
-                            (320 - app.logoImages[4].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[4], (240 - app.uiImages[4].getWidth()) / 2 - 51,
+                            (320 - app.uiImages[4].getHeight()) / 2, 20);
                 } else if (this.scrollY % 2 == 0) {
                     // The flicker image sits one pixel left of the centred slot, offset by its own
                     // width.
-                    graphics.drawImage(app.logoImages[9], (240 - app.logoImages[9].getWidth()) / 2 - app.logoImages[9].getWidth() - 1,
-                            (320 - app.logoImages[9].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[9], (240 - app.uiImages[9].getWidth()) / 2 - app.uiImages[9].getWidth() - 1,
+                            (320 - app.uiImages[9].getHeight()) / 2, 20);
                 } else {
-                    graphics.drawImage(app.logoImages[10], (240 - app.logoImages[10].getWidth()) / 2 - app.logoImages[10].getWidth() - 1,
-                            (320 - app.logoImages[10].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[10], (240 - app.uiImages[10].getWidth()) / 2 - app.uiImages[10].getWidth() - 1,
+                            (320 - app.uiImages[10].getHeight()) / 2, 20);
                 }
                 if (this.scrollY > 5) {
-                    graphics.drawImage(app.logoImages[3], (240 - app.logoImages[3].getWidth()) / 2,
-                            (320 - app.logoImages[3].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[3], (240 - app.uiImages[3].getWidth()) / 2,
+                            (320 - app.uiImages[3].getHeight()) / 2, 20);
                 } else if (this.scrollY % 3 == 0) {
-                    graphics.drawImage(app.logoImages[8], (240 - app.logoImages[8].getWidth()) / 2,
-                            (320 - app.logoImages[8].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[8], (240 - app.uiImages[8].getWidth()) / 2,
+                            (320 - app.uiImages[8].getHeight()) / 2, 20);
                 } else if (this.scrollY % 3 == 1) {
-                    graphics.drawImage(app.logoImages[9], (240 - app.logoImages[9].getWidth()) / 2,
-                            (320 - app.logoImages[9].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[9], (240 - app.uiImages[9].getWidth()) / 2,
+                            (320 - app.uiImages[9].getHeight()) / 2, 20);
                 } else {
-                    graphics.drawImage(app.logoImages[10], (240 - app.logoImages[10].getWidth()) / 2,
-                            (320 - app.logoImages[10].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[10], (240 - app.uiImages[10].getWidth()) / 2,
+                            (320 - app.uiImages[10].getHeight()) / 2, 20);
                 }
                 if (this.scrollY > 15) {
-                    graphics.drawImage(app.logoImages[5], (240 - app.logoImages[5].getWidth()) / 2 + 51,
-                            (320 - app.logoImages[5].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[5], (240 - app.uiImages[5].getWidth()) / 2 + 51,
+                            (320 - app.uiImages[5].getHeight()) / 2, 20);
                 } else if (this.scrollY % 2 == 0) {
-                    graphics.drawImage(app.logoImages[10], (240 - app.logoImages[10].getWidth()) / 2 + app.logoImages[10].getWidth() + 1,
-                            (320 - app.logoImages[10].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[10], (240 - app.uiImages[10].getWidth()) / 2 + app.uiImages[10].getWidth() + 1,
+                            (320 - app.uiImages[10].getHeight()) / 2, 20);
                 } else {
-                    graphics.drawImage(app.logoImages[9], (240 - app.logoImages[9].getWidth()) / 2 + app.logoImages[9].getWidth() + 1,
-                            (320 - app.logoImages[9].getHeight()) / 2, 20);
+                    graphics.drawImage(app.uiImages[9], (240 - app.uiImages[9].getWidth()) / 2 + app.uiImages[9].getWidth() + 1,
+                            (320 - app.uiImages[9].getHeight()) / 2, 20);
                 }
                 break;
             }
             case 54: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(app.logoImages[2], (240 - app.logoImages[2].getWidth()) / 2,
-                        (320 - app.logoImages[2].getHeight()) / 2, 20);
-                graphics.drawImage(app.logoImages[4], (240 - app.logoImages[4].getWidth()) / 2 - 51,
-                        (320 - app.logoImages[4].getHeight()) / 2, 20);
-                graphics.drawImage(app.logoImages[3], (240 - app.logoImages[3].getWidth()) / 2,
-                        (320 - app.logoImages[3].getHeight()) / 2, 20);
-                graphics.drawImage(app.logoImages[5], (240 - app.logoImages[5].getWidth()) / 2 + 51,
-                        (320 - app.logoImages[5].getHeight()) / 2, 20);
+                graphics.drawImage(app.uiImages[2], (240 - app.uiImages[2].getWidth()) / 2,
+                        (320 - app.uiImages[2].getHeight()) / 2, 20);
+                graphics.drawImage(app.uiImages[4], (240 - app.uiImages[4].getWidth()) / 2 - 51,
+                        (320 - app.uiImages[4].getHeight()) / 2, 20);
+                graphics.drawImage(app.uiImages[3], (240 - app.uiImages[3].getWidth()) / 2,
+                        (320 - app.uiImages[3].getHeight()) / 2, 20);
+                graphics.drawImage(app.uiImages[5], (240 - app.uiImages[5].getWidth()) / 2 + 51,
+                        (320 - app.uiImages[5].getHeight()) / 2, 20);
                 break;
             }
             case 55: {
                 // Anchor 3 centres the image on (120, 160). Anchor 20 places it by the top-left
                 // corner, and 17 by the top centre.
-                graphics.drawImage(app.logoImages[10], 120, 160, 3);
+                graphics.drawImage(app.uiImages[10], 120, 160, 3);
                 break;
             }
             case 56: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(app.logoImages[0], (240 - app.logoImages[0].getWidth()) / 2,
-                        (320 - app.logoImages[0].getHeight()) / 2, 20);
-                graphics.drawImage(app.logoImages[1], 0, 320 - app.logoImages[1].getHeight(),
+                graphics.drawImage(app.uiImages[0], (240 - app.uiImages[0].getWidth()) / 2,
+                        (320 - app.uiImages[0].getHeight()) / 2, 20);
+                graphics.drawImage(app.uiImages[1], 0, 320 - app.uiImages[1].getHeight(),
                         20);
                 break;
             }
@@ -883,9 +883,9 @@ public final class MenuScreen extends BaseScreen2 {
                 break;
             }
             case 99: {
-                MatrixFont.getInstance().drawString(graphics, strings4[7], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
-                MatrixFont.getInstance().drawString(graphics, strings4[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
-                MatrixFont.getInstance().drawString(graphics, strings4[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, digitMap[7], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
+                MatrixFont.getInstance().drawText(graphics, digitMap[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, digitMap[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
                 break;
             }
 
@@ -894,11 +894,11 @@ public final class MenuScreen extends BaseScreen2 {
 
     private void drawMenus() {
         if(this.banner!=null) {
-            this.banner.draw(graphics);
+            this.banner.paint(graphics);
             this.banner.nextFrame();
         }
         if(this.selector!=null) {
-            this.selector.draw(graphics);
+            this.selector.paint(graphics);
             this.selector.nextFrame();
         }
     }
@@ -951,7 +951,7 @@ public final class MenuScreen extends BaseScreen2 {
                 break;
             }
             case 3: {
-                app.director.paint();
+                app.battleScene.paint();
                 break;
             }
             case 4: {
@@ -1029,18 +1029,18 @@ public final class MenuScreen extends BaseScreen2 {
      * collection. Any phase drawn afterwards must load its images again first.
      */
     public final void update() {
-        app.director.cache = null;
-        for (int i = 0; i < app.menuImages.length; ++i) {
-            app.menuImages[i] = null;
+        app.battleScene.tileData = null;
+        for (int i = 0; i < app.tileImages.length; ++i) {
+            app.tileImages[i] = null;
         }
-        for (int i = 0; i < app.gameImages.length; ++i) {
-            app.gameImages[i] = null;
+        for (int i = 0; i < app.digitImages.length; ++i) {
+            app.digitImages[i] = null;
         }
-        for (int i = 0; i < app.logoImages.length; ++i) {
-            app.logoImages[i] = null;
+        for (int i = 0; i < app.uiImages.length; ++i) {
+            app.uiImages[i] = null;
         }
-        for (int i = 0; i < app.spriteImages.length; ++i) {
-            app.spriteImages[i] = null;
+        for (int i = 0; i < app.numberImages.length; ++i) {
+            app.numberImages[i] = null;
         }
         System.gc();
     }
@@ -1170,7 +1170,7 @@ public final class MenuScreen extends BaseScreen2 {
      */
     public final void loadRoles() {
         sceneId = 1;
-        app.director.map = new GameMap();
+        app.battleScene.gameMap = new GameMap();
         int count = 0;
         int[][] frames = null;
         byte[] roleTypes = null;
@@ -1258,51 +1258,51 @@ public final class MenuScreen extends BaseScreen2 {
             ex.printStackTrace();
         }
         // Only record 0 is used. The other records are read only to move past them.
-        app.director.map.player = new Player(roleTypes[0]);
-        app.director.map.player.actionFrames = frames;
-        app.director.map.player.hp = hps[0];
-        app.director.map.player.maxHp = hps[0];
-        app.director.map.player.mp = mps[0];
-        app.director.map.player.maxMp = mps[0];
-        app.director.map.player.mp = mps[0];
-        app.director.map.player.maxMp = mps[0];
-        System.out.println(" ---------------- MP:"+app.director.map.player.mp);
-        app.director.map.player.level = levels[0];
-        app.director.map.player.rank = ranks[0];
-        app.director.map.player.attack = attacks[0];
-        app.director.map.player.defense = defenses[0];
-        app.director.map.player.magicAttack = magicAttacks[0];
-        app.director.map.player.magicDefense = magicDefenses[0];
-        app.director.map.player.agility = agilities[0];
-        app.director.map.player.hitRate = hitRates[0];
-        app.director.map.player.dodgeRate = dodgeRates[0];
-        app.director.map.player.exp = 0;
-        app.director.map.player.money = 0;
-        app.director.map.player.hpGrowth = hpGrowths[0];
-        app.director.map.player.mpGrowth = mpGrowths[0];
-        app.director.map.player.attackGrowth = attackGrowths[0];
-        app.director.map.player.defenseGrowth = defenseGrowths[0];
-        app.director.map.player.magicAttackGrowth = magicAttackGrowths[0];
-        app.director.map.player.magicDefenseGrowth = magicDefenseGrowths[0];
-        app.director.map.player.agilityGrowth = agilityGrowths[0];
-        app.director.map.player.hitRateGrowth = hitRateGrowths[0];
-        app.director.map.player.dodgeRateGrowth = dodgeRateGrowths[0];
+        app.battleScene.gameMap.player = new Player(roleTypes[0]);
+        app.battleScene.gameMap.player.frameTable = frames;
+        app.battleScene.gameMap.player.hp = hps[0];
+        app.battleScene.gameMap.player.exp = hps[0];
+        app.battleScene.gameMap.player.mp = mps[0];
+        app.battleScene.gameMap.player.currentMp = mps[0];
+        app.battleScene.gameMap.player.mp = mps[0];
+        app.battleScene.gameMap.player.currentMp = mps[0];
+        System.out.println(" ---------------- MP:"+app.battleScene.gameMap.player.mp);
+        app.battleScene.gameMap.player.level = levels[0];
+        app.battleScene.gameMap.player.state = ranks[0];
+        app.battleScene.gameMap.player.attack = attacks[0];
+        app.battleScene.gameMap.player.defense = defenses[0];
+        app.battleScene.gameMap.player.agility = magicAttacks[0];
+        app.battleScene.gameMap.player.magicDefense = magicDefenses[0];
+        app.battleScene.gameMap.player.luck = agilities[0];
+        app.battleScene.gameMap.player.evade = hitRates[0];
+        app.battleScene.gameMap.player.speed = dodgeRates[0];
+        app.battleScene.gameMap.player.expPoints = 0;
+        app.battleScene.gameMap.player.skillPoints = 0;
+        app.battleScene.gameMap.player.lastY = hpGrowths[0];
+        app.battleScene.gameMap.player.targetY2 = mpGrowths[0];
+        app.battleScene.gameMap.player.offsetX = attackGrowths[0];
+        app.battleScene.gameMap.player.offsetY = defenseGrowths[0];
+        app.battleScene.gameMap.player.width = magicAttackGrowths[0];
+        app.battleScene.gameMap.player.height = magicDefenseGrowths[0];
+        app.battleScene.gameMap.player.spriteWidth = agilityGrowths[0];
+        app.battleScene.gameMap.player.spriteHeight = hitRateGrowths[0];
+        app.battleScene.gameMap.player.lastX = dodgeRateGrowths[0];
         // The experience needed for the next level comes from the starting level.
-        app.director.map.player.nextLevelExp = CombatMath.expForLevel(app.director.map.player.level);
+        app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(app.battleScene.gameMap.player.level);
         loadSkills();
-        script.load("/bin/mainMission.bin");
+        script.loadTasks("/bin/mainMission.bin");
         // The first script entry sets up the opening map, counters and flags. The index is
         // advanced afterwards so that entry is not run twice.
-        scriptType = script.entries[script.index].type;
+        dialogIndex = script.tasks[script.index].id;
         loadDialog();
         System.out.println("执行第一条脚本切换地图");
-        currentMap = script.entries[script.index].map;
-        counter = script.entries[script.index].counter;
-        timer = script.entries[script.index].timer;
-        soundOn = script.entries[script.index].soundOn;
-        musicOn = script.entries[script.index].musicOn;
-        vibrate = script.entries[script.index].vibrate;
-        tutorial = script.entries[script.index].tutorial;
+        currentMap = script.tasks[script.index].intA;
+        counter = script.tasks[script.index].intB;
+        timer = script.tasks[script.index].intC;
+        soundOn = script.tasks[script.index].byteA;
+        musicOn = script.tasks[script.index].byteB;
+        vibrate = script.tasks[script.index].byteC;
+        tutorial = script.tasks[script.index].byteD;
         ++script.index;
     }
 
@@ -1345,6 +1345,6 @@ public final class MenuScreen extends BaseScreen2 {
                 selected = i;
             }
         }
-        app.director.map.player.skills = skillTable[selected];
+        app.battleScene.gameMap.player.skillIds = skillTable[selected];
     }
 }

@@ -40,7 +40,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 	public static byte[] frameFlagsJ;
 
 	/**
-	 * A load failure is only printed; bodySprite may then be null and draw would fail.
+	 * A load failure is only printed; sprite may then be null and draw would fail.
 	 */
 	public Merchant(short nid, byte bflip, short px, short py, short pw, short ph) {
 		activeSlot = -1;
@@ -57,19 +57,19 @@ public final class Merchant extends Anchored implements DepthSprite {
 		anchorY = (short) (top + h);
 		byte data = npcTypes[typeId];
 		try {
-			SpriteData img = ResourceLoader.load("/npc", false, data);
-			bodySprite = new AnimatedSprite2(img, 0, 0);
-			bodySprite.setOffset(anchorX, anchorY);
-			frameInfo = bodySprite.getFrameRect(1);
-			frameWidth = frameInfo[2];
-			frameHeight = frameInfo[3];
-			bodySprite.setOffset(anchorX - BaseScreen2.app.world.map.cameraX, anchorY - BaseScreen2.app.world.map.cameraY);
-			bodySprite.setAction(0);
-			bodySprite.setFrame(0);
+			FrameData img = ResourceLoader.load("/npc", false, data);
+			sprite = new AnimatedSprite2(img, 0, 0);
+			sprite.setOffset(anchorX, anchorY);
+			frameInfo = sprite.getFrameRect(1);
+			frameW = frameInfo[2];
+			frameH = frameInfo[3];
+			sprite.setOffset(anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+			sprite.setAction(0);
+			sprite.setFrame(0);
 		} catch (Exception ex) {
 			System.out.println("商人NPC加载资源出错...");
 		}
-		badgeSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+		overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
 	}
 
 	public Merchant(AnimatedSprite2 spr, short nid, byte bflip, short px, short py, short pw,
@@ -86,17 +86,17 @@ public final class Merchant extends Anchored implements DepthSprite {
 		h = ph;
 		anchorX = (short) (left + w / 2);
 		anchorY = (short) (top + h);
-		bodySprite = new AnimatedSprite2(spr);
+		sprite = new AnimatedSprite2(spr);
 		// Offset and frame size are read from the shared spr, not from the copy, so spr's offset
 		// is changed.
 		spr.setOffset(anchorX, anchorY);
 		frameInfo = spr.getFrameRect(1);
-		frameWidth = frameInfo[2];
-		frameHeight = frameInfo[3];
-		spr.setOffset(anchorX - BaseScreen2.app.world.map.cameraX, anchorY - BaseScreen2.app.world.map.cameraY);
-		bodySprite.setAction(0);
-		bodySprite.setFrame(0);
-		badgeSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+		frameW = frameInfo[2];
+		frameH = frameInfo[3];
+		spr.setOffset(anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+		sprite.setAction(0);
+		sprite.setFrame(0);
+		overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
 	}
 
 	public final int getDepth() {
@@ -108,15 +108,15 @@ public final class Merchant extends Anchored implements DepthSprite {
 	 */
 	public final void draw(Graphics g, int camX, int camY) {
 		if (facingRight) {
-			bodySprite.setOffset(anchorX - camX, anchorY - camY);
-			bodySprite.paint(g);
+			sprite.setOffset(anchorX - camX, anchorY - camY);
+			sprite.paint(g);
 			if (activeSlot >= 0) {
 				// Badge sits one frame height above the anchor.
-				badgeSprite.setOffset(anchorX - camX, (anchorY - camY) - frameInfo[3]);
-				badgeSprite.paint(g);
-				badgeSprite.nextFrame();
+				overlaySprite.setOffset(anchorX - camX, (anchorY - camY) - frameInfo[3]);
+				overlaySprite.paint(g);
+				overlaySprite.nextFrame();
 			}
-			bodySprite.nextFrame();
+			sprite.nextFrame();
 		}
 	}
 }

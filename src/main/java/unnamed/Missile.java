@@ -27,9 +27,9 @@ public final class Missile implements DepthSprite {
 		x = px;
 		y = py;
 		// Directions 0 and 1 select the facing; types 5 and 6 face 0, types 7 and 8 face 1.
-		if (kind == GameConstants.dirLeft)
+		if (kind == GameConstants.FACE_LEFT)
 			sprite.setDirection((byte) 0);
-		else if (kind == GameConstants.dirRight)
+		else if (kind == GameConstants.FACE_RIGHT)
 			sprite.setDirection((byte) 1);
 		else if (type == 5) {
 			sprite.setAction(mirrorFlag + 2);
@@ -45,15 +45,15 @@ public final class Missile implements DepthSprite {
 			sprite.setDirection((byte) 1);
 		}
 		// Offset is screen relative: world position minus camera.
-		sprite.setOffset(x - BaseScreen2.app.world.map.cameraX, y - BaseScreen2.app.world.map.cameraY);
+		sprite.setOffset(x - BaseScreen2.app.battleScene.gameMap.cameraX, y - BaseScreen2.app.battleScene.gameMap.cameraY);
 	}
 
 	public final void update() {
 		// Horizontal speed is four steps a tick; diagonals add two steps (5, 7) or one step (6, 8)
 		// upward.
-		if (kind == GameConstants.dirLeft)
+		if (kind == GameConstants.FACE_LEFT)
 			x -= GameConstants.step << 2;
-		else if (kind == GameConstants.dirRight)
+		else if (kind == GameConstants.FACE_RIGHT)
 			x += GameConstants.step << 2;
 		else if (kind == 5) {
 			x -= GameConstants.step << 2;
@@ -69,14 +69,14 @@ public final class Missile implements DepthSprite {
 			y -= GameConstants.step;
 		} else if (kind == 9) {
 			// Kinds 9 and 10 move only in attack mode 1, or once the animation is past frame 9.
-			if (BaseScreen2.app.world.map.player.attackMode == 1)
+			if (BaseScreen2.app.battleScene.gameMap.player.lastDirection == 1)
 				x -= GameConstants.step << 2;
-			else if (sprite.getFrame() > 9)
+			else if (sprite.getFrameIndex() > 9)
 				x -= GameConstants.step << 2;
 		} else if (kind == 10) {
-			if (BaseScreen2.app.world.map.player.attackMode == 1)
+			if (BaseScreen2.app.battleScene.gameMap.player.lastDirection == 1)
 				x += GameConstants.step << 2;
-			else if (sprite.getFrame() > 9)
+			else if (sprite.getFrameIndex() > 9)
 				x += GameConstants.step << 2;
 		} else if (kind == 11) {
 			// flips the toggle every third tick

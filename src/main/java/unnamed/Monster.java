@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 怪物类
  */
-public final class Monster extends Actor implements MapObject {
+public final class Monster extends Actor implements DepthSprite {
     public short monsterId;
     public byte state;
     public byte type2;
@@ -69,8 +69,8 @@ public final class Monster extends Actor implements MapObject {
             }
         }
 
-        this.shadowSprite = new AnimatedSprite2(App.mainMenu);
-        byte spriteId = Monster2.spriteIds[this.monsterId];
+        this.shadowSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+        byte spriteId = Monster2.npcIndexes[this.monsterId];
 
         try {
             FrameData frames;
@@ -88,8 +88,8 @@ public final class Monster extends Actor implements MapObject {
 
             this.sprite = new AnimatedSprite2(frames, 0, 0);
             this.sprite.setOffset(this.x, this.y);
-            this.setFacing(GameConstants.faceLeft);
-            int[] bounds = this.sprite.getFrameBounds(0);
+            this.setFacing(GameConstants.FACE_LEFT);
+            int[] bounds = this.sprite.getFrameRect(0);
             this.targetX = bounds[2];
             this.targetY = bounds[3];
             if (this.type2 == 1) {
@@ -139,11 +139,11 @@ public final class Monster extends Actor implements MapObject {
             this.effectAnim.setFrame(0);
         }
 
-        this.shadowSprite = new AnimatedSprite2(App.mainMenu);
+        this.shadowSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
         this.sprite = new AnimatedSprite2(spriteTemplate);
         spriteTemplate.setOffset(this.x, this.y);
-        this.setFacing(GameConstants.faceLeft);
-        int[] bounds = spriteTemplate.getFrameBounds(0);
+        this.setFacing(GameConstants.FACE_LEFT);
+        int[] bounds = spriteTemplate.getFrameRect(0);
         this.targetX = bounds[2];
         this.targetY = bounds[3];
         if (type == 1) {
@@ -159,7 +159,7 @@ public final class Monster extends Actor implements MapObject {
      * Needs this.sprite to be set and the battle hero to exist, because it reads both.
      */
     private void loadStats() {
-        this.frameSize = this.sprite.getFrameBounds(1);
+        this.frameSize = this.sprite.getFrameRect(1);
         this.frameWidth = this.frameSize[2];
         this.frameHeight = this.frameSize[3];
         this.hitCount = this.frameWidth;
@@ -167,60 +167,60 @@ public final class Monster extends Actor implements MapObject {
         // The position is the center of the spawn box. Spawn 100 with width 40 gives x 120.
         this.x = (short) (this.spawnX + this.width / 2);
         this.y = (short) (this.spawnY + this.height / 2);
-        this.sprite.setOffset(this.x - App.app.director.battle.cameraX, this.y - App.app.director.battle.cameraY);
+        this.sprite.setOffset(this.x - BaseScreen2.app.battleScene.gameMap.cameraX, this.y - BaseScreen2.app.battleScene.gameMap.cameraY);
         // exp takes the base hp and serves as the maximum hp for the HP bar.
-        this.exp = Monster2.baseHp[this.monsterId];
-        this.hp = Monster2.baseHp[this.monsterId];
-        this.mp = Monster2.baseMp[this.monsterId];
-        this.maxMp = Monster2.baseMp[this.monsterId];
-        this.attack = Monster2.baseAttack[this.monsterId];
-        this.defense = Monster2.baseDefense[this.monsterId];
-        this.agility = Monster2.baseAgility[this.monsterId];
-        this.magicDefense = Monster2.baseMagicDefense[this.monsterId];
-        this.luck = Monster2.baseLuck[this.monsterId];
-        this.evade = Monster2.baseEvade[this.monsterId];
-        this.speed = Monster2.baseSpeed[this.monsterId];
-        this.level = Monster2.baseLevel[this.monsterId];
-        this.expPoints = Monster2.baseExpPoints[this.monsterId];
-        this.skillPoints = Monster2.baseSkillPoints[this.monsterId];
+        this.exp = Monster2.hpTable[this.monsterId];
+        this.hp = Monster2.hpTable[this.monsterId];
+        this.mp = Monster2.mpTable[this.monsterId];
+        this.currentMp = Monster2.mpTable[this.monsterId];
+        this.attack = Monster2.attackTable[this.monsterId];
+        this.defense = Monster2.defenseTable[this.monsterId];
+        this.agility = Monster2.agilityTable[this.monsterId];
+        this.magicDefense = Monster2.magicDefenseTable[this.monsterId];
+        this.luck = Monster2.luckTable[this.monsterId];
+        this.evade = Monster2.evadeTable[this.monsterId];
+        this.speed = Monster2.speedTable[this.monsterId];
+        this.level = Monster2.levelTable[this.monsterId];
+        this.expPoints = Monster2.expTable[this.monsterId];
+        this.skillPoints = Monster2.skillPointTable[this.monsterId];
         // Turns the monster to face the hero right away.
-        this.updateAnimPhase(App.app.director.battle.hero.sprite);
+        this.updateAnimPhase(BaseScreen2.app.battleScene.gameMap.player.sprite);
     }
 
     /**
      * Returns true only on contact with a hero whose moveState is not 6, 7 or 27.
      */
     public final boolean attack() {
-        if (this.sprite.collidesWith(App.app.director.battle.hero.sprite, 0, 1) && App.app.director.battle.hero.moveState != 6 && App.app.director.battle.hero.moveState != 7 && App.app.director.battle.hero.moveState != 27) {
+        if (this.sprite.collidesWith(BaseScreen2.app.battleScene.gameMap.player.sprite, 0, 1) && BaseScreen2.app.battleScene.gameMap.player.moveState != 6 && BaseScreen2.app.battleScene.gameMap.player.moveState != 7 && BaseScreen2.app.battleScene.gameMap.player.moveState != 27) {
             // A hero in state 18 has state 18 re-applied. Any other state except 4 is switched to
             // 4.
-            if (App.app.director.battle.hero.moveState == 18) {
-                App.app.director.battle.setActorState((byte) 18, App.app.director.battle.hero);
-            } else if (App.app.director.battle.hero.moveState != 4) {
-                App.app.director.battle.setActorState((byte) 4, App.app.director.battle.hero);
+            if (BaseScreen2.app.battleScene.gameMap.player.moveState == 18) {
+                BaseScreen2.app.battleScene.gameMap.applyPlayerState((byte) 18, BaseScreen2.app.battleScene.gameMap.player);
+            } else if (BaseScreen2.app.battleScene.gameMap.player.moveState != 4) {
+                BaseScreen2.app.battleScene.gameMap.applyPlayerState((byte) 4, BaseScreen2.app.battleScene.gameMap.player);
             }
 
-            boolean hit = CombatMath.rollHit(this, App.app.director.battle.hero);
+            boolean hit = CombatMath.rollHit(this, BaseScreen2.app.battleScene.gameMap.player);
             int damage = 0;
             // Damage is computed only in state 2 (normal attack) or state 7 (first skill). In any
             // other state the hero takes a hit of 0.
             if (this.state == 2) {
-                damage = CombatMath.computeDamage(hit, this, App.app.director.battle.hero);
+                damage = CombatMath.computeDamage(hit, this, BaseScreen2.app.battleScene.gameMap.player);
             } else if (this.state == 7) {
                 // The skill's tileTypes entry picks the formula: 0 uses the level bonus, 1 the
                 // defense bonus, 2 the mixed bonus. Any other value leaves the damage at 0.
-                if (TableData.tileTypes[this.skillIds[0]] == 0) {
-                    damage = CombatMath.applyLevelBonus(TableData.xOffsets[this.skillIds[0]], this, App.app.director.battle.hero);
-                } else if (TableData.tileTypes[this.skillIds[0]] == 1) {
-                    damage = CombatMath.applyDefenseBonus(TableData.xOffsets[this.skillIds[0]], this, App.app.director.battle.hero);
-                } else if (TableData.tileTypes[this.skillIds[0]] == 2) {
-                    damage = CombatMath.applyMixedBonus(TableData.xOffsets[this.skillIds[0]], this, App.app.director.battle.hero);
+                if (TableData.types[this.skillIds[0]] == 0) {
+                    damage = CombatMath.applyLevelBonus(TableData.xs[this.skillIds[0]], this, BaseScreen2.app.battleScene.gameMap.player);
+                } else if (TableData.types[this.skillIds[0]] == 1) {
+                    damage = CombatMath.applyDefenseBonus(TableData.xs[this.skillIds[0]], this, BaseScreen2.app.battleScene.gameMap.player);
+                } else if (TableData.types[this.skillIds[0]] == 2) {
+                    damage = CombatMath.applyMixedBonus(TableData.xs[this.skillIds[0]], this, BaseScreen2.app.battleScene.gameMap.player);
                 }
             }
 
-            App.app.director.battle.hero.actionStep = 0;
-            App.app.director.battle.hero.actionTime = System.currentTimeMillis();
-            App.app.director.battle.hero.takeHit(damage, hit);
+            BaseScreen2.app.battleScene.gameMap.player.comboStep = 0;
+            BaseScreen2.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
+            BaseScreen2.app.battleScene.gameMap.player.showDamage(damage, hit);
             return true;
         } else {
             return false;
@@ -232,15 +232,15 @@ public final class Monster extends Actor implements MapObject {
      * type 1 effect turns with the monster.
      */
     public final void updateAnimPhase(AnimatedSprite2 target) {
-        if (this.facing == GameConstants.faceLeft) {
+        if (this.facing == GameConstants.FACE_LEFT) {
             if (target.getOffsetX() > this.sprite.getOffsetX()) {
-                this.setFacing(GameConstants.faceRight);
+                this.setFacing(GameConstants.FACE_RIGHT);
                 if (this.type2 == 1) {
                     this.effectAnim.setDirection((byte) 1);
                 }
             }
-        } else if (this.facing == GameConstants.faceRight && target.getOffsetX() < this.sprite.getOffsetX()) {
-            this.setFacing(GameConstants.faceLeft);
+        } else if (this.facing == GameConstants.FACE_RIGHT && target.getOffsetX() < this.sprite.getOffsetX()) {
+            this.setFacing(GameConstants.FACE_LEFT);
             if (this.type2 == 1) {
                 this.effectAnim.setDirection((byte) 0);
             }
@@ -257,7 +257,7 @@ public final class Monster extends Actor implements MapObject {
 
         int[] entry;
         (entry = new int[4])[0] = damage;
-        entry[1] = GameConstants.damageShowTime;
+        entry[1] = GameConstants.DAMAGE_TEXT_TICKS;
         if (hit) {
             entry[2] = 1;
         } else {
@@ -363,19 +363,19 @@ public final class Monster extends Actor implements MapObject {
 
             // 根据标志选择数字图片
             if (damageNum[2] == 0) {
-                if (App.app.images[0] != null) {
+                if (BaseScreen2.app.tileImages[0] != null) {
                     if (damageNum[3] == 0) {
                         // The y offset is frames left times 7, so the number rises as the count
                         // drops. Lanes 0, 1 and 2 sit at x offsets 0, -15 and +15.
-                        App.app.director.drawNumber(g, App.app.images[0], damageNum[0],
+                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], damageNum[0],
                                 x - camX,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else if (damageNum[3] == 1) {
-                        App.app.director.drawNumber(g, App.app.images[0], damageNum[0],
+                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], damageNum[0],
                                 x - camX - 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else {
-                        App.app.director.drawNumber(g, App.app.images[0], damageNum[0],
+                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], damageNum[0],
                                 x - camX + 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     }
@@ -383,17 +383,17 @@ public final class Monster extends Actor implements MapObject {
             } else {
                 // Entries with the hit flag use images[1]. Entries without it use images[0]. A
                 // null image skips drawing but still counts the frame down.
-                if (App.app.images[1] != null) {
+                if (BaseScreen2.app.tileImages[1] != null) {
                     if (damageNum[3] == 0) {
-                        App.app.director.drawNumber(g, App.app.images[1], damageNum[0],
+                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], damageNum[0],
                                 x - camX,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else if (damageNum[3] == 1) {
-                        App.app.director.drawNumber(g, App.app.images[1], damageNum[0],
+                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], damageNum[0],
                                 x - camX - 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else {
-                        App.app.director.drawNumber(g, App.app.images[1], damageNum[0],
+                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], damageNum[0],
                                 x - camX + 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     }

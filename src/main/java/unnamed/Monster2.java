@@ -81,7 +81,7 @@ public final class Monster2 extends Actor implements DepthSprite {
 		// so it must load.
 		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
 			try {
-				fd = ResourceLoader.loadFrameData("/other", false, auxKind);
+				fd = ResourceLoader.load("/other", false, auxKind);
 				auxSprite = new AnimatedSprite2(fd, 0, 0);
 				auxSprite.setAction(auxFrame);
 				auxSprite.setFrame(0);
@@ -96,13 +96,13 @@ public final class Monster2 extends Actor implements DepthSprite {
 			// Kinds 4 to 7 use a sprite variant of the same npc index, the rest the base frame
 			// data.
 			if (kind == 6) {
-				fd = ResourceLoader.loadFrameDataVariant("/npc", false, npcIndex, 2);
+				fd = ResourceLoader.loadVariant("/npc", false, npcIndex, 2);
 			} else if (kind == 7) {
-				fd = ResourceLoader.loadFrameDataVariant("/npc", false, npcIndex, 3);
+				fd = ResourceLoader.loadVariant("/npc", false, npcIndex, 3);
 			} else if (kind == 4 || kind == 5) {
-				fd = ResourceLoader.loadFrameDataVariant("/npc", false, npcIndex, 1);
+				fd = ResourceLoader.loadVariant("/npc", false, npcIndex, 1);
 			} else {
-				fd = ResourceLoader.loadFrameData("/npc", false, npcIndex);
+				fd = ResourceLoader.load("/npc", false, npcIndex);
 			}
 
 			sprite = new AnimatedSprite2(fd, 0, 0);
@@ -139,7 +139,7 @@ public final class Monster2 extends Actor implements DepthSprite {
 		// in the constructor.
 		x = (short) (spawnX + CombatMath.rollUpTo(width));
 		y = (short) (spawnY + CombatMath.rollUpTo(height));
-		sprite.setOffset(x - BaseScreen2.app.mode.gameMap.cameraX, y - BaseScreen2.app.mode.gameMap.cameraY);
+		sprite.setOffset(x - BaseScreen2.app.battleScene.gameMap.cameraX, y - BaseScreen2.app.battleScene.gameMap.cameraY);
 
 		damageTexts.removeAllElements();
 		// Exp is set to max HP and is the divisor of the health bar width in draw, so an hpTable
@@ -147,7 +147,7 @@ public final class Monster2 extends Actor implements DepthSprite {
 		exp = hpTable[typeId];
 		hp = hpTable[typeId];
 		mp = mpTable[typeId];
-		maxMp = mpTable[typeId];
+		currentMp = mpTable[typeId];
 		attack = attackTable[typeId];
 		defense = defenseTable[typeId];
 		agility = agilityTable[typeId];
@@ -159,7 +159,7 @@ public final class Monster2 extends Actor implements DepthSprite {
 		expPoints = expTable[typeId];
 		skillPoints = skillPointTable[typeId];
 
-		updateFacing(BaseScreen2.app.mode.gameMap.player.sprite);
+		updateFacing(BaseScreen2.app.battleScene.gameMap.player.sprite);
 	}
 
 	public Monster2(AnimatedSprite2 spr, AnimatedSprite2 aux, short ocId, byte ocKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
@@ -361,35 +361,35 @@ public final class Monster2 extends Actor implements DepthSprite {
 	}
 
 	public final boolean attack() {
-		if (sprite.collidesWith(BaseScreen2.app.mode.gameMap.player.sprite, 0, 1)) {
+		if (sprite.collidesWith(BaseScreen2.app.battleScene.gameMap.player.sprite, 0, 1)) {
 			// A player with no HP or in moveState 6 or 27 is not hit, and the call returns false
 			// even on contact.
-			if (BaseScreen2.app.mode.gameMap.player.hp <= 0 || BaseScreen2.app.mode.gameMap.player.moveState == 6 || BaseScreen2.app.mode.gameMap.player.moveState == 27) {
+			if (BaseScreen2.app.battleScene.gameMap.player.hp <= 0 || BaseScreen2.app.battleScene.gameMap.player.moveState == 6 || BaseScreen2.app.battleScene.gameMap.player.moveState == 27) {
 				return false;
 			}
-			if (BaseScreen2.app.mode.gameMap.player.moveState == 18) {
-				BaseScreen2.app.mode.gameMap.applyPlayerState((byte) 18, BaseScreen2.app.mode.gameMap.player);
-			} else if (BaseScreen2.app.mode.gameMap.player.moveState != 4) {
-				BaseScreen2.app.mode.gameMap.applyPlayerState((byte) 4, BaseScreen2.app.mode.gameMap.player);
+			if (BaseScreen2.app.battleScene.gameMap.player.moveState == 18) {
+				BaseScreen2.app.battleScene.gameMap.applyPlayerState((byte) 18, BaseScreen2.app.battleScene.gameMap.player);
+			} else if (BaseScreen2.app.battleScene.gameMap.player.moveState != 4) {
+				BaseScreen2.app.battleScene.gameMap.applyPlayerState((byte) 4, BaseScreen2.app.battleScene.gameMap.player);
 			}
-			boolean bHit = CombatMath.rollHit(this, BaseScreen2.app.mode.gameMap.player);
+			boolean bHit = CombatMath.rollHit(this, BaseScreen2.app.battleScene.gameMap.player);
 			int nDamage = 0;
 			// Only state 2 (normal attack) and state 7 (skill from skillParams[0]) do damage;
 			// other states hit for 0.
 			if (state == 2) {
-				nDamage = CombatMath.computeDamage(bHit, this, BaseScreen2.app.mode.gameMap.player);
+				nDamage = CombatMath.computeDamage(bHit, this, BaseScreen2.app.battleScene.gameMap.player);
 			} else if (state == 7) {
-				if (TableData.tileTypes[skillParams[0]] == 0) {
-					nDamage = CombatMath.applyLevelBonus(TableData.xOffsets[skillParams[0]], this, BaseScreen2.app.mode.gameMap.player);
-				} else if (TableData.tileTypes[skillParams[0]] == 1) {
-					nDamage = CombatMath.applyDefenseBonus(TableData.xOffsets[skillParams[0]], this, BaseScreen2.app.mode.gameMap.player);
-				} else if (TableData.tileTypes[skillParams[0]] == 2) {
-					nDamage = CombatMath.applyMixedBonus(TableData.xOffsets[skillParams[0]], this, BaseScreen2.app.mode.gameMap.player);
+				if (TableData.types[skillParams[0]] == 0) {
+					nDamage = CombatMath.applyLevelBonus(TableData.xs[skillParams[0]], this, BaseScreen2.app.battleScene.gameMap.player);
+				} else if (TableData.types[skillParams[0]] == 1) {
+					nDamage = CombatMath.applyDefenseBonus(TableData.xs[skillParams[0]], this, BaseScreen2.app.battleScene.gameMap.player);
+				} else if (TableData.types[skillParams[0]] == 2) {
+					nDamage = CombatMath.applyMixedBonus(TableData.xs[skillParams[0]], this, BaseScreen2.app.battleScene.gameMap.player);
 				}
 			}
-			BaseScreen2.app.mode.gameMap.player.comboCount = 0;
-			BaseScreen2.app.mode.gameMap.player.lastAttackTime = System.currentTimeMillis();
-			BaseScreen2.app.mode.gameMap.player.takeDamage(nDamage, bHit);
+			BaseScreen2.app.battleScene.gameMap.player.comboStep = 0;
+			BaseScreen2.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
+			BaseScreen2.app.battleScene.gameMap.player.showDamage(nDamage, bHit);
 			return true;
 		}
 		return false;
@@ -434,11 +434,11 @@ public final class Monster2 extends Actor implements DepthSprite {
 		if (!this.dead) {
 			this.sprite.setOffset(x - offsetX, y - offsetY);
 			this.sprite.paint(g);
-			this.sprite.advance();
+			this.sprite.nextFrame();
 			if (hitSprite != null) {
 				this.hitSprite.setOffset(x - offsetX, y - damageTaken / 2 - offsetY);
 				this.hitSprite.paint(g);
-				this.hitSprite.advance();
+				this.hitSprite.nextFrame();
 				if (this.hitSprite.isFinished()) {
 					hitSprite = null;
 				}
@@ -446,7 +446,7 @@ public final class Monster2 extends Actor implements DepthSprite {
 			if (effectSprite != null) {
 				this.effectSprite.setOffset(x - offsetX, y - offsetY);
 				this.effectSprite.paint(g);
-				this.effectSprite.advance();
+				this.effectSprite.nextFrame();
 				if (this.effectSprite.isFinished()) {
 					effectSprite = null;
 				}
@@ -463,23 +463,23 @@ public final class Monster2 extends Actor implements DepthSprite {
 					int[] currentText = (int[]) damageTexts.elementAt(i);
 					if (currentText[1] > 0) {
 						if (currentText[2] == 0) {
-							if (BaseScreen2.app.leftKey[0] != null) {
+							if (BaseScreen2.app.tileImages[0] != null) {
 								if (currentText[3] == 0) {
 									// Numbers rise as the remaining ticks fall, 7 pixels per tick.
-									BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								} else if (currentText[3] == 1) {
-									BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								} else {
-									BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								}
 							}
-						} else if (BaseScreen2.app.leftKey[1] != null) {
+						} else if (BaseScreen2.app.tileImages[1] != null) {
 							if (currentText[3] == 0) {
-								BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							} else if (currentText[3] == 1) {
-								BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							} else {
-								BaseScreen2.app.mode.drawNumberBlink(g, BaseScreen2.app.leftKey[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							}
 						}
 						currentText[1]--;

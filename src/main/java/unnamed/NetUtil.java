@@ -29,10 +29,13 @@ final public class NetUtil {
 		return sub2;
 	}
 	
-	/** 把URL的主机部分换成10.0.0.172:80 */
+	/** 代理地址，默认10.0.0.172:80；系统属性 unnamed.proxy 可改为别的地址（如 127.0.0.1:8080） */
+	public static String proxy = System.getProperty("unnamed.proxy") != null ? System.getProperty("unnamed.proxy") : "10.0.0.172:80";
+
+	/** 把URL的主机部分换成代理地址 */
 	public static String buildHttpUrl(String url) {
 		String sub1 = url.substring(url.indexOf("/") + 2);
-		String sub2 = "http://10.0.0.172:80/" + sub1.substring(sub1.indexOf("/") + 1);
+		String sub2 = "http://" + proxy + "/" + sub1.substring(sub1.indexOf("/") + 1);
 		return sub2;
 	}
 	

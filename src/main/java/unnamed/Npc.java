@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * An NPC placed on a horizontal span; the static tables are indexed by typeIndex and must be
  * filled before any instance is built.
  */
-public final class SpawnPoint extends Anchored implements DepthSprite {
+public final class Npc extends Anchored implements DepthSprite {
     public static int[][] frameTable;
     public static byte[] npcTypes;
     public static int[] offsetsX;
@@ -31,7 +31,7 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
     public byte animState;
     public byte overlayIndex = -1;
 
-    public SpawnPoint(short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
+    public Npc(short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
         this.typeIndex = typeIndex;
         this.width = widths[this.typeIndex];
         this.height = heights[this.typeIndex];
@@ -61,14 +61,14 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
         this.anchorX = (short)(this.left + this.spanWidth / 2);
         this.anchorY = (short)(this.top + this.offsetY);
 
-        // If loading fails only a message is printed and sprite stays unset, so the getFrameBounds
+        // If loading fails only a message is printed and sprite stays unset, so the getFrameRect
         // call below then throws.
         byte npcType = npcTypes[this.typeIndex];
         FrameData frameData;
         try {
             frameData = ResourceLoader.load("/npc", false, npcType);
             this.sprite = new AnimatedSprite2(frameData, 0, 0);
-            this.sprite.setPosition(this.anchorX, this.anchorY);
+            this.sprite.setOffset(this.anchorX, this.anchorY);
             if (this.mode == 1) {
                 this.sprite.setAction(0);
             } else if (this.mode == 0) {
@@ -91,12 +91,12 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
         System.out.println(new StringBuffer("加载的NPC是").append(npcTypes[this.typeIndex]).toString());
         // Frame 1's bounds supply the drawn width and height; entries 2 and 3 are width and
         // height.
-        this.frameInfo = this.sprite.getFrameBounds(1);
+        this.frameInfo = this.sprite.getFrameRect(1);
         this.frameW = this.frameInfo[2];
         this.frameH = this.frameInfo[3];
         // After this the sprite holds screen coordinates, not world ones.
-        this.sprite.setPosition(this.anchorX - Globals.app.mode.camera.x, this.anchorY - Globals.app.mode.camera.y);
-        this.overlaySprite = new AnimatedSprite2(Globals.mainMenu);
+        this.sprite.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+        this.overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
         // Only modes 2 and 3 get walk bounds.
         if (mode > 1) {
             initWalkBounds();
@@ -108,14 +108,14 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
         // With left 100, spanWidth 60 and frame width 20, the NPC stays between 110 and 150.
         this.leftBound = (short)(this.left + this.frameInfo[2] / 2);
         this.rightBound = (short)(this.left + this.spanWidth - this.frameInfo[2] / 2);
-        this.sprite.setPosition(this.anchorX - Globals.app.mode.camera.x, this.anchorY - Globals.app.mode.camera.y);
+        this.sprite.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
     }
 
     /**
      * Builds from an existing sprite instead of loading one. Actions, direction and positions are
      * applied to source, not to the copy kept in sprite, and widths and heights are not read here.
      */
-    public SpawnPoint(AnimatedSprite2 source, short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
+    public Npc(AnimatedSprite2 source, short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
         this.typeIndex = typeIndex;
         this.mode = mode;
         if (mode == 1) {
@@ -135,7 +135,7 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
         this.anchorX = (short)(this.left + this.spanWidth / 2);
         this.anchorY = (short)(this.top + this.offsetY);
         this.sprite = new AnimatedSprite2(source);
-        source.setPosition(this.anchorX, this.anchorY);
+        source.setOffset(this.anchorX, this.anchorY);
         if (mode == 1) {
             source.setAction(0);
         } else if (mode == 0) {
@@ -151,11 +151,11 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
         }
 
         this.sprite.setFrame(0);
-        this.frameInfo = source.getFrameBounds(1);
+        this.frameInfo = source.getFrameRect(1);
         this.frameW = this.frameInfo[2];
         this.frameH = this.frameInfo[3];
-        source.setPosition(this.anchorX - Globals.app.mode.camera.x, this.anchorY - Globals.app.mode.camera.y);
-        this.overlaySprite = new AnimatedSprite2(Globals.mainMenu);
+        source.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+        this.overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
         if (mode > 1) {
             initWalkBounds();
         }
@@ -173,7 +173,7 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
      */
     public final void draw(Graphics graphics, int cameraX, int cameraY) {
         if (this.active) {
-            this.sprite.setPosition(this.anchorX - cameraX, this.anchorY - cameraY);
+            this.sprite.setOffset(this.anchorX - cameraX, this.anchorY - cameraY);
             this.sprite.paint(graphics);
             this.sprite.nextFrame();
             // A negative overlayIndex means no overlay. The action is set only on change so the
@@ -184,7 +184,7 @@ public final class SpawnPoint extends Anchored implements DepthSprite {
                 }
 
                 // The overlay sits one frame height above the anchor, over the NPC's head.
-                this.overlaySprite.setPosition(this.anchorX - cameraX, this.anchorY - cameraY - this.frameInfo[3]);
+                this.overlaySprite.setOffset(this.anchorX - cameraX, this.anchorY - cameraY - this.frameInfo[3]);
                 this.overlaySprite.paint(graphics);
                 this.overlaySprite.nextFrame();
             }

@@ -56,17 +56,17 @@ public final class Player extends Actor {
 			// second sprite is loaded from resource index beidong + 1.
 			FrameData data = ResourceLoader.load("/role", false, beidong);
 			this.sprite = new AnimatedSprite2(data, 0, 0);
-			int[] tmp = this.sprite.getFrameInfo(0);
+			int[] tmp = this.sprite.getFrameRect(0);
 			this.targetX = tmp[2];
 			this.targetY = tmp[3];
-			tmp = this.sprite.getFrameInfo(1);
+			tmp = this.sprite.getFrameRect(1);
 			this.hitCount = tmp[2];
 			this.damageTaken = tmp[3];
-			this.sprite.setAnimation(0);
+			this.sprite.setAction(0);
 			this.sprite.setFrame(0);
 			data = ResourceLoader.load("/role", false, beidong + 1);
 			this.shadowSprite2 = new AnimatedSprite2(data, 0, 0);
-			this.shadowSprite2.setAnimation(0);
+			this.shadowSprite2.setAction(0);
 			this.shadowSprite2.setFrame(0);
 		} catch (Exception ex) {
 			System.out.println("主角加载资源出错...");
@@ -84,7 +84,7 @@ public final class Player extends Actor {
 		}
 		int[] eff;
         (eff = new int[4])[0] = lost;
-        eff[1] = GameConstants.EFFECT_DURATION;
+        eff[1] = GameConstants.DAMAGE_TEXT_TICKS;
         if (crit) {
             eff[2] = 1;
         } else {
@@ -109,7 +109,7 @@ public final class Player extends Actor {
 	public final void startEffect(int id, byte type) {
         this.effectId = id;
         this.effectType = type;
-        this.effectTimer = (byte)GameConstants.EFFECT_DURATION;
+        this.effectTimer = (byte)GameConstants.DAMAGE_TEXT_TICKS;
 	}
 	
 	public final void setPosition(int dx, int dy) {
@@ -126,38 +126,38 @@ public final class Player extends Actor {
 		if (this.moveState == 0) {
 			switch (i) {
 			case 10:
-				if (this.mp >= TableData.yOffsets[this.skillIds[0]]) {
-					this.mp -= TableData.yOffsets[this.skillIds[0]];
+				if (this.currentMp >= TableData.ys[this.skillIds[0]]) {
+					this.currentMp -= TableData.ys[this.skillIds[0]];
 					return true;
 				}
 				return false;
 			case 11:
-				if (this.mp >= TableData.yOffsets[this.skillIds[1]]) {
-					this.mp -= TableData.yOffsets[this.skillIds[1]];
+				if (this.currentMp >= TableData.ys[this.skillIds[1]]) {
+					this.currentMp -= TableData.ys[this.skillIds[1]];
 					return true;
 				}
 				return false;
 			case 12:
-				if (this.mp >= TableData.yOffsets[this.skillIds[2]]) {
-					this.mp -= TableData.yOffsets[this.skillIds[2]];
+				if (this.currentMp >= TableData.ys[this.skillIds[2]]) {
+					this.currentMp -= TableData.ys[this.skillIds[2]];
 					return true;
 				}
 				return false;
 			case 27:
-				if (this.mp >= TableData.yOffsets[this.skillIds[3]]) {
-					this.mp -= TableData.yOffsets[this.skillIds[3]];
+				if (this.currentMp >= TableData.ys[this.skillIds[3]]) {
+					this.currentMp -= TableData.ys[this.skillIds[3]];
 					return true;
 				}
 				return false;
 			case 28:
-				if (this.mp >= TableData.yOffsets[this.skillIds[4]]) {
-					this.mp -= TableData.yOffsets[this.skillIds[4]];
+				if (this.currentMp >= TableData.ys[this.skillIds[4]]) {
+					this.currentMp -= TableData.ys[this.skillIds[4]];
 					return true;
 				}
 				return false;
 			case 29:
-				if (this.mp >= TableData.yOffsets[this.skillIds[5]]) {
-					this.mp -= TableData.yOffsets[this.skillIds[5]];
+				if (this.currentMp >= TableData.ys[this.skillIds[5]]) {
+					this.currentMp -= TableData.ys[this.skillIds[5]];
 					return true;
 				}
 				return false;	
@@ -178,9 +178,9 @@ public final class Player extends Actor {
 			this.moveTimer = 0;
 			// On map 0 the walk and stand cases keep the current animation and only update the
 			// state fields.
-			if (BaseScreen2.app.currentMap != 0) {
+			if (BaseScreen2.currentMap != 0) {
 				this.actionType = 0;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 			}
 			this.lastFrame = -1;           
 			this.moveState = 0;
@@ -189,12 +189,12 @@ public final class Player extends Actor {
 			this.action = 4;
 			if (this.moveState == 0 || this.moveState == 4 || this.moveState == 15
 					|| this.moveState == 26 || this.moveState == 25) {
-				if (BaseScreen2.app.currentMap != 0) {
+				if (BaseScreen2.currentMap != 0) {
 					this.actionType = 1;
-					this.sprite.setAnimation(this.actionType);
+					this.sprite.setAction(this.actionType);
 				}
 				this.lastFrame = -1;
-				this.setFacing(GameConstants.FACING_LEFT);
+				this.setFacing(GameConstants.FACE_LEFT);
                 this.moveState = 1;
 			}
 			break;
@@ -206,7 +206,7 @@ public final class Player extends Actor {
                 this.comboStep = 0;
                 this.actionTimer = 0;
                 this.actionType = 2;
-                this.sprite.setAnimation(this.actionType);
+                this.sprite.setAction(this.actionType);
                 this.lastFrame = -1;
                 this.moveState = 2;
             }
@@ -217,7 +217,7 @@ public final class Player extends Actor {
                     this.comboStep = 0;
                     this.actionTimer = 0;
                     this.actionType = 2;
-                    this.sprite.setAnimation(this.actionType);
+                    this.sprite.setAction(this.actionType);
                     this.lastFrame = -1;
                     this.moveState = 21;
 				}
@@ -225,7 +225,7 @@ public final class Player extends Actor {
                     this.comboStep = 0;
                     this.actionTimer = 0;
                     this.actionType = 2;
-                    this.sprite.setAnimation(this.actionType);
+                    this.sprite.setAction(this.actionType);
                     this.lastFrame = -1;
                     this.moveState = 22;
 				}
@@ -233,7 +233,7 @@ public final class Player extends Actor {
                     this.comboStep = 0;
                     this.actionTimer = 0;
                     this.actionType = 2;
-                    this.sprite.setAnimation(this.actionType);
+                    this.sprite.setAction(this.actionType);
                     this.lastFrame = -1;
                     this.moveState = 20;
                 }
@@ -243,8 +243,8 @@ public final class Player extends Actor {
                     this.comboStep = 0;
                     this.actionTimer = 0;
                     this.actionType = 2;
-                    this.sprite.setAnimation(this.actionType);
-                    this.setFacing(GameConstants.FACING_LEFT);
+                    this.sprite.setAction(this.actionType);
+                    this.setFacing(GameConstants.FACE_LEFT);
                     this.lastFrame = -1;
                     this.moveState = 13;
 				}
@@ -252,8 +252,8 @@ public final class Player extends Actor {
                     this.comboStep = 0;
                     this.actionTimer = 0;
                     this.actionType = 2;
-                    this.sprite.setAnimation(this.actionType);
-                    this.setFacing(GameConstants.FACING_RIGHT);
+                    this.sprite.setAction(this.actionType);
+                    this.setFacing(GameConstants.FACE_RIGHT);
                     this.lastFrame = -1;
                     this.moveState = 14;
 				}
@@ -261,7 +261,7 @@ public final class Player extends Actor {
             break;
 		case 3: // 空闲动作
 			this.actionType = 3;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 3;
 			break;
@@ -269,13 +269,13 @@ public final class Player extends Actor {
 			// The state before going airborne is kept so it can be returned to later.
 			this.previousState = this.moveState;
 			this.actionType = 6;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 4;
 			break;
 		case 5: // 连击
 			this.actionType = 5;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 5;
 			break;
@@ -283,20 +283,20 @@ public final class Player extends Actor {
 			this.comboStep = 0;
 			this.actionTimer = 0;
 			this.actionType = 7;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 6;
 			break;
 		case 7: // 死亡
 			this.inBattle = false;
 			this.actionType = 9;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 7;
 			break;
 		case 8: // 准备
 			this.actionType = 8;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 8;
 			break;
@@ -306,7 +306,7 @@ public final class Player extends Actor {
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
 				this.actionType = 10;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 9;
 			}
@@ -325,9 +325,9 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				setWeapon(TableData.flagsA[skillIds[0]]);
+				setWeapon(TableData.layers[skillIds[0]]);
 				this.actionType = 13;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 10;
 			}
@@ -336,9 +336,9 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				setWeapon(TableData.flagsA[skillIds[1]]);
+				setWeapon(TableData.layers[skillIds[1]]);
 				this.actionType = 14;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 11;
 			}
@@ -347,9 +347,9 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				setWeapon(TableData.flagsA[skillIds[2]]);
+				setWeapon(TableData.layers[skillIds[2]]);
 				this.actionType = 15;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 12;
 			}
@@ -359,9 +359,9 @@ public final class Player extends Actor {
 				this.comboStep = 0;
 				this.actionTimer = 0;
 				this.actionType = 2;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
-				this.setFacing(GameConstants.FACING_LEFT);
+				this.setFacing(GameConstants.FACE_LEFT);
 				this.moveState = 13;
 			}
 			else if (this.moveState == 2 || this.moveState == 13 ||
@@ -369,9 +369,9 @@ public final class Player extends Actor {
 				this.comboStep = 0;
 				this.actionTimer = 0;
 				this.actionType = 2;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
-				this.setFacing(GameConstants.FACING_LEFT);
+				this.setFacing(GameConstants.FACE_LEFT);
 				this.moveState = 21;
 			}
 			break;
@@ -380,9 +380,9 @@ public final class Player extends Actor {
 				this.comboStep = 0;
 				this.actionTimer = 0;
 				this.actionType = 2;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
-				this.setFacing(GameConstants.FACING_RIGHT);
+				this.setFacing(GameConstants.FACE_RIGHT);
 				this.moveState = 14;
 			}
 			else if (this.moveState == 2 || this.moveState == 13 || 
@@ -390,9 +390,9 @@ public final class Player extends Actor {
 				this.comboStep = 0;
 				this.actionTimer = 0;
 				this.actionType = 2;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
-				this.setFacing(GameConstants.FACING_RIGHT);
+				this.setFacing(GameConstants.FACE_RIGHT);
 				this.moveState = 22;
 			}
 			break;
@@ -401,11 +401,11 @@ public final class Player extends Actor {
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 26 ||
             			this.moveState == 25) {
-                if (BaseScreen2.app.currentMap != 0) {
+                if (BaseScreen2.currentMap != 0) {
                     this.actionType = 1;
-                    this.sprite.setAnimation(this.actionType);
+                    this.sprite.setAction(this.actionType);
                 }
-                this.setFacing(GameConstants.FACING_RIGHT);
+                this.setFacing(GameConstants.FACE_RIGHT);
                 this.lastFrame = -1;
                 this.moveState = 15;
             }
@@ -415,7 +415,7 @@ public final class Player extends Actor {
 					this.moveState == 14) {
 				this.inBattle = false;
 				this.actionType = 10;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				// States 16 and 23 remember the attack they interrupted in savedState.
 				this.savedState = this.moveState;
@@ -424,20 +424,20 @@ public final class Player extends Actor {
 			break;
 		case 17:
 			this.actionType = 8;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 17;
 			break;
 		case 18:
 			this.setPosition(this.x, this.y);
 			this.actionType = 24;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 18;
 			break;
 		case 19:
 			this.actionType = 25;
-			this.sprite.setAnimation(this.actionType);
+			this.sprite.setAction(this.actionType);
 			this.lastFrame = -1;
 			this.moveState = 19;
 			break;
@@ -447,7 +447,7 @@ public final class Player extends Actor {
 	        		  	this.moveState == 22) {
 	                this.inBattle = false;
 	                this.actionType = 10;
-	                this.sprite.setAnimation(this.actionType);
+	                this.sprite.setAction(this.actionType);
 	                this.lastFrame = -1;
 	                this.savedState = this.moveState;
 	                this.moveState = 23;
@@ -457,7 +457,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 1 || this.moveState == 15) {
 				this.moveTimer = 0;
 				this.actionType = 3;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 24;
 			}
@@ -470,9 +470,9 @@ public final class Player extends Actor {
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 15 ||
             			this.moveState == 26) {
-                if (BaseScreen2.app.currentMap != 0) {
+                if (BaseScreen2.currentMap != 0) {
                     this.actionType = 1;
-                    this.sprite.setAnimation(this.actionType);
+                    this.sprite.setAction(this.actionType);
                 }
                 this.lastFrame = -1;
                 this.moveState = 25;
@@ -483,9 +483,9 @@ public final class Player extends Actor {
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 15 ||
             			this.moveState == 25) {
-                if (BaseScreen2.app.currentMap != 0) {
+                if (BaseScreen2.currentMap != 0) {
                     this.actionType = 1;
-                    this.sprite.setAnimation(this.actionType);
+                    this.sprite.setAction(this.actionType);
                 }
                 this.lastFrame = -1;
                 this.moveState = 26;
@@ -495,9 +495,9 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.flagsA[skillIds[3]]);
+				setWeapon(TableData.layers[skillIds[3]]);
 				this.actionType = 16;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 27;
 				lastDirection = GameConstants.DIRECTION_DEFAULT;
@@ -507,9 +507,9 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.flagsA[skillIds[3]]);
+				setWeapon(TableData.layers[skillIds[3]]);
 				this.actionType = 17;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 28;
 			}
@@ -518,9 +518,9 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.flagsA[skillIds[3]]);
+				setWeapon(TableData.layers[skillIds[3]]);
 				this.actionType = 18;
-				this.sprite.setAnimation(this.actionType);
+				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
 				this.moveState = 29;
 			}
@@ -537,11 +537,11 @@ public final class Player extends Actor {
 	private static void setWeapon(byte index) {
 		if (index > 0)
 		{
-			BaseScreen2.app.hud.weaponEffect.kind = index;
+			BaseScreen2.app.battleScene.weaponEffect.kind = index;
 			if (index <= 2)
-				BaseScreen2.app.hud.weaponEffect.duration = 12;
+				BaseScreen2.app.battleScene.weaponEffect.duration = 12;
 			else
-				BaseScreen2.app.hud.weaponEffect.duration = 20;
+				BaseScreen2.app.battleScene.weaponEffect.duration = 20;
 		}
 	}
 
@@ -551,26 +551,26 @@ public final class Player extends Actor {
 	 */
 	public final void advanceCombo() {
 		if (this.actionType == 10) {
-            if (this.sprite.isAnimDone()) {
+            if (this.sprite.isFinished()) {
                 this.actionType = 11;
-                this.sprite.setAnimation(this.actionType);
+                this.sprite.setAction(this.actionType);
             }
 		}
 		else if (this.actionType == 11) {
-            if (this.sprite.isAnimDone()) {
+            if (this.sprite.isFinished()) {
                 this.actionType = 12;
-                this.sprite.setAnimation(this.actionType);
+                this.sprite.setAction(this.actionType);
             }
 		}
 		else if (this.actionType == 12) {
-            if (this.sprite.isAnimDone()) {
+            if (this.sprite.isFinished()) {
                 this.actionType = 13;
-                this.sprite.setAnimation(this.actionType);
+                this.sprite.setAction(this.actionType);
             }
 		}
-		else if (this.actionType == 13 && this.sprite.isAnimDone()) {
+		else if (this.actionType == 13 && this.sprite.isFinished()) {
             this.actionType = 10;
-            this.sprite.setAnimation(this.actionType);
+            this.sprite.setAction(this.actionType);
 		}
 	}
 	
@@ -588,7 +588,7 @@ public final class Player extends Actor {
 		if (this.visible) {
 			int[] eff;
 			this.sprite.setOffset(this.x - dx, this.y - dy);
-			this.sprite.render(g);
+			this.sprite.paint(g);
     		// States 16 and 23 loop their animation even in battle. Other states advance only
     		// outside battle, so in battle their frame stays fixed unless something else moves it.
     		if (this.moveState == 16 || this.moveState == 23) {
@@ -601,29 +601,29 @@ public final class Player extends Actor {
                 if (this.lastFrame != this.sprite.getFrameIndex()) {
                     this.lastFrame = this.sprite.getFrameIndex();
                 }
-                this.sprite.advance();
+                this.sprite.nextFrame();
     		}
     		if (this.lastTarget >= 0) {
     			// The animation is set only when it differs, so an overlay that is already playing
     			// does not restart every frame.
-    			if (this.shadowSprite.getFrameNo() != this.lastTarget) {
-    				this.shadowSprite.setAnimation(this.lastTarget);
+    			if (this.shadowSprite.getAction() != this.lastTarget) {
+    				this.shadowSprite.setAction(this.lastTarget);
     			}
     			// The overlay is raised by damageTaken, which the constructor reads from frame
     			// info 1.
     			this.shadowSprite.setOffset(this.x - dx, this.y - dy - this.damageTaken);
-    			this.shadowSprite.render(g);
-    			this.shadowSprite.advance();
+    			this.shadowSprite.paint(g);
+    			this.shadowSprite.nextFrame();
     		}
     		
     		// Mode 1 plays the shared HUD bubble once at the sprite's offset and switches itself
     		// off when the animation ends.
     		if (this.effectMode == 1)
     		{
-    			BaseScreen2.app.hud.bubble.setOffset(this.sprite.getOffsetX(), this.sprite.getOffsetY());
-    			BaseScreen2.app.hud.bubble.render(g);
-    			BaseScreen2.app.hud.bubble.advance();
-    			if (BaseScreen2.app.hud.bubble.isAnimDone())
+    			BaseScreen2.app.battleScene.bubble.setOffset(this.sprite.getOffsetX(), this.sprite.getOffsetY());
+    			BaseScreen2.app.battleScene.bubble.paint(g);
+    			BaseScreen2.app.battleScene.bubble.nextFrame();
+    			if (BaseScreen2.app.battleScene.bubble.isFinished())
     			{
     				this.effectMode = 0;
     			}
@@ -633,12 +633,12 @@ public final class Player extends Actor {
     		// both images of the pair are loaded, but the timer still counts down.
     		if (this.effectTimer > 0) {
     			if (this.effectType == 0) {
-	    			if (BaseScreen2.app.images[21] != null &&
-	   	    				BaseScreen2.app.images[20] != null) {
+	    			if (BaseScreen2.app.tileImages[21] != null &&
+	   	    				BaseScreen2.app.tileImages[20] != null) {
 						BaseScreen2.splitDigits(this.effectId);
-						g.drawImage(BaseScreen2.app.images[21], this.x - dx - 10,
+						g.drawImage(BaseScreen2.app.tileImages[21], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[20], this.effectId, 
+						BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[20], this.effectId, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -646,12 +646,12 @@ public final class Player extends Actor {
 	    			}
     			}
     			else {
-	    			if (BaseScreen2.app.images[22] != null &&
-	   	    				BaseScreen2.app.images[23] != null) {
+	    			if (BaseScreen2.app.tileImages[22] != null &&
+	   	    				BaseScreen2.app.tileImages[23] != null) {
 						BaseScreen2.splitDigits(this.effectId);
-						g.drawImage(BaseScreen2.app.images[23], this.x - dx - 10,
+						g.drawImage(BaseScreen2.app.tileImages[23], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[22], this.effectId, 
+						BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[22], this.effectId, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -671,26 +671,26 @@ public final class Player extends Actor {
     			for (int i = 0; i < this.effects.size();) {
         			if ((eff = (int[])this.effects.elementAt(i))[1] > 0) {
         				if (eff[2] == 0) {
-        	    			if (BaseScreen2.app.images[0] != null) {
+        	    			if (BaseScreen2.app.tileImages[0] != null) {
         	    				// Slot 0 draws centred, slot 1 draws 15 px left and slot 2 draws
         	    				// 15 px right, so up to three numbers in a row don't overlap.
         	    				if (eff[3] == 0) {
                 					// The y term adds frames left * 7, so the number rises 7 px
                 					// each frame as eff[1] counts down to 0.
-                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[0], eff[0], 
+                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[0], eff[0], 
+                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[0], eff[0], 
+                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
@@ -699,22 +699,22 @@ public final class Player extends Actor {
         	    			}
         				}
         				else {
-        	    			if (BaseScreen2.app.images[1] != null) {
+        	    			if (BaseScreen2.app.tileImages[1] != null) {
         	    				if (eff[3] == 0) {
-                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[1], eff[0], 
+                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[1], eff[0], 
+                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					BaseScreen2.app.hud.drawBuffFrame(g, BaseScreen2.app.images[1], eff[0], 
+                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,

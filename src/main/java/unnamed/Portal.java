@@ -67,7 +67,7 @@ public final class Portal implements DepthSprite {
 		frameW = res[2];
 		frameH = res[3];
 		sprite.setAction(pType);
-		sprite.setOffset(centerX - BaseScreen2.app.world.map.cameraX, centerY - BaseScreen2.app.world.map.cameraY);
+		sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, centerY - BaseScreen2.app.battleScene.gameMap.cameraY);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public final class Portal implements DepthSprite {
 		frameW = res[2];
 		frameH = res[3];
 		sprite.setAction(pType);
-		sprite.setOffset(centerX - BaseScreen2.app.world.map.cameraX, centerY - BaseScreen2.app.world.map.cameraY);
+		sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, centerY - BaseScreen2.app.battleScene.gameMap.cameraY);
 		// Box derived from the frame size: left is half a frame left of the anchor, top a full
 		// frame above.
 		x = (short) (pX - frameW / 2);
@@ -124,7 +124,7 @@ public final class Portal implements DepthSprite {
 	 */
 	private void loadSprite(byte data, byte frame) {
 		try {
-			SpriteData img = ResourceLoader.load("/other", false, data);
+			FrameData img = ResourceLoader.load("/other", false, data);
 			sprite = new AnimatedSprite2(img, 0, 0);
 			sprite.setFrame(0);
 			sprite.setOffset(centerX, centerY);
@@ -136,7 +136,7 @@ public final class Portal implements DepthSprite {
 			y = (short) (centerY - frameH);
 			width = (short) frameW;
 			height = (short) frameH;
-			sprite.setOffset(centerX - BaseScreen2.app.world.map.cameraX, centerY - BaseScreen2.app.world.map.cameraY);
+			sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, centerY - BaseScreen2.app.battleScene.gameMap.cameraY);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("传送门加载资源出错...");
@@ -170,7 +170,7 @@ public final class Portal implements DepthSprite {
 			sprite.paint(g);
 			sprite.nextFrame();
 			// hide once the animation after the initial one has played through
-			if (sprite.getAction() == type + 1 && sprite.isAnimationDone())
+			if (sprite.getAction() == type + 1 && sprite.isFinished())
 				active = false;
 		}
 	}

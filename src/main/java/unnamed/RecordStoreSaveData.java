@@ -72,11 +72,11 @@ public final class RecordStoreSaveData {
 			dos.writeInt(BaseScreen2.sceneId);
 			dos.writeInt(BaseScreen2.script.index);
 			dos.writeInt(BaseScreen2.currentMap);
-			dos.writeInt(BaseScreen2.app.game.world.hero.posX);
-			dos.writeInt(BaseScreen2.app.game.world.hero.posY);
-			if (BaseScreen2.app.game.world.hero.facing == GameConstants.FACING_LEFT) {
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.x);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.y);
+			if (BaseScreen2.app.battleScene.gameMap.player.facing == GameConstants.FACE_LEFT) {
 				dos.writeByte(1);
-			} else if (BaseScreen2.app.game.world.hero.facing == GameConstants.FACING_RIGHT) {
+			} else if (BaseScreen2.app.battleScene.gameMap.player.facing == GameConstants.FACE_RIGHT) {
 				dos.writeByte(2);
 			}
             dos.writeByte(BaseScreen2.musicOn);
@@ -140,77 +140,77 @@ public final class RecordStoreSaveData {
                 int[] data = (int[])BaseScreen2.switchEvents.elementAt(i);
                 dos.writeInt(data[0]);
             }
-            dos.writeByte(BaseScreen2.app.game.world.hero.race);
-            dos.writeByte(BaseScreen2.app.game.world.hero.job);
-            dos.writeByte(BaseScreen2.app.game.world.hero.sex);
-            dos.writeByte(BaseScreen2.app.game.world.hero.camp);
+            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.state);
+            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.team);
+            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.mode);
+            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.level2);
 			// Exactly six palette bytes are written, and loadGame reads six back into the same
 			// indices.
 			for (int i = 0; i < 6; i++) {
-				dos.writeByte(TableData.paletteData[i]);
+				dos.writeByte(TableData.states[i]);
 			}
-			dos.writeInt(BaseScreen2.app.game.world.hero.str);
-			dos.writeInt(BaseScreen2.app.game.world.hero.vit);
-			dos.writeInt(BaseScreen2.app.game.world.hero.dex);
-			dos.writeInt(BaseScreen2.app.game.world.hero.agi);
-			dos.writeInt(BaseScreen2.app.game.world.hero.intel);
-			dos.writeInt(BaseScreen2.app.game.world.hero.luck);
-			dos.writeInt(BaseScreen2.app.game.world.hero.hp);
-			dos.writeInt(BaseScreen2.app.game.world.hero.maxHp);
-			dos.writeInt(BaseScreen2.app.game.world.hero.mp);
-			dos.writeInt(BaseScreen2.app.game.world.hero.maxMp);
-			dos.writeInt(BaseScreen2.app.game.world.hero.exp);
-			dos.writeInt(BaseScreen2.app.game.world.hero.level);
-			dos.writeInt(BaseScreen2.app.game.world.hero.gold);
-			dos.writeInt(BaseScreen2.app.game.world.hero.points);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.attack);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.defense);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.agility);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.magicDefense);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.luck);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.evade);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.hp);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.exp);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.mp);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.currentMp);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.expPoints);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.level);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.skillPoints);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.speed);
 			//存储装备id,同时储存附魔与宝石镶嵌
-			dos.writeInt(BaseScreen2.app.game.world.hero.weaponId);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.hitFrame);
 			// An id of -1 marks an empty slot, and only the int is written for it. Otherwise three
 			// bytes follow: enchant, then both gem slots. loadGame tests the id with >= 0 to
 			// decide whether to read those bytes.
-			if (BaseScreen2.app.game.world.hero.weaponId != -1) {
-				dos.writeByte(BaseScreen2.app.game.world.hero.weapon.enchant);
-				dos.writeByte(BaseScreen2.app.game.world.hero.weapon.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.game.world.hero.weapon.gemSlots[1]);
+			if (BaseScreen2.app.battleScene.gameMap.player.hitFrame != -1) {
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.hitSprite.enchant);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.hitSprite.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.hitSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.game.world.hero.armorId);
-			if (BaseScreen2.app.game.world.hero.armorId != -1) {
-				dos.writeByte(BaseScreen2.app.game.world.hero.armor.enchant);
-				dos.writeByte(BaseScreen2.app.game.world.hero.armor.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.game.world.hero.armor.gemSlots[1]);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.trailFrame);
+			if (BaseScreen2.app.battleScene.gameMap.player.trailFrame != -1) {
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.trailSprite.enchant);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.trailSprite.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.trailSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.game.world.hero.helmId);
-			if (BaseScreen2.app.game.world.hero.helmId != -1) {
-				dos.writeByte(BaseScreen2.app.game.world.hero.helm.enchant);
-				dos.writeByte(BaseScreen2.app.game.world.hero.helm.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.game.world.hero.helm.gemSlots[1]);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.castFrame);
+			if (BaseScreen2.app.battleScene.gameMap.player.castFrame != -1) {
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.castSprite.enchant);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.castSprite.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.castSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.game.world.hero.bootsId);
-			if (BaseScreen2.app.game.world.hero.bootsId != -1) {
-				dos.writeByte(BaseScreen2.app.game.world.hero.boots.enchant);
-				dos.writeByte(BaseScreen2.app.game.world.hero.boots.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.game.world.hero.boots.gemSlots[1]);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.auraFrame);
+			if (BaseScreen2.app.battleScene.gameMap.player.auraFrame != -1) {
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.auraSprite.enchant);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.auraSprite.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.auraSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.game.world.hero.ringId);
-			if (BaseScreen2.app.game.world.hero.ringId != -1) {
-				dos.writeByte(BaseScreen2.app.game.world.hero.ring.enchant);
-				dos.writeByte(BaseScreen2.app.game.world.hero.ring.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.game.world.hero.ring.gemSlots[1]);
+			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.shieldFrame);
+			if (BaseScreen2.app.battleScene.gameMap.player.shieldFrame != -1) {
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.shieldSprite.enchant);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.shieldSprite.gemSlots[0]);
+				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.shieldSprite.gemSlots[1]);
 			}
 			// Each inventory entry starts with its item index. The fields after it depend on the
 			// equipment kind, so loadGame can only parse an entry by looking up the kind from that
 			// index.
-			dos.writeInt(BaseScreen2.app.game.inventory.size());
-			for (int i = 0; i < BaseScreen2.app.game.inventory.size(); i++) {
-				Equipment equipment = (Equipment)BaseScreen2.app.game.inventory.elementAt(i);
+			dos.writeInt(BaseScreen2.app.battleScene.inventory.size());
+			for (int i = 0; i < BaseScreen2.app.battleScene.inventory.size(); i++) {
+				Equipment equipment = (Equipment)BaseScreen2.app.battleScene.inventory.elementAt(i);
 				dos.writeInt(equipment.itemIndex);
                 //判断是哪种类型的装备
-				if (equipment.kind < Equipment.valueKindMax) {
+				if (equipment.kind < Equipment.rangeStart) {
 					dos.writeInt(equipment.durability);
-				} else if (equipment.kind > Equipment.levelKindMax) {
+				} else if (equipment.kind > Equipment.rangeEnd) {
 					dos.writeInt(equipment.durability);
 					dos.writeByte(equipment.level);
-				} else if (equipment.kind == Equipment.levelKindMax) {
+				} else if (equipment.kind == Equipment.rangeEnd) {
 					dos.writeInt(equipment.durability);
 				} else {
 					dos.writeByte(equipment.enchant);
@@ -220,18 +220,18 @@ public final class RecordStoreSaveData {
 			}
 			// Mission entries are a state byte followed by an index int, 5 bytes each after the
 			// count. Side missions use the same layout.
-			dos.writeInt(BaseScreen2.app.game.missions.size());
-			if (BaseScreen2.app.game.missions.size() > 0) {
-				for (int i = 0; i < BaseScreen2.app.game.missions.size(); i++) {
-					TaskLoader task = (TaskLoader)BaseScreen2.app.game.missions.elementAt(i);
+			dos.writeInt(BaseScreen2.app.battleScene.missions.size());
+			if (BaseScreen2.app.battleScene.missions.size() > 0) {
+				for (int i = 0; i < BaseScreen2.app.battleScene.missions.size(); i++) {
+					TaskLoader task = (TaskLoader)BaseScreen2.app.battleScene.missions.elementAt(i);
 					dos.writeByte(task.state);
 					dos.writeInt(task.index);
 				}
 			}
-			dos.writeInt(BaseScreen2.app.game.sideMissions.size());
-			if (BaseScreen2.app.game.sideMissions.size() > 0) {
-				for (int i = 0; i < BaseScreen2.app.game.sideMissions.size(); i++) {
-					TaskLoader task = (TaskLoader)BaseScreen2.app.game.sideMissions.elementAt(i);
+			dos.writeInt(BaseScreen2.app.battleScene.sideMissions.size());
+			if (BaseScreen2.app.battleScene.sideMissions.size() > 0) {
+				for (int i = 0; i < BaseScreen2.app.battleScene.sideMissions.size(); i++) {
+					TaskLoader task = (TaskLoader)BaseScreen2.app.battleScene.sideMissions.elementAt(i);
 					dos.writeByte(task.state);
 					dos.writeInt(task.index);
 				}
@@ -280,16 +280,16 @@ public final class RecordStoreSaveData {
         BaseScreen2.sceneId = 1;
 		BaseScreen2.dialogIndex = 0;
 		BaseScreen2.script.index = 0;
-		BaseScreen2.app.game.missionIndex = 0;
-		BaseScreen2.app.game.visitedList.removeAllElements();
-		BaseScreen2.app.game.eventLog.removeAllElements();
-		BaseScreen2.app.game.inventory.removeAllElements();
+		BaseScreen2.app.battleScene.missionIndex = 0;
+		BaseScreen2.app.battleScene.visitedList.removeAllElements();
+		BaseScreen2.app.battleScene.eventLog.removeAllElements();
+		BaseScreen2.app.battleScene.inventory.removeAllElements();
 		BaseScreen2.monsterEvents.removeAllElements();
 		BaseScreen2.itemEvents.removeAllElements();
 		BaseScreen2.doorEvents.removeAllElements();
 		BaseScreen2.flagEvents.removeAllElements();
 		BaseScreen2.chestEvents.removeAllElements();
-		BaseScreen2.app.game.missions.removeAllElements();
+		BaseScreen2.app.battleScene.missions.removeAllElements();
 		BaseScreen2.switchEvents.removeAllElements();
 		for (int i  =0; i < BaseScreen2.saveData.length; i++) {
 			BaseScreen2.saveData[i] = 0;
@@ -312,7 +312,7 @@ public final class RecordStoreSaveData {
                     BaseScreen2.script.index = dis.readInt();
                     // Marks the hero as coming from a save so other code can tell a loaded hero
                     // from a new one.
-                    BaseScreen2.app.game.world.hero.restored = true;
+                    BaseScreen2.app.battleScene.gameMap.player.visible = true;
                     BaseScreen2.currentMap = dis.readInt();//当前地图
                     
                     BaseScreen2.counter = dis.readInt();//当前回合
@@ -398,101 +398,101 @@ public final class RecordStoreSaveData {
 
                     }
 
-                    BaseScreen2.app.game.world.hero.race = dis.readByte();
-                    BaseScreen2.app.game.world.hero.job = dis.readByte();
-                    BaseScreen2.app.game.world.hero.sex = dis.readByte();
-                    BaseScreen2.app.game.world.hero.camp = dis.readByte();
+                    BaseScreen2.app.battleScene.gameMap.player.state = dis.readByte();
+                    BaseScreen2.app.battleScene.gameMap.player.team = dis.readByte();
+                    BaseScreen2.app.battleScene.gameMap.player.mode = dis.readByte();
+                    BaseScreen2.app.battleScene.gameMap.player.level2 = dis.readByte();
                     //解析皮肤
                     for(int i = 0; i < 6; i++) {
-                        TableData.paletteData[i] = dis.readByte();
+                        TableData.states[i] = dis.readByte();
                     }
-                    BaseScreen2.app.game.world.hero.str = dis.readInt();
-                    BaseScreen2.app.game.world.hero.vit = dis.readInt();
-                    BaseScreen2.app.game.world.hero.dex = dis.readInt();
-                    BaseScreen2.app.game.world.hero.agi = dis.readInt();
-                    BaseScreen2.app.game.world.hero.intel = dis.readInt();
-                    BaseScreen2.app.game.world.hero.luck = dis.readInt();
-                    BaseScreen2.app.game.world.hero.hp = dis.readInt();
-                    BaseScreen2.app.game.world.hero.maxHp = dis.readInt();
-                    BaseScreen2.app.game.world.hero.mp = dis.readInt();
-                    BaseScreen2.app.game.world.hero.maxMp = dis.readInt();
-                    BaseScreen2.app.game.world.hero.exp = dis.readInt();
-                    BaseScreen2.app.game.world.hero.level = dis.readInt();
-                    BaseScreen2.app.game.world.hero.gold = dis.readInt();
-                    BaseScreen2.app.game.world.hero.points = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.attack = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.defense = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.agility = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.magicDefense = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.luck = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.evade = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.hp = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.exp = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.mp = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.currentMp = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.expPoints = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.level = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.skillPoints = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.speed = dis.readInt();
                     // nextExp is not stored in the record. It is recomputed from the loaded level.
-                    BaseScreen2.app.game.world.hero.nextExp = CombatMath.expForLevel(BaseScreen2.app.game.world.hero.level);
+                    BaseScreen2.app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(BaseScreen2.app.battleScene.gameMap.player.level);
                     Equipment equipment = null;
                     byte mFlag;
-                    BaseScreen2.app.game.world.hero.weaponId = dis.readInt();
+                    BaseScreen2.app.battleScene.gameMap.player.hitFrame = dis.readInt();
                     // Matches the -1 empty marker in saveGame. Any non-negative id means enchant
                     // and two gem bytes follow.
-                    if (BaseScreen2.app.game.world.hero.weaponId >= 0) {
+                    if (BaseScreen2.app.battleScene.gameMap.player.hitFrame >= 0) {
                         mFlag = dis.readByte();
                         // The enchant byte goes in through the constructor, but the gem slots are
                         // set afterwards. applyInlays therefore has to run after both slots are
                         // filled so the loaded gems take effect.
-                        equipment = new Equipment(BaseScreen2.app.game.world.hero.weaponId, 1, 1, mFlag);
+                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.hitFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.game.world.hero.weapon = equipment;
+                        BaseScreen2.app.battleScene.gameMap.player.hitSprite = equipment;
                     }
                     
-                    BaseScreen2.app.game.world.hero.armorId = dis.readInt();
-                    if (BaseScreen2.app.game.world.hero.armorId >= 0) {
+                    BaseScreen2.app.battleScene.gameMap.player.trailFrame = dis.readInt();
+                    if (BaseScreen2.app.battleScene.gameMap.player.trailFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.game.world.hero.armorId, 1, 1, mFlag);
+                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.trailFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.game.world.hero.armor = equipment;
+                        BaseScreen2.app.battleScene.gameMap.player.trailSprite = equipment;
                     }
-                    BaseScreen2.app.game.world.hero.helmId = dis.readInt();
-                    if (BaseScreen2.app.game.world.hero.helmId >= 0) {
+                    BaseScreen2.app.battleScene.gameMap.player.castFrame = dis.readInt();
+                    if (BaseScreen2.app.battleScene.gameMap.player.castFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.game.world.hero.helmId, 1, 1, mFlag);
+                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.castFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.game.world.hero.helm = equipment;
+                        BaseScreen2.app.battleScene.gameMap.player.castSprite = equipment;
                     }
-                    BaseScreen2.app.game.world.hero.bootsId = dis.readInt();
-                    if (BaseScreen2.app.game.world.hero.bootsId >= 0) {
+                    BaseScreen2.app.battleScene.gameMap.player.auraFrame = dis.readInt();
+                    if (BaseScreen2.app.battleScene.gameMap.player.auraFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.game.world.hero.bootsId, 1, 1, mFlag);
+                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.auraFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.game.world.hero.boots = equipment;
+                        BaseScreen2.app.battleScene.gameMap.player.auraSprite = equipment;
                     }
-                    BaseScreen2.app.game.world.hero.ringId = dis.readInt();
-                    if (BaseScreen2.app.game.world.hero.ringId >= 0) {
+                    BaseScreen2.app.battleScene.gameMap.player.shieldFrame = dis.readInt();
+                    if (BaseScreen2.app.battleScene.gameMap.player.shieldFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.game.world.hero.ringId, 1, 1, mFlag);
+                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.shieldFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.game.world.hero.ring = equipment;
+                        BaseScreen2.app.battleScene.gameMap.player.shieldSprite = equipment;
                     }
                     int ilen = dis.readInt();
                     for (int i = 0; i < ilen; i++) {
                         int id = dis.readInt();
                         equipment = null;
                         //判断是哪种类型的装备
-                        if (Equipment.kindTable[id] < Equipment.valueKindMax) {
+                        if (Equipment.kindTable[id] < Equipment.rangeStart) {
                             int durability = dis.readInt();
                             equipment = new Equipment(id, durability, 1, (byte) 0);
-                        } else if (Equipment.kindTable[id] > Equipment.levelKindMax) {
+                        } else if (Equipment.kindTable[id] > Equipment.rangeEnd) {
                             int durability = dis.readInt();
                             int level = dis.readByte();
                             equipment = new Equipment(id, durability, level, (byte) 0);
-                        } else if (Equipment.kindTable[id] == Equipment.levelKindMax) {
+                        } else if (Equipment.kindTable[id] == Equipment.rangeEnd) {
                             int durability = dis.readInt();
                             equipment = new Equipment(id, durability, 1, (byte) 0);
                         } else {
@@ -504,7 +504,7 @@ public final class RecordStoreSaveData {
                             equipment.gemSlots[1] = dis.readByte();
                             equipment.applyInlays();
                         }
-                        BaseScreen2.app.game.inventory.addElement(equipment);
+                        BaseScreen2.app.battleScene.inventory.addElement(equipment);
                     }
                     
                     //主线
@@ -515,7 +515,7 @@ public final class RecordStoreSaveData {
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
                         taskLoader.state = tstate;
-                        BaseScreen2.app.game.missions.addElement(taskLoader);
+                        BaseScreen2.app.battleScene.missions.addElement(taskLoader);
                     }
 
                     
@@ -526,7 +526,7 @@ public final class RecordStoreSaveData {
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
                         taskLoader.state = tstate2;
-                        BaseScreen2.app.game.sideMissions.addElement(taskLoader);
+                        BaseScreen2.app.battleScene.sideMissions.addElement(taskLoader);
                     }
                     // The streams and the store are closed only when reading finishes without an
                     // IOException.
@@ -560,16 +560,16 @@ public final class RecordStoreSaveData {
                 BaseScreen2.dialogIndex = BaseScreen2.script.tasks[BaseScreen2.script.index].id;
                 BaseScreen2.loadDialog(); //读取对话
             }
-            for (int i = 0; i < BaseScreen2.app.game.missions.size(); i++) {
-                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.game.missions.elementAt(i);
+            for (int i = 0; i < BaseScreen2.app.battleScene.missions.size(); i++) {
+                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.battleScene.missions.elementAt(i);
                 // Each mission's data files are chosen by its state value. For example, state 3
                 // loads "/bin/otherMission3.bin" and the matrix "bin/otherdialo3".
                 taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
                 taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
             }
             
-            for (int i = 0; i < BaseScreen2.app.game.sideMissions.size(); i++) {
-                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.game.sideMissions.elementAt(i);
+            for (int i = 0; i < BaseScreen2.app.battleScene.sideMissions.size(); i++) {
+                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.battleScene.sideMissions.elementAt(i);
                 taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
                 taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
             }

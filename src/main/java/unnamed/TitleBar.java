@@ -21,7 +21,7 @@ public final class TitleBar extends BaseScreen
     public final void paint( Graphics g)
    
     {
-        g.setFont(GameFonts.defaultFont);
+        g.setFont(Fonts.defaultFont);
         g.setClip(this.x, this.y, this.width, this.height);
         g.setColor(16777215);
         g.fillRect(this.x, this.y, this.width, this.height);
@@ -44,7 +44,7 @@ public final class TitleBar extends BaseScreen
     
     {
         // In stages 8, 98 and 99 the title bar removes itself by clearing screen slot 1.
-        if (GameContext2.context.stage == 8 || GameContext2.context.stage == 99 || GameContext2.context.stage == 98) {
+        if (GameContext2.instance.keyCode == 8 || GameContext2.instance.keyCode == 99 || GameContext2.instance.keyCode == 98) {
             Game.screens[1] = null;
         }
     }

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Strip of BoxWidgets with one selected; CleanupThread2 moves the selection from previous to
+ * current.
+ */
+public class ActionQueue {
+    public Vector items = new Vector();
+    public BoxWidget current;
+    public BoxWidget previous;
+
+    /** Tells the widget that loses the selection that it lost focus. */
+    public static void prepare(ActionQueue queue) {
+        if (queue.previous != null) {
+            queue.previous.onFocusLost();
+        }
+    }
+
+    /** Clears the selected flag of every widget in the strip. */
+    public void refresh() {
+        for (int i = 0; i < this.items.size(); i++) {
+            ((BoxWidget) this.items.elementAt(i)).selected = false;
+        }
+    }
+
+    public void add(BoxWidget widget) {
+        this.items.addElement(widget);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Base of the map figures drawn at an anchor point (Merchant, Npc): the body sprite, the icon
+ * sprite drawn above the head, the drawn frame size and the dialog lines taken from charMap.
+ */
+public abstract class Anchored {
+
+	public AnimatedSprite2 sprite;
+	public AnimatedSprite2 overlaySprite;
+	public int frameW;
+	public int frameH;
+	public int[][] frameGrid;
+}

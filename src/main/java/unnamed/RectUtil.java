@@ -1,0 +1,101 @@
+package unnamed;
+
+/**
+ * Base of AnimatedSprite2: the shared FrameData and the playback state (action, step, tick in the
+ * step, finished), and the overlap test for {x, y, w, h} rectangles.
+ */
+public class RectUtil {
+
+	FrameData data;
+
+	private int action;
+
+	private int step;
+
+	private int tick;
+
+	private boolean finished;
+
+	public RectUtil(FrameData data) {
+		this.data = data;
+	}
+
+	/**
+	 * Starts action a at step 0 and clears finished, also when a is the current action.
+	 */
+	public final void setAction(int a) {
+		action = a;
+		step = 0;
+		tick = 0;
+		finished = false;
+	}
+
+	/**
+	 * Sets the step inside the current action.
+	 */
+	public final void setFrame(int i) {
+		step = i;
+		tick = 0;
+	}
+
+	/**
+	 * Like setFrame, but i may be a step of another action, so it is wrapped into this one.
+	 */
+	public final void jumpToFrame(int i) {
+		setFrame(i % getFrameCount());
+	}
+
+	/**
+	 * One tick: the step moves on when its ticks are spent.
+	 */
+	public final void nextFrame() {
+		if (++tick >= data.stepTicks[action][step]) {
+			nextStep();
+		}
+	}
+
+	/**
+	 * One whole step a call, whatever its ticks.
+	 */
+	public final void advanceLoop() {
+		nextStep();
+	}
+
+	/**
+	 * After the last step the action starts over and counts as finished.
+	 */
+	private void nextStep() {
+		tick = 0;
+		if (++step >= data.stepFrames[action].length) {
+			step = 0;
+			finished = true;
+		}
+	}
+
+	public final boolean isFinished() {
+		return finished;
+	}
+
+	public final int getAction() {
+		return action;
+	}
+
+	public final int getFrameIndex() {
+		return step;
+	}
+
+	public final int getFrameCount() {
+		return data.stepFrames[action].length;
+	}
+
+	/**
+	 * The frame the current step shows.
+	 */
+	final int currentFrame() {
+		return data.stepFrames[action][step];
+	}
+
+	public static boolean intersects(int[] a, int[] b) {
+		return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
+	}
+}
