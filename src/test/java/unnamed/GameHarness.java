@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts GameMidlet in MicroEmulator's headless device, as the emulator starts it, and drives the
+ * running canvas with keys; the canvas's own loop ticks the scenes. Each test class runs in a JVM
+ * of its own (see pom.xml), since the game keeps its state in statics.
+ */
+final class GameHarness {
+    static GameCanvas start() throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+        waitFor("the canvas", new Check() { public boolean ok() { return BaseScreen2.app != null && BaseScreen2.app.scene != null; } });
+        return BaseScreen2.app;
+    }
+
+    static void press(int key) throws InterruptedException {
+        BaseScreen2.app.keyPressed(key);
+        Thread.sleep(60);
+        BaseScreen2.app.keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    static void waitPhase(final BaseScreen2 scene, final int phase) throws InterruptedException {
+        waitFor(scene.getClass().getName() + " phase " + phase, new Check() {
+            public boolean ok() { return BaseScreen2.app.scene == scene && scene.phase == phase; }
+        });
+    }
+
+    /** Draws one frame the way the emulator's display does and returns its pixels. */
+    static int[] frame() {
+        Image img = Image.createImage(240, 320);
+        Graphics g = img.getGraphics();
+        BaseScreen2.app.paint(g);
+        int[] rgb = new int[240 * 320];
+        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    static int count(int[] rgb, int color) {
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == color) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitFor(String what, Check check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+}
