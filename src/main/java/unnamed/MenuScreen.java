@@ -418,7 +418,7 @@ public final class MenuScreen extends BaseScreen2 {
                     break;
                 }
                 case 1: {
-                    // In phase 1, 53 selects, 54 moves down and 52 moves up.
+                    // In phase 1, 53 selects, 54 and 56 move down and 52 and 50 move up.
                     switch (leftKey) {
                         case 53: {
 
@@ -479,7 +479,8 @@ public final class MenuScreen extends BaseScreen2 {
                             }
                             break;
                         }
-                        case 54: {
+                        case 54:
+                        case 56: {
                             // This moves down with wrap-around over 9 entries (0..8). Adding 10
                             // and taking mod 9 is +1, so 8 goes to 0.
                             this.cursorX = (byte) ((this.cursorX + 10) % 9);
@@ -487,7 +488,8 @@ public final class MenuScreen extends BaseScreen2 {
                             this.selector.setAction(this.cursorX);
                             break;
                         }
-                        case 52: {
+                        case 52:
+                        case 50: {
                             // This moves up with wrap-around. Adding 8 and taking mod 9 is -1
                             // without a negative remainder, so 0 goes to 8.
                             this.cursorX = (byte) ((this.cursorX + 8) % 9);

@@ -63,4 +63,21 @@ final class GameHarness {
             Thread.sleep(5);
         }
     }
+
+    /** Plays the logo sequence up to the title, answering the sound prompt with soundKey (-6 on, -7 off). */
+    static MenuScreen toTitle(int soundKey) throws InterruptedException {
+        MenuScreen menu = BaseScreen2.app.startScene;
+        waitPhase(menu, 51);
+        press(soundKey);
+        waitPhase(menu, 98);
+        press(-7);
+        waitPhase(menu, 0);
+        return menu;
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        BaseScreen2.app.pointerPressed(x, y);
+        BaseScreen2.app.pointerReleased(x, y);
+        Thread.sleep(60);
+    }
 }
