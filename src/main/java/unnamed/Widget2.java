@@ -70,10 +70,11 @@ public class Widget2 {
     }
 
     /**
-     * Setting every action to -1 makes fireAction ignore them. actionDefault is not reset, so key
-     * code 8 still fires it.
+     * Setting every action to -1 makes fireAction ignore them, actionDefault included, so key
+     * code 8 fires nothing either.
      */
     public final void resetActions() {
+        this.actionDefault = -1;
         this.actionSelect = -1;
         this.actionUp = -1;
         this.actionDown = -1;
