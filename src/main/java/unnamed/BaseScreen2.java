@@ -658,9 +658,9 @@ public abstract class BaseScreen2 {
             Equipment lastItem = app.battleScene.gameMap.player.hitSprite;
             removeItemStats(lastItem);
             // Option 0 equips the new item; any other option only takes off the current one.
+            app.battleScene.gameMap.player.hitSprite = null;
+            app.battleScene.gameMap.player.hitFrame = -1;
             if (opt == 0) {
-               app.battleScene.gameMap.player.hitSprite = null;
-               app.battleScene.gameMap.player.hitFrame = -1;
                app.battleScene.gameMap.player.hitSprite = item;
                app.battleScene.gameMap.player.hitFrame = item.itemIndex;
                addItemStats(item);
@@ -679,9 +679,9 @@ public abstract class BaseScreen2 {
          if (app.battleScene.gameMap.player.trailFrame != -1) {
             Equipment temp1 = app.battleScene.gameMap.player.trailSprite;
             removeItemStats(temp1);
+            app.battleScene.gameMap.player.trailSprite = null;
+            app.battleScene.gameMap.player.trailFrame = -1;
             if (opt == 0) {
-               app.battleScene.gameMap.player.trailSprite = null;
-               app.battleScene.gameMap.player.trailFrame = -1;
                app.battleScene.gameMap.player.trailSprite = item;
                app.battleScene.gameMap.player.trailFrame = item.itemIndex;
                addItemStats(item);
@@ -699,9 +699,9 @@ public abstract class BaseScreen2 {
             if (app.battleScene.gameMap.player.auraFrame != -1) {
                Equipment temp2 = app.battleScene.gameMap.player.auraSprite;
                removeItemStats(temp2);
+               app.battleScene.gameMap.player.auraSprite = null;
+               app.battleScene.gameMap.player.auraFrame = -1;
                if (opt == 0) {
-                  app.battleScene.gameMap.player.auraSprite = null;
-                  app.battleScene.gameMap.player.auraFrame = -1;
                   app.battleScene.gameMap.player.auraSprite = item;
                   app.battleScene.gameMap.player.auraFrame = item.itemIndex;
                   addItemStats(item);
@@ -724,9 +724,9 @@ public abstract class BaseScreen2 {
             } else {
                Equipment temp = app.battleScene.gameMap.player.shieldSprite;
                removeItemStats(temp);
+               app.battleScene.gameMap.player.shieldSprite = null;
+               app.battleScene.gameMap.player.shieldFrame = -1;
                if (opt == 0) {
-                  app.battleScene.gameMap.player.shieldSprite = null;
-                  app.battleScene.gameMap.player.shieldFrame = -1;
                   app.battleScene.gameMap.player.shieldSprite = item;
                   app.battleScene.gameMap.player.shieldFrame = item.itemIndex;
                   addItemStats(item);
@@ -739,9 +739,9 @@ public abstract class BaseScreen2 {
       } else if (app.battleScene.gameMap.player.castFrame != -1) {
          Equipment temp = app.battleScene.gameMap.player.castSprite;
          removeItemStats(temp);
+         app.battleScene.gameMap.player.castSprite = null;
+         app.battleScene.gameMap.player.castFrame = -1;
          if (opt == 0) {
-            app.battleScene.gameMap.player.castSprite = null;
-            app.battleScene.gameMap.player.castFrame = -1;
             app.battleScene.gameMap.player.castSprite = item;
             app.battleScene.gameMap.player.castFrame = item.itemIndex;
             addItemStats(item);

@@ -114,34 +114,39 @@ public final class GameMap {
 	}
 
 	/**
-	 * Puts the player into a state (a monster's hit: 4, or 18 again while already in 18).
+	 * Puts the player into a state: 0 (standing) when LoadingScene starts a map other than map 0,
+	 * a monster's hit 4, or 18 again while already in 18.
 	 */
 	public final void applyPlayerState(byte state, Player p) {
 		p.setState(state);
 	}
 
 	/**
-	 * A collision test: true when the monster's anchor (bottom centre) left the map or stands on
-	 * a blocking obstacle, so its last step must be undone.
+	 * A collision test: true when the actor's anchor (bottom centre) left the map or stands in the
+	 * box of an obstacle of type 8, so its last step must be undone (Monster2 and the player).
 	 */
-	public final boolean countKill(Monster2 m) {
-		return isBlocked(m.x, m.y);
-	}
-
-	/**
-	 * True when the point is outside the map or inside the box of an obstacle of type 8.
-	 */
-	public final boolean isBlocked(int x, int y) {
-		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight) {
+	public final boolean countKill(Actor m) {
+		if (m.x < 0 || m.y < 0 || m.x >= mapWidth || m.y >= mapHeight) {
 			return true;
 		}
 		for (int i = 0; i < obstacles.size(); i++) {
 			Obstacle o = (Obstacle) obstacles.elementAt(i);
-			if (o.type == 8 && rectsOverlap(x, y, 1, 1, o.x, o.y, o.width, o.height)) {
+			if (o.type == 8 && rectsOverlap(m.x, m.y, 1, 1, o.x, o.y, o.width, o.height)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Moves the camera toward the view LoadingScene places (the player 160 px from the left edge
+	 * facing left, 80 px facing right, 106 px from the top), at most 8 px a tick across, and keeps
+	 * the 240x320 view inside the map.
+	 */
+	public final void moveCamera() {
+		int dx = player.x - (player.facing == GameConstants.FACE_LEFT ? 160 : 80) - cameraX;
+		cameraX = Math.max(0, Math.min(mapWidth - 240, cameraX + Math.max(-8, Math.min(8, dx))));
+		cameraY = Math.max(0, Math.min(mapHeight - 320, player.y - 106));
 	}
 
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The world scene (GameCanvas.battleScene): holds the map, the item bag and the missions, ticks
  * and draws the map's objects (phase 104), and serves the options page (phase 35) and the help
- * page that MenuScreen shows. Walking, fighting and the script are not written here yet.
+ * page that MenuScreen shows. The player walks while a direction key is held; the mission script
+ * runs in the J10 block; fighting is not written here yet.
  */
 public final class GameScreen extends BaseScreen2 {
 
@@ -66,11 +67,47 @@ public final class GameScreen extends BaseScreen2 {
 		// Leaving for the loading scene releases nothing: it clears the map's lists itself.
 	}
 
-	/** Tick: in the world the monsters roam and the timers of the effect and the message run. */
+	/**
+	 * Tick: in the world a new game's player shows after menuTimer ticks, the held direction key
+	 * (4/6/2/8) walks the player (states 1/15/25/26; with none held a walk ends in state 0) 4 px a
+	 * tick unless the step leaves the map or enters an obstacle, the camera follows, the monsters
+	 * roam and the timers run.
+	 */
 	public final void paint() {
 		if (this.phase != 104) {
 			return;
 		}
+		Player p = this.gameMap.player;
+		if (this.menuTimer > 0 && --this.menuTimer == 0) {
+			p.visible = true;
+		}
+		switch (this.pendingAction) {
+			case 52:
+				p.setState((byte) 1);
+				break;
+			case 54:
+				p.setState((byte) 15);
+				break;
+			case 50:
+				p.setState((byte) 25);
+				break;
+			case 56:
+				p.setState((byte) 26);
+				break;
+			default:
+				if (p.moveState == 1 || p.moveState == 15 || p.moveState == 25 || p.moveState == 26) {
+					p.setState((byte) 0);
+				}
+		}
+		int dx = p.moveState == 1 ? -4 : p.moveState == 15 ? 4 : 0;
+		int dy = p.moveState == 25 ? -4 : p.moveState == 26 ? 4 : 0;
+		p.x += dx;
+		p.y += dy;
+		if (this.gameMap.countKill(p)) {
+			p.x -= dx;
+			p.y -= dy;
+		}
+		this.gameMap.moveCamera();
 		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
 			((Monster2) this.gameMap.monsters.elementAt(i)).update(this.gameMap);
 		}
@@ -80,10 +117,12 @@ public final class GameScreen extends BaseScreen2 {
 		if (this.messageTimer > 0) {
 			--this.messageTimer;
 		}
+		runStory();
 	}
 
 	/** Draws the world: the back layers, the map's objects in depth order, the front layers, the message. */
 	public final void onExit() {
+		drawItems();
 		if (this.phase != 104) {
 			return;
 		}
@@ -114,10 +153,27 @@ public final class GameScreen extends BaseScreen2 {
 		if (this.messageTimer > 0) {
 			MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[this.messageItem], 240 / 2, 40, 16645881, 10119237, 17, 1);
 		}
+		// HUD: the player's HP and MP as bars 60 px long at full and as numbers, top left.
+		Player p = this.gameMap.player;
+		graphics.setColor(0xD02020);
+		graphics.fillRect(24, 5, 60 * p.hp / p.exp, 6);
+		graphics.setColor(0x2040D0);
+		graphics.fillRect(24, 19, 60 * p.currentMp / p.mp, 6);
+		MatrixFont.getInstance().drawText(graphics, digitMap[11], 4, 2, 16645881, 0, 20, 0);
+		MatrixFont.getInstance().drawText(graphics, digitMap[12], 4, 16, 16645881, 0, 20, 0);
+		drawNumber(graphics, p.hp, 90, 2, 16645881, 0);
+		drawNumber(graphics, p.currentMp, 90, 16, 16645881, 0);
+		drawTalk();
 	}
 
-	/** A pressed key waits in pendingAction until it is released. */
+	/** A pressed key is held in pendingAction until it is released; the tick acts on it. */
 	public final void onScene() {
+		if (storyKey()) {
+			return;
+		}
+		if (itemKey()) {
+			return;
+		}
 		this.pendingAction = (byte) this.leftKey;
 	}
 
@@ -155,6 +211,7 @@ public final class GameScreen extends BaseScreen2 {
 		this.visitedList.removeAllElements();
 		this.pendingDrops.removeAllElements();
 		this.missionIndex = 0;
+		this.talkRows = null;
 	}
 
 	/**
@@ -217,6 +274,364 @@ public final class GameScreen extends BaseScreen2 {
 		}
 		for (int i = this.scrollY; i < this.scrollY + 10 && i < this.tileData[0].length; ++i) {
 			MatrixFont.getInstance().drawText(graphics, this.tileData[0][i], 240 / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
+		}
+	}
+
+	// J10: the mission script
+	/** The dialog box: the text rows it shows from, the row shown and the last row; null when closed. */
+	public int[][] talkRows;
+	public int talkRow, talkLast;
+	/** The monsters of the map already counted dead (Monster2 in state 6). */
+	private Vector kills = new Vector();
+
+	/**
+	 * Tick: counts the deaths (a dead boss is recorded through setDoorState as beaten and hidden;
+	 * every kill counts for condition 9), then, while the dialog box is closed, the main script and
+	 * each side mission take one step.
+	 */
+	public final void runStory() {
+		for (int i = 0; i < this.gameMap.minions.size(); ++i) {
+			Monster b = (Monster) this.gameMap.minions.elementAt(i);
+			if (b.dead && b.visible) {
+				setDoorState(currentMap, b.monsterId, false, true);
+				addKill(b.monsterId);
+			}
+		}
+		Vector dead = new Vector();
+		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
+			Monster2 m = (Monster2) this.gameMap.monsters.elementAt(i);
+			if (m.dead && m.state == 6) {
+				dead.addElement(m);
+				if (!this.kills.contains(m)) {
+					addKill(m.typeId);
+				}
+			}
+		}
+		this.kills = dead;
+		for (int i = -1; i < this.missions.size() && this.talkRows == null && app.scene == this; ++i) {
+			runTask(i < 0 ? script : (TaskLoader) this.missions.elementAt(i));
+		}
+	}
+
+	/** A kill of monster type: counts for each mission whose condition 9 counts that type (cursor) on this map (phase; 0 or less: any). */
+	private void addKill(int type) {
+		for (int i = -1; i < this.missions.size(); ++i) {
+			TaskLoader t = i < 0 ? script : (TaskLoader) this.missions.elementAt(i);
+			if (t.lastId >= 0 && t.cursor == type && (t.phase <= 0 || t.phase == currentMap)) {
+				++t.lastId;
+			}
+		}
+	}
+
+	/**
+	 * One step of a mission: checkTrigger holds a condition (type 11, subtype in flag) until it
+	 * passes, and moves the index on itself; a command (flag -1) acts here and the index moves on.
+	 * Type 99 ends the mission (it stays on it); types no state command serves are skipped.
+	 */
+	public final void runTask(TaskLoader t) {
+		TaskEntry e = t.tasks[t.index];
+		if (!checkTrigger(t) || e.flag != -1 || e.type == 99) {
+			return;
+		}
+		++t.index;
+		switch (e.type) {
+			case 0:
+				showTalk(t.grid, e.byteA, e.byteA);
+				break;
+			case 1:
+				setItemStateFlag(e.byteA, e.byteB, e.byteC == 1, e.intA);
+				break;
+			case 3:
+				currentMap = e.intA;
+				counter = e.intB;
+				timer = e.intC;
+				soundOn = e.byteA;
+				musicOn = e.byteB;
+				vibrate = e.byteC;
+				tutorial = e.byteD;
+				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
+				break;
+			case 7:
+				setMapState(e.byteA, e.byteB, e.byteC == 1);
+				break;
+			case 8:
+				setChestState(e.byteA, e.byteB, e.byteC);
+				break;
+			case 9:
+				setItemState(e.byteA, e.byteB, e.intA, e.intB);
+				break;
+			case 10:
+				setSwitch(e.byteA, e.byteB);
+				break;
+			case 14:
+				setDoorState(e.byteA, e.byteB, e.byteC == 1, e.byteD == 1);
+				break;
+			case 26:
+				setNpcState(e.byteA, e.byteB, e.intA);
+				break;
+			case 28:
+				setItemStateByte(e.byteA, e.byteB, e.byteC, e.intA);
+				break;
+			case 95:
+				if (findScript(this.missions, e.byteA) == null) {
+					TaskLoader s = new TaskLoader();
+					s.state = e.byteA;
+					s.loadTasks("/bin/otherMission" + s.state + ".bin");
+					s.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + s.state);
+					this.missions.addElement(s);
+				}
+				break;
+		}
+	}
+
+	/** Opens the dialog box on rows first..last of rows. */
+	public final void showTalk(int[][] rows, int first, int last) {
+		this.talkRows = rows;
+		this.talkRow = first;
+		this.talkLast = last;
+	}
+
+	/**
+	 * Key 5: advances the open dialog box (closing it after its last row); else talks to the NPC
+	 * the player stands at (its lines, frameGrid rows width..height; conditions 5-8 are tested
+	 * then), or takes the portal there to the map and place of its portal.bin record. True when
+	 * the key was used.
+	 */
+	public final boolean storyKey() {
+		if (this.leftKey != 53) {
+			return false;
+		}
+		if (this.talkRows != null) {
+			if (++this.talkRow > this.talkLast) {
+				this.talkRows = null;
+			}
+			return true;
+		}
+		Player p = this.gameMap.player;
+		for (int i = 0; i < this.gameMap.npcs.size(); ++i) {
+			Npc n = (Npc) this.gameMap.npcs.elementAt(i);
+			if (n.active && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, n.left, n.top, n.spanWidth, n.offsetY)) {
+				this.gameMap.currentInteractable = n;
+				showTalk(n.frameGrid, n.width, n.height);
+				for (int j = -1; j < this.missions.size(); ++j) {
+					checkCondition(j < 0 ? script : (TaskLoader) this.missions.elementAt(j));
+				}
+				return true;
+			}
+		}
+		for (int i = 0; i < this.gameMap.interactables.size(); ++i) {
+			Interactable d = (Interactable) this.gameMap.interactables.elementAt(i);
+			if (GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, d.x, d.y, d.width, d.height)) {
+				currentMap = d.x3;
+				counter = d.y3;
+				timer = d.x4;
+				soundOn = d.y4;
+				musicOn = d.x5;
+				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Draws the dialog box at the bottom: the row shown, wrapped to the box. */
+	public final void drawTalk() {
+		if (this.talkRows == null) {
+			return;
+		}
+		graphics.setColor(0x202840);
+		graphics.fillRect(4, 252, 232, 64);
+		graphics.setColor(0xFDFEF9);
+		graphics.drawRect(4, 252, 231, 63);
+		int[][] lines = MatrixFont.getInstance().wrapLines(this.talkRows[this.talkRow], 220);
+		for (int i = 0; i < lines.length; ++i) {
+			MatrixFont.getInstance().drawText(graphics, lines[i], 10, 258 + i * GameConstants.lineHeight, 16645881, 0, 20, 1);
+		}
+	}
+
+	// J7/J8: chests, the bag and the shop
+	/** Pages over the world: 105 the bag, 106 the shop of merchant shop (its stock, or the bag when selling). */
+	private int itemCursor, itemOption = -1;
+	private Merchant shop;
+	private boolean selling;
+	private Vector stock = new Vector();
+	/** A text row shown on the page until the next key ("Not enough gold."). */
+	private int[] itemNote;
+
+	/**
+	 * Keys of the item pages; false leaves the key to the world. In the world -6 opens the bag, 5
+	 * opens a chest the player stands at (its opening action, its items into the bag, saveData
+	 * keeps it open) or the shop of a merchant he touches. In the bag 5 opens the options of the
+	 * selected item (0 equip and 1 take off through useItem, 2 discard); in the shop 5 buys for the
+	 * price or sells for half, -6 turns between buying and selling. 2/4/6/8 move, -7 goes back.
+	 */
+	private boolean itemKey() {
+		Player p = this.gameMap.player;
+		if (this.phase == 104) {
+			if (this.leftKey == -6) {
+				this.itemCursor = 0;
+				this.phase = 105;
+				return true;
+			}
+			for (int i = 0; this.leftKey == 53 && i < this.gameMap.pickups.size(); ++i) {
+				Portal c = (Portal) this.gameMap.pickups.elementAt(i);
+				if (!c.done && c.collidesWith(this.gameMap, p.sprite)) {
+					c.done = true;
+					c.sprite.setAction(c.type + 1);
+					saveData[c.id] = 1;
+					int[] ids = { Portal.portalIds[c.id], Portal.portalXs[c.id], Portal.portalWidths[c.id], Portal.portalSteps[c.id] };
+					byte[] counts = { Portal.portalFlags[c.id], Portal.portalYs[c.id], Portal.portalHeights[c.id], Portal.portalTypes[c.id] };
+					for (int k = 0; k < 4; ++k) {
+						if (ids[k] >= 0) {
+							addItem(ids[k], counts[k]);
+							showMessage(1, ids[k]);
+						}
+					}
+					return true;
+				}
+			}
+			for (int i = 0; this.leftKey == 53 && i < this.gameMap.plates.size(); ++i) {
+				Merchant m = (Merchant) this.gameMap.plates.elementAt(i);
+				if (m.facingRight && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.w, m.h)) {
+					this.shop = m;
+					this.stock.removeAllElements();
+					for (int k = 0; k < BusinessBgData.backgroundRows[m.typeId].length; ++k) {
+						this.stock.addElement(new Equipment(BusinessBgData.backgroundRows[m.typeId][k], (byte) 0));
+					}
+					this.selling = false;
+					this.itemCursor = 0;
+					this.phase = 106;
+					return true;
+				}
+			}
+			return false;
+		}
+		if (this.phase != 105 && this.phase != 106) {
+			return false;
+		}
+		Vector list = this.phase == 106 && !this.selling ? this.stock : this.inventory;
+		this.itemNote = null;
+		this.messageTimer = 0;
+		if (this.itemOption >= 0) {
+			if (this.leftKey == 50 || this.leftKey == 56) {
+				this.itemOption = (this.itemOption + (this.leftKey == 50 ? 2 : 1)) % 3;
+				return true;
+			}
+			Equipment it = (Equipment) list.elementAt(this.itemCursor);
+			if (this.leftKey == 53 && this.itemOption == 2) {
+				discardItem(it);
+			} else if (this.leftKey == 53) {
+				// Equipment leaves the bag as it goes on; useItem hands the one it replaces back.
+				if (this.itemOption == 0 && it.kind >= Equipment.rangeStart && it.kind <= Equipment.rangeDEnd) {
+					this.inventory.removeElement(it);
+				}
+				useItem((byte) this.itemOption, it);
+			}
+			this.itemOption = -1;
+		} else {
+			switch (this.leftKey) {
+				case 52:
+					--this.itemCursor;
+					break;
+				case 54:
+					++this.itemCursor;
+					break;
+				case 50:
+					this.itemCursor -= 5;
+					break;
+				case 56:
+					this.itemCursor += 5;
+					break;
+				case 53:
+					if (list.size() == 0) {
+						break;
+					}
+					Equipment it = (Equipment) list.elementAt(this.itemCursor);
+					int price = Equipment.shortTable[it.itemIndex];
+					if (this.phase == 105) {
+						this.itemOption = 0;
+					} else if (this.selling) {
+						p.skillPoints += price / 2;
+						discardItem(it);
+					} else if (p.skillPoints < price) {
+						this.itemNote = digitMap[26];
+					} else {
+						p.skillPoints -= price;
+						addItem(it.itemIndex, 1);
+					}
+					break;
+				case -6:
+					this.selling = this.phase == 106 && !this.selling;
+					this.itemCursor = 0;
+					// J9: on the bag page -6 saves the game and says so.
+					if (this.phase == 105) {
+						RecordStoreSaveData.saveGame();
+						this.itemNote = digitMap[25];
+					}
+					break;
+				case -7:
+					this.phase = 104;
+					break;
+			}
+		}
+		this.itemCursor = Math.max(0, Math.min(this.itemCursor, list.size() - 1));
+		return true;
+	}
+
+	/** Puts count of item id into the bag: an item without gem slots joins its stack, equipment comes one a piece. */
+	public final void addItem(int id, int count) {
+		for (int i = 0; i < this.inventory.size(); ++i) {
+			Equipment e = (Equipment) this.inventory.elementAt(i);
+			if (e.itemIndex == id && e.gemSlots == null) {
+				e.addDurability(count);
+				return;
+			}
+		}
+		for (int i = 0; i < count; ++i) {
+			Equipment e = new Equipment(id, (byte) 0);
+			this.inventory.addElement(e);
+			if (e.gemSlots == null) {
+				e.durability = count;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Draws the bag (phase 105: count of the selected item, attack and defense, the options) or the
+	 * shop (106: the merchant's greeting, prices, half of them when selling), with the gold, the
+	 * note or the last item message, and the soft-key labels.
+	 */
+	private void drawItems() {
+		if (this.phase != 105 && this.phase != 106) {
+			return;
+		}
+		Player p = this.gameMap.player;
+		MatrixFont f = MatrixFont.getInstance();
+		drawPanel(220, 200, 0, 0x404080, 0, 0x202040, null);
+		int x = this.originX + 42, y = this.originY + 44;
+		f.drawText(graphics, digitMap[this.phase == 105 ? 2 : this.selling ? 20 : 24], this.originX + 10, this.originY + 8, 16645881, 0, 20, 0);
+		f.drawText(graphics, digitMap[18], this.originX + 120, this.originY + 8, 16645881, 0, 20, 0);
+		drawNumber(graphics, p.skillPoints, this.originX + 160, this.originY + 8, 16645881, 0);
+		if (this.phase == 106) {
+			f.drawText(graphics, this.shop.frameGrid[0], 120, this.originY + 24, 16645881, 0, 17, 0);
+			f.drawText(graphics, digitMap[this.selling ? 24 : 20], 4, 316, 16645881, 0, 36, 0);
+		} else {
+			f.drawText(graphics, digitMap[13], this.originX + 10, this.originY + 24, 16645881, 0, 20, 0);
+			drawNumber(graphics, p.attack, this.originX + 40, this.originY + 24, 16645881, 0);
+			f.drawText(graphics, digitMap[14], this.originX + 80, this.originY + 24, 16645881, 0, 20, 0);
+			drawNumber(graphics, p.defense, this.originX + 110, this.originY + 24, 16645881, 0);
+			f.drawText(graphics, digitMap[4], 4, 316, 16645881, 0, 36, 0);
+		}
+		f.drawText(graphics, digitMap[9], 236, 316, 16645881, 0, 40, 0);
+		drawItemGrid(graphics, this.phase == 106 && !this.selling ? this.stock : this.inventory, x, y, this.itemCursor % 10, this.itemCursor / 10, 0, x, y, 0, 0, this.phase == 105 ? 3 : this.selling ? 1 : 0, 0, 0, app.tileImages[15], 0, null);
+		for (int i = 0; this.itemOption >= 0 && i < 3; ++i) {
+			f.drawText(graphics, digitMap[i == 0 ? 21 : i == 1 ? 51 : 23], 120, y + 72 + 14 * i, i == this.itemOption ? 0xFFFF00 : 16645881, 0, 17, 0);
+		}
+		if (this.itemNote != null) {
+			f.drawText(graphics, this.itemNote, 120, this.originY + 184, 0xFF8080, 0, 17, 0);
+		} else if (this.messageTimer > 0) {
+			f.drawText(graphics, Equipment.attrTable[this.messageItem], 120, this.originY + 184, 16645881, 0, 17, 0);
 		}
 	}
 }

@@ -1,9 +1,16 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
 
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +21,7 @@ import static org.junit.Assert.assertTrue;
  */
 final class GameHarness {
     static GameCanvas start() throws Exception {
-        Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "unnamed.GameMidlet" });
         waitFor("the canvas", new Check() { public boolean ok() { return BaseScreen2.app != null && BaseScreen2.app.scene != null; } });
         return BaseScreen2.app;
     }
@@ -32,14 +39,45 @@ final class GameHarness {
         });
     }
 
-    /** Draws one frame the way the emulator's display does and returns its pixels. */
+    /**
+     * Draws one frame into an image of its own and returns its pixels. It draws on the canvas's
+     * loop thread, right after the loop's own repaint, so no second thread draws at the same time.
+     */
     static int[] frame() {
-        Image img = Image.createImage(240, 320);
-        Graphics g = img.getGraphics();
-        BaseScreen2.app.paint(g);
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        return rgb;
+        final int[][] got = new int[1][];
+        DisplayRepaintListener listener = new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage image) {
+                synchronized (got) {
+                    if (got[0] == null) {
+                        Image img = Image.createImage(240, 320);
+                        BaseScreen2.app.paint(img.getGraphics());
+                        got[0] = new int[240 * 320];
+                        img.getRGB(got[0], 0, 240, 0, 0, 240, 320);
+                        got.notifyAll();
+                    }
+                }
+            }
+        };
+        try {
+            Field field = Common.class.getDeclaredField("emulatorContext");
+            field.setAccessible(true);
+            DisplayComponent display = ((EmulatorContext) field.get(MIDletBridge.getMicroEmulator())).getDisplayComponent();
+            display.addDisplayRepaintListener(listener);
+            try {
+                synchronized (got) {
+                    long end = System.currentTimeMillis() + 5000;
+                    while (got[0] == null && System.currentTimeMillis() < end) {
+                        got.wait(100);
+                    }
+                }
+            } finally {
+                display.removeDisplayRepaintListener(listener);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        assertTrue("a frame was painted", got[0] != null);
+        return got[0];
     }
 
     static int count(int[] rgb, int color) {
