@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The world scene (GameCanvas.battleScene): holds the map, the item bag and the missions, ticks
  * and draws the map's objects (phase 104), and serves the options page (phase 35) and the help
  * page that MenuScreen shows. The player walks while a direction key is held; the mission script
- * runs in the J10 block; fighting is not written here yet.
+ * runs in the J10 block; the fight (attack, skills, monsters, bosses, traps, exp) in the J5/J6 block.
  */
 public final class GameScreen extends BaseScreen2 {
 
@@ -94,11 +94,15 @@ public final class GameScreen extends BaseScreen2 {
 			case 56:
 				p.setState((byte) 26);
 				break;
+			case 53:
+				// 5 leaves a walk to fightKey, whose attack from it is state 13 or 14.
+				break;
 			default:
 				if (p.moveState == 1 || p.moveState == 15 || p.moveState == 25 || p.moveState == 26) {
 					p.setState((byte) 0);
 				}
 		}
+		fightKey(p);
 		int dx = p.moveState == 1 ? -4 : p.moveState == 15 ? 4 : 0;
 		int dy = p.moveState == 25 ? -4 : p.moveState == 26 ? 4 : 0;
 		p.x += dx;
@@ -108,9 +112,7 @@ public final class GameScreen extends BaseScreen2 {
 			p.y -= dy;
 		}
 		this.gameMap.moveCamera();
-		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
-			((Monster2) this.gameMap.monsters.elementAt(i)).update(this.gameMap);
-		}
+		fightTick(p);
 		if (this.weaponEffect.duration > 0) {
 			--this.weaponEffect.duration;
 		}
@@ -163,11 +165,17 @@ public final class GameScreen extends BaseScreen2 {
 		MatrixFont.getInstance().drawText(graphics, digitMap[12], 4, 16, 16645881, 0, 20, 0);
 		drawNumber(graphics, p.hp, 90, 2, 16645881, 0);
 		drawNumber(graphics, p.currentMp, 90, 16, 16645881, 0);
+		drawFight();
 		drawTalk();
 	}
 
 	/** A pressed key is held in pendingAction until it is released; the tick acts on it. */
 	public final void onScene() {
+		// J5: the key of a fallen player goes to the tick only (fightKey).
+		if (this.gameMap.player.moveState == 7) {
+			this.pressedKey = this.leftKey;
+			return;
+		}
 		if (storyKey()) {
 			return;
 		}
@@ -175,6 +183,7 @@ public final class GameScreen extends BaseScreen2 {
 			return;
 		}
 		this.pendingAction = (byte) this.leftKey;
+		this.pressedKey = this.leftKey;
 	}
 
 	public final void onLoad() {
@@ -274,6 +283,222 @@ public final class GameScreen extends BaseScreen2 {
 		}
 		for (int i = this.scrollY; i < this.scrollY + 10 && i < this.tileData[0].length; ++i) {
 			MatrixFont.getInstance().drawText(graphics, this.tileData[0][i], 240 / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
+		}
+	}
+
+	// J5/J6: fighting, skills, monsters, bosses, traps, exp and drops
+	/** The key pressed last, taken once by the next tick (fightKey); 0 when none. */
+	private int pressedKey;
+	/** Keys 1, 3, 7, 9, * and # cast the skills of states 10, 11, 12, 27, 28, 29 (Player.skillIds 0-5). */
+	private static final int[] SKILL_KEYS = { 49, 51, 55, 57, 42, 35 };
+	private static final byte[] SKILL_STATES = { 10, 11, 12, 27, 28, 29 };
+
+	/**
+	 * The pressed key in the world: 5 attacks (setState 2, which chains into the combo states
+	 * 13/14/20-22), a skill key casts from standing when trySkill pays the cost from current MP.
+	 * An action that starts strikes at once. A fallen player's key, once his death has played,
+	 * goes back to the title (LoadingScene mode 2).
+	 */
+	private void fightKey(Player p) {
+		int key = this.pressedKey;
+		this.pressedKey = 0;
+		if (p.moveState == 7) {
+			if (key != 0 && p.sprite.isFinished()) {
+				app.mapScene.switchScreen(this, (byte) 2, (byte) 0);
+			}
+			return;
+		}
+		byte before = p.moveState;
+		int skill = -1;
+		if (key == 53) {
+			p.setState((byte) 2);
+		}
+		for (int i = 0; i < SKILL_KEYS.length; ++i) {
+			// trySkill takes no MP outside state 0 (the key, replacing a held one, has ended a walk).
+			if (key == SKILL_KEYS[i] && p.moveState == 0 && p.trySkill(SKILL_STATES[i])) {
+				p.setState(SKILL_STATES[i]);
+				skill = p.skillIds[i];
+			}
+		}
+		if (p.moveState != before) {
+			strike(p, skill);
+		}
+	}
+
+	/**
+	 * The player's blow (skill: a TableData id, -1 for the attack): each monster and boss whose
+	 * body (box 1) is in the reach of the player's box 0 is hit. rollHit decides a heavy blow; the
+	 * damage is computeDamage's, or a skill's by the formula its TableData.types names. A hit one is
+	 * hurt (state 4); at 0 HP it dies (state 6; a boss also plays it as its death effect) and pays.
+	 */
+	private void strike(Player p, int skill) {
+		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
+			Monster2 m = (Monster2) this.gameMap.monsters.elementAt(i);
+			if (!m.dead && m.hp > 0 && p.sprite.collidesWith(m.sprite, 0, 1)) {
+				boolean heavy = CombatMath.rollHit(p, m);
+				m.addDamageText(damage(p, m, skill, heavy), heavy);
+				m.setState((byte) (m.hp > 0 ? 4 : 6));
+				if (m.hp == 0) {
+					reward(p, m, m.typeId, (byte) 1);
+				}
+			}
+		}
+		for (int i = 0; i < this.gameMap.minions.size(); ++i) {
+			Monster b = (Monster) this.gameMap.minions.elementAt(i);
+			if (b.visible && !b.dead && b.hp > 0 && p.sprite.collidesWith(b.sprite, 0, 1)) {
+				boolean heavy = CombatMath.rollHit(p, b);
+				b.applyDamage(damage(p, b, skill, heavy), heavy);
+				b.setState((byte) (b.hp > 0 ? 4 : 6));
+				if (b.hp == 0) {
+					b.deathEffect = new AnimatedSprite2(b.sprite);
+					b.deathEffect.setAction(6);
+					b.deathEffect.setDirection(b.sprite.getDirection());
+					reward(p, b, b.monsterId, (byte) 2);
+				}
+			}
+		}
+	}
+
+	private static int damage(Player p, Actor a, int skill, boolean heavy) {
+		if (skill < 0) {
+			return CombatMath.computeDamage(heavy, p, a);
+		} else if (TableData.types[skill] == 0) {
+			return CombatMath.applyLevelBonus(TableData.xs[skill], p, a);
+		} else if (TableData.types[skill] == 1) {
+			return CombatMath.applyDefenseBonus(TableData.xs[skill], p, a);
+		} else if (TableData.types[skill] == 2) {
+			return CombatMath.applyMixedBonus(TableData.xs[skill], p, a);
+		}
+		return 0;
+	}
+
+	/**
+	 * A kill pays its exp (calcLevelGap: less when the player outranks it; shown over him by
+	 * startEffect) and gold, and with the chance in its soundTable column the item of its rangeTable
+	 * column, made as a monster's (source 1) or a boss's (2) drop; items without sockets stack.
+	 */
+	private void reward(Player p, Actor a, int type, byte source) {
+		int exp = CombatMath.calcLevelGap(p, a, a.expPoints);
+		p.expPoints += exp;
+		p.skillPoints += a.skillPoints;
+		p.startEffect(exp, (byte) 0);
+		if (CombatMath.chance(Monster2.soundTable[type])) {
+			Equipment e = new Equipment(Monster2.rangeTable[type], source);
+			if (e.gemSlots == null) {
+				addItem(e.itemIndex, 1);
+			} else {
+				this.inventory.addElement(e);
+			}
+			showMessage(1, e.itemIndex);
+		}
+	}
+
+	/**
+	 * Tick of the fight. Monsters roam (update); one the player has hurt (attacking) strikes when it
+	 * touches him (state 2, or 7 for the first skill of its skilllep.bin list), hits as that action
+	 * ends (attack) and recovers (3); a dead one comes back at a new place 10 s after its death
+	 * unless the map's monsters wait. A boss strikes on touch after each idle loop, with its attack
+	 * or its first skill. Traps hurt on touch (knocking the player into state 4) or shoot; shots fly
+	 * and hit (state 18). The player's action or hurt ends in state 0; enough exp raises his level.
+	 */
+	private void fightTick(Player p) {
+		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
+			Monster2 m = (Monster2) this.gameMap.monsters.elementAt(i);
+			if (m.dead) {
+				if (!waiting && System.currentTimeMillis() - m.deathTime > 10000) {
+					m.resetStats();
+					m.attacking = false;
+					m.dead = false;
+					m.setState((byte) 0);
+				}
+				continue;
+			}
+			m.update(this.gameMap);
+			if ((m.state == 2 || m.state == 7) && m.sprite.isFinished()) {
+				m.attack();
+				m.setState((byte) 3);
+			} else if (m.attacking && (m.state == 0 || m.state == 1) && m.sprite.collidesWith(p.sprite, 0, 1)) {
+				m.updateFacing(p.sprite);
+				m.setState((byte) (m.skillParams != null && CombatMath.chance(30) ? 7 : 2));
+			}
+		}
+		for (int i = 0; i < this.gameMap.minions.size(); ++i) {
+			Monster b = (Monster) this.gameMap.minions.elementAt(i);
+			if (b.dead || !b.visible || b.hp == 0) {
+				continue;
+			}
+			if ((b.state == 2 || b.state == 7) && b.sprite.isFinished()) {
+				b.attack();
+				b.setState((byte) 0);
+			} else if (b.state == 4 && b.sprite.isFinished()) {
+				b.setState((byte) 0);
+			} else if (b.state == 0 && b.sprite.isFinished() && b.sprite.collidesWith(p.sprite, 0, 1)) {
+				b.updateAnimPhase(p.sprite);
+				b.setState((byte) (CombatMath.chance(50) ? 7 : 2));
+			}
+		}
+		for (int i = 0; i < this.gameMap.traps.size(); ++i) {
+			DamageEffect t = (DamageEffect) this.gameMap.traps.elementAt(i);
+			int hp = p.hp;
+			// A touch hurts once per knock: not again while the player is still in state 4.
+			if (t.auxSprite != null || p.moveState != 4) {
+				t.update(this.gameMap, p.sprite);
+			}
+			if (p.hp < hp && p.moveState != 7) {
+				p.setState((byte) 4);
+			}
+		}
+		for (int i = this.gameMap.rangedShots.size() - 1; i >= 0; --i) {
+			Missile s = (Missile) this.gameMap.rangedShots.elementAt(i);
+			if (p.moveState != 7 && s.sprite.collidesWith(p.sprite, 0, 1)) {
+				p.setState((byte) 18);
+				p.showDamage(s.timer, s.active);
+				this.gameMap.rangedShots.removeElementAt(i);
+			} else {
+				s.update();
+				if (s.x < 0 || s.x > this.gameMap.mapWidth) {
+					this.gameMap.rangedShots.removeElementAt(i);
+				}
+			}
+		}
+		switch (p.moveState) {
+			case 2:
+			case 4:
+			case 10:
+			case 11:
+			case 12:
+			case 13:
+			case 14:
+			case 18:
+			case 20:
+			case 21:
+			case 22:
+			case 27:
+			case 28:
+			case 29:
+				if (p.sprite.isFinished()) {
+					p.setState((byte) 0);
+				}
+				break;
+		}
+		CombatMath.levelUp(p);
+	}
+
+	/**
+	 * Draws the skill's effect (Player.setWeapon: a ring growing from the player, white for kind
+	 * 1, cyan for 2, orange for the long kind 3) and, once a fallen player's death has played, the
+	 * notice and "Press any key".
+	 */
+	private void drawFight() {
+		Player p = this.gameMap.player;
+		if (this.weaponEffect.duration > 0) {
+			int r = ((this.weaponEffect.kind <= 2 ? 12 : 20) - this.weaponEffect.duration) * 6 + 8;
+			graphics.setColor(this.weaponEffect.kind == 1 ? 0xFFFFFF : this.weaponEffect.kind == 2 ? 0x80FFFF : 0xFF8000);
+			graphics.drawArc(p.x - this.gameMap.cameraX - r, p.y - this.gameMap.cameraY - 24 - r, 2 * r, 2 * r, 0, 360);
+		}
+		if (p.moveState == 7 && p.sprite.isFinished()) {
+			MatrixFont.getInstance().drawText(graphics, digitMap[30], 240 / 2, 140, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, digitMap[41], 240 / 2, 160, 16645881, 10119237, 17, 1);
 		}
 	}
 
@@ -398,7 +623,7 @@ public final class GameScreen extends BaseScreen2 {
 	 * the key was used.
 	 */
 	public final boolean storyKey() {
-		if (this.leftKey != 53) {
+		if (this.leftKey != 53 || this.phase != 104) {
 			return false;
 		}
 		if (this.talkRows != null) {

@@ -507,7 +507,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.layers[skillIds[3]]);
+				setWeapon(TableData.layers[skillIds[4]]);
 				this.actionType = 17;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
@@ -518,7 +518,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.layers[skillIds[3]]);
+				setWeapon(TableData.layers[skillIds[5]]);
 				this.actionType = 18;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;

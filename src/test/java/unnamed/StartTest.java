@@ -23,10 +23,11 @@ public class StartTest {
         final Vector seen = new Vector();
         Thread watcher = new Thread() {
             public void run() {
-                while (!(app.scene == menu && menu.phase == 0) && !isInterrupted()) {
-                    Byte p = new Byte(menu.phase);
-                    if (!seen.contains(p)) {
-                        seen.addElement(p);
+                byte p = -1;
+                while (p != 0) {
+                    p = menu.phase;
+                    if (!seen.contains(new Byte(p))) {
+                        seen.addElement(new Byte(p));
                     }
                     Thread.yield();
                 }
@@ -40,7 +41,7 @@ public class StartTest {
         GameHarness.press(-7);
         GameHarness.waitPhase(menu, 0);
         watcher.join(1000);
-        assertEquals("[50, 51, 52, 53, 54, 98]", seen.toString());
+        assertEquals("[50, 51, 52, 53, 54, 98, 0]", seen.toString());
 
         // The title's "press any key" prompt blinks in the menu's text colour.
         boolean on = false, off = false;

@@ -65,12 +65,12 @@ public class WorldTest {
         walk(app, 56, map, 716, 476, 480);
         assertEquals(160, map.cameraY);
 
-        // Map 2 holds the other object types: monsters, a boss, a trap, an overlay.
+        // Map 2 holds the other object types: monsters, a boss, two traps (one shoots), an overlay.
         BaseScreen2.currentMap = 2;
         app.mapScene.switchScreen(app.battleScene, (byte) 3, (byte) 104);
         assertTrue("the loading scene shows a tip", app.scene == app.mapScene && app.mapScene.tileData[0].length > 0);
         GameHarness.waitPhase(app.battleScene, 104);
-        assertTrue(map.monsters.size() == 2 && map.minions.size() == 1 && map.traps.size() == 1 && map.overlays.size() == 1);
+        assertTrue(map.monsters.size() == 2 && map.minions.size() == 1 && map.traps.size() == 2 && map.overlays.size() == 1);
         assertEquals(24 * 48, GameHarness.count(GameHarness.frame(), PLAYER));
     }
 
