@@ -371,7 +371,7 @@ public abstract class BaseScreen2 {
             }
             break;
          case 9:
-            // A mapId of zero or less means the count is accepted on any map; otherwise the player
+            // A byteB of zero or less means the count is accepted on any map; otherwise the player
             // must also be on that map.
             if (sd.tasks[sd.index].byteB <= 0) {
                if (sd.lastId >= sd.tasks[sd.index].intB) {
@@ -392,7 +392,7 @@ public abstract class BaseScreen2 {
             }
 
             // lastId -99 marks a counting task that has not started; the first pass sets lastId to
-            // 0 and copies mapId and targetId into phase and cursor, and a completed task puts the
+            // 0 and copies byteB and intA into phase and cursor, and a completed task puts the
             // -99 back.
             if (sd.lastId == -99) {
                sd.lastId = 0;
@@ -410,7 +410,7 @@ public abstract class BaseScreen2 {
          loadDialog();
       }
 
-      // Every condition here also requires the player to stand on the platform named by targetId
+      // Every condition here also requires the player to be talking to the NPC of type intA
       // on the task's map.
       switch(loader.tasks[loader.index].flag) {
          case 5:
@@ -635,7 +635,7 @@ public abstract class BaseScreen2 {
       }
 
       app.battleScene.gameMap.player.mp -= it.bonusWisdom;
-      // maxMp is clamped to the reduced mp in the same way.
+      // currentMp is clamped to the reduced mp in the same way.
       if (app.battleScene.gameMap.player.currentMp > app.battleScene.gameMap.player.mp) {
          app.battleScene.gameMap.player.currentMp = app.battleScene.gameMap.player.mp;
       }

@@ -235,7 +235,7 @@ public final class LoadingScene extends BaseScreen2 {
 						int currentMapId = currentMap;
 						boolean hasMonsterData = false;
 						// If any spawn event is stored for this map, every monster created below
-						// starts delayed, timed from now.
+						// starts dead (dead, deathTime), timed from now.
 						if (switchEvents.size() > 0) {
 							for (int i = 0; i < switchEvents.size(); i++) {
 

@@ -90,7 +90,7 @@ public final class MenuScreen extends BaseScreen2 {
                 loadRoles();
                 System.gc();
                 app.musicId = 1;
-                // With confirmed set, the soft key is cleared and the app is notified before the
+                // With musicOn set, the title music is loaded to loop and started before the
                 // title appears. The same pair is repeated for phase 99.
                 if (app.musicOn) app.playMusic((byte) (-1 & 0xFF));
                 if (app.musicOn) app.startMusic();
@@ -121,7 +121,7 @@ public final class MenuScreen extends BaseScreen2 {
                     subMenu.setOffset(240 / 2, 320 / 2);
                 }
                 app.battleScene.scrollY = 0;
-                // The action and director scrollY depend on confirmed, so the options page opens
+                // The action and battleScene.scrollY depend on musicOn, so the options page opens
                 // in one of two layouts.
                 if (!app.musicOn) {
                     subMenu.setAction(6);
@@ -605,8 +605,8 @@ public final class MenuScreen extends BaseScreen2 {
                     }
                     break;
                 }
-                // In the entry prompt, -6 sets confirmed and -7 clears it. Both go on to phase 0,
-                // where confirmed then decides what the title does.
+                // In the entry prompt, -6 sets musicOn and -7 clears it. Both go on to phase 0,
+                // where musicOn then decides what the title does.
                 case 99: {
                     switch (leftKey) {
                         case -6: {
@@ -719,7 +719,7 @@ public final class MenuScreen extends BaseScreen2 {
                     subMenu.paint(graphics);
                     subMenu.nextFrame();
                     // Draws up to 10 wrapped lines starting at scrollY, each
-                    // GameConstants.lineHeight apart, beginning 47 px below panelY. The i < length
+                    // GameConstants.lineHeight apart, beginning 47 px below originY. The i < length
                     // check handles short text.
                     for (int i = this.scrollY; i < this.scrollY + 10; ++i) {
                         if (i < tileData[0].length) {
@@ -1027,7 +1027,7 @@ public final class MenuScreen extends BaseScreen2 {
     }
 
     /**
-     * Drops the director cache and every image slot in all four caches, then asks for garbage
+     * Drops the battleScene tileData and every image slot in all four caches, then asks for garbage
      * collection. Any phase drawn afterwards must load its images again first.
      */
     public final void update() {

@@ -207,7 +207,7 @@ public final class Monster extends Actor implements DepthSprite {
             if (this.state == 2) {
                 damage = CombatMath.computeDamage(hit, this, BaseScreen2.app.battleScene.gameMap.player);
             } else if (this.state == 7) {
-                // The skill's tileTypes entry picks the formula: 0 uses the level bonus, 1 the
+                // The skill's TableData.types entry picks the formula: 0 uses the level bonus, 1 the
                 // defense bonus, 2 the mixed bonus. Any other value leaves the damage at 0.
                 if (TableData.types[this.skillIds[0]] == 0) {
                     damage = CombatMath.applyLevelBonus(TableData.xs[this.skillIds[0]], this, BaseScreen2.app.battleScene.gameMap.player);

@@ -310,8 +310,8 @@ public final class RecordStoreSaveData {
                     System.out.println("非激活版本!~");
                     BaseScreen2.sceneId = dis.readInt();
                     BaseScreen2.script.index = dis.readInt();
-                    // Marks the hero as coming from a save so other code can tell a loaded hero
-                    // from a new one.
+                    // Makes the loaded player visible at once; a new player shows only after the intro
+                    // timer (menuTimer).
                     BaseScreen2.app.battleScene.gameMap.player.visible = true;
                     BaseScreen2.currentMap = dis.readInt();//当前地图
                     
@@ -420,7 +420,7 @@ public final class RecordStoreSaveData {
                     BaseScreen2.app.battleScene.gameMap.player.level = dis.readInt();
                     BaseScreen2.app.battleScene.gameMap.player.skillPoints = dis.readInt();
                     BaseScreen2.app.battleScene.gameMap.player.speed = dis.readInt();
-                    // nextExp is not stored in the record. It is recomputed from the loaded level.
+                    // expNeeded is not stored in the record. It is recomputed from the loaded level.
                     BaseScreen2.app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(BaseScreen2.app.battleScene.gameMap.player.level);
                     Equipment equipment = null;
                     byte mFlag;
