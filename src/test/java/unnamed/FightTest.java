@@ -24,11 +24,7 @@ public class FightTest {
         }
         GameCanvas app = GameHarness.start();
         GameHarness.toTitle(-7);
-        GameHarness.press(53);
-        GameHarness.waitPhase(app.startScene, 1);
-        GameHarness.press(53);
-        GameHarness.waitPhase(app.battleScene, 104);
-        s = app.battleScene;
+        s = GameHarness.newGame();
         p = s.gameMap.player;
         GameHarness.waitFor("the greeting", new GameHarness.Check() { public boolean ok() { return s.talkRows != null; } });
         while (s.talkRows != null) {

@@ -113,6 +113,15 @@ final class GameHarness {
         return menu;
     }
 
+    /** From the title: a key opens the menu, 5 on entry 0 starts a new game; returns when the world runs. */
+    static GameScreen newGame() throws InterruptedException {
+        press(53);
+        waitPhase(BaseScreen2.app.startScene, 1);
+        press(53);
+        waitPhase(BaseScreen2.app.battleScene, 104);
+        return BaseScreen2.app.battleScene;
+    }
+
     static void tap(int x, int y) throws InterruptedException {
         BaseScreen2.app.pointerPressed(x, y);
         BaseScreen2.app.pointerReleased(x, y);

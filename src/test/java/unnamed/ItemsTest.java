@@ -13,11 +13,8 @@ public class ItemsTest {
     static GameScreen world() throws Exception {
         if (app == null) {
             app = GameHarness.start();
-            MenuScreen menu = GameHarness.toTitle(-7);
-            GameHarness.press(53);
-            GameHarness.waitPhase(menu, 1);
-            GameHarness.press(53);
-            GameHarness.waitPhase(app.battleScene, 104);
+            GameHarness.toTitle(-7);
+            GameHarness.newGame();
             // 5 closes the script's opening lines until none has shown for a second.
             for (int quiet = 0; quiet < 10; ) {
                 Thread.sleep(100);

@@ -21,10 +21,7 @@ public class SaveTest {
     public void saveInTheGameThenContinueFromTheTitle() throws Exception {
         final GameCanvas app = BaseScreen2.app;
         MenuScreen menu = app.startScene;
-        GameHarness.press(53);
-        GameHarness.waitPhase(menu, 1);
-        GameHarness.press(53);
-        GameHarness.waitPhase(app.battleScene, 104);
+        GameHarness.newGame();
 
         // A game in progress: moved, hurt, grown, a sword with enchant and a gem, a potion in the
         // bag, a chest opened, a flag record, a side mission, the music of the map.

@@ -14,12 +14,9 @@ public class StoryTest {
     /** Starts the game and a new game once for the class. */
     static synchronized GameCanvas world() throws Exception {
         if (BaseScreen2.app == null) {
-            GameCanvas app = GameHarness.start();
+            GameHarness.start();
             GameHarness.toTitle(-7);
-            GameHarness.press(53);
-            GameHarness.waitPhase(app.startScene, 1);
-            GameHarness.press(53);
-            GameHarness.waitPhase(app.battleScene, 104);
+            GameHarness.newGame();
         }
         return BaseScreen2.app;
     }

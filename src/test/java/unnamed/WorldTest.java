@@ -11,11 +11,8 @@ public class WorldTest {
     @Test
     public void newGameLoadsTheWorldAndThePlayerWalks() throws Exception {
         final GameCanvas app = GameHarness.start();
-        MenuScreen menu = GameHarness.toTitle(-7);
-        GameHarness.press(53);
-        GameHarness.waitPhase(menu, 1);
-        GameHarness.press(53);
-        GameHarness.waitPhase(app.battleScene, 104);
+        GameHarness.toTitle(-7);
+        GameHarness.newGame();
 
         // J3: role.bin record 0, skilllep.bin and mainMission.bin's first entry (map 1 at 60,240
         // facing right, music 2); the loaded map's objects sit in their lists; the camera is clamped.
