@@ -19,6 +19,6 @@ public final class Button {
 
 	/** True when the point lies inside the area (right and bottom edges excluded). */
 	public boolean contains(int px, int py) {
-		return px >= x && px < x + width && py >= y && py < y + height;
+		return GeometryUtil.contains(px, py, x, y, width, height);
 	}
 }

@@ -96,6 +96,6 @@ public class RectUtil {
 	}
 
 	public static boolean intersects(int[] a, int[] b) {
-		return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
+		return GameMap.rectsOverlap(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
 	}
 }
