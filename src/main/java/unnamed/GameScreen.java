@@ -60,6 +60,7 @@ public final class GameScreen extends BaseScreen2 {
 		if (b == 104) {
 			this.messageTimer = 0;
 			this.weaponEffect.duration = 0;
+			if (app.musicOn) app.startMusic();
 		}
 	}
 
@@ -211,8 +212,20 @@ public final class GameScreen extends BaseScreen2 {
 		this.messageTimer = 20;
 	}
 
-	/** Going back to the menu: the bag, the missions and the logs start empty for the next game. */
+	/**
+	 * Going back to the menu: the bag, the missions, the logs and the world's records (as
+	 * RecordStoreSaveData.loadGame clears them) start empty for the next game.
+	 */
 	public final void loadItems() {
+		monsterEvents.removeAllElements();
+		itemEvents.removeAllElements();
+		doorEvents.removeAllElements();
+		flagEvents.removeAllElements();
+		chestEvents.removeAllElements();
+		switchEvents.removeAllElements();
+		for (int i = 0; i < saveData.length; i++) {
+			saveData[i] = 0;
+		}
 		this.inventory.removeAllElements();
 		this.missions.removeAllElements();
 		this.sideMissions.removeAllElements();

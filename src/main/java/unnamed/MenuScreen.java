@@ -1059,8 +1059,9 @@ public final class MenuScreen extends BaseScreen2 {
         }
         switch (phase) {
             case 0:
+            case 1:
             case 2: {
-                // In the title and notice phases, any touch counts as select (53).
+                // In the title, menu and notice phases, any touch counts as select (53).
                 leftKey = 53;
 
                 onScene();

@@ -65,9 +65,9 @@ public class MenuTest {
         GameHarness.press(-7);
         GameHarness.waitPhase(menu, 1);
 
-        // About: tip row 42, ten lines a page, 2/8 scroll only within 0..lines-10.
+        // About (a tap picks the highlighted entry, as 5): tip row 42, ten lines a page, 2/8 scroll only within 0..lines-10.
         GameHarness.press(56);
-        GameHarness.press(53);
+        GameHarness.tap(20, 20);
         GameHarness.waitPhase(menu, 5);
         int last = menu.tileData[0].length - 10;
         assertTrue(last > 0);

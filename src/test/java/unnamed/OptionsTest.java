@@ -65,5 +65,13 @@ public class OptionsTest {
         GameHarness.tap(120, 160);
         assertTrue("the music starts again on resume", playing());
         assertEquals(1, menu.phase);
+
+        // Entering the world starts its track.
+        for (int i = 0; i < 4; i++) {
+            GameHarness.press(56);
+        }
+        GameHarness.press(53);
+        GameHarness.waitPhase(app.battleScene, 104);
+        assertTrue("the world's music plays", app.musicId == 2 && playing());
     }
 }

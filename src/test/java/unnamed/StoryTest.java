@@ -254,6 +254,22 @@ public class StoryTest {
         assertEquals(0, count(BaseScreen2.switchEvents, 3));
     }
 
+    @Test
+    public void d_aNewGameAfterTheTitleStartsClean() throws Exception {
+        final GameCanvas app = world();
+        final GameScreen s = app.battleScene;
+        // The first game left records of each kind and chest 0 open; a fallen player's key goes to the title.
+        BaseScreen2.saveData[0] = 1;
+        app.mapScene.switchScreen(s, (byte) 2, (byte) 0);
+        GameHarness.waitPhase(app.startScene, 0);
+        GameHarness.newGame();
+        assertTrue(BaseScreen2.flagEvents.isEmpty() && BaseScreen2.chestEvents.isEmpty() && BaseScreen2.monsterEvents.isEmpty());
+        assertTrue(BaseScreen2.itemEvents.isEmpty() && BaseScreen2.switchEvents.isEmpty());
+        assertTrue(!((Portal) s.gameMap.pickups.elementAt(0)).done && npc(1).width == 0);
+        read(s, BaseScreen2.script.grid, 0);
+        read(s, BaseScreen2.script.grid, 1);
+    }
+
     static int count(java.util.Vector v, int map) {
         int n = 0;
         for (int i = 0; i < v.size(); i++) {
