@@ -213,8 +213,8 @@ public final class GameScreen extends BaseScreen2 {
 	}
 
 	/**
-	 * Going back to the menu: the bag, the missions, the logs and the world's records (as
-	 * RecordStoreSaveData.loadGame clears them) start empty for the next game.
+	 * Going back to the menu, and before RecordStoreSaveData.loadGame restores a save: the bag, the
+	 * missions, the logs and the world's records start empty for the next game.
 	 */
 	public final void loadItems() {
 		monsterEvents.removeAllElements();

@@ -280,20 +280,7 @@ public final class RecordStoreSaveData {
         BaseScreen2.sceneId = 1;
 		BaseScreen2.dialogIndex = 0;
 		BaseScreen2.script.index = 0;
-		BaseScreen2.app.battleScene.missionIndex = 0;
-		BaseScreen2.app.battleScene.visitedList.removeAllElements();
-		BaseScreen2.app.battleScene.eventLog.removeAllElements();
-		BaseScreen2.app.battleScene.inventory.removeAllElements();
-		BaseScreen2.monsterEvents.removeAllElements();
-		BaseScreen2.itemEvents.removeAllElements();
-		BaseScreen2.doorEvents.removeAllElements();
-		BaseScreen2.flagEvents.removeAllElements();
-		BaseScreen2.chestEvents.removeAllElements();
-		BaseScreen2.app.battleScene.missions.removeAllElements();
-		BaseScreen2.switchEvents.removeAllElements();
-		for (int i  =0; i < BaseScreen2.saveData.length; i++) {
-			BaseScreen2.saveData[i] = 0;
-		}
+		BaseScreen2.app.battleScene.loadItems();
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(GameConstants.storeName, true);
