@@ -32,10 +32,10 @@ public class BoxWidget extends Hotspot {
     public final void applyFont(Graphics graphics) {
         if(this.selected) {
             this.paintBackground(graphics, this.backgroundMode);
-            this.paintNormal(graphics);
+            this.paintSelected(graphics);
             this.paintOverlay(graphics);
         } else {
-            this.paintSelected(graphics);
+            this.paintNormal(graphics);
             this.paintOverlay(graphics);
         }
     }

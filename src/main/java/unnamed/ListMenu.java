@@ -30,8 +30,7 @@ public final class ListMenu extends Panel {
 
    // Keyboard handling for scrolling and movement.
    public final void onKey() {
-      // In alternate mode the switch reads the alternate code, but the up and down branches still
-      // compare the primary code.
+      // In alternate mode the switch and its branches read the alternate code.
       int key = GameContext2.instance.secondaryKeyCode;
       if (altMode) {
          key = GameContext2.instance.keyCode;
@@ -40,9 +39,9 @@ public final class ListMenu extends Panel {
       switch (key) {
          case 2:
          case 5: {
-            if (GameContext2.instance.secondaryKeyCode == 2) {
+            if (key == 2) {
                selectedIndex--;
-            } else if (GameContext2.instance.secondaryKeyCode == 5) {
+            } else if (key == 5) {
                selectedIndex++;
             }
             // Runs after every index step so scrolling follows the new selection.
@@ -101,16 +100,17 @@ public final class ListMenu extends Panel {
       short hitIndex = -1;
       int localX;
       int localY;
-      // A pending selection supplies the y coordinate. The scroll offset is added before the
-      // bounds check, and the value is reset so it is used only once.
+      // A pending selection supplies the y coordinate. As for a live pointer the bounds check runs
+      // in view coordinates, and the value is reset so it is used only once.
       if (GameContext2.instance.pendingSelect != -1) {
          localX = GameContext2.instance.pointerX - left;
          localY = GameContext2.instance.pendingSelect - top;
-         localY += scrollOffset;
          GameContext2.instance.pendingSelect = -1;
          if (!GeometryUtil.contains(localX, localY, 0, 0, viewWidth, viewHeight)) {
             return;
          }
+
+         localY += scrollOffset;
       } else {
          // A live pointer is first mapped out of the graphics translation. The bounds check runs
          // in view coordinates, and the scroll offset is added only afterwards.

@@ -59,7 +59,9 @@ public class WidgetTest {
         ListMenu list = list(4);
         int[] keys = { 5, 5, 5, 2, 8 };
         for (int i = 0; i < keys.length; i++) {
+            // In alternate mode (the default) the list reads keyCode alone.
             key(keys[i]);
+            GameContext2.instance.secondaryKeyCode = 0;
             list.onKey();
         }
         assertEquals(1, list.selectedIndex);
@@ -125,6 +127,10 @@ public class WidgetTest {
         tap(12, 40 + 3 * h);
         list.selectAt();
         assertEquals("[ListMenu " + row + "]", got.toString());
+        // A pending tap on the last view row hits the last content row the same way.
+        GameContext2.instance.pendingSelect = 40 + 3 * h - 1;
+        list.selectAt();
+        assertEquals(9, list.selectedIndex);
 
         // fromText wraps to the width, keeps every character and makes one row a line.
         String text = "the quick brown fox jumps over the lazy dog";
@@ -157,18 +163,18 @@ public class WidgetTest {
         assertEquals(w + 8, TextButton.createAutoWidth("Cancel", font).width);
         assertEquals(90, new TextButton("Cancel", font, 90).width);
 
-        // Unselected: styles 0 and 2 fill the box light, style 1 draws only its text in orange;
-        // selected: every style fills it blue.
+        // Selected: styles 0 and 2 fill the box light, style 1 draws only its text in orange;
+        // unselected: every style fills it blue.
         TextButton b = new TextButton("Cancel", font);
         int area = b.width * b.height;
         for (byte style = 0; style < 3; style++) {
             b.style = style;
-            b.selected = false;
+            b.selected = true;
             int[] rgb = paint(b);
             int light = GameHarness.count(rgb, 12703200);
             assertTrue(style == 1 ? light == 0 : light > area / 2);
             assertTrue(style != 1 || rgb.length - GameHarness.count(rgb, 0) > 0);
-            b.selected = true;
+            b.selected = false;
             assertTrue(GameHarness.count(paint(b), 3315412) > area / 2);
         }
     }
