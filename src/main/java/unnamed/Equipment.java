@@ -221,9 +221,9 @@ public final class Equipment {
                if (roll > 120 && roll <= 130) {
                   roll -= penalty;
                } else if (roll > 130 && roll <= 140) {
-                  roll -= penalty - CombatMath.rollUpTo(10) + 1;
+                  roll -= penalty + CombatMath.rollUpTo(10) - 1;
                } else if (roll > 140 && roll <= 150) {
-                  roll -= penalty - CombatMath.rollUpTo(10) + 1 - CombatMath.rollUpTo(10) + 1;
+                  roll -= penalty + CombatMath.rollUpTo(10) - 1 + CombatMath.rollUpTo(10) - 1;
                }
 
                roll -= 100;

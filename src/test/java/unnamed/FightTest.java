@@ -180,6 +180,10 @@ public class FightTest {
         assertTrue(p.hp == p.exp && p.currentMp == p.mp);
         Equipment sword = (Equipment) s.inventory.lastElement();
         assertTrue(sword.itemIndex == 1 && sword.enchant >= 1 && sword.gemSlots != null);
+        // A boss's roll (101..150) only loses the penalties of its band, so never passes +50.
+        for (int i = 0; i < 500; i++) {
+            assertTrue(new Equipment(1, (byte) 2).enchant <= 50);
+        }
         GameHarness.waitFor("the Ogre's death", new GameHarness.Check() { public boolean ok() { return ogre.dead; } });
     }
 
