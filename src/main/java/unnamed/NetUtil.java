@@ -25,7 +25,8 @@ final public class NetUtil {
 	/** 从URL中取出主机名 */
 	public static String getHostFromUrl(String url) {
 		String sub1 = url.substring(url.indexOf("/") + 2);
-		String sub2 = sub1.substring(0, sub1.indexOf("/"));
+		// 主机后没有路径时整段即是主机名
+		String sub2 = sub1.indexOf("/") < 0 ? sub1 : sub1.substring(0, sub1.indexOf("/"));
 		return sub2;
 	}
 	
@@ -35,7 +36,7 @@ final public class NetUtil {
 	/** 把URL的主机部分换成代理地址 */
 	public static String buildHttpUrl(String url) {
 		String sub1 = url.substring(url.indexOf("/") + 2);
-		String sub2 = "http://" + proxy + "/" + sub1.substring(sub1.indexOf("/") + 1);
+		String sub2 = "http://" + proxy + "/" + (sub1.indexOf("/") < 0 ? "" : sub1.substring(sub1.indexOf("/") + 1));
 		return sub2;
 	}
 	

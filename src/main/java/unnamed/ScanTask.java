@@ -19,11 +19,14 @@ final class ScanTask implements Runnable {
             Game.initialize();
         }
 
-        // Only the first score above threshold triggers a submit, then the loop returns.
+        // The first score above threshold ends the loop: the label before it is the highest
+        // reached, and none is submitted when the first score is already above.
         for(int index = 0; index < this.table.scores.length; ++index) {
             if(this.table.scores[index] > this.threshold) {
-                // 提交结果未被使用
-                "0".equals(Game.submit(this.table.labels[index - 1])[0]);
+                // 提交结果未被使用；第一档也未达到时不提交
+                if(index > 0) {
+                    "0".equals(Game.submit(this.table.labels[index - 1])[0]);
+                }
                 return;
             }
         }

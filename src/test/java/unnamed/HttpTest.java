@@ -63,7 +63,7 @@ public class HttpTest {
 
     @Test
     public void failuresGiveMinusOne() throws Exception {
-        // Non-200, a URL without a path, and no server at all.
+        // Non-200 (with a path and without one: that goes to the proxy's root), and no server at all.
         code = 500;
         body = "hret=7\rstatus=2\r";
         String[] urls = { "http://billing.example/x", "http://billing.example", "http://billing.example/x" };
@@ -75,7 +75,7 @@ public class HttpTest {
             assertEquals(urls[i], "-1", ret[0]);
             assertEquals("-1", ret[1]);
         }
-        assertEquals(1, seen.size());
+        assertEquals("[billing.example /x, billing.example /]", seen.toString());
     }
 
     @Test
@@ -90,10 +90,8 @@ public class HttpTest {
 
         assertEquals("a.example:81", NetUtil.getHostFromUrl("http://a.example:81/p/q?x=/y"));
         assertEquals("http://" + NetUtil.proxy + "/p/q?x=/y", NetUtil.buildHttpUrl("http://a.example:81/p/q?x=/y"));
-        try {
-            NetUtil.getHostFromUrl("http://a.example");
-            fail("a URL needs a path");
-        } catch (StringIndexOutOfBoundsException e) {
-        }
+        // With no path the host is the rest of the URL, and the path is empty.
+        assertEquals("a.example", NetUtil.getHostFromUrl("http://a.example"));
+        assertEquals("http://" + NetUtil.proxy + "/", NetUtil.buildHttpUrl("http://a.example"));
     }
 }

@@ -176,6 +176,10 @@ public class PlatformTest {
             new ScanTask(s, points[i]).run();
             assertEquals(codes[i], Game.codes.lastElement());
         }
+        // Below the first threshold no code is sent.
+        int sent = Game.codes.size();
+        new ScanTask(s, -1).run();
+        assertEquals(sent, Game.codes.size());
         offline();
     }
 }
