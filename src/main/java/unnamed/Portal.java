@@ -54,6 +54,7 @@ public final class Portal implements DepthSprite {
 		active = true;
 		done = false;
 		id = pId;
+		type = pType;
 		x = pX;
 		y = pY;
 		width = pW;

@@ -58,6 +58,10 @@ public final class RecordStoreSaveData {
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
 		}
+		// The error is printed above; with no store there is nothing to write to.
+		if (store == null) {
+			return;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
@@ -527,6 +531,8 @@ public final class RecordStoreSaveData {
                     ex.printStackTrace();
                 }
                 System.out.println("读档数据完成！~");
+            } else {
+                store.closeRecordStore();
             }
 		}
                 catch(RecordStoreFullException ex){

@@ -53,6 +53,9 @@ public class ItemsTest {
         GameHarness.waitPhase(s, 104);
         chest = (Portal) s.gameMap.pickups.elementAt(0);
         assertTrue(chest.done && !chest.active);
+        // A chest built on another's sprite keeps the kind it shows, so it opens and hides by it.
+        Portal copy = new Portal(chest.sprite, chest.id, (byte) 2, chest.x, chest.y, chest.width, chest.height);
+        assertEquals(copy.sprite.getAction(), copy.type);
         standAt(p, 166, 370);
         GameHarness.press(53);
         assertTrue(s.inventory.size() == 1 && herb.durability == 2);
