@@ -178,10 +178,10 @@ public abstract class BaseScreen2 {
 
    public final void drawPanel(int w, int h, int outerBorderColor, int outerFill, int innerBorderColor, int innerFill, Image iconImage) {
       graphics.setClip(0, 0, 240, 320);
-      this.drawFrame(w, h, 0, outerFill);
+      this.drawFrame(w, h, outerBorderColor, outerFill);
       // The inner frame is 4 pixels smaller, so with centring it leaves a 2 pixel border on each
       // side.
-      this.drawFrame(w - 4, h - 4, 0, innerFill);
+      this.drawFrame(w - 4, h - 4, innerBorderColor, innerFill);
       if (iconImage != null) {
          // the corner image is mirrored into all four corners
          graphics.drawImage(iconImage, this.originX - 2, this.originY - 2, 20);
@@ -195,7 +195,7 @@ public abstract class BaseScreen2 {
    }
 
    public static void drawImageRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int dx, int dy, int anchor) {
-      g.drawRegion(img, sx, sy, w, h, transform, dx, dy, 20);
+      g.drawRegion(img, sx, sy, w, h, transform, dx, dy, anchor);
    }
 
    public static int[] splitDigits(int v) {
@@ -544,7 +544,7 @@ public abstract class BaseScreen2 {
       g.setClip(clipX - 1, clipY - 1, clipW, clipH);
 
       for(int i = 0; i < vec.length; ++i) {
-         if (i >= page * linesPerPage || i < (page + 1) * linesPerPage) {
+         if (i >= page * linesPerPage && i < (page + 1) * linesPerPage) {
             MatrixFont.getInstance().drawText(graphics, vec[i], x, startY + i * GameConstants.lineHeight, 16645881, 3160390, anchor, 1);
          }
       }

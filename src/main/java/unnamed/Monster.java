@@ -146,7 +146,7 @@ public final class Monster extends Actor implements DepthSprite {
         int[] bounds = spriteTemplate.getFrameRect(0);
         this.targetX = bounds[2];
         this.targetY = bounds[3];
-        if (type == 1) {
+        if (this.type2 == 1) {
             this.effectAnim.setDirection((byte) 0);
         }
 

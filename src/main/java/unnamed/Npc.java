@@ -113,7 +113,7 @@ public final class Npc extends Anchored implements DepthSprite {
 
     /**
      * Builds from an existing sprite instead of loading one. Actions, direction and positions are
-     * applied to source, not to the copy kept in sprite, and widths and heights are not read here.
+     * applied to the copy kept in sprite; source is left as it is.
      */
     public Npc(AnimatedSprite2 source, short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
         this.typeIndex = typeIndex;
@@ -135,26 +135,26 @@ public final class Npc extends Anchored implements DepthSprite {
         this.anchorX = (short)(this.left + this.spanWidth / 2);
         this.anchorY = (short)(this.top + this.offsetY);
         this.sprite = new AnimatedSprite2(source);
-        source.setOffset(this.anchorX, this.anchorY);
+        this.sprite.setOffset(this.anchorX, this.anchorY);
         if (mode == 1) {
-            source.setAction(0);
+            this.sprite.setAction(0);
         } else if (mode == 0) {
-            source.setAction(0);
+            this.sprite.setAction(0);
         } else if (mode == 2) {
-            source.setAction(1);
-            source.setDirection((byte)0);
+            this.sprite.setAction(1);
+            this.sprite.setDirection((byte)0);
             this.animState = GameConstants.defaultAnimState;
         } else if (mode == 3) {
-            source.setAction(1);
-            source.setDirection((byte)0);
+            this.sprite.setAction(1);
+            this.sprite.setDirection((byte)0);
             this.animState = GameConstants.defaultAnimState;
         }
 
         this.sprite.setFrame(0);
-        this.frameInfo = source.getFrameRect(1);
+        this.frameInfo = this.sprite.getFrameRect(1);
         this.frameW = this.frameInfo[2];
         this.frameH = this.frameInfo[3];
-        source.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+        this.sprite.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
         this.overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
         if (mode > 1) {
             initWalkBounds();

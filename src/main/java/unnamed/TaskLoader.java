@@ -325,8 +325,7 @@ final public class TaskLoader {
 				// Every known type except 11 ends with flag -1.
 				tasks[i].flag = -1;
 			}
-			
-			
+			dataInputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

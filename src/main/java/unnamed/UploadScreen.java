@@ -271,13 +271,13 @@ public final class UploadScreen {
 			animTick %= 15;
 			g.setColor(0xffffff);
 			if (animTick < 5)
-				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else if (animTick < 10)
-				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else
-				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			// Connected while waiting ends the flow.
 			if (Platform.isConnected())
@@ -289,13 +289,13 @@ public final class UploadScreen {
 			animTick %= 15;
 			g.setColor(0xffffff);
 			if (animTick < 5)
-				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else if (animTick < 10)
-				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else
-				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			// once connected, continue with the upload as if select had been pressed
 			if (Platform.isConnected())
@@ -307,13 +307,13 @@ public final class UploadScreen {
 			animTick %= 15;
 			g.setColor(0xffffff);
 			if (animTick < 5)
-				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else if (animTick < 10)
-				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else
-				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			if (Platform.isConnected())
 				state = 99;
@@ -324,13 +324,13 @@ public final class UploadScreen {
 			animTick %= 15;
 			g.setColor(0xffffff);
 			if (animTick < 5)
-				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D.", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else if (animTick < 10)
-				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D..", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			else
-				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenWidth / 2 - 15,
+				g.drawString("\u8054\u7F51\u4E2D...", screenWidth / 2 - 40, screenHeight / 2 - 15,
 						20);
 			if (Platform.isConnected())
 				state = 99;
