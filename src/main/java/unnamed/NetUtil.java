@@ -26,7 +26,8 @@ final public class NetUtil {
 	public static String getHostFromUrl(String url) {
 		String sub1 = url.substring(url.indexOf("/") + 2);
 		// 主机后没有路径时整段即是主机名
-		String sub2 = sub1.indexOf("/") < 0 ? sub1 : sub1.substring(0, sub1.indexOf("/"));
+		int slash = sub1.indexOf("/");
+		String sub2 = slash < 0 ? sub1 : sub1.substring(0, slash);
 		return sub2;
 	}
 	
@@ -36,7 +37,8 @@ final public class NetUtil {
 	/** 把URL的主机部分换成代理地址 */
 	public static String buildHttpUrl(String url) {
 		String sub1 = url.substring(url.indexOf("/") + 2);
-		String sub2 = "http://" + proxy + "/" + (sub1.indexOf("/") < 0 ? "" : sub1.substring(sub1.indexOf("/") + 1));
+		int slash = sub1.indexOf("/");
+		String sub2 = "http://" + proxy + "/" + (slash < 0 ? "" : sub1.substring(slash + 1));
 		return sub2;
 	}
 	
