@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Strip of BoxWidgets with one selected; CleanupThread2 moves the selection from previous to
+ * Strip of BoxWidgets with one selected; SelectionThread moves the selection from previous to
  * current.
  */
 public class ActionQueue {

@@ -26,7 +26,7 @@ public abstract class Actor implements DepthSprite {
 	public byte status;
 	public int x;
 	public int y;
-	public AnimatedSprite2 sprite;
+	public AnimatedSprite sprite;
 	public byte facing;
 	public byte moveState;
 	public int moveTimer;
@@ -38,7 +38,7 @@ public abstract class Actor implements DepthSprite {
 	public int hitCount;
 	public int damageTaken;
 	public byte lastTarget;
-	public AnimatedSprite2 shadowSprite;
+	public AnimatedSprite shadowSprite;
 
 	public Actor() {
 		lastTarget = -1;

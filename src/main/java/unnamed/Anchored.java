@@ -6,8 +6,8 @@ package unnamed;
  */
 public abstract class Anchored {
 
-	public AnimatedSprite2 sprite;
-	public AnimatedSprite2 overlaySprite;
+	public AnimatedSprite sprite;
+	public AnimatedSprite overlaySprite;
 	public int frameW;
 	public int frameH;
 	public int[][] frameGrid;

@@ -84,7 +84,7 @@ public final class CombatMath {
 	public static boolean levelUp(Player p) {
 		if (p.expPoints >= p.expNeeded) {
 			System.out.println("升级！~");
-			BaseScreen2.sceneId += p.level;
+			Scene.sceneId += p.level;
 			p.level++;
 			p.expPoints -= p.expNeeded;
 			// expForLevel(n) is 50n - 30, e.g. level 3 needs 120.
@@ -102,8 +102,8 @@ public final class CombatMath {
 			p.speed += p.lastX;
 			if (p.level <= 60)
 				p.state++;
-			BaseScreen2.app.battleScene.bubble.setAction(0);
-			BaseScreen2.app.battleScene.gameMap.player.effectMode = 1;
+			Scene.app.battleScene.bubble.setAction(0);
+			Scene.app.battleScene.gameMap.player.effectMode = 1;
 			return true;
 		}
 		return false;
@@ -149,7 +149,7 @@ public final class CombatMath {
 
 	public static int levelGapBonus(Actor attacker, Actor defender, int base) {
 		// Throws if base is outside dropTable; halved reward never drops below 1.
-		int dmg = Monster2.dropTable[base];
+		int dmg = Monster.dropTable[base];
 		if (attacker.level > defender.level)
 			if ((dmg /= 2) <= 0)
 				dmg = 1;

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class DamageEffect implements DepthSprite {
-    public AnimatedSprite2 sprite;
-    public AnimatedSprite2 auxSprite;
+    public AnimatedSprite sprite;
+    public AnimatedSprite auxSprite;
     public short typeId;
     public int group;
     public int level;
@@ -40,7 +40,7 @@ public final class DamageEffect implements DepthSprite {
         if (this.auxKind >= 0) {
             try {
                 FrameData fd = ResourceLoader.load("/other", false, this.auxKind);
-                auxSprite = new AnimatedSprite2(fd, 0, 0);
+                auxSprite = new AnimatedSprite(fd, 0, 0);
                 auxSprite.setAction(this.auxFrame);
                 auxSprite.setFrame(0);
             } catch (Exception ex) {
@@ -50,8 +50,8 @@ public final class DamageEffect implements DepthSprite {
 
         try {
             FrameData fd = ResourceLoader.load("/other", false, (byte) group);
-            sprite = new AnimatedSprite2(fd, 0, 0);
-            sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+            sprite = new AnimatedSprite(fd, 0, 0);
+            sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
             sprite.setAction(this.startFrame);
             sprite.setFrame(0);
         } catch (Exception ex) {
@@ -60,7 +60,7 @@ public final class DamageEffect implements DepthSprite {
         facing = GameConstants.FACE_LEFT;
     }
 
-    public DamageEffect(AnimatedSprite2 spr, AnimatedSprite2 aux, short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
+    public DamageEffect(AnimatedSprite spr, AnimatedSprite aux, short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
         typeId = params;
         group = params / 100;
         level = params % 100;
@@ -75,20 +75,20 @@ public final class DamageEffect implements DepthSprite {
         anchorY = (short) (this.y + this.height);
         if (this.auxKind >= 0) {
             System.out.println("加载伤害物附带动画...");
-            auxSprite = new AnimatedSprite2(aux);
+            auxSprite = new AnimatedSprite(aux);
             auxSprite.setAction(this.auxFrame);
             auxSprite.setFrame(0);
         }
-        sprite = new AnimatedSprite2(spr);
+        sprite = new AnimatedSprite(spr);
         // The offset is set on the shared source sprite, not on the copy; draw sets the copy's
         // offset each frame.
-        spr.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+        spr.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
         sprite.setAction(startFrame);
         sprite.setFrame(0);
         facing = GameConstants.FACE_LEFT;
     }
 
-    public final void update(GameMap gameMap, AnimatedSprite2 player) {
+    public final void update(GameMap gameMap, AnimatedSprite player) {
         if (auxKind >= 0) {
             // A shot is fired when the animation is on step 1 of a multi-step action, once per
             // frame spent on that step.
@@ -126,12 +126,12 @@ public final class DamageEffect implements DepthSprite {
         } else {
             // Touch damage is skipped while the player is in moveState 7, and also in 12 even on
             // contact.
-            if (BaseScreen2.app.battleScene.gameMap.player.moveState != 7) {
-                if (sprite.collidesWith(BaseScreen2.app.battleScene.gameMap.player.sprite, 0, 1)) {
-                    if (BaseScreen2.app.battleScene.gameMap.player.moveState != 12) {
+            if (Scene.app.battleScene.gameMap.player.moveState != 7) {
+                if (sprite.collidesWith(Scene.app.battleScene.gameMap.player.sprite, 0, 1)) {
+                    if (Scene.app.battleScene.gameMap.player.moveState != 12) {
                         boolean b = CombatMath.rollHit(null, gameMap.player);
                         int i = CombatMath.calcSkillDamage(b, gameMap.player);
-                        BaseScreen2.app.battleScene.gameMap.player.showDamage(i, b);
+                        Scene.app.battleScene.gameMap.player.showDamage(i, b);
                     }
                 }
             }

@@ -10,10 +10,10 @@ public final class Fonts {
     public static Font defaultFont = Font.getDefaultFont();
 
     public static boolean isSelectPressed() {
-        return GameContext2.instance.keyCode == Game.softKeySelect;
+        return GameContext.instance.keyCode == Game.softKeySelect;
     }
 
     public static boolean isBackPressed() {
-        return GameContext2.instance.keyCode == Game.softKeyCancel;
+        return GameContext.instance.keyCode == Game.softKeyCancel;
     }
 }

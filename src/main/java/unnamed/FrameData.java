@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sprite data read by ResourceLoader and shared (read-only) by every AnimatedSprite2 made from it:
+ * Sprite data read by ResourceLoader and shared (read-only) by every AnimatedSprite made from it:
  * the images, the frames (drawing parts and boxes) and the actions (steps of frame and ticks).
  */
 public final class FrameData {

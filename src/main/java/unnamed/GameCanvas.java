@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable
 {
     private Thread gameThread;
     private GameMidlet midlet;
-    public BaseScreen2 scene;
+    public Scene scene;
     public Image[] uiImages;
     public Image[] tileImages;
     public Image[] numberImages;
@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas implements Runnable
         this.paused = false;
         this.midlet = midlet;
         // Set before any scene or table is created, since code reached from here can read
-        // BaseScreen2.app.
-        BaseScreen2.app = this;
+        // Scene.app.
+        Scene.app = this;
         MatrixFont.getInstance().loadFont("bin/font");
         this.uiImages = new Image[11];
         this.numberImages = new Image[10];
@@ -77,11 +77,11 @@ public final class GameCanvas extends Canvas implements Runnable
         this.mapScene = new LoadingScene();
         this.startScene = new MenuScreen();
         this.battleScene = new GameScreen();
-        BaseScreen2.digitMap = MatrixFont.getInstance().loadMatrix("bin/tip");
-        BaseScreen2.charMap = MatrixFont.getInstance().loadMatrix("bin/dialo");
-        if (BaseScreen2.mainMenu == null) {
-            BaseScreen2.app.getClass();
-            BaseScreen2.mainMenu = BaseScreen2.loadMenu("/other", 0);
+        Scene.digitMap = MatrixFont.getInstance().loadMatrix("bin/tip");
+        Scene.charMap = MatrixFont.getInstance().loadMatrix("bin/dialo");
+        if (Scene.mainMenu == null) {
+            Scene.app.getClass();
+            Scene.mainMenu = Scene.loadMenu("/other", 0);
         }
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // Set up the upload/billing screen and its service settings
@@ -194,10 +194,10 @@ public final class GameCanvas extends Canvas implements Runnable
             Portal.portalTypes = new byte[j];
             // One save slot per box record, all zeroed, so this array's length always equals the
             // box count.
-            BaseScreen2.saveData = new byte[j];
+            Scene.saveData = new byte[j];
             for (int i = 0; i < j; ++i) {
                 // Cleared before any reads for this record.
-                BaseScreen2.saveData[i] = 0;
+                Scene.saveData[i] = 0;
                 Portal.portalData[i] = in.readByte();
                 Portal.portalIds[i] = in.readInt();
                 Portal.portalFlags[i] = in.readByte();
@@ -227,51 +227,51 @@ public final class GameCanvas extends Canvas implements Runnable
             openStream = resourceAsStream;
             final DataInputStream in = new DataInputStream(openStream);
             final int j = in.readInt();
-            Monster2.skillTable = new int[j][];
-            Monster2.npcIndexes = new byte[j];
-            Monster2.levelTable = new int[j];
-            Monster2.attackTable = new int[j];
-            Monster2.defenseTable = new int[j];
-            Monster2.agilityTable = new int[j];
-            Monster2.magicDefenseTable = new int[j];
-            Monster2.luckTable = new int[j];
-            Monster2.evadeTable = new int[j];
-            Monster2.speedTable = new int[j];
-            Monster2.hpTable = new int[j];
-            Monster2.mpTable = new int[j];
-            Monster2.expTable = new int[j];
-            Monster2.skillPointTable = new int[j];
-            Monster2.dropTable = new int[j];
-            Monster2.flagTable = new byte[j];
-            Monster2.rangeTable = new int[j];
-            Monster2.soundTable = new byte[j];
-            Monster2.costTable = new int[j];
-            Monster2.typeTable = new byte[j];
+            Monster.skillTable = new int[j][];
+            Monster.npcIndexes = new byte[j];
+            Monster.levelTable = new int[j];
+            Monster.attackTable = new int[j];
+            Monster.defenseTable = new int[j];
+            Monster.agilityTable = new int[j];
+            Monster.magicDefenseTable = new int[j];
+            Monster.luckTable = new int[j];
+            Monster.evadeTable = new int[j];
+            Monster.speedTable = new int[j];
+            Monster.hpTable = new int[j];
+            Monster.mpTable = new int[j];
+            Monster.expTable = new int[j];
+            Monster.skillPointTable = new int[j];
+            Monster.dropTable = new int[j];
+            Monster.flagTable = new byte[j];
+            Monster.rangeTable = new int[j];
+            Monster.soundTable = new byte[j];
+            Monster.costTable = new int[j];
+            Monster.typeTable = new byte[j];
             for (int i = 0; i < j; ++i) {
                 final int k = in.readInt();
-                Monster2.skillTable[i] = new int[k];
+                Monster.skillTable[i] = new int[k];
                 for (int l = 0; l < k; ++l) {
-                    Monster2.skillTable[i][l] = in.readInt();
+                    Monster.skillTable[i][l] = in.readInt();
                 }
-                Monster2.npcIndexes[i] = in.readByte();
-                Monster2.levelTable[i] = in.readInt();
-                Monster2.attackTable[i] = in.readInt();
-                Monster2.defenseTable[i] = in.readInt();
-                Monster2.agilityTable[i] = in.readInt();
-                Monster2.magicDefenseTable[i] = in.readInt();
-                Monster2.luckTable[i] = in.readInt();
-                Monster2.evadeTable[i] = in.readInt();
-                Monster2.speedTable[i] = in.readInt();
-                Monster2.hpTable[i] = in.readInt();
-                Monster2.mpTable[i] = in.readInt();
-                Monster2.expTable[i] = in.readInt();
-                Monster2.skillPointTable[i] = in.readInt();
-                Monster2.dropTable[i] = in.readInt();
-                Monster2.flagTable[i] = in.readByte();
-                Monster2.rangeTable[i] = in.readInt();
-                Monster2.soundTable[i] = in.readByte();
-                Monster2.costTable[i] = in.readInt();
-                Monster2.typeTable[i] = in.readByte();
+                Monster.npcIndexes[i] = in.readByte();
+                Monster.levelTable[i] = in.readInt();
+                Monster.attackTable[i] = in.readInt();
+                Monster.defenseTable[i] = in.readInt();
+                Monster.agilityTable[i] = in.readInt();
+                Monster.magicDefenseTable[i] = in.readInt();
+                Monster.luckTable[i] = in.readInt();
+                Monster.evadeTable[i] = in.readInt();
+                Monster.speedTable[i] = in.readInt();
+                Monster.hpTable[i] = in.readInt();
+                Monster.mpTable[i] = in.readInt();
+                Monster.expTable[i] = in.readInt();
+                Monster.skillPointTable[i] = in.readInt();
+                Monster.dropTable[i] = in.readInt();
+                Monster.flagTable[i] = in.readByte();
+                Monster.rangeTable[i] = in.readInt();
+                Monster.soundTable[i] = in.readByte();
+                Monster.costTable[i] = in.readInt();
+                Monster.typeTable[i] = in.readByte();
             }
             in.close();
             openStream.close();
@@ -502,16 +502,16 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setClip(0, 0, 240, 320);
         // Shared graphics are valid only during this call and are cleared afterwards, so scenes
         // must not keep them.
-        BaseScreen2.graphics = graphics;
+        Scene.graphics = graphics;
         if (!this.paused) {
             this.scene.onExit();
         }
         else {
             // While paused, the running scene is not drawn; only a message appears at the centre
             // (120, 160) of the game area.
-            MatrixFont.getInstance().drawText(graphics, BaseScreen2.digitMap[41], 120, 160, 16645881, 10119237, 17, 1);
+            MatrixFont.getInstance().drawText(graphics, Scene.digitMap[41], 120, 160, 16645881, 10119237, 17, 1);
         }
-        BaseScreen2.graphics = null;
+        Scene.graphics = null;
     }
     
     /**

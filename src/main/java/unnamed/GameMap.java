@@ -30,7 +30,7 @@ public final class GameMap {
 	public long lastRegenTime;
 	public Npc currentInteractable;
 	public Vector npcs = new Vector();
-	public Vector minions = new Vector();
+	public Vector bosses = new Vector();
 	public Vector monsters = new Vector();
 	public Vector plates = new Vector();
 	public Vector obstacles = new Vector();
@@ -123,7 +123,7 @@ public final class GameMap {
 
 	/**
 	 * A collision test: true when the actor's anchor (bottom centre) left the map or stands in the
-	 * box of an obstacle of type 8, so its last step must be undone (Monster2 and the player).
+	 * box of an obstacle of type 8, so its last step must be undone (Monster and the player).
 	 */
 	public final boolean countKill(Actor m) {
 		if (m.x < 0 || m.y < 0 || m.x >= mapWidth || m.y >= mapHeight) {

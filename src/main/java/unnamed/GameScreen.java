@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * page that MenuScreen shows. The player walks while a direction key is held; the mission script
  * runs in the J10 block; the fight (attack, skills, monsters, bosses, traps, exp) in the J5/J6 block.
  */
-public final class GameScreen extends BaseScreen2 {
+public final class GameScreen extends Scene {
 
 	/** A skill's screen effect (Player.setWeapon): kind from TableData.layers, frames left. */
 	public static final class ScreenEffect {
@@ -29,7 +29,7 @@ public final class GameScreen extends BaseScreen2 {
 	public Vector pendingDrops = new Vector();
 	public int missionIndex;
 	/** The level-up animation Player.draw plays while its effectMode is 1. */
-	public AnimatedSprite2 bubble;
+	public AnimatedSprite bubble;
 	public ScreenEffect weaponEffect = new ScreenEffect();
 	public int selectorState;
 	public int menuTimer;
@@ -136,7 +136,7 @@ public final class GameScreen extends BaseScreen2 {
 		this.gameMap.drawLayer(graphics, this.gameMap.animSprites);
 		Vector all = new Vector();
 		all.addElement(this.gameMap.player);
-		Vector[] lists = { this.gameMap.monsters, this.gameMap.minions, this.gameMap.npcs, this.gameMap.plates, this.gameMap.obstacles, this.gameMap.overlays, this.gameMap.traps, this.gameMap.pickups, this.gameMap.drops, this.gameMap.interactables, this.gameMap.rangedShots };
+		Vector[] lists = { this.gameMap.monsters, this.gameMap.bosses, this.gameMap.npcs, this.gameMap.plates, this.gameMap.obstacles, this.gameMap.overlays, this.gameMap.traps, this.gameMap.pickups, this.gameMap.drops, this.gameMap.interactables, this.gameMap.rangedShots };
 		for (int l = 0; l < lists.length; ++l) {
 			for (int i = 0; i < lists[l].size(); ++i) {
 				// Insertion by depth, so lower objects paint over higher ones.
@@ -346,7 +346,7 @@ public final class GameScreen extends BaseScreen2 {
 	 */
 	private void strike(Player p, int skill) {
 		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
-			Monster2 m = (Monster2) this.gameMap.monsters.elementAt(i);
+			Monster m = (Monster) this.gameMap.monsters.elementAt(i);
 			if (!m.dead && m.hp > 0 && p.sprite.collidesWith(m.sprite, 0, 1)) {
 				boolean heavy = CombatMath.rollHit(p, m);
 				m.addDamageText(damage(p, m, skill, heavy), heavy);
@@ -356,14 +356,14 @@ public final class GameScreen extends BaseScreen2 {
 				}
 			}
 		}
-		for (int i = 0; i < this.gameMap.minions.size(); ++i) {
-			Monster b = (Monster) this.gameMap.minions.elementAt(i);
+		for (int i = 0; i < this.gameMap.bosses.size(); ++i) {
+			Boss b = (Boss) this.gameMap.bosses.elementAt(i);
 			if (b.visible && !b.dead && b.hp > 0 && p.sprite.collidesWith(b.sprite, 0, 1)) {
 				boolean heavy = CombatMath.rollHit(p, b);
 				b.applyDamage(damage(p, b, skill, heavy), heavy);
 				b.setState((byte) (b.hp > 0 ? 4 : 6));
 				if (b.hp == 0) {
-					b.deathEffect = new AnimatedSprite2(b.sprite);
+					b.deathEffect = new AnimatedSprite(b.sprite);
 					b.deathEffect.setAction(6);
 					b.deathEffect.setDirection(b.sprite.getDirection());
 					reward(p, b, b.monsterId, (byte) 2);
@@ -395,8 +395,8 @@ public final class GameScreen extends BaseScreen2 {
 		p.expPoints += exp;
 		p.skillPoints += a.skillPoints;
 		p.startEffect(exp, (byte) 0);
-		if (CombatMath.chance(Monster2.soundTable[type])) {
-			Equipment e = new Equipment(Monster2.rangeTable[type], source);
+		if (CombatMath.chance(Monster.soundTable[type])) {
+			Equipment e = new Equipment(Monster.rangeTable[type], source);
 			if (e.gemSlots == null) {
 				addItem(e.itemIndex, 1);
 			} else {
@@ -416,7 +416,7 @@ public final class GameScreen extends BaseScreen2 {
 	 */
 	private void fightTick(Player p) {
 		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
-			Monster2 m = (Monster2) this.gameMap.monsters.elementAt(i);
+			Monster m = (Monster) this.gameMap.monsters.elementAt(i);
 			if (m.dead) {
 				if (!waiting && System.currentTimeMillis() - m.deathTime > 10000) {
 					m.resetStats();
@@ -435,8 +435,8 @@ public final class GameScreen extends BaseScreen2 {
 				m.setState((byte) (m.skillParams != null && CombatMath.chance(30) ? 7 : 2));
 			}
 		}
-		for (int i = 0; i < this.gameMap.minions.size(); ++i) {
-			Monster b = (Monster) this.gameMap.minions.elementAt(i);
+		for (int i = 0; i < this.gameMap.bosses.size(); ++i) {
+			Boss b = (Boss) this.gameMap.bosses.elementAt(i);
 			if (b.dead || !b.visible || b.hp == 0) {
 				continue;
 			}
@@ -519,7 +519,7 @@ public final class GameScreen extends BaseScreen2 {
 	/** The dialog box: the text rows it shows from, the row shown and the last row; null when closed. */
 	public int[][] talkRows;
 	public int talkRow, talkLast;
-	/** The monsters of the map already counted dead (Monster2 in state 6). */
+	/** The monsters of the map already counted dead (Monster in state 6). */
 	private Vector kills = new Vector();
 
 	/**
@@ -528,8 +528,8 @@ public final class GameScreen extends BaseScreen2 {
 	 * each side mission take one step.
 	 */
 	public final void runStory() {
-		for (int i = 0; i < this.gameMap.minions.size(); ++i) {
-			Monster b = (Monster) this.gameMap.minions.elementAt(i);
+		for (int i = 0; i < this.gameMap.bosses.size(); ++i) {
+			Boss b = (Boss) this.gameMap.bosses.elementAt(i);
 			if (b.dead && b.visible) {
 				setDoorState(currentMap, b.monsterId, false, true);
 				addKill(b.monsterId);
@@ -537,7 +537,7 @@ public final class GameScreen extends BaseScreen2 {
 		}
 		Vector dead = new Vector();
 		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
-			Monster2 m = (Monster2) this.gameMap.monsters.elementAt(i);
+			Monster m = (Monster) this.gameMap.monsters.elementAt(i);
 			if (m.dead && m.state == 6) {
 				dead.addElement(m);
 				if (!this.kills.contains(m)) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Widget with a box and a text label: a row of a Panel and the base of BoxWidget.
  */
-public class Hotspot extends Widget2 {
+public class Hotspot extends Widget {
     public int x;
     public int y;
     public int width;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * (texts[0] is row y1 of bin/dialo). The sprite is anchored at the bottom centre of the box.
  */
 public final class Interactable implements DepthSprite {
-	public AnimatedSprite2 sprite;
+	public AnimatedSprite sprite;
 	public short id;
 	public byte type;
 	public int x1, y1, x2, y2, x3, y3, x4;
@@ -20,16 +20,16 @@ public final class Interactable implements DepthSprite {
 	public Interactable(short id, byte kind, short x, short y, short width, short height, byte spriteId) {
 		setBox(id, x, y, width, height);
 		try {
-			sprite = new AnimatedSprite2(ResourceLoader.load("/other", false, spriteId), 0, 0);
+			sprite = new AnimatedSprite(ResourceLoader.load("/other", false, spriteId), 0, 0);
 			sprite.setAction(kind);
 		} catch (Exception ex) {
 			System.out.println("传送点加载资源出错...");
 		}
 	}
 
-	public Interactable(AnimatedSprite2 spr, short id, byte kind, short x, short y, short width, short height) {
+	public Interactable(AnimatedSprite spr, short id, byte kind, short x, short y, short width, short height) {
 		setBox(id, x, y, width, height);
-		sprite = new AnimatedSprite2(spr);
+		sprite = new AnimatedSprite(spr);
 		sprite.setAction(kind);
 	}
 

@@ -31,9 +31,9 @@ public final class ListMenu extends Panel {
    // Keyboard handling for scrolling and movement.
    public final void onKey() {
       // In alternate mode the switch and its branches read the alternate code.
-      int key = GameContext2.instance.secondaryKeyCode;
+      int key = GameContext.instance.secondaryKeyCode;
       if (altMode) {
-         key = GameContext2.instance.keyCode;
+         key = GameContext.instance.keyCode;
       }
 
       switch (key) {
@@ -102,10 +102,10 @@ public final class ListMenu extends Panel {
       int localY;
       // A pending selection supplies the y coordinate. As for a live pointer the bounds check runs
       // in view coordinates, and the value is reset so it is used only once.
-      if (GameContext2.instance.pendingSelect != -1) {
-         localX = GameContext2.instance.pointerX - left;
-         localY = GameContext2.instance.pendingSelect - top;
-         GameContext2.instance.pendingSelect = -1;
+      if (GameContext.instance.pendingSelect != -1) {
+         localX = GameContext.instance.pointerX - left;
+         localY = GameContext.instance.pendingSelect - top;
+         GameContext.instance.pendingSelect = -1;
          if (!GeometryUtil.contains(localX, localY, 0, 0, viewWidth, viewHeight)) {
             return;
          }
@@ -114,8 +114,8 @@ public final class ListMenu extends Panel {
       } else {
          // A live pointer is first mapped out of the graphics translation. The bounds check runs
          // in view coordinates, and the scroll offset is added only afterwards.
-         localX = GameContext2.instance.pointerX - GameContext2.instance.graphics.getTranslateX() - left;
-         localY = GameContext2.instance.pointerY - GameContext2.instance.graphics.getTranslateY() - top;
+         localX = GameContext.instance.pointerX - GameContext.instance.graphics.getTranslateX() - left;
+         localY = GameContext.instance.pointerY - GameContext.instance.graphics.getTranslateY() - top;
          if (!GeometryUtil.contains(localX, localY, 0, 0, viewWidth, viewHeight)) {
             return;
          }

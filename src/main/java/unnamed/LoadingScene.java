@@ -7,11 +7,11 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * 加载界面负责触发各场景资源的分阶段加载，并在进度条推进的过程中展示过渡提示。 界面借助 {@link AnimatedSprite2} 与 {@link MatrixFont} 绘制加载动画与文本。
+ * 加载界面负责触发各场景资源的分阶段加载，并在进度条推进的过程中展示过渡提示。 界面借助 {@link AnimatedSprite} 与 {@link MatrixFont} 绘制加载动画与文本。
  */
-public final class LoadingScene extends BaseScreen2 {
+public final class LoadingScene extends Scene {
 	private int tipIndex;
-	private AnimatedSprite2 loadingSprite;
+	private AnimatedSprite loadingSprite;
 
 	private byte mode2;
 
@@ -34,7 +34,7 @@ public final class LoadingScene extends BaseScreen2 {
 	 * @param mode           加载模式，2 为开始菜单，3 为战斗地图
 	 * @param mapId          传给当前场景初始化的参数
 	 */
-	public final void switchScreen(BaseScreen2 previousScreen, byte mode, byte mapId) {
+	public final void switchScreen(Scene previousScreen, byte mode, byte mapId) {
         // Dropping the tip lines stops the previous tip from being drawn until onKeyHold builds a
         // new one.
         this.tileData = null;
@@ -77,12 +77,12 @@ public final class LoadingScene extends BaseScreen2 {
 		// The tip is chosen at random, then wrapped to the screen width minus the text margin.
 		this.tipIndex = CombatMath.rollUpTo(6);
         this.allocateTiles(1);
-		int[][] tipLines = MatrixFont.getInstance().wrapLines(BaseScreen2.digitMap[44 + this.tipIndex], 240 - GameConstants.textMargin);
+		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.digitMap[44 + this.tipIndex], 240 - GameConstants.textMargin);
 		this.tileData[0] = tipLines;
 		this.scrollY = 0;
 		if (this.loadingSprite == null) {
 			// The loading animation is loaded only once and then kept for later loads.
-			this.loadingSprite = BaseScreen2.loadMenu("/load", 0);
+			this.loadingSprite = Scene.loadMenu("/load", 0);
 		}
 	}
 
@@ -253,15 +253,15 @@ public final class LoadingScene extends BaseScreen2 {
 						// sprite of a monster already created earlier in this same pass.
 						for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 							if (app.battleScene.gameMap.objects[i].type == 2) {
-								Monster2 newMonster;
-								Monster2 temp = findMonster(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
+								Monster newMonster;
+								Monster temp = findMonster(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
 								if (temp != null) {
-									newMonster = new Monster2(temp.sprite, temp.auxSprite, app.battleScene.gameMap.objects[i].id,
+									newMonster = new Monster(temp.sprite, temp.auxSprite, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
 								} else {
-									newMonster = new Monster2(app.battleScene.gameMap.objects[i].id,
+									newMonster = new Monster(app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
@@ -277,7 +277,7 @@ public final class LoadingScene extends BaseScreen2 {
 						}
 						if (hasMonsterData && app.battleScene.gameMap.monsters.size() > 0) {
 							for (int i = 0; i < app.battleScene.gameMap.monsters.size(); i++) {
-								Monster2 monster = (Monster2) app.battleScene.gameMap.monsters.elementAt(i);
+								Monster monster = (Monster) app.battleScene.gameMap.monsters.elementAt(i);
 								monster.dead = true;
 								monster.deathTime = System.currentTimeMillis();
 							}
@@ -287,19 +287,19 @@ public final class LoadingScene extends BaseScreen2 {
 
 					case 31: {
 						System.out.println("加载boss");
-						app.battleScene.gameMap.minions.removeAllElements();
+						app.battleScene.gameMap.bosses.removeAllElements();
 						for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 							if (app.battleScene.gameMap.objects[i].type == 3) {
-								Monster newItem1 = null;
+								Boss newItem1 = null;
 
-								Monster temp = findBoss(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
+								Boss temp = findBoss(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
 								if (temp != null) {
-									newItem1 = new Monster(temp.sprite, temp.effectAnim, app.battleScene.gameMap.objects[i].id,
+									newItem1 = new Boss(temp.sprite, temp.effectAnim, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
 								} else {
-									newItem1 = new Monster(app.battleScene.gameMap.objects[i].id,
+									newItem1 = new Boss(app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
@@ -326,7 +326,7 @@ public final class LoadingScene extends BaseScreen2 {
 
 								loadBossSkillData(newItem1);
 
-								app.battleScene.gameMap.minions.addElement(newItem1);
+								app.battleScene.gameMap.bosses.addElement(newItem1);
 							}
 						}
 					}
@@ -684,7 +684,7 @@ public final class LoadingScene extends BaseScreen2 {
 								app.battleScene.gameMap.objects[i].height);
 					}
 					applySavedState(newItem);
-					copySpriteFrames(newItem, BaseScreen2.charMap);
+					copySpriteFrames(newItem, Scene.charMap);
 					app.battleScene.gameMap.npcs.addElement(newItem);
 					continue;
 				} else {
@@ -706,7 +706,7 @@ public final class LoadingScene extends BaseScreen2 {
 								app.battleScene.gameMap.objects[i].height);
 						}
 						applySavedState(newItem);
-						copySpriteFrames(newItem, BaseScreen2.charMap);
+						copySpriteFrames(newItem, Scene.charMap);
 						app.battleScene.gameMap.npcs.addElement(newItem);
 					}
 				}
@@ -776,7 +776,7 @@ public final class LoadingScene extends BaseScreen2 {
 		}
 	}
 
-	public final void loadBossSkillData(Monster boss) {
+	public final void loadBossSkillData(Boss boss) {
 		InputStream allPacks = null;
 		DataInputStream dis = null;
 		int length = 0;
@@ -826,18 +826,18 @@ public final class LoadingScene extends BaseScreen2 {
 		boss.skillIds = data4[index];//技能ids
 	}
 
-	public static Monster findBoss(short type, byte kind) {
-		if (app.battleScene.gameMap.minions.size() > 0) {
-			for (int j = 0; j < app.battleScene.gameMap.minions.size(); j++) {
-				Monster npc = (Monster) app.battleScene.gameMap.minions.elementAt(j);
+	public static Boss findBoss(short type, byte kind) {
+		if (app.battleScene.gameMap.bosses.size() > 0) {
+			for (int j = 0; j < app.battleScene.gameMap.bosses.size(); j++) {
+				Boss npc = (Boss) app.battleScene.gameMap.bosses.elementAt(j);
 				// Same rule as findMonster, but it compares type2 of existing bosses with the
 				// requested kind. npcIndexes is indexed by monsterId, so type must lie within that
 				// table.
 				if (npc.monsterId == type
-						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 <= 3 && kind <= 3
-						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 <= 5 && kind <= 5
-						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 == 7 && kind == 7
-						|| Monster2.npcIndexes[npc.monsterId] == Monster2.npcIndexes[type] && npc.type2 == 6 && kind == 6) {
+						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 <= 3 && kind <= 3
+						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 <= 5 && kind <= 5
+						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 == 7 && kind == 7
+						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 == 6 && kind == 6) {
 					return npc;
 				}
 			}
@@ -987,7 +987,7 @@ public final class LoadingScene extends BaseScreen2 {
 		}
 	}
 
-	public final void loadMonsterSkillData(Monster2 boss) {
+	public final void loadMonsterSkillData(Monster boss) {
 		InputStream allPacks = null;
 		DataInputStream dis = null;
 		int length = 0;
@@ -1034,18 +1034,18 @@ public final class LoadingScene extends BaseScreen2 {
 		boss.skillParams = data4[index];//技能ids
 	}
 
-	public static Monster2 findMonster(short type, byte kind) {
+	public static Monster findMonster(short type, byte kind) {
 		if (app.battleScene.gameMap.monsters.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.monsters.size(); j++) {
-				Monster2 npc = (Monster2) app.battleScene.gameMap.monsters.elementAt(j);
+				Monster npc = (Monster) app.battleScene.gameMap.monsters.elementAt(j);
 				// A monster can share another's sprite if it has the same typeId, or if it is in
 				// the same type group and both kinds fall in the same tier: both ≤3, both ≤5, both
 				// 6, or both 7.
 				if (npc.typeId == type
-						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind <= 3 && kind <= 3
-						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind <= 5 && kind <= 5
-						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind == 7 && kind == 7
-						|| Monster2.npcIndexes[npc.typeId] == Monster2.npcIndexes[type] && npc.kind == 6 && kind == 6) {
+						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind <= 3 && kind <= 3
+						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind <= 5 && kind <= 5
+						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind == 7 && kind == 7
+						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind == 6 && kind == 6) {
 					return npc;
 				}
 			}

@@ -11,8 +11,8 @@ import java.util.Random;
  * to 56 form the logo sequence, 98 and 99 are the entry prompts, and 0 to 10 are the title and
  * menu pages.
  */
-public final class MenuScreen extends BaseScreen2 {
-    private AnimatedSprite2 selector, banner;
+public final class MenuScreen extends Scene {
+    private AnimatedSprite selector, banner;
 
     public MenuScreen() {
         new Random();

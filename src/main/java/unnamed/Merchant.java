@@ -58,21 +58,21 @@ public final class Merchant extends Anchored implements DepthSprite {
 		byte data = npcTypes[typeId];
 		try {
 			FrameData img = ResourceLoader.load("/npc", false, data);
-			sprite = new AnimatedSprite2(img, 0, 0);
+			sprite = new AnimatedSprite(img, 0, 0);
 			sprite.setOffset(anchorX, anchorY);
 			frameInfo = sprite.getFrameRect(1);
 			frameW = frameInfo[2];
 			frameH = frameInfo[3];
-			sprite.setOffset(anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+			sprite.setOffset(anchorX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 			sprite.setAction(0);
 			sprite.setFrame(0);
 		} catch (Exception ex) {
 			System.out.println("商人NPC加载资源出错...");
 		}
-		overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+		overlaySprite = new AnimatedSprite(Scene.mainMenu);
 	}
 
-	public Merchant(AnimatedSprite2 spr, short nid, byte bflip, short px, short py, short pw,
+	public Merchant(AnimatedSprite spr, short nid, byte bflip, short px, short py, short pw,
 			short ph) {
 		activeSlot = -1;
 		typeId = nid;
@@ -86,17 +86,17 @@ public final class Merchant extends Anchored implements DepthSprite {
 		h = ph;
 		anchorX = (short) (left + w / 2);
 		anchorY = (short) (top + h);
-		sprite = new AnimatedSprite2(spr);
+		sprite = new AnimatedSprite(spr);
 		// Offset and frame size are read from the shared spr, not from the copy, so spr's offset
 		// is changed.
 		spr.setOffset(anchorX, anchorY);
 		frameInfo = spr.getFrameRect(1);
 		frameW = frameInfo[2];
 		frameH = frameInfo[3];
-		spr.setOffset(anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+		spr.setOffset(anchorX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 		sprite.setAction(0);
 		sprite.setFrame(0);
-		overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+		overlaySprite = new AnimatedSprite(Scene.mainMenu);
 	}
 
 	public final int getDepth() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Missile implements DepthSprite {
 
-	public AnimatedSprite2 sprite;
+	public AnimatedSprite sprite;
 	private byte kind;
 	public int x;
 	public int y;
@@ -18,9 +18,9 @@ public final class Missile implements DepthSprite {
 	private byte tick;
 	private boolean toggle = false;
 
-	public Missile(AnimatedSprite2 anim, byte type, int px, int py, byte mirrorFlag, boolean dmgOrEffect) {
+	public Missile(AnimatedSprite anim, byte type, int px, int py, byte mirrorFlag, boolean dmgOrEffect) {
 		reversed = dmgOrEffect;
-		sprite = new AnimatedSprite2(anim);
+		sprite = new AnimatedSprite(anim);
 		sprite.setAction(mirrorFlag);
 		sprite.setFrame(0);
 		kind = type;
@@ -45,7 +45,7 @@ public final class Missile implements DepthSprite {
 			sprite.setDirection((byte) 1);
 		}
 		// Offset is screen relative: world position minus camera.
-		sprite.setOffset(x - BaseScreen2.app.battleScene.gameMap.cameraX, y - BaseScreen2.app.battleScene.gameMap.cameraY);
+		sprite.setOffset(x - Scene.app.battleScene.gameMap.cameraX, y - Scene.app.battleScene.gameMap.cameraY);
 	}
 
 	public final void update() {
@@ -69,12 +69,12 @@ public final class Missile implements DepthSprite {
 			y -= GameConstants.step;
 		} else if (kind == 9) {
 			// Kinds 9 and 10 move only in attack mode 1, or once the animation is past frame 9.
-			if (BaseScreen2.app.battleScene.gameMap.player.lastDirection == 1)
+			if (Scene.app.battleScene.gameMap.player.lastDirection == 1)
 				x -= GameConstants.step << 2;
 			else if (sprite.getFrameIndex() > 9)
 				x -= GameConstants.step << 2;
 		} else if (kind == 10) {
-			if (BaseScreen2.app.battleScene.gameMap.player.lastDirection == 1)
+			if (Scene.app.battleScene.gameMap.player.lastDirection == 1)
 				x += GameConstants.step << 2;
 			else if (sprite.getFrameIndex() > 9)
 				x += GameConstants.step << 2;

@@ -4,405 +4,492 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-/**
- * 怪物类
- */
 public final class Monster extends Actor implements DepthSprite {
-    public short monsterId;
-    public byte state;
-    public byte type2;
-    /**
-     * 攻击特效资源ID
-     */
-    private byte resourceId;
-    public byte animFrame;
-    public int[] skillIds;
-    private short spawnX;
-    private short spawnY;
-    public short width;
-    public short height;
-    private int[] frameSize;
-    private int frameWidth;
-    private int frameHeight;
-    public AnimatedSprite2 effectAnim;
-    public AnimatedSprite2 hitEffect;
-    public AnimatedSprite2 deathEffect;
-    public boolean dead = false;
-    public boolean visible = true;
-    public int lastAttackTime;
-    public boolean attacking = false;
-    public boolean boss = false;
-    public int rewardExp;
-    public int kills;
-    private Vector damageNumbers = new Vector();
+	public int[] skillParams;
 
-    /**
-     * Loads the sprites from resources. A type above 10 marks a boss and has 10 subtracted, so 13
-     * becomes a boss of type 3.
-     */
-    public Monster(short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte animFrame) {
-        this.monsterId = id;
-        this.type2 = type;
-        if (this.type2 > 10) {
-            this.boss = true;
-            this.type2 = (byte) (this.type2 - 10);
-        }
+	public static int[][] skillTable;
+	public static byte[] npcIndexes;
+	public static int[] levelTable;
+	public static int[] attackTable;
+	public static int[] defenseTable;
+	public static int[] agilityTable;
+	public static int[] magicDefenseTable;
+	public static int[] luckTable;
+	public static int[] evadeTable;
+	public static int[] speedTable;
+	public static int[] hpTable;
+	public static int[] mpTable;
+	public static int[] expTable;
+	public static int[] skillPointTable;
+	public static int[] dropTable;
+	public static byte[] flagTable;
+	public static int[] rangeTable;
+	public static byte[] soundTable;
+	public static int[] costTable;
+	public static byte[] typeTable;
+	public short typeId;
+	public byte kind;
+	private byte auxKind;
+	public byte auxFrame;
+	public short spawnX;
+	public short spawnY;
+	public short width;
+	public short height;
+	private int[] frameInfo;
+	private int frameWidth;
+	private int frameHeight;
+	public AnimatedSprite auxSprite;
+	public AnimatedSprite hitSprite;
+	public AnimatedSprite effectSprite;
 
-        this.resourceId = effectId;
-        this.animFrame = animFrame;
-        this.spawnX = spawnX;
-        this.spawnY = spawnY;
-        this.width = width;
-        this.height = height;
-        // Only types 1, 3, 5, 6 and 7 have an attack effect. If loading fails, the error is caught
-        // and effectAnim stays null.
-        if (this.type2 == 1 || this.type2 == 3 || this.type2 == 5 || this.type2 == 6 || this.type2 == 7) {
-            System.out.println("加载远程怪物攻击动画..." + this.resourceId + "//" + this.animFrame);
+	public byte state;
+	public boolean dead = false;
 
-            try {
-                FrameData effectFrames = ResourceLoader.load("/other", false, this.resourceId);
-                this.effectAnim = new AnimatedSprite2(effectFrames, 0, 0);
-                this.effectAnim.setAction((int) this.animFrame);
-                this.effectAnim.setFrame(0);
-            } catch (Exception e) {
-                System.out.println("远程怪物攻击动画加载资源出错...");
-            }
-        }
+	public long deathTime;
 
-        this.shadowSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
-        byte spriteId = Monster2.npcIndexes[this.monsterId];
+	public boolean attacking = false;
+	public boolean boss = false;
 
-        try {
-            FrameData frames;
-            // Sprite variant by type: 6 uses 2, 7 uses 3, 4 and 5 use 1, and every other type uses
-            // the base sprite.
-            if (this.type2 == 6) {
-                frames = ResourceLoader.loadVariant("/npc", false, spriteId, 2);
-            } else if (this.type2 == 7) {
-                frames = ResourceLoader.loadVariant("/npc", false, spriteId, 3);
-            } else if (this.type2 != 4 && this.type2 != 5) {
-                frames = ResourceLoader.load("/npc", false, spriteId);
-            } else {
-                frames = ResourceLoader.loadVariant("/npc", false, spriteId, 1);
-            }
+	public int pauseTicks;
+	public int roamX;
+	public int roamY;
 
-            this.sprite = new AnimatedSprite2(frames, 0, 0);
-            this.sprite.setOffset(this.x, this.y);
-            this.setFacing(GameConstants.FACE_LEFT);
-            int[] bounds = this.sprite.getFrameRect(0);
-            this.targetX = bounds[2];
-            this.targetY = bounds[3];
-            if (this.type2 == 1) {
-                this.effectAnim.setDirection((byte) 0);
-            }
+	private Vector damageTexts = new Vector();
 
-            // state is also the sprite action index, so it must be a valid action of the loaded
-            // sprite.
-            this.setState((byte) 0);
-            this.sprite.setFrame(0);
-        } catch (Exception e) {
-            System.out.println("怪物加载资源出错...");
-        }
+	public Monster(short ocId, byte ocKind, short ocPosX, short ocPosY, short areaW, short areaH, byte auxType, byte auxAction) {
 
-        this.loadStats();
-    }
+		typeId = ocId;
+		kind = ocKind;
+		// kinds above 10 mark a boss
+		if (kind > 10) {
+			boss = true;
+			kind -= 10;
+		}
+		auxKind = auxType;
+		auxFrame = auxAction;
 
-    public final void setState(byte state) {
-        this.state = state;
-        this.sprite.setAction((int) state);
-    }
+		spawnX = ocPosX;
+		spawnY = ocPosY;
+		width = areaW;
+		height = areaH;
 
-    /**
-     * Builds the monster from already loaded templates and does no resource I/O. The sprites are
-     * new AnimatedSprite2 instances made from the templates.
-     */
-    public Monster(AnimatedSprite2 spriteTemplate, AnimatedSprite2 effectTemplate, short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte animFrame) {
-        this.monsterId = id;
-        this.type2 = type;
-        if (this.type2 > 10) {
-            this.boss = true;
-            this.type2 = (byte) (this.type2 - 10);
-        }
+		x = (short) (spawnX + width / 2);
+		y = (short) (spawnY + height);
 
-        this.resourceId = effectId;
-        this.animFrame = animFrame;
-        this.spawnX = spawnX;
-        this.spawnY = spawnY;
-        this.width = width;
-        this.height = height;
-        // Same type rule as the loading constructor. Here effectTemplate must be non-null for
-        // these types.
-        if (this.type2 == 1 || this.type2 == 3 || this.type2 == 5 || this.type2 == 6 || this.type2 == 7) {
-            System.out.println("加载远程怪物攻击动画...");
-            this.effectAnim = new AnimatedSprite2(effectTemplate);
-            this.effectAnim.setAction((int) this.animFrame);
-            this.effectAnim.setFrame(0);
-        }
+		FrameData fd;
+		// Only kinds 1, 3, 5, 6 and 7 load an aux sprite; kind 1 later calls setDirection on it,
+		// so it must load.
+		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
+			try {
+				fd = ResourceLoader.load("/other", false, auxKind);
+				auxSprite = new AnimatedSprite(fd, 0, 0);
+				auxSprite.setAction(auxFrame);
+				auxSprite.setFrame(0);
+			} catch (Exception e) {
+			}
+		}
 
-        this.shadowSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
-        this.sprite = new AnimatedSprite2(spriteTemplate);
-        spriteTemplate.setOffset(this.x, this.y);
-        this.setFacing(GameConstants.FACE_LEFT);
-        int[] bounds = spriteTemplate.getFrameRect(0);
-        this.targetX = bounds[2];
-        this.targetY = bounds[3];
-        if (this.type2 == 1) {
-            this.effectAnim.setDirection((byte) 0);
-        }
+		// TypeId indexes npcIndexes and every stat table, so it must be in range for all of them.
+		byte npcIndex = npcIndexes[typeId];
+		try {
+			fd = null;
+			// Kinds 4 to 7 use a sprite variant of the same npc index, the rest the base frame
+			// data.
+			if (kind == 6) {
+				fd = ResourceLoader.loadVariant("/npc", false, npcIndex, 2);
+			} else if (kind == 7) {
+				fd = ResourceLoader.loadVariant("/npc", false, npcIndex, 3);
+			} else if (kind == 4 || kind == 5) {
+				fd = ResourceLoader.loadVariant("/npc", false, npcIndex, 1);
+			} else {
+				fd = ResourceLoader.load("/npc", false, npcIndex);
+			}
 
-        this.setState((byte) 0);
-        this.sprite.setFrame(0);
-        this.loadStats();
-    }
+			sprite = new AnimatedSprite(fd, 0, 0);
+			sprite.setOffset(x, y);
+			setFacing(GameConstants.FACE_LEFT);
 
-    /**
-     * Needs this.sprite to be set and the battle hero to exist, because it reads both.
-     */
-    private void loadStats() {
-        this.frameSize = this.sprite.getFrameRect(1);
-        this.frameWidth = this.frameSize[2];
-        this.frameHeight = this.frameSize[3];
-        this.hitCount = this.frameWidth;
-        this.damageTaken = this.frameHeight;
-        // The position is the center of the spawn box. Spawn 100 with width 40 gives x 120.
-        this.x = (short) (this.spawnX + this.width / 2);
-        this.y = (short) (this.spawnY + this.height / 2);
-        this.sprite.setOffset(this.x - BaseScreen2.app.battleScene.gameMap.cameraX, this.y - BaseScreen2.app.battleScene.gameMap.cameraY);
-        // exp takes the base hp and serves as the maximum hp for the HP bar.
-        this.exp = Monster2.hpTable[this.monsterId];
-        this.hp = Monster2.hpTable[this.monsterId];
-        this.mp = Monster2.mpTable[this.monsterId];
-        this.currentMp = Monster2.mpTable[this.monsterId];
-        this.attack = Monster2.attackTable[this.monsterId];
-        this.defense = Monster2.defenseTable[this.monsterId];
-        this.agility = Monster2.agilityTable[this.monsterId];
-        this.magicDefense = Monster2.magicDefenseTable[this.monsterId];
-        this.luck = Monster2.luckTable[this.monsterId];
-        this.evade = Monster2.evadeTable[this.monsterId];
-        this.speed = Monster2.speedTable[this.monsterId];
-        this.level = Monster2.levelTable[this.monsterId];
-        this.expPoints = Monster2.expTable[this.monsterId];
-        this.skillPoints = Monster2.skillPointTable[this.monsterId];
-        // Turns the monster to face the hero right away.
-        this.updateAnimPhase(BaseScreen2.app.battleScene.gameMap.player.sprite);
-    }
+			int[] frameBbox = sprite.getFrameRect(0);
+			targetX = frameBbox[2];
+			targetY = frameBbox[3];
 
-    /**
-     * Returns true only on contact with a hero whose moveState is not 6, 7 or 27.
-     */
-    public final boolean attack() {
-        if (this.sprite.collidesWith(BaseScreen2.app.battleScene.gameMap.player.sprite, 0, 1) && BaseScreen2.app.battleScene.gameMap.player.moveState != 6 && BaseScreen2.app.battleScene.gameMap.player.moveState != 7 && BaseScreen2.app.battleScene.gameMap.player.moveState != 27) {
-            // A hero in state 18 has state 18 re-applied. Any other state except 4 is switched to
-            // 4.
-            if (BaseScreen2.app.battleScene.gameMap.player.moveState == 18) {
-                BaseScreen2.app.battleScene.gameMap.applyPlayerState((byte) 18, BaseScreen2.app.battleScene.gameMap.player);
-            } else if (BaseScreen2.app.battleScene.gameMap.player.moveState != 4) {
-                BaseScreen2.app.battleScene.gameMap.applyPlayerState((byte) 4, BaseScreen2.app.battleScene.gameMap.player);
-            }
+			if (kind == 1) {
+				auxSprite.setDirection((byte) 0);
+			}
 
-            boolean hit = CombatMath.rollHit(this, BaseScreen2.app.battleScene.gameMap.player);
-            int damage = 0;
-            // Damage is computed only in state 2 (normal attack) or state 7 (first skill). In any
-            // other state the hero takes a hit of 0.
-            if (this.state == 2) {
-                damage = CombatMath.computeDamage(hit, this, BaseScreen2.app.battleScene.gameMap.player);
-            } else if (this.state == 7) {
-                // The skill's TableData.types entry picks the formula: 0 uses the level bonus, 1 the
-                // defense bonus, 2 the mixed bonus. Any other value leaves the damage at 0.
-                if (TableData.types[this.skillIds[0]] == 0) {
-                    damage = CombatMath.applyLevelBonus(TableData.xs[this.skillIds[0]], this, BaseScreen2.app.battleScene.gameMap.player);
-                } else if (TableData.types[this.skillIds[0]] == 1) {
-                    damage = CombatMath.applyDefenseBonus(TableData.xs[this.skillIds[0]], this, BaseScreen2.app.battleScene.gameMap.player);
-                } else if (TableData.types[this.skillIds[0]] == 2) {
-                    damage = CombatMath.applyMixedBonus(TableData.xs[this.skillIds[0]], this, BaseScreen2.app.battleScene.gameMap.player);
-                }
-            }
+			setState((byte) 0);
+			sprite.setFrame(0);
+		} catch (Exception e3) {
+			System.out.println("怪物加载资源出错...");
+		}
+		// ResetStats runs even if loading failed, and then fails on a null sprite.
+		this.resetStats();
+	}
 
-            BaseScreen2.app.battleScene.gameMap.player.comboStep = 0;
-            BaseScreen2.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
-            BaseScreen2.app.battleScene.gameMap.player.showDamage(damage, hit);
-            return true;
-        } else {
-            return false;
-        }
-    }
+	public final void resetStats() {
+		// Frame 1's box sets the health bar size and hitCount and damageTaken; frame 0 only sets
+		// targetX and targetY.
+		this.frameInfo = sprite.getFrameRect(1);
+		this.frameWidth = this.frameInfo[2];
+		this.frameHeight = this.frameInfo[3];
+		this.hitCount = this.frameWidth;
+		this.damageTaken = this.frameHeight;
 
-    /**
-     * Faces the monster toward target. When the offsets are equal, the facing stays the same. The
-     * type 1 effect turns with the monster.
-     */
-    public final void updateAnimPhase(AnimatedSprite2 target) {
-        if (this.facing == GameConstants.FACE_LEFT) {
-            if (target.getOffsetX() > this.sprite.getOffsetX()) {
-                this.setFacing(GameConstants.FACE_RIGHT);
-                if (this.type2 == 1) {
-                    this.effectAnim.setDirection((byte) 1);
-                }
-            }
-        } else if (this.facing == GameConstants.FACE_RIGHT && target.getOffsetX() < this.sprite.getOffsetX()) {
-            this.setFacing(GameConstants.FACE_LEFT);
-            if (this.type2 == 1) {
-                this.effectAnim.setDirection((byte) 0);
-            }
-        }
+		// The spawn point is re-rolled inside the area, replacing the bottom-centre position set
+		// in the constructor.
+		x = (short) (spawnX + CombatMath.rollUpTo(width));
+		y = (short) (spawnY + CombatMath.rollUpTo(height));
+		sprite.setOffset(x - Scene.app.battleScene.gameMap.cameraX, y - Scene.app.battleScene.gameMap.cameraY);
 
-    }
+		damageTexts.removeAllElements();
+		// Exp is set to max HP and is the divisor of the health bar width in draw, so an hpTable
+		// value of 0 divides by zero.
+		exp = hpTable[typeId];
+		hp = hpTable[typeId];
+		mp = mpTable[typeId];
+		currentMp = mpTable[typeId];
+		attack = attackTable[typeId];
+		defense = defenseTable[typeId];
+		agility = agilityTable[typeId];
+		magicDefense = magicDefenseTable[typeId];
+		luck = luckTable[typeId];
+		evade = evadeTable[typeId];
+		speed = speedTable[typeId];
+		level = levelTable[typeId];
+		expPoints = expTable[typeId];
+		skillPoints = skillPointTable[typeId];
 
-    public final void applyDamage(int damage, boolean hit) {
-        // hp is clamped at 0 and never goes negative.
-        this.hp -= damage;
-        if (this.hp < 0) {
-            this.hp = 0;
-        }
+		updateFacing(Scene.app.battleScene.gameMap.player.sprite);
+	}
 
-        int[] entry;
-        (entry = new int[4])[0] = damage;
-        entry[1] = GameConstants.DAMAGE_TEXT_TICKS;
-        if (hit) {
-            entry[2] = 1;
-        } else {
-            entry[2] = 0;
-        }
+	public Monster(AnimatedSprite spr, AnimatedSprite aux, short ocId, byte ocKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
 
-        // The lane cycles 0, 1, 2 after the newest entry, so numbers shown together are spread
-        // sideways.
-        if (this.damageNumbers.size() > 0) {
-            entry[3] = (((int[]) this.damageNumbers.elementAt(this.damageNumbers.size() - 1))[3] + 1) % 3;
-        } else {
-            entry[3] = 0;
-        }
+		typeId = ocId;
+		kind = ocKind;
+		if (kind > 10) {
+			boss = true;
+			kind -= 10;
+		}
+		auxKind = auxType;
+		auxFrame = auxAction;
 
-        this.damageNumbers.addElement(entry);
-    }
+		spawnX = posX;
+		spawnY = posY;
+		width = areaW;
+		height = areaH;
 
-    public final int getStatus() {
-        return this.x;
-    }
+		x = (short) (spawnX + width / 2);
+		y = (short) (spawnY + height);
 
-    public final int getDepth() {
-        return this.y;
-    }
+		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
+			auxSprite = new AnimatedSprite(aux);
+			auxSprite.setAction(auxFrame);
+			auxSprite.setFrame(0);
+		}
 
-    /**
-     * Draws nothing once dead or hidden. The sprites advance one frame each call.
-     */
-    public final void draw(Graphics g, int camX, int camY) {
-        if (!this.dead && this.visible) {
-            this.sprite.setOffset(this.x - camX, this.y - camY);
-            this.sprite.paint(g);
-            this.sprite.nextFrame();
-            // A negative lastTarget hides the overhead sprite.
-            if (this.lastTarget >= 0) {
-                if (this.shadowSprite.getAction() != this.lastTarget) {
-                    this.shadowSprite.setAction((int) this.lastTarget);
-                }
+		sprite = new AnimatedSprite(spr);
+		spr.setOffset(x, y);
+		setFacing(GameConstants.FACE_LEFT);
 
-                this.shadowSprite.setOffset(this.x - camX, this.y - this.damageTaken - camY);
-                this.shadowSprite.paint(g);
-                this.shadowSprite.nextFrame();
-            }
+		int[] frameBbox = spr.getFrameRect(0);
+		targetX = frameBbox[2];
+		targetY = frameBbox[3];
 
-            if (this.hitEffect != null) {
-                this.hitEffect.setOffset(this.x - camX, this.y - this.damageTaken / 2 - camY);
-                this.hitEffect.paint(g);
-                this.hitEffect.nextFrame();
-                if (this.hitEffect.isFinished()) {
-                    this.hitEffect = null;
-                }
-            }
+		if (kind == 1) {
+			auxSprite.setDirection((byte) 0);
+		}
 
-            if (this.deathEffect != null) {
-                this.deathEffect.setOffset(this.x - camX, this.y - camY);
-                this.deathEffect.paint(g);
-                this.deathEffect.nextFrame();
-                // dead becomes true only when the death effect finishes, so the effect is played
-                // out before the monster disappears.
-                if (this.deathEffect.isFinished()) {
-                    this.deathEffect = null;
-                    this.dead = true;
-                }
-            }
+		setState((byte) 0);
+		sprite.setFrame(0);
 
-            this.drawUIBars(g, camX, camY);
-        }
-    }
+		this.resetStats();
+	}
 
-    /**
-     * 绘制怪物 HP 条 + 飘字
-     * @param g 图形对象
-     * @param camX 摄像机 X 偏移
-     * @param camY 摄像机 Y 偏移
-     */
-    private void drawUIBars(Graphics g, int camX, int camY) {
-        // The HP bar is shown only while damage numbers are on screen.
-        if (damageNumbers.size() <= 0) {
-            return;
-        }
+	public final void setState(byte state) {
+		if (state != 4) {
+			this.state = state;
+			this.sprite.setAction((int) state);
+		} else {
+			// continue the hurt animation from the mirrored frame position
+			int totalFrames = this.sprite.getFrameCount();
+			int currentFrame = this.sprite.getFrameIndex();
+			this.sprite.setAction((int) state);
+			if (currentFrame > totalFrames / 2) {
+				this.sprite.jumpToFrame(totalFrames - currentFrame);
+			} else {
+				this.sprite.jumpToFrame(currentFrame);
+			}
+			this.state = state;
+		}
+	}
 
-        // 绘制 HP 条显示
-        g.setColor(16711680);  // 红色
-        // The bar is scaled by hp over exp. With hp 50, exp 200 and frameWidth 40, it is 10 px
-        // wide.
-        g.fillRect(x - camX - frameWidth / 2, y - camY - frameHeight - 5,
-                hp * frameWidth / exp, 4);
-        g.setColor(0);  // 黑色边框
-        g.drawRect(x - camX - frameWidth / 2, y - camY - frameHeight - 5,
-                frameWidth, 4);
+	public final void updateFacing(AnimatedSprite playerSprite) {
+		if (facing == GameConstants.FACE_LEFT) {
+			if (playerSprite.getOffsetX() > sprite.getOffsetX()) {
+				setFacing(GameConstants.FACE_RIGHT);
+				if (kind == 1) {
+					auxSprite.setDirection((byte) 1);
+				}
+			}
+		} else if (facing == GameConstants.FACE_RIGHT && playerSprite.getOffsetX() < sprite.getOffsetX()) {
+			setFacing(GameConstants.FACE_LEFT);
+			if (kind == 1) {
+				auxSprite.setDirection((byte) 0);
+			}
+		}
+	}
 
-        // 绘制所有飘字
-        int i = 0;
-        while (i < damageNumbers.size()) {
-            int[] damageNum = (int[]) damageNumbers.elementAt(i);
+	public final void update(GameMap gameMap) {
+		switch (state) {
+			case 0 :
+				if (sprite.isFinished()) {
+					if (pauseTicks > 0) {
+						pauseTicks--;
+						setState((byte) 0);
+					} else {
+						roamX = spawnX + CombatMath.rollUpTo(width);
+						roamY = spawnY + CombatMath.rollUpTo(height);
+						setState((byte) 1);
+					}
 
-            // i is not advanced after a removal, because the next entry shifts into slot i.
-            if (damageNum[1] <= 0) {
-                // 移除已结束的飘字
-                damageNumbers.removeElementAt(i);
-                continue;
-            }
+				}
+				break;
+			case 1 :
+				if (x < roamX) {
+					x += GameConstants.WALK_SPEED;
+					// Clamp so a step past roamX lands exactly on it and the arrival check below
+					// can fire.
+					if (x > roamX) {
+						x = (short) roamX;
+					}
+					// A true result from countKill undoes the step and pauses for one idle cycle
+					// before a new roam target.
+					if (gameMap.countKill(this)) {
+						x -= GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				} else if (x > roamX) {
+					x -= GameConstants.WALK_SPEED;
+					if (x < roamX) {
+						x = (short) roamX;
+					}
+					if (gameMap.countKill(this)) {
+						x += GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				}
+				if (y < roamY) {
+					y += GameConstants.WALK_SPEED;
+					if (y > roamY) {
+						y = (short) roamY;
+					}
+					if (gameMap.countKill(this)) {
+						y -= GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				} else if (y > roamY) {
+					y -= GameConstants.WALK_SPEED;
+					if (y < roamY) {
+						y = (short) roamY;
+					}
+					if (gameMap.countKill(this)) {
+						y += GameConstants.WALK_SPEED;
+						pauseTicks = 1;
+						setState((byte) 0);
+					}
+				}
+				if (x == roamX && y == roamY) {
+					pauseTicks = 1;
+					setState((byte) 0);
+				}
+				break;
+			case 3 :
+				if (sprite.isFinished()) {
+					attacking = true;
+					pauseTicks = 1;
+					setState((byte) 1);
+				}
+				break;
+			case 4 :
+				// Hurt and death states slide the monster away from the player's x, undoing a step
+				// that countKill rejects.
+				if (x < gameMap.player.getStatus()) {
+					x -= GameConstants.HURT_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x += GameConstants.HURT_SLIDE_SPEED;
+					}
+				} else {
+					x += GameConstants.HURT_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x -= GameConstants.HURT_SLIDE_SPEED;
+					}
+				}
+				if (sprite.isFinished()) {
+					attacking = true;
+					pauseTicks = 1;
+					setState((byte) 1);
+				}
+				break;
+			case 6 :
+				if (x < gameMap.player.getStatus()) {
+					x -= GameConstants.DEATH_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x += GameConstants.DEATH_SLIDE_SPEED;
+					}
+				} else {
+					x += GameConstants.DEATH_SLIDE_SPEED;
+					if (gameMap.countKill(this)) {
+						x -= GameConstants.DEATH_SLIDE_SPEED;
+					}
+				}
+				// Dead stops both drawing and offset updates, and deathTime records when it
+				// happened.
+				if (sprite.isFinished()) {
+					dead = true;
+					deathTime = System.currentTimeMillis();
+				}
+				break;
+			default :
+				break;
+		}
+		if (!this.dead) {
+			this.sprite.setOffset(x - gameMap.cameraX, y - gameMap.cameraY);
+		}
+	}
 
-            // 根据标志选择数字图片
-            if (damageNum[2] == 0) {
-                if (BaseScreen2.app.tileImages[0] != null) {
-                    if (damageNum[3] == 0) {
-                        // The y offset is frames left times 7, so the number rises as the count
-                        // drops. Lanes 0, 1 and 2 sit at x offsets 0, -15 and +15.
-                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], damageNum[0],
-                                x - camX,
-                                y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
-                    } else if (damageNum[3] == 1) {
-                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], damageNum[0],
-                                x - camX - 15,
-                                y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
-                    } else {
-                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], damageNum[0],
-                                x - camX + 15,
-                                y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
-                    }
-                }
-            } else {
-                // Entries with the hit flag use images[1]. Entries without it use images[0]. A
-                // null image skips drawing but still counts the frame down.
-                if (BaseScreen2.app.tileImages[1] != null) {
-                    if (damageNum[3] == 0) {
-                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], damageNum[0],
-                                x - camX,
-                                y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
-                    } else if (damageNum[3] == 1) {
-                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], damageNum[0],
-                                x - camX - 15,
-                                y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
-                    } else {
-                        BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], damageNum[0],
-                                x - camX + 15,
-                                y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
-                    }
-                }
-            }
+	public final boolean attack() {
+		if (sprite.collidesWith(Scene.app.battleScene.gameMap.player.sprite, 0, 1)) {
+			// A player with no HP or in moveState 6 or 27 is not hit, and the call returns false
+			// even on contact.
+			if (Scene.app.battleScene.gameMap.player.hp <= 0 || Scene.app.battleScene.gameMap.player.moveState == 6 || Scene.app.battleScene.gameMap.player.moveState == 27) {
+				return false;
+			}
+			if (Scene.app.battleScene.gameMap.player.moveState == 18) {
+				Scene.app.battleScene.gameMap.applyPlayerState((byte) 18, Scene.app.battleScene.gameMap.player);
+			} else if (Scene.app.battleScene.gameMap.player.moveState != 4) {
+				Scene.app.battleScene.gameMap.applyPlayerState((byte) 4, Scene.app.battleScene.gameMap.player);
+			}
+			boolean bHit = CombatMath.rollHit(this, Scene.app.battleScene.gameMap.player);
+			int nDamage = 0;
+			// Only state 2 (normal attack) and state 7 (skill from skillParams[0]) do damage;
+			// other states hit for 0.
+			if (state == 2) {
+				nDamage = CombatMath.computeDamage(bHit, this, Scene.app.battleScene.gameMap.player);
+			} else if (state == 7) {
+				if (TableData.types[skillParams[0]] == 0) {
+					nDamage = CombatMath.applyLevelBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
+				} else if (TableData.types[skillParams[0]] == 1) {
+					nDamage = CombatMath.applyDefenseBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
+				} else if (TableData.types[skillParams[0]] == 2) {
+					nDamage = CombatMath.applyMixedBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
+				}
+			}
+			Scene.app.battleScene.gameMap.player.comboStep = 0;
+			Scene.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
+			Scene.app.battleScene.gameMap.player.showDamage(nDamage, bHit);
+			return true;
+		}
+		return false;
+	}
 
-            // 更新飘字剩余帧数
-            damageNum[1]--;
-            i++;
-        }
-    }
+	public final void addDamageText(int nDamage, boolean isCrit) {
+		hp -= nDamage;
+		// HP is kept at zero or more, so the health bar width never goes negative.
+		if (hp < 0) {
+			hp = 0;
+		}
+
+		// {damage, remaining ticks, crit flag, horizontal slot}
+		int[] damageInfo = new int[4];
+		damageInfo[0] = nDamage;
+		damageInfo[1] = GameConstants.DAMAGE_TEXT_TICKS;
+		if (isCrit) {
+			damageInfo[2] = 1;
+		} else {
+			damageInfo[2] = 0;
+		}
+		if (damageTexts.size() > 0) {
+			int lastStage = ((int[]) damageTexts.elementAt(damageTexts.size() - 1))[3];
+			// The slot cycles 0, 1, 2 after the last entry, putting numbers at centre, -15 and +15
+			// so close hits do not overlap.
+			damageInfo[3] = (lastStage + 1) % 3;
+		} else {
+			damageInfo[3] = 0;
+		}
+		damageTexts.addElement(damageInfo);
+	}
+
+	public final int getStatus() {
+		return this.x;
+	}
+
+	public final int getDepth() {
+		return y;
+	}
+
+	public final void draw(Graphics g, int offsetX, int offsetY) {
+		if (!this.dead) {
+			this.sprite.setOffset(x - offsetX, y - offsetY);
+			this.sprite.paint(g);
+			this.sprite.nextFrame();
+			if (hitSprite != null) {
+				this.hitSprite.setOffset(x - offsetX, y - damageTaken / 2 - offsetY);
+				this.hitSprite.paint(g);
+				this.hitSprite.nextFrame();
+				if (this.hitSprite.isFinished()) {
+					hitSprite = null;
+				}
+			}
+			if (effectSprite != null) {
+				this.effectSprite.setOffset(x - offsetX, y - offsetY);
+				this.effectSprite.paint(g);
+				this.effectSprite.nextFrame();
+				if (this.effectSprite.isFinished()) {
+					effectSprite = null;
+				}
+			}
+			if (damageTexts.size() > 0) {
+				int i;
+				g.setColor(0xFF0000);
+				// The bar and numbers are drawn only while damage texts remain, e.g. hp 30 of 60
+				// fills half of frameWidth.
+				g.fillRect(x - offsetX - frameWidth / 2, y - offsetY - frameHeight - 5, frameWidth * hp / exp, 4);
+				g.setColor(0x000000);
+				g.drawRect(x - offsetX - frameWidth / 2, y - offsetY - frameHeight - 5, frameWidth, 4);
+				for (i = 0; i < damageTexts.size(); i++) {
+					int[] currentText = (int[]) damageTexts.elementAt(i);
+					if (currentText[1] > 0) {
+						if (currentText[2] == 0) {
+							if (Scene.app.tileImages[0] != null) {
+								if (currentText[3] == 0) {
+									// Numbers rise as the remaining ticks fall, 7 pixels per tick.
+									Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								} else if (currentText[3] == 1) {
+									Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								} else {
+									Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								}
+							}
+						} else if (Scene.app.tileImages[1] != null) {
+							if (currentText[3] == 0) {
+								Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+							} else if (currentText[3] == 1) {
+								Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+							} else {
+								Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+							}
+						}
+						currentText[1]--;
+					} else {
+						damageTexts.removeElementAt(i);
+						// Step back after removing so the next entry, now at i, is not skipped.
+						i--;
+					}
+				}
+			}
+		}
+	}
 }

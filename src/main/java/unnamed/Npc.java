@@ -67,7 +67,7 @@ public final class Npc extends Anchored implements DepthSprite {
         FrameData frameData;
         try {
             frameData = ResourceLoader.load("/npc", false, npcType);
-            this.sprite = new AnimatedSprite2(frameData, 0, 0);
+            this.sprite = new AnimatedSprite(frameData, 0, 0);
             this.sprite.setOffset(this.anchorX, this.anchorY);
             if (this.mode == 1) {
                 this.sprite.setAction(0);
@@ -95,8 +95,8 @@ public final class Npc extends Anchored implements DepthSprite {
         this.frameW = this.frameInfo[2];
         this.frameH = this.frameInfo[3];
         // After this the sprite holds screen coordinates, not world ones.
-        this.sprite.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
-        this.overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+        this.sprite.setOffset(this.anchorX - Scene.app.battleScene.gameMap.cameraX, this.anchorY - Scene.app.battleScene.gameMap.cameraY);
+        this.overlaySprite = new AnimatedSprite(Scene.mainMenu);
         // Only modes 2 and 3 get walk bounds.
         if (mode > 1) {
             initWalkBounds();
@@ -108,14 +108,14 @@ public final class Npc extends Anchored implements DepthSprite {
         // With left 100, spanWidth 60 and frame width 20, the NPC stays between 110 and 150.
         this.leftBound = (short)(this.left + this.frameInfo[2] / 2);
         this.rightBound = (short)(this.left + this.spanWidth - this.frameInfo[2] / 2);
-        this.sprite.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
+        this.sprite.setOffset(this.anchorX - Scene.app.battleScene.gameMap.cameraX, this.anchorY - Scene.app.battleScene.gameMap.cameraY);
     }
 
     /**
      * Builds from an existing sprite instead of loading one. Actions, direction and positions are
      * applied to the copy kept in sprite; source is left as it is.
      */
-    public Npc(AnimatedSprite2 source, short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
+    public Npc(AnimatedSprite source, short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
         this.typeIndex = typeIndex;
         this.mode = mode;
         if (mode == 1) {
@@ -134,7 +134,7 @@ public final class Npc extends Anchored implements DepthSprite {
         this.offsetY = offsetY;
         this.anchorX = (short)(this.left + this.spanWidth / 2);
         this.anchorY = (short)(this.top + this.offsetY);
-        this.sprite = new AnimatedSprite2(source);
+        this.sprite = new AnimatedSprite(source);
         this.sprite.setOffset(this.anchorX, this.anchorY);
         if (mode == 1) {
             this.sprite.setAction(0);
@@ -154,8 +154,8 @@ public final class Npc extends Anchored implements DepthSprite {
         this.frameInfo = this.sprite.getFrameRect(1);
         this.frameW = this.frameInfo[2];
         this.frameH = this.frameInfo[3];
-        this.sprite.setOffset(this.anchorX - BaseScreen2.app.battleScene.gameMap.cameraX, this.anchorY - BaseScreen2.app.battleScene.gameMap.cameraY);
-        this.overlaySprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+        this.sprite.setOffset(this.anchorX - Scene.app.battleScene.gameMap.cameraX, this.anchorY - Scene.app.battleScene.gameMap.cameraY);
+        this.overlaySprite = new AnimatedSprite(Scene.mainMenu);
         if (mode > 1) {
             initWalkBounds();
         }

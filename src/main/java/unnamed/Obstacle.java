@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * as sprite*100+key: id 402 is sprite 4, key 2. kind is the starting action.
  */
 public final class Obstacle implements DepthSprite {
-	public AnimatedSprite2 sprite;
+	public AnimatedSprite sprite;
 	public byte type;
 	public short typeId;
 	public int id;
@@ -19,16 +19,16 @@ public final class Obstacle implements DepthSprite {
 	public Obstacle(byte type, short id, byte kind, short x, short y, short width, short height, byte param1, byte param2) {
 		setBox(type, id, x, y, width, height);
 		try {
-			sprite = new AnimatedSprite2(ResourceLoader.load("/other", false, id / 100), 0, 0);
+			sprite = new AnimatedSprite(ResourceLoader.load("/other", false, id / 100), 0, 0);
 			sprite.setAction(kind);
 		} catch (Exception ex) {
 			System.out.println("障碍物加载资源出错...");
 		}
 	}
 
-	public Obstacle(AnimatedSprite2 spr, byte type, short id, byte kind, short x, short y, short width, short height, byte param1, byte param2) {
+	public Obstacle(AnimatedSprite spr, byte type, short id, byte kind, short x, short y, short width, short height, byte param1, byte param2) {
 		setBox(type, id, x, y, width, height);
-		sprite = new AnimatedSprite2(spr);
+		sprite = new AnimatedSprite(spr);
 		sprite.setAction(kind);
 	}
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Scrollable list of Hotspot rows in a view of viewWidth x viewHeight at (left, top);
  * scrollOffset is the first content pixel row shown.
  */
-public class Panel extends Widget2 {
+public class Panel extends Widget {
     public boolean rectHit;
     public boolean wrapAround;
     public boolean scrolling;
@@ -14,7 +14,7 @@ public class Panel extends Widget2 {
     public boolean canScrollDown;
     public Vector items;
     public int selectedIndex;
-    public Widget2 focused;
+    public Widget focused;
     public int scrollOffset;
     public int viewWidth;
     public int viewHeight;

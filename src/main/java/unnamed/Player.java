@@ -55,7 +55,7 @@ public final class Player extends Actor {
 			// Frame info 0 gives targetX/targetY and frame info 1 gives hitCount/damageTaken. The
 			// second sprite is loaded from resource index beidong + 1.
 			FrameData data = ResourceLoader.load("/role", false, beidong);
-			this.sprite = new AnimatedSprite2(data, 0, 0);
+			this.sprite = new AnimatedSprite(data, 0, 0);
 			int[] tmp = this.sprite.getFrameRect(0);
 			this.targetX = tmp[2];
 			this.targetY = tmp[3];
@@ -65,13 +65,13 @@ public final class Player extends Actor {
 			this.sprite.setAction(0);
 			this.sprite.setFrame(0);
 			data = ResourceLoader.load("/role", false, beidong + 1);
-			this.shadowSprite2 = new AnimatedSprite2(data, 0, 0);
+			this.shadowSprite2 = new AnimatedSprite(data, 0, 0);
 			this.shadowSprite2.setAction(0);
 			this.shadowSprite2.setFrame(0);
 		} catch (Exception ex) {
 			System.out.println("主角加载资源出错...");
 		}
-		this.shadowSprite = new AnimatedSprite2(BaseScreen2.mainMenu);
+		this.shadowSprite = new AnimatedSprite(Scene.mainMenu);
 	}
 
 	public final void showDamage(int lost, boolean crit) {
@@ -178,7 +178,7 @@ public final class Player extends Actor {
 			this.moveTimer = 0;
 			// On map 0 the walk and stand cases keep the current animation and only update the
 			// state fields.
-			if (BaseScreen2.currentMap != 0) {
+			if (Scene.currentMap != 0) {
 				this.actionType = 0;
 				this.sprite.setAction(this.actionType);
 			}
@@ -189,7 +189,7 @@ public final class Player extends Actor {
 			this.action = 4;
 			if (this.moveState == 0 || this.moveState == 4 || this.moveState == 15
 					|| this.moveState == 26 || this.moveState == 25) {
-				if (BaseScreen2.currentMap != 0) {
+				if (Scene.currentMap != 0) {
 					this.actionType = 1;
 					this.sprite.setAction(this.actionType);
 				}
@@ -401,7 +401,7 @@ public final class Player extends Actor {
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 26 ||
             			this.moveState == 25) {
-                if (BaseScreen2.currentMap != 0) {
+                if (Scene.currentMap != 0) {
                     this.actionType = 1;
                     this.sprite.setAction(this.actionType);
                 }
@@ -470,7 +470,7 @@ public final class Player extends Actor {
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 15 ||
             			this.moveState == 26) {
-                if (BaseScreen2.currentMap != 0) {
+                if (Scene.currentMap != 0) {
                     this.actionType = 1;
                     this.sprite.setAction(this.actionType);
                 }
@@ -483,7 +483,7 @@ public final class Player extends Actor {
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 15 ||
             			this.moveState == 25) {
-                if (BaseScreen2.currentMap != 0) {
+                if (Scene.currentMap != 0) {
                     this.actionType = 1;
                     this.sprite.setAction(this.actionType);
                 }
@@ -537,11 +537,11 @@ public final class Player extends Actor {
 	private static void setWeapon(byte index) {
 		if (index > 0)
 		{
-			BaseScreen2.app.battleScene.weaponEffect.kind = index;
+			Scene.app.battleScene.weaponEffect.kind = index;
 			if (index <= 2)
-				BaseScreen2.app.battleScene.weaponEffect.duration = 12;
+				Scene.app.battleScene.weaponEffect.duration = 12;
 			else
-				BaseScreen2.app.battleScene.weaponEffect.duration = 20;
+				Scene.app.battleScene.weaponEffect.duration = 20;
 		}
 	}
 
@@ -574,7 +574,7 @@ public final class Player extends Actor {
 		}
 	}
 	
-	public AnimatedSprite2 shadowSprite2;
+	public AnimatedSprite shadowSprite2;
 
 	public final int getStatus() {
 		return this.x;
@@ -620,10 +620,10 @@ public final class Player extends Actor {
     		// off when the animation ends.
     		if (this.effectMode == 1)
     		{
-    			BaseScreen2.app.battleScene.bubble.setOffset(this.sprite.getOffsetX(), this.sprite.getOffsetY());
-    			BaseScreen2.app.battleScene.bubble.paint(g);
-    			BaseScreen2.app.battleScene.bubble.nextFrame();
-    			if (BaseScreen2.app.battleScene.bubble.isFinished())
+    			Scene.app.battleScene.bubble.setOffset(this.sprite.getOffsetX(), this.sprite.getOffsetY());
+    			Scene.app.battleScene.bubble.paint(g);
+    			Scene.app.battleScene.bubble.nextFrame();
+    			if (Scene.app.battleScene.bubble.isFinished())
     			{
     				this.effectMode = 0;
     			}
@@ -633,12 +633,12 @@ public final class Player extends Actor {
     		// both images of the pair are loaded, but the timer still counts down.
     		if (this.effectTimer > 0) {
     			if (this.effectType == 0) {
-	    			if (BaseScreen2.app.tileImages[21] != null &&
-	   	    				BaseScreen2.app.tileImages[20] != null) {
-						BaseScreen2.splitDigits(this.effectId);
-						g.drawImage(BaseScreen2.app.tileImages[21], this.x - dx - 10,
+	    			if (Scene.app.tileImages[21] != null &&
+	   	    				Scene.app.tileImages[20] != null) {
+						Scene.splitDigits(this.effectId);
+						g.drawImage(Scene.app.tileImages[21], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[20], this.effectId, 
+						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[20], this.effectId, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -646,12 +646,12 @@ public final class Player extends Actor {
 	    			}
     			}
     			else {
-	    			if (BaseScreen2.app.tileImages[22] != null &&
-	   	    				BaseScreen2.app.tileImages[23] != null) {
-						BaseScreen2.splitDigits(this.effectId);
-						g.drawImage(BaseScreen2.app.tileImages[23], this.x - dx - 10,
+	    			if (Scene.app.tileImages[22] != null &&
+	   	    				Scene.app.tileImages[23] != null) {
+						Scene.splitDigits(this.effectId);
+						g.drawImage(Scene.app.tileImages[23], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[22], this.effectId, 
+						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[22], this.effectId, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -671,26 +671,26 @@ public final class Player extends Actor {
     			for (int i = 0; i < this.effects.size();) {
         			if ((eff = (int[])this.effects.elementAt(i))[1] > 0) {
         				if (eff[2] == 0) {
-        	    			if (BaseScreen2.app.tileImages[0] != null) {
+        	    			if (Scene.app.tileImages[0] != null) {
         	    				// Slot 0 draws centred, slot 1 draws 15 px left and slot 2 draws
         	    				// 15 px right, so up to three numbers in a row don't overlap.
         	    				if (eff[3] == 0) {
                 					// The y term adds frames left * 7, so the number rises 7 px
                 					// each frame as eff[1] counts down to 0.
-                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
@@ -699,22 +699,22 @@ public final class Player extends Actor {
         	    			}
         				}
         				else {
-        	    			if (BaseScreen2.app.tileImages[1] != null) {
+        	    			if (Scene.app.tileImages[1] != null) {
         	    				if (eff[3] == 0) {
-                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					BaseScreen2.app.battleScene.drawNumberBlink(g, BaseScreen2.app.tileImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Portal implements DepthSprite {
 
-	public AnimatedSprite2 sprite;
+	public AnimatedSprite sprite;
 	public short x;
 	public short y;
 	public short width;
@@ -50,7 +50,7 @@ public final class Portal implements DepthSprite {
 		loadSprite(portalData[pId], type);
 	}
 
-	public Portal(AnimatedSprite2 anim, short pId, byte pType, short pX, short pY, short pW, short pH) {
+	public Portal(AnimatedSprite anim, short pId, byte pType, short pX, short pY, short pW, short pH) {
 		active = true;
 		done = false;
 		id = pId;
@@ -61,14 +61,14 @@ public final class Portal implements DepthSprite {
 		height = pH;
 		centerX = (short) (x + width / 2);
 		centerY = (short) (y + height);
-		sprite = new AnimatedSprite2(anim);
+		sprite = new AnimatedSprite(anim);
 		sprite.setFrame(0);
 		sprite.setOffset(centerX, centerY);
 		int res[] = sprite.getFrameRect(1);
 		frameW = res[2];
 		frameH = res[3];
 		sprite.setAction(pType);
-		sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, centerY - BaseScreen2.app.battleScene.gameMap.cameraY);
+		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class Portal implements DepthSprite {
 		loadSprite((byte) 5, type);
 	}
 
-	public Portal(AnimatedSprite2 anim, byte obj, byte pType, short pX, short pY) {
+	public Portal(AnimatedSprite anim, byte obj, byte pType, short pX, short pY) {
 		active = true;
 		done = false;
 		slotIds = new short[4];
@@ -104,14 +104,14 @@ public final class Portal implements DepthSprite {
 		type = pType;
 		centerX = pX;
 		centerY = pY;
-		sprite = new AnimatedSprite2(anim);
+		sprite = new AnimatedSprite(anim);
 		sprite.setFrame(0);
 		sprite.setOffset(pX, pY);
 		int res[] = sprite.getFrameRect(1);
 		frameW = res[2];
 		frameH = res[3];
 		sprite.setAction(pType);
-		sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, centerY - BaseScreen2.app.battleScene.gameMap.cameraY);
+		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
 		// Box derived from the frame size: left is half a frame left of the anchor, top a full
 		// frame above.
 		x = (short) (pX - frameW / 2);
@@ -126,7 +126,7 @@ public final class Portal implements DepthSprite {
 	private void loadSprite(byte data, byte frame) {
 		try {
 			FrameData img = ResourceLoader.load("/other", false, data);
-			sprite = new AnimatedSprite2(img, 0, 0);
+			sprite = new AnimatedSprite(img, 0, 0);
 			sprite.setFrame(0);
 			sprite.setOffset(centerX, centerY);
 			int res[] = sprite.getFrameRect(1);
@@ -137,7 +137,7 @@ public final class Portal implements DepthSprite {
 			y = (short) (centerY - frameH);
 			width = (short) frameW;
 			height = (short) frameH;
-			sprite.setOffset(centerX - BaseScreen2.app.battleScene.gameMap.cameraX, centerY - BaseScreen2.app.battleScene.gameMap.cameraY);
+			sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("传送门加载资源出错...");
@@ -148,7 +148,7 @@ public final class Portal implements DepthSprite {
 	 * Moves s to the player's screen position before reading its frame rectangle, leaving s at
 	 * that offset.
 	 */
-	public final boolean collidesWith(GameMap map, AnimatedSprite2 s) {
+	public final boolean collidesWith(GameMap map, AnimatedSprite s) {
 		s.setOffset(map.player.x - map.cameraX, map.player.y - map.cameraY);
 		int r1[] = s.getFrameRect(0);
 		int r2[] = new int[4];

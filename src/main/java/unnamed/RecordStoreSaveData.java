@@ -73,53 +73,53 @@ public final class RecordStoreSaveData {
 			// The write order below is the whole record format. There are no tags or lengths apart
 			// from the list counts, so loadGame has to read the same fields in the same order and
 			// with the same widths.
-			dos.writeInt(BaseScreen2.sceneId);
-			dos.writeInt(BaseScreen2.script.index);
-			dos.writeInt(BaseScreen2.currentMap);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.x);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.y);
-			if (BaseScreen2.app.battleScene.gameMap.player.facing == GameConstants.FACE_LEFT) {
+			dos.writeInt(Scene.sceneId);
+			dos.writeInt(Scene.script.index);
+			dos.writeInt(Scene.currentMap);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.x);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.y);
+			if (Scene.app.battleScene.gameMap.player.facing == GameConstants.FACE_LEFT) {
 				dos.writeByte(1);
-			} else if (BaseScreen2.app.battleScene.gameMap.player.facing == GameConstants.FACE_RIGHT) {
+			} else if (Scene.app.battleScene.gameMap.player.facing == GameConstants.FACE_RIGHT) {
 				dos.writeByte(2);
 			}
-            dos.writeByte(BaseScreen2.musicOn);
-            dos.writeByte(BaseScreen2.vibrate);
-            dos.writeByte(BaseScreen2.tutorial);
-            for(int i = 0; i < BaseScreen2.saveData.length; i++){
-                dos.writeByte(BaseScreen2.saveData[i]);
+            dos.writeByte(Scene.musicOn);
+            dos.writeByte(Scene.vibrate);
+            dos.writeByte(Scene.tutorial);
+            for(int i = 0; i < Scene.saveData.length; i++){
+                dos.writeByte(Scene.saveData[i]);
             }
             //怪物数据
           
-            dos.writeInt(BaseScreen2.monsterEvents.size());
-            for(int i = 0; i < BaseScreen2.monsterEvents.size(); i++){
-                int[] data = (int[])BaseScreen2.monsterEvents.elementAt(i);
+            dos.writeInt(Scene.monsterEvents.size());
+            for(int i = 0; i < Scene.monsterEvents.size(); i++){
+                int[] data = (int[])Scene.monsterEvents.elementAt(i);
                 dos.writeInt(data[0]);
                 dos.writeInt(data[1]);
                 dos.writeInt(data[2]);
             }
             //物品数据
             
-            dos.writeInt(BaseScreen2.itemEvents.size());
-            for(int i = 0; i < BaseScreen2.itemEvents.size(); i++){
-                int[] data = (int[])BaseScreen2.itemEvents.elementAt(i);
+            dos.writeInt(Scene.itemEvents.size());
+            for(int i = 0; i < Scene.itemEvents.size(); i++){
+                int[] data = (int[])Scene.itemEvents.elementAt(i);
                 dos.writeInt(data[0]);
                 dos.writeInt(data[1]);
                 dos.writeInt(data[2]);
             }
            
-            dos.writeInt(BaseScreen2.doorEvents.size());
-            for(int i = 0; i < BaseScreen2.doorEvents.size(); i++){
-                int[] data = (int[])BaseScreen2.doorEvents.elementAt(i);
+            dos.writeInt(Scene.doorEvents.size());
+            for(int i = 0; i < Scene.doorEvents.size(); i++){
+                int[] data = (int[])Scene.doorEvents.elementAt(i);
                 dos.writeInt(data[0]);
                 dos.writeInt(data[1]);
                 dos.writeInt(data[2]);
                 dos.writeInt(data[3]);
             }
            
-            dos.writeInt(BaseScreen2.flagEvents.size());
-            for(int i = 0; i < BaseScreen2.flagEvents.size(); i++){
-                int[] data = (int[])BaseScreen2.flagEvents.elementAt(i);
+            dos.writeInt(Scene.flagEvents.size());
+            for(int i = 0; i < Scene.flagEvents.size(); i++){
+                int[] data = (int[])Scene.flagEvents.elementAt(i);
                 dos.writeInt(data[0]);
                 dos.writeInt(data[1]);
                 dos.writeInt(data[2]);
@@ -129,9 +129,9 @@ public final class RecordStoreSaveData {
                 dos.writeInt(data[6]);
             }
           
-            dos.writeInt(BaseScreen2.chestEvents.size());
-            for(int i = 0; i < BaseScreen2.chestEvents.size(); i++){
-                int[] data = (int[])BaseScreen2.chestEvents.elementAt(i);
+            dos.writeInt(Scene.chestEvents.size());
+            for(int i = 0; i < Scene.chestEvents.size(); i++){
+                int[] data = (int[])Scene.chestEvents.elementAt(i);
                 dos.writeInt(data[0]);
                 dos.writeInt(data[1]);
                 dos.writeInt(data[2]);
@@ -139,74 +139,74 @@ public final class RecordStoreSaveData {
                 dos.writeInt(data[4]);
             }
             
-            dos.writeInt(BaseScreen2.switchEvents.size());
-            for(int i = 0; i < BaseScreen2.switchEvents.size(); i++){
-                int[] data = (int[])BaseScreen2.switchEvents.elementAt(i);
+            dos.writeInt(Scene.switchEvents.size());
+            for(int i = 0; i < Scene.switchEvents.size(); i++){
+                int[] data = (int[])Scene.switchEvents.elementAt(i);
                 dos.writeInt(data[0]);
             }
-            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.state);
-            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.team);
-            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.mode);
-            dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.level2);
+            dos.writeByte(Scene.app.battleScene.gameMap.player.state);
+            dos.writeByte(Scene.app.battleScene.gameMap.player.team);
+            dos.writeByte(Scene.app.battleScene.gameMap.player.mode);
+            dos.writeByte(Scene.app.battleScene.gameMap.player.level2);
 			// Exactly six palette bytes are written, and loadGame reads six back into the same
 			// indices.
 			for (int i = 0; i < 6; i++) {
 				dos.writeByte(TableData.states[i]);
 			}
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.attack);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.defense);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.agility);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.magicDefense);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.luck);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.evade);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.hp);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.exp);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.mp);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.currentMp);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.expPoints);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.level);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.skillPoints);
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.speed);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.attack);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.defense);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.agility);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.magicDefense);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.luck);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.evade);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.hp);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.exp);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.mp);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.currentMp);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.expPoints);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.level);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.skillPoints);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.speed);
 			//存储装备id,同时储存附魔与宝石镶嵌
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.hitFrame);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.hitFrame);
 			// An id of -1 marks an empty slot, and only the int is written for it. Otherwise three
 			// bytes follow: enchant, then both gem slots. loadGame tests the id with >= 0 to
 			// decide whether to read those bytes.
-			if (BaseScreen2.app.battleScene.gameMap.player.hitFrame != -1) {
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.hitSprite.enchant);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.hitSprite.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.hitSprite.gemSlots[1]);
+			if (Scene.app.battleScene.gameMap.player.hitFrame != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.hitSprite.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.hitSprite.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.hitSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.trailFrame);
-			if (BaseScreen2.app.battleScene.gameMap.player.trailFrame != -1) {
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.trailSprite.enchant);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.trailSprite.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.trailSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.trailFrame);
+			if (Scene.app.battleScene.gameMap.player.trailFrame != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.trailSprite.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.trailSprite.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.trailSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.castFrame);
-			if (BaseScreen2.app.battleScene.gameMap.player.castFrame != -1) {
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.castSprite.enchant);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.castSprite.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.castSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.castFrame);
+			if (Scene.app.battleScene.gameMap.player.castFrame != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.castSprite.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.castSprite.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.castSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.auraFrame);
-			if (BaseScreen2.app.battleScene.gameMap.player.auraFrame != -1) {
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.auraSprite.enchant);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.auraSprite.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.auraSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.auraFrame);
+			if (Scene.app.battleScene.gameMap.player.auraFrame != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.auraSprite.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.auraSprite.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.auraSprite.gemSlots[1]);
 			}
-			dos.writeInt(BaseScreen2.app.battleScene.gameMap.player.shieldFrame);
-			if (BaseScreen2.app.battleScene.gameMap.player.shieldFrame != -1) {
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.shieldSprite.enchant);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.shieldSprite.gemSlots[0]);
-				dos.writeByte(BaseScreen2.app.battleScene.gameMap.player.shieldSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.shieldFrame);
+			if (Scene.app.battleScene.gameMap.player.shieldFrame != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.shieldSprite.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.shieldSprite.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.shieldSprite.gemSlots[1]);
 			}
 			// Each inventory entry starts with its item index. The fields after it depend on the
 			// equipment kind, so loadGame can only parse an entry by looking up the kind from that
 			// index.
-			dos.writeInt(BaseScreen2.app.battleScene.inventory.size());
-			for (int i = 0; i < BaseScreen2.app.battleScene.inventory.size(); i++) {
-				Equipment equipment = (Equipment)BaseScreen2.app.battleScene.inventory.elementAt(i);
+			dos.writeInt(Scene.app.battleScene.inventory.size());
+			for (int i = 0; i < Scene.app.battleScene.inventory.size(); i++) {
+				Equipment equipment = (Equipment)Scene.app.battleScene.inventory.elementAt(i);
 				dos.writeInt(equipment.itemIndex);
                 //判断是哪种类型的装备
 				if (equipment.kind < Equipment.rangeStart) {
@@ -224,18 +224,18 @@ public final class RecordStoreSaveData {
 			}
 			// Mission entries are a state byte followed by an index int, 5 bytes each after the
 			// count. Side missions use the same layout.
-			dos.writeInt(BaseScreen2.app.battleScene.missions.size());
-			if (BaseScreen2.app.battleScene.missions.size() > 0) {
-				for (int i = 0; i < BaseScreen2.app.battleScene.missions.size(); i++) {
-					TaskLoader task = (TaskLoader)BaseScreen2.app.battleScene.missions.elementAt(i);
+			dos.writeInt(Scene.app.battleScene.missions.size());
+			if (Scene.app.battleScene.missions.size() > 0) {
+				for (int i = 0; i < Scene.app.battleScene.missions.size(); i++) {
+					TaskLoader task = (TaskLoader)Scene.app.battleScene.missions.elementAt(i);
 					dos.writeByte(task.state);
 					dos.writeInt(task.index);
 				}
 			}
-			dos.writeInt(BaseScreen2.app.battleScene.sideMissions.size());
-			if (BaseScreen2.app.battleScene.sideMissions.size() > 0) {
-				for (int i = 0; i < BaseScreen2.app.battleScene.sideMissions.size(); i++) {
-					TaskLoader task = (TaskLoader)BaseScreen2.app.battleScene.sideMissions.elementAt(i);
+			dos.writeInt(Scene.app.battleScene.sideMissions.size());
+			if (Scene.app.battleScene.sideMissions.size() > 0) {
+				for (int i = 0; i < Scene.app.battleScene.sideMissions.size(); i++) {
+					TaskLoader task = (TaskLoader)Scene.app.battleScene.sideMissions.elementAt(i);
 					dos.writeByte(task.state);
 					dos.writeInt(task.index);
 				}
@@ -281,10 +281,10 @@ public final class RecordStoreSaveData {
         // State is reset before reading. If no records exist or reading stops early, play
         // continues from these defaults. Otherwise the loaded entries would be appended to lists
         // still holding the previous session.
-        BaseScreen2.sceneId = 1;
-		BaseScreen2.dialogIndex = 0;
-		BaseScreen2.script.index = 0;
-		BaseScreen2.app.battleScene.loadItems();
+        Scene.sceneId = 1;
+		Scene.dialogIndex = 0;
+		Scene.script.index = 0;
+		Scene.app.battleScene.loadItems();
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(GameConstants.storeName, true);
@@ -299,24 +299,24 @@ public final class RecordStoreSaveData {
                     // This value is read only to advance that stream, and its result is not used.
                     dis2.readBoolean();
                     System.out.println("非激活版本!~");
-                    BaseScreen2.sceneId = dis.readInt();
-                    BaseScreen2.script.index = dis.readInt();
+                    Scene.sceneId = dis.readInt();
+                    Scene.script.index = dis.readInt();
                     // Makes the loaded player visible at once; a new player shows only after the intro
                     // timer (menuTimer).
-                    BaseScreen2.app.battleScene.gameMap.player.visible = true;
-                    BaseScreen2.currentMap = dis.readInt();//当前地图
+                    Scene.app.battleScene.gameMap.player.visible = true;
+                    Scene.currentMap = dis.readInt();//当前地图
                     
-                    BaseScreen2.counter = dis.readInt();//当前回合
+                    Scene.counter = dis.readInt();//当前回合
                     
-                    BaseScreen2.timer = dis.readInt();//判断怪物出现
+                    Scene.timer = dis.readInt();//判断怪物出现
 
-                    BaseScreen2.soundOn = dis.readByte();//当前音效
-                    BaseScreen2.musicOn = dis.readByte();//当前音乐
-                    BaseScreen2.vibrate = dis.readByte();//震动时间
+                    Scene.soundOn = dis.readByte();//当前音效
+                    Scene.musicOn = dis.readByte();//当前音乐
+                    Scene.vibrate = dis.readByte();//震动时间
                     //新手指引读取数据
-                    BaseScreen2.tutorial = dis.readByte();//新手指引
-                    for(int i = 0; i < BaseScreen2.saveData.length; i++){
-                        BaseScreen2.saveData[i] = dis.readByte();
+                    Scene.tutorial = dis.readByte();//新手指引
+                    for(int i = 0; i < Scene.saveData.length; i++){
+                        Scene.saveData[i] = dis.readByte();
                     }
                     // Each count read here decides how many fixed-width entries follow. A count
                     // that does not match what saveGame wrote shifts every later field.
@@ -328,7 +328,7 @@ public final class RecordStoreSaveData {
                         array[kk++] = dis.readInt();
                         array[kk++] = dis.readInt();
 
-                        BaseScreen2.monsterEvents.addElement(array);
+                        Scene.monsterEvents.addElement(array);
                     }
                     
                     int leng = dis.readInt();
@@ -339,7 +339,7 @@ public final class RecordStoreSaveData {
                         array[kk++] = dis.readInt();
                         array[kk++] = dis.readInt();
 
-                        BaseScreen2.itemEvents.addElement(array);
+                        Scene.itemEvents.addElement(array);
                     }
                     
                     int lengt = dis.readInt();
@@ -350,7 +350,7 @@ public final class RecordStoreSaveData {
                         array[kkk++] = dis.readInt();
                         array[kkk++] = dis.readInt();
                         array[kkk++] = dis.readInt();
-                        BaseScreen2.doorEvents.addElement(array);
+                        Scene.doorEvents.addElement(array);
 
                     }
                     int flen = dis.readInt();
@@ -365,7 +365,7 @@ public final class RecordStoreSaveData {
                         array[kkk++] = dis.readInt();
                         array[kkk++] = dis.readInt();
                         array[kkk++] = dis.readInt();
-                        BaseScreen2.flagEvents.addElement(array);
+                        Scene.flagEvents.addElement(array);
 
                     }
                     
@@ -378,98 +378,98 @@ public final class RecordStoreSaveData {
                         array[kkk++] = dis.readInt();
                         array[kkk++] = dis.readInt();
                         array[kkk++] = dis.readInt();
-                        BaseScreen2.chestEvents.addElement(array);
+                        Scene.chestEvents.addElement(array);
 
                     }
                     int slen = dis.readInt();
                     for(int i = 0; i < slen; i++){
                         int array[] = new int[1];
                         array[0] = dis.readInt();
-                        BaseScreen2.switchEvents.addElement(array);
+                        Scene.switchEvents.addElement(array);
 
                     }
 
-                    BaseScreen2.app.battleScene.gameMap.player.state = dis.readByte();
-                    BaseScreen2.app.battleScene.gameMap.player.team = dis.readByte();
-                    BaseScreen2.app.battleScene.gameMap.player.mode = dis.readByte();
-                    BaseScreen2.app.battleScene.gameMap.player.level2 = dis.readByte();
+                    Scene.app.battleScene.gameMap.player.state = dis.readByte();
+                    Scene.app.battleScene.gameMap.player.team = dis.readByte();
+                    Scene.app.battleScene.gameMap.player.mode = dis.readByte();
+                    Scene.app.battleScene.gameMap.player.level2 = dis.readByte();
                     //解析皮肤
                     for(int i = 0; i < 6; i++) {
                         TableData.states[i] = dis.readByte();
                     }
-                    BaseScreen2.app.battleScene.gameMap.player.attack = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.defense = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.agility = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.magicDefense = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.luck = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.evade = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.hp = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.exp = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.mp = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.currentMp = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.expPoints = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.level = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.skillPoints = dis.readInt();
-                    BaseScreen2.app.battleScene.gameMap.player.speed = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.attack = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.defense = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.agility = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.magicDefense = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.luck = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.evade = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.hp = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.exp = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.mp = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.currentMp = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.expPoints = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.level = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.skillPoints = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.speed = dis.readInt();
                     // expNeeded is not stored in the record. It is recomputed from the loaded level.
-                    BaseScreen2.app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(BaseScreen2.app.battleScene.gameMap.player.level);
+                    Scene.app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(Scene.app.battleScene.gameMap.player.level);
                     Equipment equipment = null;
                     byte mFlag;
-                    BaseScreen2.app.battleScene.gameMap.player.hitFrame = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.hitFrame = dis.readInt();
                     // Matches the -1 empty marker in saveGame. Any non-negative id means enchant
                     // and two gem bytes follow.
-                    if (BaseScreen2.app.battleScene.gameMap.player.hitFrame >= 0) {
+                    if (Scene.app.battleScene.gameMap.player.hitFrame >= 0) {
                         mFlag = dis.readByte();
                         // The enchant byte goes in through the constructor, but the gem slots are
                         // set afterwards. applyInlays therefore has to run after both slots are
                         // filled so the loaded gems take effect.
-                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.hitFrame, 1, 1, mFlag);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.hitFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.battleScene.gameMap.player.hitSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.hitSprite = equipment;
                     }
                     
-                    BaseScreen2.app.battleScene.gameMap.player.trailFrame = dis.readInt();
-                    if (BaseScreen2.app.battleScene.gameMap.player.trailFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.trailFrame = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.trailFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.trailFrame, 1, 1, mFlag);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.trailFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.battleScene.gameMap.player.trailSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.trailSprite = equipment;
                     }
-                    BaseScreen2.app.battleScene.gameMap.player.castFrame = dis.readInt();
-                    if (BaseScreen2.app.battleScene.gameMap.player.castFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.castFrame = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.castFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.castFrame, 1, 1, mFlag);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.castFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.battleScene.gameMap.player.castSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.castSprite = equipment;
                     }
-                    BaseScreen2.app.battleScene.gameMap.player.auraFrame = dis.readInt();
-                    if (BaseScreen2.app.battleScene.gameMap.player.auraFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.auraFrame = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.auraFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.auraFrame, 1, 1, mFlag);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.auraFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.battleScene.gameMap.player.auraSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.auraSprite = equipment;
                     }
-                    BaseScreen2.app.battleScene.gameMap.player.shieldFrame = dis.readInt();
-                    if (BaseScreen2.app.battleScene.gameMap.player.shieldFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.shieldFrame = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.shieldFrame >= 0) {
                         mFlag = dis.readByte();
-                        equipment = new Equipment(BaseScreen2.app.battleScene.gameMap.player.shieldFrame, 1, 1, mFlag);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.shieldFrame, 1, 1, mFlag);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        BaseScreen2.app.battleScene.gameMap.player.shieldSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.shieldSprite = equipment;
                     }
                     int ilen = dis.readInt();
                     for (int i = 0; i < ilen; i++) {
@@ -495,7 +495,7 @@ public final class RecordStoreSaveData {
                             equipment.gemSlots[1] = dis.readByte();
                             equipment.applyInlays();
                         }
-                        BaseScreen2.app.battleScene.inventory.addElement(equipment);
+                        Scene.app.battleScene.inventory.addElement(equipment);
                     }
                     
                     //主线
@@ -506,7 +506,7 @@ public final class RecordStoreSaveData {
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
                         taskLoader.state = tstate;
-                        BaseScreen2.app.battleScene.missions.addElement(taskLoader);
+                        Scene.app.battleScene.missions.addElement(taskLoader);
                     }
 
                     
@@ -517,7 +517,7 @@ public final class RecordStoreSaveData {
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
                         taskLoader.state = tstate2;
-                        BaseScreen2.app.battleScene.sideMissions.addElement(taskLoader);
+                        Scene.app.battleScene.sideMissions.addElement(taskLoader);
                     }
                     // The streams and the store are closed only when reading finishes without an
                     // IOException.
@@ -546,23 +546,23 @@ public final class RecordStoreSaveData {
                 }
             // This runs whether or not a save was loaded. With no save, script.index is still 0,
             // so task 0's id decides which dialog is loaded.
-            System.out.println("当前任务主线!~" + BaseScreen2.script.tasks[BaseScreen2.script.index].id + "//" + BaseScreen2.dialogIndex);
+            System.out.println("当前任务主线!~" + Scene.script.tasks[Scene.script.index].id + "//" + Scene.dialogIndex);
             // The dialog is reloaded only when the task's id differs from dialogIndex, and
             // dialogIndex is updated first so loadDialog sees the new value.
-            if (BaseScreen2.script.tasks[BaseScreen2.script.index].id != BaseScreen2.dialogIndex) {
-                BaseScreen2.dialogIndex = BaseScreen2.script.tasks[BaseScreen2.script.index].id;
-                BaseScreen2.loadDialog(); //读取对话
+            if (Scene.script.tasks[Scene.script.index].id != Scene.dialogIndex) {
+                Scene.dialogIndex = Scene.script.tasks[Scene.script.index].id;
+                Scene.loadDialog(); //读取对话
             }
-            for (int i = 0; i < BaseScreen2.app.battleScene.missions.size(); i++) {
-                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.battleScene.missions.elementAt(i);
+            for (int i = 0; i < Scene.app.battleScene.missions.size(); i++) {
+                TaskLoader taskLoader = (TaskLoader) Scene.app.battleScene.missions.elementAt(i);
                 // Each mission's data files are chosen by its state value. For example, state 3
                 // loads "/bin/otherMission3.bin" and the matrix "bin/otherdialo3".
                 taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
                 taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
             }
             
-            for (int i = 0; i < BaseScreen2.app.battleScene.sideMissions.size(); i++) {
-                TaskLoader taskLoader = (TaskLoader) BaseScreen2.app.battleScene.sideMissions.elementAt(i);
+            for (int i = 0; i < Scene.app.battleScene.sideMissions.size(); i++) {
+                TaskLoader taskLoader = (TaskLoader) Scene.app.battleScene.sideMissions.elementAt(i);
                 taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
                 taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of AnimatedSprite2: the shared FrameData and the playback state (action, step, tick in the
+ * Base of AnimatedSprite: the shared FrameData and the playback state (action, step, tick in the
  * step, finished), and the overlap test for {x, y, w, h} rectangles.
  */
 public class RectUtil {

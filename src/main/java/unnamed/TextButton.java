@@ -79,7 +79,7 @@ public final class TextButton extends BoxWidget {
      * listener and does not go through fireAction or the clickable check.
      */
     public final void handleKeyInput() {
-        boolean pressed = GeometryUtil.contains(GameContext2.instance.pointerX, GameContext2.instance.pointerY, this.x, this.y, this.width, this.height);
+        boolean pressed = GeometryUtil.contains(GameContext.instance.pointerX, GameContext.instance.pointerY, this.x, this.y, this.width, this.height);
         if(pressed) {
             System.out.println("**********button has pressed*********************");
             if(this.dispatchListener != null) {

@@ -44,7 +44,7 @@ public final class TitleBar extends BaseScreen
     
     {
         // In stages 8, 98 and 99 the title bar removes itself by clearing screen slot 1.
-        if (GameContext2.instance.keyCode == 8 || GameContext2.instance.keyCode == 99 || GameContext2.instance.keyCode == 98) {
+        if (GameContext.instance.keyCode == 8 || GameContext.instance.keyCode == 99 || GameContext.instance.keyCode == 98) {
             Game.screens[1] = null;
         }
     }

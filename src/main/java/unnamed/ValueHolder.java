@@ -6,7 +6,7 @@ public final class ValueHolder {
      */
     private int value = -99;
 
-    public ValueHolder(GameContext2 context) {
+    public ValueHolder(GameContext context) {
     }
 
     public final void setValue(int value) {

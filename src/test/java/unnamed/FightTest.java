@@ -19,7 +19,7 @@ public class FightTest {
 
     /** A new game once for the class, its greeting read, then map 2 with the Ogre shown. */
     static synchronized void field() throws Exception {
-        if (BaseScreen2.app != null) {
+        if (Scene.app != null) {
             return;
         }
         GameCanvas app = GameHarness.start();
@@ -30,15 +30,15 @@ public class FightTest {
         while (s.talkRows != null) {
             GameHarness.press(53);
         }
-        BaseScreen2.setDoorState(2, 2, true, false);
-        BaseScreen2.currentMap = 2;
+        Scene.setDoorState(2, 2, true, false);
+        Scene.currentMap = 2;
         app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);
     }
 
-    static Monster2 monster(int type) {
+    static Monster monster(int type) {
         for (int i = 0; i < s.gameMap.monsters.size(); i++) {
-            Monster2 m = (Monster2) s.gameMap.monsters.elementAt(i);
+            Monster m = (Monster) s.gameMap.monsters.elementAt(i);
             if (m.typeId == type) {
                 return m;
             }
@@ -48,9 +48,9 @@ public class FightTest {
 
     /** Stands the player dx px beside a, after a has stopped roaming, and lets a frame place them. */
     static void meet(Actor a, int dx) throws InterruptedException {
-        if (a instanceof Monster2) {
-            ((Monster2) a).pauseTicks = 1000;
-            ((Monster2) a).setState((byte) 0);
+        if (a instanceof Monster) {
+            ((Monster) a).pauseTicks = 1000;
+            ((Monster) a).setState((byte) 0);
         }
         p.setPosition(a.x + dx, a.y);
         Thread.sleep(150);
@@ -81,7 +81,7 @@ public class FightTest {
         field();
         // J5: 5 beside the slime (hp 40): one blow of computeDamage (attack 15 - defense 3, 81-120 %,
         // doubled when heavy); the number and the HP bar show, the slime is hurt (state 4).
-        final Monster2 slime = monster(0);
+        final Monster slime = monster(0);
         meet(slime, 0);
         view();
         GameHarness.press(53);
@@ -91,14 +91,14 @@ public class FightTest {
         assertTrue(40 - slime.hp >= 9 && 40 - slime.hp <= 28 && slime.state == 4);
         assertTrue(GameHarness.count(rgb, HP_BAR) > 0 && GameHarness.count(rgb, DIGITS) + GameHarness.count(rgb, HEAVY_DIGITS) > 0);
 
-        // Hurt, it hits back (Monster2.attack): the player loses HP and is knocked into state 4.
+        // Hurt, it hits back (Monster.attack): the player loses HP and is knocked into state 4.
         GameHarness.waitFor("the slime's blow", new GameHarness.Check() {
             public boolean ok() { p.setPosition(slime.x, slime.y); return p.hp < 120 && p.moveState == 4; }
         });
 
         // J6: at 0 HP it dies (state 6 until its death ends) and pays 10 exp and 5 gold; with its
         // drop chance at 100 the bag gets its herb (a monster's drop, source 1).
-        Monster2.soundTable[0] = 100;
+        Monster.soundTable[0] = 100;
         int exp = p.expPoints, gold = p.skillPoints, bag = s.inventory.size();
         hitUntil(slime, 0);
         assertTrue(slime.state == 6);
@@ -112,18 +112,18 @@ public class FightTest {
     public void b_skillsPayMpAndReachFartherTrapsAndShotsHurt() throws Exception {
         field();
         // 5 during a walk right attacks in state 14, and 5 again chains into 22 (the last move was right).
-        BaseScreen2.app.keyPressed(54);
+        Scene.app.keyPressed(54);
         Thread.sleep(100);
         GameHarness.press(53);
         assertEquals(14, p.moveState);
         GameHarness.press(53);
         assertEquals(22, p.moveState);
-        BaseScreen2.app.keyReleased(54);
+        Scene.app.keyReleased(54);
         Thread.sleep(400);
 
         // 45 px from the wolf (defense 5) the attack falls short; the skill on 1 (Slash: formula 0,
         // power 10, 4 MP) is refused with 3 MP, and with 40 it costs 4, shows its ring and reaches.
-        final Monster2 wolf = monster(1);
+        final Monster wolf = monster(1);
         meet(wolf, 45);
         GameHarness.press(53);
         Thread.sleep(400);
@@ -155,7 +155,7 @@ public class FightTest {
     @Test
     public void c_theBossFightsBackDiesDropsAndTheLevelRises() throws Exception {
         field();
-        final Monster ogre = (Monster) s.gameMap.minions.elementAt(0);
+        final Boss ogre = (Boss) s.gameMap.bosses.elementAt(0);
         assertTrue(ogre.visible && ogre.hp == 300);
         p.hp = p.exp;
         meet(ogre, 0);
@@ -199,6 +199,6 @@ public class FightTest {
         // "You have fallen." and "Press any key" show; a key goes back to the title (LoadingScene mode 2).
         assertTrue(GameHarness.count(GameHarness.frame(), TEXT) > text + 100);
         GameHarness.press(53);
-        GameHarness.waitPhase(BaseScreen2.app.startScene, 0);
+        GameHarness.waitPhase(Scene.app.startScene, 0);
     }
 }

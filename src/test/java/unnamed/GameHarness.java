@@ -22,20 +22,20 @@ import static org.junit.Assert.assertTrue;
 final class GameHarness {
     static GameCanvas start() throws Exception {
         Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "unnamed.GameMidlet" });
-        waitFor("the canvas", new Check() { public boolean ok() { return BaseScreen2.app != null && BaseScreen2.app.scene != null; } });
-        return BaseScreen2.app;
+        waitFor("the canvas", new Check() { public boolean ok() { return Scene.app != null && Scene.app.scene != null; } });
+        return Scene.app;
     }
 
     static void press(int key) throws InterruptedException {
-        BaseScreen2.app.keyPressed(key);
+        Scene.app.keyPressed(key);
         Thread.sleep(60);
-        BaseScreen2.app.keyReleased(key);
+        Scene.app.keyReleased(key);
         Thread.sleep(60);
     }
 
-    static void waitPhase(final BaseScreen2 scene, final int phase) throws InterruptedException {
+    static void waitPhase(final Scene scene, final int phase) throws InterruptedException {
         waitFor(scene.getClass().getName() + " phase " + phase, new Check() {
-            public boolean ok() { return BaseScreen2.app.scene == scene && scene.phase == phase; }
+            public boolean ok() { return Scene.app.scene == scene && scene.phase == phase; }
         });
     }
 
@@ -50,7 +50,7 @@ final class GameHarness {
                 synchronized (got) {
                     if (got[0] == null) {
                         Image img = Image.createImage(240, 320);
-                        BaseScreen2.app.paint(img.getGraphics());
+                        Scene.app.paint(img.getGraphics());
                         got[0] = new int[240 * 320];
                         img.getRGB(got[0], 0, 240, 0, 0, 240, 320);
                         got.notifyAll();
@@ -104,7 +104,7 @@ final class GameHarness {
 
     /** Plays the logo sequence up to the title, answering the sound prompt with soundKey (-6 on, -7 off). */
     static MenuScreen toTitle(int soundKey) throws InterruptedException {
-        MenuScreen menu = BaseScreen2.app.startScene;
+        MenuScreen menu = Scene.app.startScene;
         waitPhase(menu, 51);
         press(soundKey);
         waitPhase(menu, 98);
@@ -116,15 +116,15 @@ final class GameHarness {
     /** From the title: a key opens the menu, 5 on entry 0 starts a new game; returns when the world runs. */
     static GameScreen newGame() throws InterruptedException {
         press(53);
-        waitPhase(BaseScreen2.app.startScene, 1);
+        waitPhase(Scene.app.startScene, 1);
         press(53);
-        waitPhase(BaseScreen2.app.battleScene, 104);
-        return BaseScreen2.app.battleScene;
+        waitPhase(Scene.app.battleScene, 104);
+        return Scene.app.battleScene;
     }
 
     static void tap(int x, int y) throws InterruptedException {
-        BaseScreen2.app.pointerPressed(x, y);
-        BaseScreen2.app.pointerReleased(x, y);
+        Scene.app.pointerPressed(x, y);
+        Scene.app.pointerReleased(x, y);
         Thread.sleep(60);
     }
 }

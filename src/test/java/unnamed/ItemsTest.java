@@ -45,7 +45,7 @@ public class ItemsTest {
         standAt(p, 166, 370);
         GameHarness.press(53);
         Portal chest = (Portal) s.gameMap.pickups.elementAt(0);
-        assertTrue(chest.done && chest.sprite.getAction() == 1 && BaseScreen2.saveData[0] == 1);
+        assertTrue(chest.done && chest.sprite.getAction() == 1 && Scene.saveData[0] == 1);
         Equipment herb = (Equipment) s.inventory.elementAt(0);
         assertTrue(s.inventory.size() == 1 && herb.itemIndex == 6 && herb.durability == 2);
         // Loaded again, the map keeps it open, and 5 there gives nothing more.
@@ -131,9 +131,9 @@ public class ItemsTest {
 
         s.addItem(6, 2);
         Equipment herbs = (Equipment) s.inventory.elementAt(2);
-        BaseScreen2.discardItem(herbs);
+        Scene.discardItem(herbs);
         assertTrue(herbs.durability == 1 && s.inventory.contains(herbs));
-        BaseScreen2.discardItem(herbs);
+        Scene.discardItem(herbs);
         assertFalse(s.inventory.contains(herbs));
     }
 }

@@ -9,7 +9,7 @@ import static org.junit.Assert.*;
 /** J11: the options page turns the music on and off at once; hiding the canvas pauses it. */
 public class OptionsTest {
     static boolean playing() {
-        Player p = BaseScreen2.app.musicPlayer.player;
+        Player p = Scene.app.musicPlayer.player;
         return p != null && p.getState() == Player.STARTED;
     }
 

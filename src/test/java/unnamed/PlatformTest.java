@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 public class PlatformTest {
     /** Starts the game once for the class; the menu waits at its sound prompt until a key. */
     static synchronized GameCanvas game() throws Exception {
-        return BaseScreen2.app != null ? BaseScreen2.app : GameHarness.start();
+        return Scene.app != null ? Scene.app : GameHarness.start();
     }
 
     /** Takes the stand-in offline again (it has no call for that), once its workers are done. */

@@ -19,7 +19,7 @@ public class SaveTest {
 
     @Test
     public void saveInTheGameThenContinueFromTheTitle() throws Exception {
-        final GameCanvas app = BaseScreen2.app;
+        final GameCanvas app = Scene.app;
         MenuScreen menu = app.startScene;
         GameHarness.newGame();
 
@@ -41,16 +41,16 @@ public class SaveTest {
         p.hitFrame = 1;
         p.hitSprite = sword;
         app.battleScene.inventory.addElement(new Equipment(6, 2, 1, (byte) 0));
-        BaseScreen2.saveData[2] = 1;
-        BaseScreen2.musicOn = 3;
-        BaseScreen2.flagEvents.addElement(new int[] { 1, 2, 3, 4, 5, 6, 7 });
+        Scene.saveData[2] = 1;
+        Scene.musicOn = 3;
+        Scene.flagEvents.addElement(new int[] { 1, 2, 3, 4, 5, 6, 7 });
         TaskLoader side = new TaskLoader();
         side.loadTasks("/bin/otherMission0.bin");
         side.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo0");
         side.index = 1;
         app.battleScene.missions.addElement(side);
         int[] before = stats(p);
-        int script = BaseScreen2.script.index, flags = BaseScreen2.flagEvents.size(), bag = app.battleScene.inventory.size();
+        int script = Scene.script.index, flags = Scene.flagEvents.size(), bag = app.battleScene.inventory.size();
 
         // -6 opens the bag, -6 there saves and shows "Game saved." (tip row 25).
         GameHarness.press(-6);
@@ -61,8 +61,8 @@ public class SaveTest {
         GameHarness.press(-7);
 
         // The game goes on, then back to the title: a new player, an empty bag.
-        BaseScreen2.saveData[2] = 0;
-        BaseScreen2.flagEvents.removeAllElements();
+        Scene.saveData[2] = 0;
+        Scene.flagEvents.removeAllElements();
         app.mapScene.switchScreen(app.battleScene, (byte) 2, (byte) 0);
         GameHarness.waitPhase(menu, 0);
         assertTrue(app.battleScene.gameMap.player != p && app.battleScene.inventory.size() == 0);
@@ -75,14 +75,14 @@ public class SaveTest {
         GameHarness.waitPhase(app.battleScene, 104);
         p = app.battleScene.gameMap.player;
         assertArrayEquals(before, stats(p));
-        assertTrue(BaseScreen2.currentMap == 1 && BaseScreen2.script.index == script && app.musicId == 3);
+        assertTrue(Scene.currentMap == 1 && Scene.script.index == script && app.musicId == 3);
         assertTrue(app.battleScene.gameMap.cameraX == 420 - 160 && p.visible);
         assertTrue(p.hitFrame == 1 && p.hitSprite.enchant == 10 && p.hitSprite.gemSlots[0] == 1 && p.hitSprite.bonusAtk == sword.bonusAtk);
         assertTrue(p.trailFrame == -1 && p.castFrame == -1 && p.auraFrame == -1 && p.shieldFrame == -1);
         assertEquals(bag, app.battleScene.inventory.size());
         assertEquals(2, ((Equipment) app.battleScene.inventory.lastElement()).durability);
-        assertTrue(BaseScreen2.saveData[2] == 1 && BaseScreen2.flagEvents.size() == flags);
-        assertEquals(7, ((int[]) BaseScreen2.flagEvents.lastElement())[6]);
+        assertTrue(Scene.saveData[2] == 1 && Scene.flagEvents.size() == flags);
+        assertEquals(7, ((int[]) Scene.flagEvents.lastElement())[6]);
         TaskLoader m = (TaskLoader) app.battleScene.missions.lastElement();
         assertTrue(m.state == 0 && m.index == 1 && m.tasks != null && m.grid != null);
     }
@@ -94,7 +94,7 @@ public class SaveTest {
      */
     @Test
     public void recordFormatRules() throws Exception {
-        GameScreen w = BaseScreen2.app.battleScene;
+        GameScreen w = Scene.app.battleScene;
         Player p = w.gameMap.player;
         // The facing byte is written only for left or right, as every loaded world sets it.
         p.facing = GameConstants.FACE_RIGHT;

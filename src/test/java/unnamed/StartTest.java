@@ -12,10 +12,10 @@ public class StartTest {
     public void logoSequenceReachesTheTitle() throws Exception {
         final GameCanvas app = GameHarness.start();
         assertTrue(Equipment.attrTable.length > 0 && Npc.npcTypes.length > 0 && Merchant.npcTypes.length > 0);
-        assertTrue(BusinessBgData.backgroundRows.length > 0 && Monster2.hpTable.length > 0);
+        assertTrue(BusinessBgData.backgroundRows.length > 0 && Monster.hpTable.length > 0);
         assertTrue(Portal.portalData.length > 0 && TableData.types.length > 0);
-        assertEquals(Portal.portalData.length, BaseScreen2.saveData.length);
-        assertTrue(BaseScreen2.digitMap.length > 50 && BaseScreen2.charMap.length > 0);
+        assertEquals(Portal.portalData.length, Scene.saveData.length);
+        assertTrue(Scene.digitMap.length > 50 && Scene.charMap.length > 0);
         final MenuScreen menu = app.startScene;
         assertSame(menu, app.scene);
 

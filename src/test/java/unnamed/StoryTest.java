@@ -13,12 +13,12 @@ public class StoryTest {
 
     /** Starts the game and a new game once for the class. */
     static synchronized GameCanvas world() throws Exception {
-        if (BaseScreen2.app == null) {
+        if (Scene.app == null) {
             GameHarness.start();
             GameHarness.toTitle(-7);
             GameHarness.newGame();
         }
-        return BaseScreen2.app;
+        return Scene.app;
     }
 
     /** Waits for the dialog box to show row `row` of `rows`, then closes that row with 5. */
@@ -31,13 +31,13 @@ public class StoryTest {
 
     /** Holds a direction key until the player's coordinate passes `to`. */
     static void walk(int key, final boolean isX, final int to) throws InterruptedException {
-        final Player p = BaseScreen2.app.battleScene.gameMap.player;
+        final Player p = Scene.app.battleScene.gameMap.player;
         final boolean up = (isX ? p.x : p.y) < to;
-        BaseScreen2.app.keyPressed(key);
+        Scene.app.keyPressed(key);
         GameHarness.waitFor("a walk to " + to, new GameHarness.Check() {
             public boolean ok() { int v = isX ? p.x : p.y; return up ? v >= to : v <= to; }
         });
-        BaseScreen2.app.keyReleased(key);
+        Scene.app.keyReleased(key);
         Thread.sleep(60);
     }
 
@@ -53,8 +53,8 @@ public class StoryTest {
     }
 
     static Npc npc(int type) {
-        for (int i = 0; i < BaseScreen2.app.battleScene.gameMap.npcs.size(); i++) {
-            Npc n = (Npc) BaseScreen2.app.battleScene.gameMap.npcs.elementAt(i);
+        for (int i = 0; i < Scene.app.battleScene.gameMap.npcs.size(); i++) {
+            Npc n = (Npc) Scene.app.battleScene.gameMap.npcs.elementAt(i);
             if (n.typeIndex == type) {
                 return n;
             }
@@ -66,12 +66,12 @@ public class StoryTest {
     public void a_mainMissionPlaysToItsEnd() throws Exception {
         final GameCanvas app = world();
         final GameScreen s = app.battleScene;
-        final TaskLoader main = BaseScreen2.script;
+        final TaskLoader main = Scene.script;
         final Player p = s.gameMap.player;
         // The Ogre is hidden at the start; the Elder's two greeting lines (bin/dialo0) show in a box.
         GameHarness.waitFor("the greeting", new GameHarness.Check() { public boolean ok() { return s.talkRows != null; } });
         boxShown(true);
-        assertArrayEquals(new int[] { 2, 2, 0, 0 }, (int[]) BaseScreen2.doorEvents.lastElement());
+        assertArrayEquals(new int[] { 2, 2, 0, 0 }, (int[]) Scene.doorEvents.lastElement());
         read(s, main.grid, 0);
         read(s, main.grid, 1);
         boxShown(false);
@@ -95,31 +95,31 @@ public class StoryTest {
         GameHarness.waitFor("side mission 0", new GameHarness.Check() { public boolean ok() { return s.missions.size() == 1; } });
         TaskLoader side = (TaskLoader) s.missions.elementAt(0);
         read(s, side.grid, 0);
-        assertTrue(elder.width == 1 && elder.height == 1 && npc(2).overlayIndex == 0 && BaseScreen2.doorEvents.isEmpty());
+        assertTrue(elder.width == 1 && elder.height == 1 && npc(2).overlayIndex == 0 && Scene.doorEvents.isEmpty());
 
         // The portal of map 1 takes the player to map 2 at (60,240); condition 0 passes there.
         walk(54, true, 680);
         GameHarness.press(53);
-        GameHarness.waitFor("map 2", new GameHarness.Check() { public boolean ok() { return BaseScreen2.currentMap == 2 && app.scene == s; } });
+        GameHarness.waitFor("map 2", new GameHarness.Check() { public boolean ok() { return Scene.currentMap == 2 && app.scene == s; } });
         assertTrue(p.x == 60 && p.y == 240);
         read(s, main.grid, 4);
 
-        // The Ogre dies the way Monster draws a death (its death effect plays out); the tick
+        // The Ogre dies the way Boss draws a death (its death effect plays out); the tick
         // records it through setDoorState and condition 4 passes.
-        final Monster ogre = (Monster) s.gameMap.minions.elementAt(0);
+        final Boss ogre = (Boss) s.gameMap.bosses.elementAt(0);
         assertTrue(ogre.visible && !ogre.dead);
         Thread.sleep(200);
         assertEquals(14, main.index);
         ogre.hp = 0;
-        ogre.deathEffect = new AnimatedSprite2(ogre.sprite);
+        ogre.deathEffect = new AnimatedSprite(ogre.sprite);
         GameHarness.waitFor("the Ogre's death", new GameHarness.Check() { public boolean ok() { return ogre.dead; } });
         read(s, main.grid, 5);
-        assertArrayEquals(new int[] { 2, 2, 0, 1 }, (int[]) BaseScreen2.doorEvents.lastElement());
+        assertArrayEquals(new int[] { 2, 2, 0, 1 }, (int[]) Scene.doorEvents.lastElement());
 
         // Commands 16-18: the trap stops, map 2's monsters wait, back to the village.
-        GameHarness.waitFor("map 1", new GameHarness.Check() { public boolean ok() { return BaseScreen2.currentMap == 1 && app.scene == s; } });
-        assertArrayEquals(new int[] { 2, 1, 1 }, (int[]) BaseScreen2.itemEvents.lastElement());
-        assertArrayEquals(new int[] { 2 }, (int[]) BaseScreen2.switchEvents.lastElement());
+        GameHarness.waitFor("map 1", new GameHarness.Check() { public boolean ok() { return Scene.currentMap == 1 && app.scene == s; } });
+        assertArrayEquals(new int[] { 2, 1, 1 }, (int[]) Scene.itemEvents.lastElement());
+        assertArrayEquals(new int[] { 2 }, (int[]) Scene.switchEvents.lastElement());
         read(s, main.grid, 6);
         walk(54, true, 200);
         walk(50, false, 232);
@@ -127,8 +127,8 @@ public class StoryTest {
         // The Elder now says his line 1 only; condition 8 (talk to him at level 1) passes.
         read(s, npc(1).frameGrid, 1);
         read(s, main.grid, 7);
-        assertArrayEquals(new int[] { 1, 2, 1 }, (int[]) BaseScreen2.monsterEvents.lastElement());
-        assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) BaseScreen2.chestEvents.lastElement());
+        assertArrayEquals(new int[] { 1, 2, 1 }, (int[]) Scene.monsterEvents.lastElement());
+        assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) Scene.chestEvents.lastElement());
         Thread.sleep(200);
         assertTrue(main.index == 24 && main.tasks[24].type == 99 && s.talkRows == null);
     }
@@ -150,7 +150,7 @@ public class StoryTest {
     /** Whether condition record `t` passes now, as the tick (checkTrigger) or a talk (checkCondition) tests it. */
     static boolean passes(TaskLoader t) {
         t.index = 0;
-        GameScreen s = BaseScreen2.app.battleScene;
+        GameScreen s = Scene.app.battleScene;
         boolean r = sub(t) < 5 || sub(t) == 9 ? s.checkTrigger(t) : s.checkCondition(t);
         assertEquals(r ? 1 : 0, t.index);
         return r;
@@ -164,14 +164,14 @@ public class StoryTest {
     public void b_eachConditionKind() throws Exception {
         final GameScreen s = world().battleScene;
         Player p = s.gameMap.player;
-        BaseScreen2.currentMap = 1;
+        Scene.currentMap = 1;
         p.setPosition(300, 300);
         p.skillPoints = 50;
         p.level = 1;
         s.inventory.removeAllElements();
         s.inventory.addElement(new Equipment(6, 2, 0, (byte) 0));
-        BaseScreen2.doorEvents.removeAllElements();
-        BaseScreen2.setDoorState(2, 2, false, true);
+        Scene.doorEvents.removeAllElements();
+        Scene.setDoorState(2, 2, false, true);
         s.gameMap.currentInteractable = npc(1);
         assertTrue(passes(cond(0, 1, 0, 0, 0, 0)) && !passes(cond(0, 2, 0, 0, 0, 0)));
         // 1: the player box (288,284,24,16) against a rect on the map
@@ -182,7 +182,7 @@ public class StoryTest {
         p.skillPoints = 0;
         assertTrue(passes(cond(3, 2, 2, 0, 0, 0)) && !passes(cond(3, 1, 2, 0, 0, 0)));
         assertTrue(passes(cond(4, 2, 2, 0, 0, 0)) && !passes(cond(4, 2, 3, 0, 0, 0)));
-        BaseScreen2.setDoorState(2, 2, false, false);
+        Scene.setDoorState(2, 2, false, false);
         assertTrue(!passes(cond(4, 2, 2, 0, 0, 0)));
         p.skillPoints = 50;
         // 5-8: the NPC talked to (the Elder, type 1) on the map, with an item / gold / level
@@ -192,20 +192,20 @@ public class StoryTest {
         assertTrue(passes(cond(8, 1, 1, 1, 0, 0)) && !passes(cond(8, 1, 1, 2, 0, 0)));
 
         // 9: the first pass starts the count (phase = map, cursor = monster type); kills of that
-        // type, dying the way Monster2 dies (state 6 until its sprite ends), count on that map.
+        // type, dying the way Monster dies (state 6 until its sprite ends), count on that map.
         final TaskLoader kill = cond(9, 2, 0, 1, 0, 0);
         kill.tasks[1].type = 99;
         assertTrue(!passes(kill) && kill.lastId == 0 && kill.phase == 2 && kill.cursor == 0);
         kill.lastId = -99;
-        BaseScreen2.setSwitch(2, 0);
-        BaseScreen2.currentMap = 2;
-        BaseScreen2.app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
+        Scene.setSwitch(2, 0);
+        Scene.currentMap = 2;
+        Scene.app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);
         s.missions.addElement(kill);
         Thread.sleep(200);
         assertEquals(0, kill.index);
         for (int i = 0; i < s.gameMap.monsters.size(); i++) {
-            Monster2 m = (Monster2) s.gameMap.monsters.elementAt(i);
+            Monster m = (Monster) s.gameMap.monsters.elementAt(i);
             if (m.typeId == 1) {
                 m.setState((byte) 6);
             }
@@ -213,7 +213,7 @@ public class StoryTest {
         Thread.sleep(500);
         assertTrue(kill.index == 0 && kill.lastId == 0);
         for (int i = 0; i < s.gameMap.monsters.size(); i++) {
-            Monster2 m = (Monster2) s.gameMap.monsters.elementAt(i);
+            Monster m = (Monster) s.gameMap.monsters.elementAt(i);
             if (m.typeId == 0) {
                 m.setState((byte) 6);
             }
@@ -227,31 +227,31 @@ public class StoryTest {
     public void c_eachStateCommandsRecord() throws Exception {
         world();
         // Records on map 3 (not loaded): [map, target, ...] as LoadingScene reads them back.
-        BaseScreen2.setItemState(3, 1, 0, 1);
-        assertArrayEquals(new int[] { 3, 1, 1, 0, 1, 0, -1 }, (int[]) BaseScreen2.flagEvents.lastElement());
-        BaseScreen2.setItemStateFlag(3, 1, false, 4);
-        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, -1 }, (int[]) BaseScreen2.flagEvents.lastElement());
-        BaseScreen2.setItemStateByte(3, 1, (byte) 2, -1);
-        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, 2 }, (int[]) BaseScreen2.flagEvents.lastElement());
-        BaseScreen2.setItemStateByte(3, 2, (byte) -2, 5);
-        assertArrayEquals(new int[] { 3, 2, 1, 0, 1, 5, -1 }, (int[]) BaseScreen2.flagEvents.lastElement());
-        BaseScreen2.setMapState(3, 1, false);
-        assertArrayEquals(new int[] { 3, 1, 0, 0, 1 }, (int[]) BaseScreen2.chestEvents.lastElement());
-        int doors = BaseScreen2.doorEvents.size();
-        BaseScreen2.setDoorState(3, 3, false, false);
-        assertArrayEquals(new int[] { 3, 3, 0, 0 }, (int[]) BaseScreen2.doorEvents.lastElement());
-        BaseScreen2.setDoorState(3, 3, true, false);
-        assertEquals(doors, BaseScreen2.doorEvents.size());
-        BaseScreen2.setNpcState(3, 4, 2);
-        assertArrayEquals(new int[] { 3, 4, 2 }, (int[]) BaseScreen2.monsterEvents.lastElement());
-        BaseScreen2.setChestState(3, 5, 1);
-        BaseScreen2.setChestState(3, 5, 2);
-        assertArrayEquals(new int[] { 3, 5, 2 }, (int[]) BaseScreen2.itemEvents.lastElement());
-        assertEquals(1, count(BaseScreen2.itemEvents, 3));
-        BaseScreen2.setSwitch(3, 1);
-        assertArrayEquals(new int[] { 3 }, (int[]) BaseScreen2.switchEvents.lastElement());
-        BaseScreen2.setSwitch(3, 0);
-        assertEquals(0, count(BaseScreen2.switchEvents, 3));
+        Scene.setItemState(3, 1, 0, 1);
+        assertArrayEquals(new int[] { 3, 1, 1, 0, 1, 0, -1 }, (int[]) Scene.flagEvents.lastElement());
+        Scene.setItemStateFlag(3, 1, false, 4);
+        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, -1 }, (int[]) Scene.flagEvents.lastElement());
+        Scene.setItemStateByte(3, 1, (byte) 2, -1);
+        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, 2 }, (int[]) Scene.flagEvents.lastElement());
+        Scene.setItemStateByte(3, 2, (byte) -2, 5);
+        assertArrayEquals(new int[] { 3, 2, 1, 0, 1, 5, -1 }, (int[]) Scene.flagEvents.lastElement());
+        Scene.setMapState(3, 1, false);
+        assertArrayEquals(new int[] { 3, 1, 0, 0, 1 }, (int[]) Scene.chestEvents.lastElement());
+        int doors = Scene.doorEvents.size();
+        Scene.setDoorState(3, 3, false, false);
+        assertArrayEquals(new int[] { 3, 3, 0, 0 }, (int[]) Scene.doorEvents.lastElement());
+        Scene.setDoorState(3, 3, true, false);
+        assertEquals(doors, Scene.doorEvents.size());
+        Scene.setNpcState(3, 4, 2);
+        assertArrayEquals(new int[] { 3, 4, 2 }, (int[]) Scene.monsterEvents.lastElement());
+        Scene.setChestState(3, 5, 1);
+        Scene.setChestState(3, 5, 2);
+        assertArrayEquals(new int[] { 3, 5, 2 }, (int[]) Scene.itemEvents.lastElement());
+        assertEquals(1, count(Scene.itemEvents, 3));
+        Scene.setSwitch(3, 1);
+        assertArrayEquals(new int[] { 3 }, (int[]) Scene.switchEvents.lastElement());
+        Scene.setSwitch(3, 0);
+        assertEquals(0, count(Scene.switchEvents, 3));
     }
 
     @Test
@@ -259,15 +259,15 @@ public class StoryTest {
         final GameCanvas app = world();
         final GameScreen s = app.battleScene;
         // The first game left records of each kind and chest 0 open; a fallen player's key goes to the title.
-        BaseScreen2.saveData[0] = 1;
+        Scene.saveData[0] = 1;
         app.mapScene.switchScreen(s, (byte) 2, (byte) 0);
         GameHarness.waitPhase(app.startScene, 0);
         GameHarness.newGame();
-        assertTrue(BaseScreen2.flagEvents.isEmpty() && BaseScreen2.chestEvents.isEmpty() && BaseScreen2.monsterEvents.isEmpty());
-        assertTrue(BaseScreen2.itemEvents.isEmpty() && BaseScreen2.switchEvents.isEmpty());
+        assertTrue(Scene.flagEvents.isEmpty() && Scene.chestEvents.isEmpty() && Scene.monsterEvents.isEmpty());
+        assertTrue(Scene.itemEvents.isEmpty() && Scene.switchEvents.isEmpty());
         assertTrue(!((Portal) s.gameMap.pickups.elementAt(0)).done && npc(1).width == 0);
-        read(s, BaseScreen2.script.grid, 0);
-        read(s, BaseScreen2.script.grid, 1);
+        read(s, Scene.script.grid, 0);
+        read(s, Scene.script.grid, 1);
     }
 
     static int count(java.util.Vector v, int map) {

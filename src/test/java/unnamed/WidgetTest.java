@@ -17,7 +17,7 @@ public class WidgetTest {
     static int h;
     final Vector got = new Vector();
     final ActionListener listener = new ActionListener() {
-        public void onAction(Widget2 source, int action) {
+        public void onAction(Widget source, int action) {
             got.addElement(source.getClass().getName().substring(8) + " " + action);
         }
     };
@@ -30,13 +30,13 @@ public class WidgetTest {
     }
 
     static void key(int code) {
-        GameContext2.instance.keyCode = code;
-        GameContext2.instance.secondaryKeyCode = code;
+        GameContext.instance.keyCode = code;
+        GameContext.instance.secondaryKeyCode = code;
     }
 
     static void tap(int x, int y) {
-        GameContext2.instance.pointerX = x;
-        GameContext2.instance.pointerY = y;
+        GameContext.instance.pointerX = x;
+        GameContext.instance.pointerY = y;
     }
 
     /** A list of n rows in a view three rows high at (10, 40). */
@@ -50,7 +50,7 @@ public class WidgetTest {
             list.addItem("row " + i);
         }
         list.dispatchListener = listener;
-        GameContext2.instance.graphics = Image.createImage(240, 320).getGraphics();
+        GameContext.instance.graphics = Image.createImage(240, 320).getGraphics();
         return list;
     }
 
@@ -61,7 +61,7 @@ public class WidgetTest {
         for (int i = 0; i < keys.length; i++) {
             // In alternate mode (the default) the list reads keyCode alone.
             key(keys[i]);
-            GameContext2.instance.secondaryKeyCode = 0;
+            GameContext.instance.secondaryKeyCode = 0;
             list.onKey();
         }
         assertEquals(1, list.selectedIndex);
@@ -128,7 +128,7 @@ public class WidgetTest {
         list.selectAt();
         assertEquals("[ListMenu " + row + "]", got.toString());
         // A pending tap on the last view row hits the last content row the same way.
-        GameContext2.instance.pendingSelect = 40 + 3 * h - 1;
+        GameContext.instance.pendingSelect = 40 + 3 * h - 1;
         list.selectAt();
         assertEquals(9, list.selectedIndex);
 
@@ -222,7 +222,7 @@ public class WidgetTest {
         assertEquals(53, Game.player.state);
         assertNull(Game.screens[1]);
 
-        // CleanupThread2 moves the selection from previous to current and keeps current alone.
+        // SelectionThread moves the selection from previous to current and keeps current alone.
         ActionQueue queue = new ActionQueue();
         BoxWidget a = new BoxWidget(), b = new BoxWidget();
         queue.add(a);
@@ -231,7 +231,7 @@ public class WidgetTest {
         queue.previous = a;
         queue.current = b;
         int repaints = Game.repaints;
-        Thread move = new CleanupThread2(queue);
+        Thread move = new SelectionThread(queue);
         move.start();
         move.join(5000);
         assertTrue(b.selected && !a.selected);

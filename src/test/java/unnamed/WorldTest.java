@@ -18,7 +18,7 @@ public class WorldTest {
         // facing right, music 2); the loaded map's objects sit in their lists; the camera is clamped.
         final GameMap map = app.battleScene.gameMap;
         final Player p = map.player;
-        assertEquals(1, BaseScreen2.currentMap);
+        assertEquals(1, Scene.currentMap);
         assertTrue("map 1's track, not started with music off", app.musicId == 2 && !OptionsTest.playing());
         assertTrue(p.exp == 120 && p.hp == 120 && p.mp == 40 && p.attack == 15 && p.skillIds.length == 6);
         assertTrue(p.x == 60 && p.y == 240 && p.facing == GameConstants.FACE_RIGHT && p.moveState == 0);
@@ -63,11 +63,11 @@ public class WorldTest {
         assertEquals(160, map.cameraY);
 
         // Map 2 holds the other object types: monsters, a boss, two traps (one shoots), an overlay.
-        BaseScreen2.currentMap = 2;
+        Scene.currentMap = 2;
         app.mapScene.switchScreen(app.battleScene, (byte) 3, (byte) 104);
         assertTrue("the loading scene shows a tip", app.scene == app.mapScene && app.mapScene.tileData[0].length > 0);
         GameHarness.waitPhase(app.battleScene, 104);
-        assertTrue(map.monsters.size() == 2 && map.minions.size() == 1 && map.traps.size() == 2 && map.overlays.size() == 1);
+        assertTrue(map.monsters.size() == 2 && map.bosses.size() == 1 && map.traps.size() == 2 && map.overlays.size() == 1);
         assertEquals(24 * 48, GameHarness.count(GameHarness.frame(), PLAYER));
     }
 
@@ -78,7 +78,7 @@ public class WorldTest {
         fd.boxes = new short[][] { { -4, -48, 20, 48, -12, -40, 24, 40 }, { 0, -10, 5, 10, 0, -10, 5, 10 } };
         fd.stepFrames = new short[][] { { 0, 1 }, { 1 } };
         fd.stepTicks = new byte[][] { { 2, 1 }, { 1 } };
-        AnimatedSprite2 s = new AnimatedSprite2(fd, 0, 0);
+        AnimatedSprite s = new AnimatedSprite(fd, 0, 0);
         s.setOffset(100, 200);
         s.nextFrame();
         assertEquals("step 0 lasts two ticks", 0, s.getFrameIndex());
@@ -94,7 +94,7 @@ public class WorldTest {
         assertArrayEquals(new int[] { 88, 160, 24, 40 }, s.getFrameRect(1));
         s.setDirection((byte) 1);
         assertArrayEquals("mirrored about the anchor", new int[] { 84, 152, 20, 48 }, s.getFrameRect(0));
-        AnimatedSprite2 o = new AnimatedSprite2(s);
+        AnimatedSprite o = new AnimatedSprite(s);
         o.setOffset(110, 200);
         assertTrue(s.collidesWith(o, 0, 1));
         o.setOffset(125, 200);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Adds a screen offset and direction to the shared sprite data.
  */
-public final class AnimatedSprite2 extends RectUtil {
+public final class AnimatedSprite extends RectUtil {
 
 	private int offsetX;
 
@@ -17,7 +17,7 @@ public final class AnimatedSprite2 extends RectUtil {
 	/**
 	 * frameW and frameH are ignored.
 	 */
-	public AnimatedSprite2(FrameData img, int frameW, int frameH) {
+	public AnimatedSprite(FrameData img, int frameW, int frameH) {
 		super(img);
 		offsetX = 0;
 		offsetY = 0;
@@ -26,7 +26,7 @@ public final class AnimatedSprite2 extends RectUtil {
 	/**
 	 * Shares the source's data but starts at action 0 with a zero offset and direction.
 	 */
-	public AnimatedSprite2(AnimatedSprite2 src) {
+	public AnimatedSprite(AnimatedSprite src) {
 		super(src.data);
 		setAction(0);
 	}
@@ -86,7 +86,7 @@ public final class AnimatedSprite2 extends RectUtil {
 		}
 	}
 
-	public final boolean collidesWith(AnimatedSprite2 o, int myBox, int otherBox) {
+	public final boolean collidesWith(AnimatedSprite o, int myBox, int otherBox) {
 		return intersects(getFrameRect(myBox), o.getFrameRect(otherBox));
 	}
 }

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base widget. It turns key state from GameContext2 into action codes and passes them to
+ * Base widget. It turns key state from GameContext into action codes and passes them to
  * dispatchListener. An action code of -1 means the action is disabled.
  */
-public class Widget2 {
+public class Widget {
     private boolean clickable = true;
     public int actionDown = 1;
     public int actionUp = 2;
@@ -46,11 +46,11 @@ public class Widget2 {
 
     public final void dispatchKeyAction() {
         int keyCode;
-        // useAltMode chooses which of the two key codes in GameContext2 drives this widget.
+        // useAltMode chooses which of the two key codes in GameContext drives this widget.
         if(this.useAltMode) {
-            keyCode = GameContext2.instance.keyCode;
+            keyCode = GameContext.instance.keyCode;
         } else {
-            keyCode = GameContext2.instance.secondaryKeyCode;
+            keyCode = GameContext.instance.secondaryKeyCode;
         }
 
         switch(keyCode) {

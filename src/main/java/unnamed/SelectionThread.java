@@ -1,9 +1,9 @@
 package unnamed;
 
-final class CleanupThread2 extends Thread {
+final class SelectionThread extends Thread {
     private ActionQueue owner;
 
-    CleanupThread2(ActionQueue owner) {
+    SelectionThread(ActionQueue owner) {
         this.owner = owner;
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class BaseScreen2 {
+public abstract class Scene {
    public int originX, originY, tickCounter, leftKey, rightKey;
    public static GameCanvas app;
    public byte mode, phase, cursorX, cursorY, clipType;
@@ -26,8 +26,8 @@ public abstract class BaseScreen2 {
    public static int timer;
    public static byte soundOn, musicOn, vibrate, tutorial;
    public static byte[] saveData;
-   public static AnimatedSprite2 mainMenu, subMenu;
-   public static AnimatedSprite2 popupMenu;
+   public static AnimatedSprite mainMenu, subMenu;
+   public static AnimatedSprite popupMenu;
    public static Vector monsterEvents = new Vector();
    public static Vector itemEvents = new Vector();
    public static Vector doorEvents = new Vector();
@@ -583,11 +583,11 @@ public abstract class BaseScreen2 {
       return result;
    }
 
-   public static Monster findNpc(byte id) {
-      Monster result = null;
-      if (app.battleScene.gameMap.minions.size() > 0) {
-         for(int i = 0; i < app.battleScene.gameMap.minions.size(); ++i) {
-            Monster temp = (Monster)app.battleScene.gameMap.minions.elementAt(i);
+   public static Boss findBoss(byte id) {
+      Boss result = null;
+      if (app.battleScene.gameMap.bosses.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.bosses.size(); ++i) {
+            Boss temp = (Boss)app.battleScene.gameMap.bosses.elementAt(i);
             if (temp.monsterId == id) {
                result = temp;
                return temp;
@@ -598,11 +598,11 @@ public abstract class BaseScreen2 {
       return result;
    }
 
-   public static Monster2 findMonster(byte id) {
-      Monster2 result = null;
+   public static Monster findMonster(byte id) {
+      Monster result = null;
       if (app.battleScene.gameMap.monsters.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.monsters.size(); ++i) {
-            Monster2 temp = (Monster2)app.battleScene.gameMap.monsters.elementAt(i);
+            Monster temp = (Monster)app.battleScene.gameMap.monsters.elementAt(i);
             if (temp.typeId == id) {
                result = temp;
                return temp;
@@ -1080,9 +1080,9 @@ public abstract class BaseScreen2 {
          v2[3] = 0;
       }
 
-      if (currentMap == mapId && app.battleScene.gameMap.minions.size() > 0) {
-         for(int i = 0; i < app.battleScene.gameMap.minions.size(); ++i) {
-            Monster temp = (Monster)app.battleScene.gameMap.minions.elementAt(i);
+      if (currentMap == mapId && app.battleScene.gameMap.bosses.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.bosses.size(); ++i) {
+            Boss temp = (Boss)app.battleScene.gameMap.bosses.elementAt(i);
             if (temp.monsterId == targetId) {
                temp.visible = enabled;
                temp.dead = extra;
@@ -1197,11 +1197,11 @@ public abstract class BaseScreen2 {
    /**
     * Returns null if opening the frames throws before the sprite is made.
     */
-   public static AnimatedSprite2 loadMenu(String path, int style) {
-      AnimatedSprite2 result = null;
+   public static AnimatedSprite loadMenu(String path, int style) {
+      AnimatedSprite result = null;
       try {
          FrameData data = ResourceLoader.load(path, false, style);
-         result = new AnimatedSprite2(data, 0, 0);
+         result = new AnimatedSprite(data, 0, 0);
          result.setDirection((byte) 0);
          result.setFrame(0);
       } catch (Exception e) {
