@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.*;
 
 /**
- * J5 (fight) and J6 (grow) on map 2, and the rules they rest on: hit and damage through real
+ * Fighting and growing on map 2, and the rules they rest on: hit and damage through real
  * blows, the skill's cost and reach, traps and shots, a boss's death, level-up and drops, the
  * player's death.
  */
@@ -79,7 +79,7 @@ public class FightTest {
     @Test
     public void a_theAttackHitsAMonsterThatHitsBackAndDies() throws Exception {
         field();
-        // J5: 5 beside the slime (hp 40): one blow of computeDamage (attack 15 - defense 3, 81-120 %,
+        // 5 beside the slime (hp 40): one blow of computeDamage (attack 15 - defense 3, 81-120 %,
         // doubled when heavy); the number and the HP bar show, the slime is hurt (state 4).
         final Monster slime = monster(0);
         meet(slime, 0);
@@ -96,7 +96,7 @@ public class FightTest {
             public boolean ok() { p.setPosition(slime.x, slime.y); return p.hp < 120 && p.moveState == 4; }
         });
 
-        // J6: at 0 HP it dies (state 6 until its death ends) and pays 10 exp and 5 gold; with its
+        // At 0 HP it dies (state 6 until its death ends) and pays 10 exp and 5 gold; with its
         // drop chance at 100 the bag gets its herb (a monster's drop, source 1).
         Monster.soundTable[0] = 100;
         int exp = p.expPoints, gold = p.skillPoints, bag = s.inventory.size();

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J13: the HTTP helpers against a small server on 127.0.0.1 set as NetUtil's proxy. */
+/** The HTTP helpers against a small server on 127.0.0.1 set as NetUtil's proxy. */
 public class HttpTest {
     HttpServer server;
     /** Each request as "X-Online-Host path?query". */

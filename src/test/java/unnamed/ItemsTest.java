@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J7 (chest, bag) and J8 (shop), and the item rules they rest on: equip swap, take off, discard, gems. */
+/** Chest, bag and shop, and the item rules they rest on: equip swap, take off, discard, gems. */
 public class ItemsTest {
     static final int GREEN_NAME = 0x00FF00, NOTE = 0xFF8080;
     static GameCanvas app;

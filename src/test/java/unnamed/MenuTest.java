@@ -12,7 +12,7 @@ import org.microemu.app.ui.MessageListener;
 
 import static org.junit.Assert.*;
 
-/** J2: the main menu's entries and the pages they open; the exit prompt comes last. */
+/** The main menu's entries and the pages they open; the exit prompt comes last. */
 public class MenuTest {
     @Test
     public void menuEntriesOpenTheirPages() throws Exception {

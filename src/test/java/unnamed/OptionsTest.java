@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J11: the options page turns the music on and off at once; hiding the canvas pauses it. */
+/** The options page turns the music on and off at once; hiding the canvas pauses it. */
 public class OptionsTest {
     static boolean playing() {
         Player p = Scene.app.musicPlayer.player;

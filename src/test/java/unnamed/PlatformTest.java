@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J12: the online platform flows (startup prompt, menu entries 3 and 4, the score upload). */
+/** The online platform flows (startup prompt, menu entries 3 and 4, the score upload). */
 public class PlatformTest {
     /** Starts the game once for the class; the menu waits at its sound prompt until a key. */
     static synchronized GameCanvas game() throws Exception {

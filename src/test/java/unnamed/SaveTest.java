@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J9: save from the bag page, back to the title, continue (menu entry 1); then the rules of the record format. */
+/** Save from the bag page, back to the title, continue (menu entry 1); then the rules of the record format. */
 public class SaveTest {
     @BeforeClass
     public static void title() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J1: the MIDlet starts, every table loads, and the logo sequence reaches the title. */
+/** The MIDlet starts, every table loads, and the logo sequence reaches the title. */
 public class StartTest {
     @Test
     public void logoSequenceReachesTheTitle() throws Exception {

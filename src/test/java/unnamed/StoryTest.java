@@ -6,7 +6,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** J10: the main mission played to its end, and the conditions and state commands it rests on. */
+/** The main mission played to its end, and the conditions and state commands it rests on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
     static final int BOX = 0x202840;

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J14: the widget toolkit of the platform's screens, used as the README's example uses it. */
+/** The widget toolkit of the platform's screens, used as the README's example uses it. */
 public class WidgetTest {
     static Font font;
     static int h;

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J3 (new game) and J4 (walk), and the rules they rest on: the sprite engine's steps and boxes. */
+/** New game and walking, and the rules they rest on: the sprite engine's steps and boxes. */
 public class WorldTest {
     static final int PLAYER = 0x3C78C8, HP_BAR = 0xD02020;
 
@@ -14,7 +14,7 @@ public class WorldTest {
         GameHarness.toTitle(-7);
         GameHarness.newGame();
 
-        // J3: role.bin record 0, skilllep.bin and mainMission.bin's first entry (map 1 at 60,240
+        // role.bin record 0, skilllep.bin and mainMission.bin's first entry (map 1 at 60,240
         // facing right, music 2); the loaded map's objects sit in their lists; the camera is clamped.
         final GameMap map = app.battleScene.gameMap;
         final Player p = map.player;
@@ -26,7 +26,7 @@ public class WorldTest {
         assertTrue(map.npcs.size() == 2 && map.plates.size() == 2 && map.pickups.size() == 1);
         assertTrue(map.obstacles.size() == 2 && map.interactables.size() == 1 && map.tileImages[4] != null);
 
-        // J4: the new player shows after the intro; holding 6 walks right and the camera follows,
+        // The new player shows after the intro; holding 6 walks right and the camera follows,
         // releasing stands.
         GameHarness.waitFor("the player to show", new GameHarness.Check() { public boolean ok() { return p.visible; } });
         app.keyPressed(54);
