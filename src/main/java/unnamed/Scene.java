@@ -38,13 +38,13 @@ public abstract class Scene {
    public static int sceneId = 1;
    public int speedX, minX, scrollX;
 
-   public abstract void onKeyPressed(byte paramByte);
+   public abstract void onKeyPressed(byte newPhase);
 
    public abstract void onEnter();
 
-   public abstract void onKeyReleased(byte paramByte);
+   public abstract void onKeyReleased(byte newPhase);
 
-   public abstract void onKeyHold(byte paramByte);
+   public abstract void onKeyHold(byte newPhase);
 
    public abstract void update();
 
@@ -114,12 +114,12 @@ public abstract class Scene {
       this.clipHeight = h;
    }
 
-   public final void init(byte mode, byte key) {
+   public final void init(byte mode, byte newPhase) {
       this.mode = mode;
       this.leftKey = -99;
-      this.onKeyReleased(key);
-      this.onKeyHold(key);
-      this.onKeyPressed(key);
+      this.onKeyReleased(newPhase);
+      this.onKeyHold(newPhase);
+      this.onKeyPressed(newPhase);
       this.onEnter();
    }
 
@@ -158,8 +158,8 @@ public abstract class Scene {
    public final void centerAt(int w, int h) {
       // Centres a w by h box on the 240 by 320 screen; for example w 200, h 100 gives origin (20,
       // 110).
-      this.originX = (240 - w) / 2;
-      this.originY = (320 - h) / 2;
+      this.originX = (GameConstants.screenWidth - w) / 2;
+      this.originY = (GameConstants.screenHeight - h) / 2;
    }
 
    public final void placeAt(int x, int y) {
@@ -177,7 +177,7 @@ public abstract class Scene {
    }
 
    public final void drawPanel(int w, int h, int outerBorderColor, int outerFill, int innerBorderColor, int innerFill, Image iconImage) {
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
       this.drawFrame(w, h, outerBorderColor, outerFill);
       // The inner frame is 4 pixels smaller, so with centring it leaves a 2 pixel border on each
       // side.
@@ -201,13 +201,13 @@ public abstract class Scene {
    public static int[] splitDigits(int v) {
       // The digit count comes from the decimal text; for example 305 gives [3, 0, 5]. A negative
       // value adds a slot for the sign and its digits come out negative.
-      int leng = (new StringBuffer(String.valueOf(v))).toString().length();
-      int[] result = new int[leng];
-      int temp = v;
+      int digitCount = (new StringBuffer(String.valueOf(v))).toString().length();
+      int[] result = new int[digitCount];
+      int rest = v;
 
       for(int i = result.length - 1; i >= 0; --i) {
-         result[i] = temp % 10;
-         temp /= 10;
+         result[i] = rest % 10;
+         rest /= 10;
       }
 
       return result;
@@ -223,16 +223,16 @@ public abstract class Scene {
       return d;
    }
 
-   public final void drawNumber(Graphics g, int v, int x, int y, int color1, int color2) {
-      g.setClip(0, 0, 240, 320);
-      int[][] wrapData = new int[1][];
-      wrapData[0] = splitDigits(v);
+   public final void drawNumber(Graphics g, int v, int x, int y, int color, int alignment) {
+      g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+      int[][] lines = new int[1][];
+      lines[0] = splitDigits(v);
 
-      for(int i = 0; i < wrapData[0].length; ++i) {
-         wrapData[0][i] = digitMap[0][wrapData[0][i]];
+      for(int i = 0; i < lines[0].length; ++i) {
+         lines[0][i] = digitMap[0][lines[0][i]];
       }
 
-      MatrixFont.getInstance().drawLines(g, wrapData, x, y, color1, 0, color2, 0);
+      MatrixFont.getInstance().drawLines(g, lines, x, y, color, 0, alignment, 0);
    }
 
    public final void drawNumberBlink(Graphics g, Image img, int v, int x, int y, int interval, int frame) {
@@ -293,38 +293,37 @@ public abstract class Scene {
       }
    }
 
-   public final void setTileRow(int[] data, int start, int end) {
-      // Only the first start entries of data are wrapped into row 0 of tileData, with end as the
-      // wrap width.
-      if (start <= data.length) {
-         int[] d = new int[start];
+   public final void setTileRow(int[] data, int count, int wrapWidth) {
+      // Only the first count entries of data are wrapped into row 0 of tileData, at wrapWidth.
+      if (count <= data.length) {
+         int[] d = new int[count];
 
          for(int i = 0; i < d.length; ++i) {
             d[i] = data[i];
          }
 
-         tileData[0] = MatrixFont.getInstance().wrapLines(d, end);
+         tileData[0] = MatrixFont.getInstance().wrapLines(d, wrapWidth);
       }
    }
 
-   public final boolean checkTrigger(TaskLoader sd) {
+   public final boolean checkTrigger(TaskLoader loader) {
       // Only the shared script reloads dialog text, and only when the task's dialog id differs
       // from the one already loaded.
-      if (sd == script && sd.tasks[sd.index].id != dialogIndex) {
-         dialogIndex = sd.tasks[sd.index].id;
+      if (loader == script && loader.tasks[loader.index].id != dialogIndex) {
+         dialogIndex = loader.tasks[loader.index].id;
          loadDialog();
       }
 
       // Each satisfied case advances the loader to its next task and clears the player's pending
       // action; a return of false leaves the index unchanged.
-      switch(sd.tasks[sd.index].flag) {
+      switch(loader.tasks[loader.index].flag) {
          // Type -1 always reports success without advancing, so the loader stays on this task.
          case -1:
             app.battleScene.gameMap.player.pendingAction = -1;
             return true;
          case 0:
-            if (currentMap == sd.tasks[sd.index].byteB) {
-               ++sd.index;
+            if (currentMap == loader.tasks[loader.index].byteB) {
+               ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
@@ -332,8 +331,8 @@ public abstract class Scene {
          case 1:
             // The player box is 24 by 16 with its bottom centre at the player position, so x - 12
             // and y - 16 give its top left corner.
-            if (currentMap == sd.tasks[sd.index].byteB && GameMap.rectsOverlap(sd.tasks[sd.index].intA, sd.tasks[sd.index].intB, sd.tasks[sd.index].intC, sd.tasks[sd.index].intD, app.battleScene.gameMap.player.x - 12, app.battleScene.gameMap.player.y - 16, 24, 16)) {
-               ++sd.index;
+            if (currentMap == loader.tasks[loader.index].byteB && GameMap.rectsOverlap(loader.tasks[loader.index].intA, loader.tasks[loader.index].intB, loader.tasks[loader.index].intC, loader.tasks[loader.index].intD, app.battleScene.gameMap.player.x - 12, app.battleScene.gameMap.player.y - 16, 24, 16)) {
+               ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
@@ -341,9 +340,9 @@ public abstract class Scene {
          case 2:
             if (app.battleScene.inventory.size() > 0) {
                for(int i = 0; i < app.battleScene.inventory.size(); ++i) {
-                  Equipment temp = (Equipment)app.battleScene.inventory.elementAt(i);
-                  if (temp.itemIndex == sd.tasks[sd.index].intA && temp.durability >= sd.tasks[sd.index].intB) {
-                     ++sd.index;
+                  Equipment item = (Equipment)app.battleScene.inventory.elementAt(i);
+                  if (item.itemIndex == loader.tasks[loader.index].intA && item.durability >= loader.tasks[loader.index].intB) {
+                     ++loader.index;
                      app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
                   }
@@ -351,8 +350,8 @@ public abstract class Scene {
             }
             break;
          case 3:
-            if (app.battleScene.gameMap.player.skillPoints >= sd.tasks[sd.index].intA) {
-               ++sd.index;
+            if (app.battleScene.gameMap.player.skillPoints >= loader.tasks[loader.index].intA) {
+               ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
@@ -361,9 +360,9 @@ public abstract class Scene {
          case 4:
             if (doorEvents.size() > 0) {
                for(int i = 0; i < doorEvents.size(); ++i) {
-                  int[] data = (int[])doorEvents.elementAt(i);
-                  if (data[0] == sd.tasks[sd.index].byteB && data[1] == sd.tasks[sd.index].intA && data[3] == 1) {
-                     ++sd.index;
+                  int[] record = (int[])doorEvents.elementAt(i);
+                  if (record[0] == loader.tasks[loader.index].byteB && record[1] == loader.tasks[loader.index].intA && record[3] == 1) {
+                     ++loader.index;
                      app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
                   }
@@ -373,20 +372,20 @@ public abstract class Scene {
          case 9:
             // A byteB of zero or less means the count is accepted on any map; otherwise the player
             // must also be on that map.
-            if (sd.tasks[sd.index].byteB <= 0) {
-               if (sd.lastId >= sd.tasks[sd.index].intB) {
-                  sd.lastId = -99;
-                  sd.phase = -1;
-                  sd.cursor = -1;
-                  ++sd.index;
+            if (loader.tasks[loader.index].byteB <= 0) {
+               if (loader.lastId >= loader.tasks[loader.index].intB) {
+                  loader.lastId = -99;
+                  loader.phase = -1;
+                  loader.cursor = -1;
+                  ++loader.index;
                   app.battleScene.gameMap.player.pendingAction = -1;
                   return true;
                }
-            } else if (currentMap == sd.tasks[sd.index].byteB && sd.lastId >= sd.tasks[sd.index].intB) {
-               sd.lastId = -99;
-               sd.phase = -1;
-               sd.cursor = -1;
-               ++sd.index;
+            } else if (currentMap == loader.tasks[loader.index].byteB && loader.lastId >= loader.tasks[loader.index].intB) {
+               loader.lastId = -99;
+               loader.phase = -1;
+               loader.cursor = -1;
+               ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
@@ -394,10 +393,10 @@ public abstract class Scene {
             // lastId -99 marks a counting task that has not started; the first pass sets lastId to
             // 0 and copies byteB and intA into phase and cursor, and a completed task puts the
             // -99 back.
-            if (sd.lastId == -99) {
-               sd.lastId = 0;
-               sd.phase = sd.tasks[sd.index].byteB;
-               sd.cursor = sd.tasks[sd.index].intA;
+            if (loader.lastId == -99) {
+               loader.lastId = 0;
+               loader.phase = loader.tasks[loader.index].byteB;
+               loader.cursor = loader.tasks[loader.index].intA;
             }
       }
 
@@ -423,8 +422,8 @@ public abstract class Scene {
          case 6:
             if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.inventory.size() > 0) {
                for(int i = 0; i < app.battleScene.inventory.size(); ++i) {
-                  Equipment temp = (Equipment)app.battleScene.inventory.elementAt(i);
-                  if (temp.itemIndex == loader.tasks[loader.index].intB && temp.durability >= loader.tasks[loader.index].intC) {
+                  Equipment item = (Equipment)app.battleScene.inventory.elementAt(i);
+                  if (item.itemIndex == loader.tasks[loader.index].intB && item.durability >= loader.tasks[loader.index].intC) {
                      ++loader.index;
                      app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
@@ -475,7 +474,7 @@ public abstract class Scene {
                   }
                }
 
-               gfx.setClip(0, 0, 240, 320);
+               gfx.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                // Details for the selected slot are drawn below the grid; mode 1 shows half the
                // table value.
                if (page * 10 + offset == i) {
@@ -492,7 +491,7 @@ public abstract class Scene {
                      MatrixFont.getInstance().drawText(graphics, digitMap[37], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
                   }
 
-                  drawItemIcon(item, baseX, baseY + 46 + 5, 20);
+                  drawItemName(item, baseX, baseY + 46 + 5, 20);
                }
             }
          }
@@ -507,11 +506,11 @@ public abstract class Scene {
          }
       }
 
-      gfx.setClip(0, 0, 240, 320);
+      gfx.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
    }
 
    // the item name colour depends on the item's level
-   public static void drawItemIcon(Equipment item, int x, int y, int anchor) {
+   public static void drawItemName(Equipment item, int x, int y, int anchor) {
       // Levels above 50 draw no name.
       if (item.level <= 0) {
          MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 16645881, 12790000, anchor, 1);
@@ -534,31 +533,31 @@ public abstract class Scene {
          this.scrollX = 0;
       }
 
-      g.setClip(0, 0, 240, 320);
+      g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
    }
 
-   public static void drawTileRows(Graphics g, int[][] vec, int x, int y, int page, int anchor, int clipX, int clipY, int clipW, int clipH, int linesPerPage) {
+   public static void drawTileRows(Graphics g, int[][] lines, int x, int y, int page, int anchor, int clipX, int clipY, int clipW, int clipH, int linesPerPage) {
       // Rows are shifted up by whole pages; for example page 1 with 4 lines per page moves the
       // text up 4 line heights.
       int startY = y - page * linesPerPage * GameConstants.lineHeight;
       g.setClip(clipX - 1, clipY - 1, clipW, clipH);
 
-      for(int i = 0; i < vec.length; ++i) {
+      for(int i = 0; i < lines.length; ++i) {
          if (i >= page * linesPerPage && i < (page + 1) * linesPerPage) {
-            MatrixFont.getInstance().drawText(graphics, vec[i], x, startY + i * GameConstants.lineHeight, 16645881, 3160390, anchor, 1);
+            MatrixFont.getInstance().drawText(graphics, lines[i], x, startY + i * GameConstants.lineHeight, 16645881, 3160390, anchor, 1);
          }
       }
 
    }
 
-   public static TaskLoader findScript(Vector vec, int stateId) {
-      if (vec.size() > 0) {
-         for(int i = 0; i < vec.size(); ++i) {
-            TaskLoader temp = (TaskLoader)vec.elementAt(i);
+   public static TaskLoader findScript(Vector loaders, int stateId) {
+      if (loaders.size() > 0) {
+         for(int i = 0; i < loaders.size(); ++i) {
+            TaskLoader loader = (TaskLoader)loaders.elementAt(i);
             // Returns the first loader whose state matches, or null when none does or the list is
             // empty.
-            if (temp.state == stateId) {
-               return temp;
+            if (loader.state == stateId) {
+               return loader;
             }
          }
 
@@ -568,14 +567,14 @@ public abstract class Scene {
       }
    }
 
-   public static Npc findSprite(byte id) {
+   public static Npc findNpc(byte id) {
       Npc result = null;
       if (app.battleScene.gameMap.npcs.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
-            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
-            if (temp.typeIndex == id) {
-               result = temp;
-               return temp;
+            Npc npc = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (npc.typeIndex == id) {
+               result = npc;
+               return npc;
             }
          }
       }
@@ -587,10 +586,10 @@ public abstract class Scene {
       Boss result = null;
       if (app.battleScene.gameMap.bosses.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.bosses.size(); ++i) {
-            Boss temp = (Boss)app.battleScene.gameMap.bosses.elementAt(i);
-            if (temp.monsterId == id) {
-               result = temp;
-               return temp;
+            Boss boss = (Boss)app.battleScene.gameMap.bosses.elementAt(i);
+            if (boss.monsterId == id) {
+               result = boss;
+               return boss;
             }
          }
       }
@@ -602,10 +601,10 @@ public abstract class Scene {
       Monster result = null;
       if (app.battleScene.gameMap.monsters.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.monsters.size(); ++i) {
-            Monster temp = (Monster)app.battleScene.gameMap.monsters.elementAt(i);
-            if (temp.typeId == id) {
-               result = temp;
-               return temp;
+            Monster monster = (Monster)app.battleScene.gameMap.monsters.elementAt(i);
+            if (monster.typeId == id) {
+               result = monster;
+               return monster;
             }
          }
       }
@@ -677,8 +676,8 @@ public abstract class Scene {
          }
       } else if (Equipment.kindTable[item.itemIndex] == 28) {
          if (app.battleScene.gameMap.player.trailFrame != -1) {
-            Equipment temp1 = app.battleScene.gameMap.player.trailSprite;
-            removeItemStats(temp1);
+            Equipment lastItem = app.battleScene.gameMap.player.trailSprite;
+            removeItemStats(lastItem);
             app.battleScene.gameMap.player.trailSprite = null;
             app.battleScene.gameMap.player.trailFrame = -1;
             if (opt == 0) {
@@ -687,8 +686,8 @@ public abstract class Scene {
                addItemStats(item);
             }
 
-            app.battleScene.unequip(temp1);
-            app.battleScene.showMessage(2, temp1.itemIndex);
+            app.battleScene.unequip(lastItem);
+            app.battleScene.showMessage(2, lastItem.itemIndex);
          } else if (opt == 0) {
             app.battleScene.gameMap.player.trailSprite = item;
             app.battleScene.gameMap.player.trailFrame = item.itemIndex;
@@ -697,8 +696,8 @@ public abstract class Scene {
       } else if (Equipment.kindTable[item.itemIndex] != 29 && Equipment.kindTable[item.itemIndex] != 30) {
          if (Equipment.kindTable[item.itemIndex] == 31 || Equipment.kindTable[item.itemIndex] == 32) {
             if (app.battleScene.gameMap.player.auraFrame != -1) {
-               Equipment temp2 = app.battleScene.gameMap.player.auraSprite;
-               removeItemStats(temp2);
+               Equipment lastItem = app.battleScene.gameMap.player.auraSprite;
+               removeItemStats(lastItem);
                app.battleScene.gameMap.player.auraSprite = null;
                app.battleScene.gameMap.player.auraFrame = -1;
                if (opt == 0) {
@@ -707,8 +706,8 @@ public abstract class Scene {
                   addItemStats(item);
                }
 
-               app.battleScene.unequip(temp2);
-               app.battleScene.showMessage(2, temp2.itemIndex);
+               app.battleScene.unequip(lastItem);
+               app.battleScene.showMessage(2, lastItem.itemIndex);
             } else if (opt == 0) {
                app.battleScene.gameMap.player.auraSprite = item;
                app.battleScene.gameMap.player.auraFrame = item.itemIndex;
@@ -722,8 +721,8 @@ public abstract class Scene {
                   addItemStats(item);
                }
             } else {
-               Equipment temp = app.battleScene.gameMap.player.shieldSprite;
-               removeItemStats(temp);
+               Equipment lastItem = app.battleScene.gameMap.player.shieldSprite;
+               removeItemStats(lastItem);
                app.battleScene.gameMap.player.shieldSprite = null;
                app.battleScene.gameMap.player.shieldFrame = -1;
                if (opt == 0) {
@@ -732,13 +731,13 @@ public abstract class Scene {
                   addItemStats(item);
                }
 
-               app.battleScene.unequip(temp);
-               app.battleScene.showMessage(2, temp.itemIndex);
+               app.battleScene.unequip(lastItem);
+               app.battleScene.showMessage(2, lastItem.itemIndex);
             }
          }
       } else if (app.battleScene.gameMap.player.castFrame != -1) {
-         Equipment temp = app.battleScene.gameMap.player.castSprite;
-         removeItemStats(temp);
+         Equipment lastItem = app.battleScene.gameMap.player.castSprite;
+         removeItemStats(lastItem);
          app.battleScene.gameMap.player.castSprite = null;
          app.battleScene.gameMap.player.castFrame = -1;
          if (opt == 0) {
@@ -747,8 +746,8 @@ public abstract class Scene {
             addItemStats(item);
          }
 
-         app.battleScene.unequip(temp);
-         app.battleScene.showMessage(2, temp.itemIndex);
+         app.battleScene.unequip(lastItem);
+         app.battleScene.showMessage(2, lastItem.itemIndex);
       } else if (opt == 0) {
          app.battleScene.gameMap.player.castSprite = item;
          app.battleScene.gameMap.player.castFrame = item.itemIndex;
@@ -768,165 +767,165 @@ public abstract class Scene {
 
    }
 
-   public final void loadTileRow(int[] data, int start, int end) {
-      tileData[start] = MatrixFont.getInstance().wrapLines(data, end);
+   public final void loadTileRow(int[] data, int row, int wrapWidth) {
+      tileData[row] = MatrixFont.getInstance().wrapLines(data, wrapWidth);
    }
 
-   public static void setItemState(int mapId, int targetId, int mode, int aux) {
-      int[] vData = null;
-      int[] v2;
+   public static void setItemState(int mapId, int targetId, int width, int height) {
+      int[] kept = null;
+      int[] record;
       if (flagEvents.size() > 0) {
          for(int i = 0; i < flagEvents.size(); ++i) {
-            v2 = (int[])flagEvents.elementAt(i);
+            record = (int[])flagEvents.elementAt(i);
             // Older records for the same map and target are removed and their kept fields carried
             // over; if several exist the last one found wins.
-            if (v2[0] == mapId && v2[1] == targetId) {
-               vData = new int[3];
-               vData[0] = v2[2];
-               vData[1] = v2[5];
-               vData[2] = v2[6];
+            if (record[0] == mapId && record[1] == targetId) {
+               kept = new int[3];
+               kept[0] = record[2];
+               kept[1] = record[5];
+               kept[2] = record[6];
                flagEvents.removeElementAt(i);
                --i;
             }
          }
 
          // With no earlier record the defaults are visible 1, value 0 and no overlay (-1).
-         if (vData == null) {
-            vData = new int[3];
-            vData[0] = 1;
-            vData[1] = 0;
-            vData[2] = -1;
+         if (kept == null) {
+            kept = new int[3];
+            kept[0] = 1;
+            kept[1] = 0;
+            kept[2] = -1;
          }
       } else {
-         vData = new int[3];
-         vData[0] = 1;
-         vData[1] = 0;
-         vData[2] = -1;
+         kept = new int[3];
+         kept[0] = 1;
+         kept[1] = 0;
+         kept[2] = -1;
       }
 
       // Flag record layout: map, target, active (1 or 0), width, height, value, overlay index.
-      v2 = new int[7];
-      v2[0] = mapId;
-      v2[1] = targetId;
-      v2[2] = vData[0];
-      v2[3] = mode;
-      v2[4] = aux;
-      v2[5] = vData[1];
-      v2[6] = vData[2];
+      record = new int[7];
+      record[0] = mapId;
+      record[1] = targetId;
+      record[2] = kept[0];
+      record[3] = width;
+      record[4] = height;
+      record[5] = kept[1];
+      record[6] = kept[2];
       if (currentMap == mapId && app.battleScene.gameMap.npcs.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
-            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
-            if (temp.typeIndex == targetId) {
-               temp.width = mode;
-               temp.height = aux;
-               temp.overlayIndex = (byte)v2[6];
+            Npc npc = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (npc.typeIndex == targetId) {
+               npc.width = width;
+               npc.height = height;
+               npc.overlayIndex = (byte)record[6];
             }
          }
       }
 
-      flagEvents.addElement(v2);
+      flagEvents.addElement(record);
    }
 
    public static void setItemStateFlag(int mapId, int targetId, boolean enabled, int value) {
-      int[] vData = null;
-      int[] v2;
+      int[] kept = null;
+      int[] record;
       if (flagEvents.size() > 0) {
          for(int i = 0; i < flagEvents.size(); ++i) {
-            v2 = (int[])flagEvents.elementAt(i);
-            if (v2[0] == mapId && v2[1] == targetId) {
-               vData = new int[4];
-               vData[0] = v2[3];
-               vData[1] = v2[4];
+            record = (int[])flagEvents.elementAt(i);
+            if (record[0] == mapId && record[1] == targetId) {
+               kept = new int[4];
+               kept[0] = record[3];
+               kept[1] = record[4];
                // A value of -1 keeps the stored value, or 0 when there is no record.
                if (value == -1) {
-                  vData[2] = v2[5];
+                  kept[2] = record[5];
                } else {
-                  vData[2] = value;
+                  kept[2] = value;
                }
 
-               vData[3] = v2[6];
+               kept[3] = record[6];
                flagEvents.removeElementAt(i);
                --i;
             }
          }
 
-         if (vData == null) {
-            vData = new int[4];
+         if (kept == null) {
+            kept = new int[4];
             // Defaults for a new record come from Npc.widths and Npc.heights, so targetId must be
             // a valid index into them.
-            vData[0] = Npc.widths[targetId];
-            vData[1] = Npc.heights[targetId];
+            kept[0] = Npc.widths[targetId];
+            kept[1] = Npc.heights[targetId];
             if (value == -1) {
-               vData[2] = 0;
+               kept[2] = 0;
             } else {
-               vData[2] = value;
+               kept[2] = value;
             }
 
-            vData[3] = -1;
+            kept[3] = -1;
          }
       } else {
-         vData = new int[4];
-         vData[0] = Npc.widths[targetId];
-         vData[1] = Npc.heights[targetId];
+         kept = new int[4];
+         kept[0] = Npc.widths[targetId];
+         kept[1] = Npc.heights[targetId];
          if (value == -1) {
-            vData[2] = 0;
+            kept[2] = 0;
          } else {
-            vData[2] = value;
+            kept[2] = value;
          }
 
-         vData[3] = -1;
+         kept[3] = -1;
       }
 
-      v2 = new int[7];
-      v2[0] = mapId;
-      v2[1] = targetId;
+      record = new int[7];
+      record[0] = mapId;
+      record[1] = targetId;
       if (enabled) {
-         v2[2] = 1;
+         record[2] = 1;
       } else {
-         v2[2] = 0;
+         record[2] = 0;
       }
 
-      v2[3] = vData[0];
-      v2[4] = vData[1];
-      v2[5] = vData[2];
-      v2[6] = vData[3];
+      record[3] = kept[0];
+      record[4] = kept[1];
+      record[5] = kept[2];
+      record[6] = kept[3];
       if (currentMap == mapId && app.battleScene.gameMap.npcs.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
-            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
-            if (temp.typeIndex == targetId) {
-               temp.active = enabled;
-               temp.overlayIndex = (byte)v2[6];
-               temp.sprite.setAction(v2[5]);
+            Npc npc = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (npc.typeIndex == targetId) {
+               npc.active = enabled;
+               npc.overlayIndex = (byte)record[6];
+               npc.sprite.setAction(record[5]);
             }
          }
       }
 
-      flagEvents.addElement(v2);
+      flagEvents.addElement(record);
    }
 
-   public static void setItemStateByte(int mapId, int targetId, byte mode, int aux) {
-      int[] vData = null;
-      int[] v2;
+   public static void setItemStateByte(int mapId, int targetId, byte overlay, int value) {
+      int[] kept = null;
+      int[] record;
       if (flagEvents.size() > 0) {
          for(int i = 0; i < flagEvents.size(); ++i) {
-            v2 = (int[])flagEvents.elementAt(i);
-            if (v2[0] == mapId && v2[1] == targetId) {
-               vData = new int[5];
-               vData[0] = v2[3];
-               vData[1] = v2[4];
-               if (aux == -1) {
-                  vData[2] = v2[5];
+            record = (int[])flagEvents.elementAt(i);
+            if (record[0] == mapId && record[1] == targetId) {
+               kept = new int[5];
+               kept[0] = record[3];
+               kept[1] = record[4];
+               if (value == -1) {
+                  kept[2] = record[5];
                } else {
-                  vData[2] = aux;
+                  kept[2] = value;
                }
 
-               vData[3] = v2[2];
-               // Any mode below -1 keeps the stored overlay index; -1 itself is stored as "no
+               kept[3] = record[2];
+               // Any overlay below -1 keeps the stored overlay index; -1 itself is stored as "no
                // overlay".
-               if (mode < -1) {
-                  vData[4] = v2[6];
+               if (overlay < -1) {
+                  kept[4] = record[6];
                } else {
-                  vData[4] = mode;
+                  kept[4] = overlay;
                }
 
                flagEvents.removeElementAt(i);
@@ -934,247 +933,247 @@ public abstract class Scene {
             }
          }
 
-         if (vData == null) {
-            vData = new int[5];
-            vData[0] = Npc.widths[targetId];
-            vData[1] = Npc.heights[targetId];
-            if (aux == -1) {
-               vData[2] = 0;
+         if (kept == null) {
+            kept = new int[5];
+            kept[0] = Npc.widths[targetId];
+            kept[1] = Npc.heights[targetId];
+            if (value == -1) {
+               kept[2] = 0;
             } else {
-               vData[2] = aux;
+               kept[2] = value;
             }
 
-            vData[3] = 1;
-            if (mode < -1) {
-               vData[4] = -1;
+            kept[3] = 1;
+            if (overlay < -1) {
+               kept[4] = -1;
             } else {
-               vData[4] = mode;
+               kept[4] = overlay;
             }
          }
       } else {
-         vData = new int[5];
-         vData[0] = Npc.widths[targetId];
-         vData[1] = Npc.heights[targetId];
-         if (aux == -1) {
-            vData[2] = 0;
+         kept = new int[5];
+         kept[0] = Npc.widths[targetId];
+         kept[1] = Npc.heights[targetId];
+         if (value == -1) {
+            kept[2] = 0;
          } else {
-            vData[2] = aux;
+            kept[2] = value;
          }
 
-         vData[3] = 1;
-         if (mode < -1) {
-            vData[4] = -1;
+         kept[3] = 1;
+         if (overlay < -1) {
+            kept[4] = -1;
          } else {
-            vData[4] = mode;
+            kept[4] = overlay;
          }
       }
 
-      v2 = new int[7];
-      v2[0] = mapId;
-      v2[1] = targetId;
-      v2[2] = vData[3];
-      v2[3] = vData[0];
-      v2[4] = vData[1];
-      v2[5] = vData[2];
-      v2[6] = vData[4];
+      record = new int[7];
+      record[0] = mapId;
+      record[1] = targetId;
+      record[2] = kept[3];
+      record[3] = kept[0];
+      record[4] = kept[1];
+      record[5] = kept[2];
+      record[6] = kept[4];
       if (currentMap == mapId && app.battleScene.gameMap.npcs.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
-            Npc temp = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
-            if (temp.typeIndex == targetId) {
-               if (v2[2] == 1) {
-                  temp.active = true;
+            Npc npc = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
+            if (npc.typeIndex == targetId) {
+               if (record[2] == 1) {
+                  npc.active = true;
                } else {
-                  temp.active = false;
+                  npc.active = false;
                }
 
-               temp.overlayIndex = (byte)v2[6];
-               // The value is pushed to the live sprite only when aux is given; it is still stored
+               npc.overlayIndex = (byte)record[6];
+               // The value is pushed to the live sprite only when one is given; it is still stored
                // either way.
-               if (aux > -1) {
-                  temp.sprite.setAction(v2[5]);
+               if (value > -1) {
+                  npc.sprite.setAction(record[5]);
                }
             }
          }
       }
 
-      flagEvents.addElement(v2);
+      flagEvents.addElement(record);
    }
 
    public static void setMapState(int mapId, int targetId, boolean enabled) {
-      int[] vData = null;
-      int[] v2;
+      int[] kept = null;
+      int[] record;
       if (chestEvents.size() > 0) {
          for(int i = 0; i < chestEvents.size(); ++i) {
-            v2 = (int[])chestEvents.elementAt(i);
-            if (v2[0] == mapId && v2[1] == targetId) {
-               vData = new int[2];
-               vData[0] = v2[3];
-               vData[1] = v2[4];
+            record = (int[])chestEvents.elementAt(i);
+            if (record[0] == mapId && record[1] == targetId) {
+               kept = new int[2];
+               kept[0] = record[3];
+               kept[1] = record[4];
                chestEvents.removeElementAt(i);
                --i;
             }
          }
 
-         if (vData == null) {
-            vData = new int[2];
+         if (kept == null) {
+            kept = new int[2];
             // Chest records store map, target, enabled flag and two values taken from the Merchant
             // tables, which targetId must index.
-            vData[0] = Merchant.frameBytesE[targetId];
-            vData[1] = Merchant.frameBytesF[targetId];
+            kept[0] = Merchant.frameBytesE[targetId];
+            kept[1] = Merchant.frameBytesF[targetId];
          }
       } else {
-         vData = new int[2];
-         vData[0] = Merchant.frameBytesE[targetId];
-         vData[1] = Merchant.frameBytesF[targetId];
+         kept = new int[2];
+         kept[0] = Merchant.frameBytesE[targetId];
+         kept[1] = Merchant.frameBytesF[targetId];
       }
 
-      v2 = new int[5];
-      v2[0] = mapId;
-      v2[1] = targetId;
+      record = new int[5];
+      record[0] = mapId;
+      record[1] = targetId;
       if (enabled) {
-         v2[2] = 1;
+         record[2] = 1;
       } else {
-         v2[2] = 0;
+         record[2] = 0;
       }
 
-      v2[3] = vData[0];
-      v2[4] = vData[1];
+      record[3] = kept[0];
+      record[4] = kept[1];
       if (currentMap == mapId && app.battleScene.gameMap.plates.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.plates.size(); ++i) {
-            Merchant temp = (Merchant)app.battleScene.gameMap.plates.elementAt(i);
-            if (temp.typeId == targetId) {
-               temp.facingRight = enabled;
+            Merchant merchant = (Merchant)app.battleScene.gameMap.plates.elementAt(i);
+            if (merchant.typeId == targetId) {
+               merchant.facingRight = enabled;
             }
          }
       }
 
-      chestEvents.addElement(v2);
+      chestEvents.addElement(record);
    }
 
-   public static void setDoorState(int mapId, int targetId, boolean enabled, boolean extra) {
-      int[] v2;
+   public static void setDoorState(int mapId, int targetId, boolean enabled, boolean dead) {
+      int[] record;
       if (doorEvents.size() > 0) {
          for(int i = 0; i < doorEvents.size(); ++i) {
-            v2 = (int[])doorEvents.elementAt(i);
-            if (v2[0] == mapId && v2[1] == targetId) {
+            record = (int[])doorEvents.elementAt(i);
+            if (record[0] == mapId && record[1] == targetId) {
                doorEvents.removeElementAt(i);
                --i;
             }
          }
       }
 
-      v2 = new int[4];
+      record = new int[4];
       // Any earlier record for this map and target was removed above, so at most one record per
       // pair is ever stored.
-      v2[0] = mapId;
-      v2[1] = targetId;
+      record[0] = mapId;
+      record[1] = targetId;
       if (enabled) {
-         v2[2] = 1;
+         record[2] = 1;
       } else {
-         v2[2] = 0;
+         record[2] = 0;
       }
 
-      if (extra) {
-         v2[3] = 1;
+      if (dead) {
+         record[3] = 1;
       } else {
-         v2[3] = 0;
+         record[3] = 0;
       }
 
       if (currentMap == mapId && app.battleScene.gameMap.bosses.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.bosses.size(); ++i) {
-            Boss temp = (Boss)app.battleScene.gameMap.bosses.elementAt(i);
-            if (temp.monsterId == targetId) {
-               temp.visible = enabled;
-               temp.dead = extra;
+            Boss boss = (Boss)app.battleScene.gameMap.bosses.elementAt(i);
+            if (boss.monsterId == targetId) {
+               boss.visible = enabled;
+               boss.dead = dead;
             }
          }
       }
 
-      // the default state (enabled, not extra) is not stored
-      if (!enabled || extra) {
-         doorEvents.addElement(v2);
+      // the default state (enabled, not dead) is not stored
+      if (!enabled || dead) {
+         doorEvents.addElement(record);
       }
 
    }
 
-   public static void setNpcState(int mapId, int targetId, int mode) {
-      int[] v2;
-      // Stored records are matched on map and target only, so the newest mode replaces any earlier
-      // one.
+   public static void setNpcState(int mapId, int targetId, int action) {
+      int[] record;
+      // Stored records are matched on map and target only, so the newest action replaces any
+      // earlier one.
       if (monsterEvents.size() > 0) {
          for(int i = 0; i < monsterEvents.size(); ++i) {
-            v2 = (int[])monsterEvents.elementAt(i);
-            if (v2[0] == mapId && v2[1] == targetId) {
+            record = (int[])monsterEvents.elementAt(i);
+            if (record[0] == mapId && record[1] == targetId) {
                monsterEvents.removeElementAt(i);
                --i;
             }
          }
       }
 
-      v2 = new int[3];
-      v2[0] = mapId;
-      v2[1] = targetId;
-      v2[2] = mode;
+      record = new int[3];
+      record[0] = mapId;
+      record[1] = targetId;
+      record[2] = action;
       // Live objects are updated only when the change is for the map now loaded; other maps pick
       // it up from the stored record.
       if (currentMap == mapId) {
          if (app.battleScene.gameMap.obstacles.size() > 0) {
             for(int i = 0; i < app.battleScene.gameMap.obstacles.size(); ++i) {
-               Obstacle tmp = (Obstacle)app.battleScene.gameMap.obstacles.elementAt(i);
-               if (tmp.id == targetId) {
+               Obstacle obstacle = (Obstacle)app.battleScene.gameMap.obstacles.elementAt(i);
+               if (obstacle.id == targetId) {
                   System.out.println(new StringBuffer("改变一个本地图装饰物帧组并存储:").append(targetId).toString());
-                  tmp.sprite.setAction(mode);
+                  obstacle.sprite.setAction(action);
                }
             }
          }
 
          if (app.battleScene.gameMap.overlays.size() > 0) {
             for(int i = 0; i < app.battleScene.gameMap.overlays.size(); ++i) {
-               Obstacle tmp = (Obstacle)app.battleScene.gameMap.overlays.elementAt(i);
-               if (tmp.id == targetId) {
-                  tmp.sprite.setAction(mode);
+               Obstacle obstacle = (Obstacle)app.battleScene.gameMap.overlays.elementAt(i);
+               if (obstacle.id == targetId) {
+                  obstacle.sprite.setAction(action);
                }
             }
          }
       }
 
-      monsterEvents.addElement(v2);
+      monsterEvents.addElement(record);
    }
 
-   public static void setChestState(int mapId, int targetId, int mode) {
-      int[] v2;
+   public static void setChestState(int mapId, int targetId, int action) {
+      int[] record;
       if (itemEvents.size() > 0) {
          for(int i = 0; i < itemEvents.size(); ++i) {
-            v2 = (int[])itemEvents.elementAt(i);
-            if (v2[0] == mapId && v2[1] == targetId) {
+            record = (int[])itemEvents.elementAt(i);
+            if (record[0] == mapId && record[1] == targetId) {
                itemEvents.removeElementAt(i);
                --i;
             }
          }
       }
 
-      v2 = new int[3];
-      v2[0] = mapId;
-      v2[1] = targetId;
-      v2[2] = mode;
+      record = new int[3];
+      record[0] = mapId;
+      record[1] = targetId;
+      record[2] = action;
       if (currentMap == mapId && app.battleScene.gameMap.traps.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.traps.size(); ++i) {
-            DamageEffect temp = (DamageEffect)app.battleScene.gameMap.traps.elementAt(i);
-            if (temp.level == targetId) {
-               temp.sprite.setAction(mode);
+            DamageEffect trap = (DamageEffect)app.battleScene.gameMap.traps.elementAt(i);
+            if (trap.level == targetId) {
+               trap.sprite.setAction(action);
             }
          }
       }
 
-      itemEvents.addElement(v2);
+      itemEvents.addElement(record);
    }
 
    public static void setSwitch(int mapId, int mode) {
-      int[] v2;
+      int[] record;
       if (switchEvents.size() > 0) {
          for(int i = 0; i < switchEvents.size(); ++i) {
-            v2 = (int[])switchEvents.elementAt(i);
-            if (v2[0] == mapId) {
+            record = (int[])switchEvents.elementAt(i);
+            if (record[0] == mapId) {
                switchEvents.removeElementAt(i);
                --i;
             }
@@ -1182,9 +1181,9 @@ public abstract class Scene {
       }
 
       if (mode == 1) {
-         v2 = new int[1];
-         v2[0] = mapId;
-         switchEvents.addElement(v2);
+         record = new int[1];
+         record[0] = mapId;
+         switchEvents.addElement(record);
          if (currentMap == mapId) {
             waiting = true;
          }
