@@ -77,12 +77,12 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Sets up state for phase b after its resources are in place. onKeyReleased runs first so the
-     * touch buttons for b exist before any state below is read.
+     * Sets up state for newPhase after its resources are in place. onKeyReleased runs first so the
+     * touch buttons for newPhase exist before any state below is read.
      */
-    public final void onKeyHold(byte b) {
-        onKeyReleased(b);
-        switch (b) {
+    public final void onKeyHold(byte newPhase) {
+        onKeyReleased(newPhase);
+        switch (newPhase) {
             case 0: {
                 app.musicStarted = false;
                 sceneId = 1;
@@ -114,7 +114,7 @@ public final class MenuScreen extends Scene {
             }
 
             case 3: {
-                // The shared director menu is built lazily at screen centre (120, 160). Phases 3,
+                // The shared subMenu is built lazily at screen centre (120, 160). Phases 3,
                 // 4 and 5 all reuse one instance, and onEnter nulls it when leaving them.
                 if (subMenu == null) {
                     subMenu = loadMenu("/menu", 0);
@@ -174,7 +174,7 @@ public final class MenuScreen extends Scene {
                 subMenu.setAction(8);
                 app.battleScene.scrollY = 0;
                 app.battleScene.allocateTiles(1);
-                // Text is wrapped to 140 px into the director's tile buffer. Phase 5 wraps into
+                // Text is wrapped to 140 px into battleScene's tile buffer. Phase 5 wraps into
                 // this screen's own buffer instead.
                 app.battleScene.tileData[0] = MatrixFont.getInstance().splitLines(digitMap[44], 140);
                 break;
@@ -208,17 +208,17 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Loads the resources for phase b and makes it current. The old id list moves to heights
+     * Loads the resources for newPhase and makes it current. The old id list moves to heights
      * before widths is replaced, so onEnter can compare the two lists.
      */
-    public final void onKeyPressed(byte b) {
+    public final void onKeyPressed(byte newPhase) {
         if (this.mode == -1) {
             this.widths = null;
         } else {
             this.heights = null;
             this.heights = this.widths;
         }
-        switch (b) {
+        switch (newPhase) {
             case 0: {
                 this.widths = new int[]{13, 30, 31, 19, 14};
                 loadImages(app.tileImages, this.widths, "menu");
@@ -301,15 +301,15 @@ public final class MenuScreen extends Scene {
         }
         // The phase changes only after loading, so drawing code never sees the new phase without
         // its images.
-        this.phase = b;
+        this.phase = newPhase;
     }
 
     /**
-     * Rebuilds the touch button table for phase b. Phases with no case here keep the previous
+     * Rebuilds the touch button table for newPhase. Phases with no case here keep the previous
      * table.
      */
-    public final void onKeyReleased(byte b) {
-        switch (b) {
+    public final void onKeyReleased(byte newPhase) {
+        switch (newPhase) {
             case 0: {
                 break;
             }
@@ -502,7 +502,7 @@ public final class MenuScreen extends Scene {
                 }
                 case 3: {
                     switch (leftKey) {
-                        // -7 leaves the page. Every other key is passed to the director's option
+                        // -7 leaves the page. Every other key is passed to battleScene's option
                         // handler.
                         case -7: {
                             init(phase, (byte) 1);
@@ -556,8 +556,8 @@ public final class MenuScreen extends Scene {
                 case 6: {
                     switch (leftKey) {
                         case -6: {
-                            // In phase 6, -6 calls app.onEnter and -7 returns to the menu. In
-                            // phase 7 they call app.onExit and app.onEnter.
+                            // In phase 6, -6 calls app.exitGame and -7 returns to the menu. In
+                            // phase 7 they call app.openUrl and app.exitGame.
                             app.exitGame();
                             break;
                         }
@@ -624,7 +624,7 @@ public final class MenuScreen extends Scene {
                     }
                     break;
                 }
-                // Here -6 also calls app.onScene, which -7 does not. Both then continue the logo
+                // Here -6 also calls app.startMusic, which -7 does not. Both then continue the logo
                 // sequence at phase 52.
                 case 51: {
                     switch (leftKey) {
@@ -669,7 +669,7 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Clears the released-key slot to the -99 "none" value. The director is loaded only while the
+     * Clears the released-key slot to the -99 "none" value. battleScene.onLoad runs only while the
      * options page (phase 3) is active.
      */
     public final void onLoad() {
