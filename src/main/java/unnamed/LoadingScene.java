@@ -13,7 +13,7 @@ public final class LoadingScene extends Scene {
 	private int tipIndex;
 	private AnimatedSprite loadingSprite;
 
-	private byte mode2;
+	private byte loadMode;
 
 	public final void update() {
 	}
@@ -32,22 +32,22 @@ public final class LoadingScene extends Scene {
 	 *
 	 * @param previousScreen 切换前的界面，非空时调用其 update()
 	 * @param mode           加载模式，2 为开始菜单，3 为战斗地图
-	 * @param mapId          传给当前场景初始化的参数
+	 * @param targetPhase    传给当前场景初始化的参数
 	 */
-	public final void switchScreen(Scene previousScreen, byte mode, byte mapId) {
+	public final void switchScreen(Scene previousScreen, byte mode, byte targetPhase) {
         // Dropping the tip lines stops the previous tip from being drawn until onKeyHold builds a
         // new one.
         this.tileData = null;
 		System.out.println("切换屏幕!~");
 		app.musicPlayer.stop();
-		this.mode2 = mode;
+		this.loadMode = mode;
 
 		// The map scene is made current and initialised before loading begins, and scrollY is
 		// reset to 0 so paint restarts at step 1.
 		app.scene = app.mapScene;
 		this.scrollY = 0;
 
-		app.scene.init((byte) -1, mapId);
+		app.scene.init((byte) -1, targetPhase);
 
 		if (previousScreen != null) {
 			previousScreen.update();
@@ -60,8 +60,8 @@ public final class LoadingScene extends Scene {
 	/**
 	 * 记录加载完成后传给目标场景初始化的参数。
 	 */
-	public final void onKeyPressed(byte keyCode) {
-		this.phase = keyCode;
+	public final void onKeyPressed(byte targetPhase) {
+		this.phase = targetPhase;
 	}
 
 	public final void onEnter() {
@@ -77,7 +77,7 @@ public final class LoadingScene extends Scene {
 		// The tip is chosen at random, then wrapped to the screen width minus the text margin.
 		this.tipIndex = CombatMath.rollUpTo(6);
         this.allocateTiles(1);
-		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.digitMap[44 + this.tipIndex], 240 - GameConstants.textMargin);
+		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.digitMap[44 + this.tipIndex], GameConstants.screenWidth - GameConstants.textMargin);
 		this.tileData[0] = tipLines;
 		this.scrollY = 0;
 		if (this.loadingSprite == null) {
@@ -91,7 +91,7 @@ public final class LoadingScene extends Scene {
 	 */
 	public final void onExit() {
 		graphics.setColor(0x00000000);
-		graphics.fillRect(0, 0, 240, 320);
+		graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 		this.loadingSprite.setOffset(120, 160);
 		// Five progress steps share one animation frame. Frame 9 is the last one used: scrollY 47
 		// gives 9, and 50 would give 10, so it is clamped to 9.
@@ -102,7 +102,7 @@ public final class LoadingScene extends Scene {
 		this.loadingSprite.setFrame(frameIndex);
 		this.loadingSprite.paint(graphics);
 
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 		if (tileData != null) {
 			// Each wrapped line is drawn one lineHeight lower, starting at y 220.
 			for (int i = 0; i < tileData[0].length; i++) {
@@ -129,7 +129,7 @@ public final class LoadingScene extends Scene {
 		// the target scene.
 		if (this.scrollY < 50) {
 			this.scrollY++;
-			if (this.mode2 == 2) {
+			if (this.loadMode == 2) {
 				switch (this.scrollY) {
 					case 1:
 						app.startScene.update();
@@ -151,7 +151,7 @@ public final class LoadingScene extends Scene {
 						app.startScene.cursorY = 0;
 						break;
 				}
-			} else if (this.mode2 == 3) {
+			} else if (this.loadMode == 3) {
 				switch (this.scrollY) {
 					case 1:
 						app.battleScene.gameMap.rangedShots.removeAllElements();
@@ -210,13 +210,13 @@ public final class LoadingScene extends Scene {
 						// and the lower check wins only when the value is below 0.
 						if (cameraX < 0) {
 							cameraX = 0;
-						} else if (cameraX > app.battleScene.gameMap.mapWidth - 240) {
-							cameraX = app.battleScene.gameMap.mapWidth - 240;
+						} else if (cameraX > app.battleScene.gameMap.mapWidth - GameConstants.screenWidth) {
+							cameraX = app.battleScene.gameMap.mapWidth - GameConstants.screenWidth;
 						}
 						if (cameraY < 0) {
 							cameraY = 0;
-						} else if (cameraY > app.battleScene.gameMap.mapHeight - 320) {
-							cameraY = app.battleScene.gameMap.mapHeight - 320;
+						} else if (cameraY > app.battleScene.gameMap.mapHeight - GameConstants.screenHeight) {
+							cameraY = app.battleScene.gameMap.mapHeight - GameConstants.screenHeight;
 						}
 						app.battleScene.gameMap.cameraX = cameraX;
 						app.battleScene.gameMap.cameraY = cameraY;
@@ -233,30 +233,30 @@ public final class LoadingScene extends Scene {
 						System.out.println("加载怪物");
 
 						int currentMapId = currentMap;
-						boolean hasMonsterData = false;
+						boolean monstersDead = false;
 						// If any spawn event is stored for this map, every monster created below
 						// starts dead (dead, deathTime), timed from now.
 						if (switchEvents.size() > 0) {
 							for (int i = 0; i < switchEvents.size(); i++) {
 
-								int[] dataTemp = (int[]) switchEvents.elementAt(i);
-								if (dataTemp[0] == currentMapId) {
-									hasMonsterData = true;
+								int[] record = (int[]) switchEvents.elementAt(i);
+								if (record[0] == currentMapId) {
+									monstersDead = true;
 									break;
 								}
 							}
 
 						}
-						waiting = hasMonsterData;
+						waiting = monstersDead;
 						app.battleScene.gameMap.monsters.removeAllElements();
 						// The monster list is cleared first, so findMonster can only reuse the
 						// sprite of a monster already created earlier in this same pass.
 						for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 							if (app.battleScene.gameMap.objects[i].type == 2) {
 								Monster newMonster;
-								Monster temp = findMonster(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
-								if (temp != null) {
-									newMonster = new Monster(temp.sprite, temp.auxSprite, app.battleScene.gameMap.objects[i].id,
+								Monster template = findMonster(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
+								if (template != null) {
+									newMonster = new Monster(template.sprite, template.auxSprite, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
@@ -275,7 +275,7 @@ public final class LoadingScene extends Scene {
 								app.battleScene.gameMap.monsters.addElement(newMonster);
 							}
 						}
-						if (hasMonsterData && app.battleScene.gameMap.monsters.size() > 0) {
+						if (monstersDead && app.battleScene.gameMap.monsters.size() > 0) {
 							for (int i = 0; i < app.battleScene.gameMap.monsters.size(); i++) {
 								Monster monster = (Monster) app.battleScene.gameMap.monsters.elementAt(i);
 								monster.dead = true;
@@ -290,16 +290,16 @@ public final class LoadingScene extends Scene {
 						app.battleScene.gameMap.bosses.removeAllElements();
 						for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 							if (app.battleScene.gameMap.objects[i].type == 3) {
-								Boss newItem1 = null;
+								Boss boss = null;
 
-								Boss temp = findBoss(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
-								if (temp != null) {
-									newItem1 = new Boss(temp.sprite, temp.effectAnim, app.battleScene.gameMap.objects[i].id,
+								Boss template = findBoss(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind);
+								if (template != null) {
+									boss = new Boss(template.sprite, template.effectAnim, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
 								} else {
-									newItem1 = new Boss(app.battleScene.gameMap.objects[i].id,
+									boss = new Boss(app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 											app.battleScene.gameMap.objects[i].param2);
@@ -309,127 +309,127 @@ public final class LoadingScene extends Scene {
 								// alive/dead flag]. The type is cut to a byte before comparing. If
 								// several records match, the last one wins.
 								for (int j = 0; j < doorEvents.size(); j++) {
-									int[] dataTemp = (int[]) doorEvents.elementAt(j);
-									if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem1.monsterId) {
-										if (dataTemp[2] == 0) {
-											newItem1.visible = false;
+									int[] record = (int[]) doorEvents.elementAt(j);
+									if (record[0] == currentMap && (byte) record[1] == boss.monsterId) {
+										if (record[2] == 0) {
+											boss.visible = false;
 										} else {
-											newItem1.visible = true;
+											boss.visible = true;
 										}
-										if (dataTemp[3] == 0) {
-											newItem1.dead = false;
+										if (record[3] == 0) {
+											boss.dead = false;
 										} else {
-											newItem1.dead = true;
+											boss.dead = true;
 										}
 									}
 								}
 
-								loadBossSkillData(newItem1);
+								loadBossSkillData(boss);
 
-								app.battleScene.gameMap.bosses.addElement(newItem1);
+								app.battleScene.gameMap.bosses.addElement(boss);
 							}
 						}
 					}
 						break;
 					case 32: {
 						System.out.println("加载传");
-						InputStream allPacks = null;
+						InputStream stream = null;
 						DataInputStream dis = null;
 						int length = 0;
-						byte[] data = null;
-						int[] data1 = null;
-						int[] data2 = null;
-						int[] data3 = null;
-						int[] data4 = null;
-						int[] data5 = null;
-						int[] data6 = null;
-						int[] data7 = null;
-						byte[] data8 = null;
-						byte[] data9 = null;
-						byte[] data10 = null;
-						byte[] data11 = null;
+						byte[] spriteIds = null;
+						int[] x1s = null;
+						int[] dialogRows = null;
+						int[] x2s = null;
+						int[] y2s = null;
+						int[] targetMaps = null;
+						int[] targetXs = null;
+						int[] targetYs = null;
+						byte[] targetFacings = null;
+						byte[] targetMusicIds = null;
+						byte[] y5s = null;
+						byte[] x6s = null;
 						// portal.bin holds an int count, then per record 1 byte, 7 ints and 4
 						// bytes, which is 33 bytes per record. After an IOException the arrays may
 						// stay null or be partly filled.
 						try {
-							allPacks = getClass().getResourceAsStream("/bin/portal.bin");
+							stream = getClass().getResourceAsStream("/bin/portal.bin");
 
-							dis = new DataInputStream(allPacks);
+							dis = new DataInputStream(stream);
 							length = dis.readInt();
 
-							data = new byte[length];
-							data1 = new int[length];
-							data2 = new int[length];
-							data3 = new int[length];
-							data4 = new int[length];
-							data5 = new int[length];
-							data6 = new int[length];
-							data7 = new int[length];
-							data8 = new byte[length];
-							data9 = new byte[length];
-							data10 = new byte[length];
-							data11 = new byte[length];
+							spriteIds = new byte[length];
+							x1s = new int[length];
+							dialogRows = new int[length];
+							x2s = new int[length];
+							y2s = new int[length];
+							targetMaps = new int[length];
+							targetXs = new int[length];
+							targetYs = new int[length];
+							targetFacings = new byte[length];
+							targetMusicIds = new byte[length];
+							y5s = new byte[length];
+							x6s = new byte[length];
 							for (int i = 0; i < length; i++) {
-								data[i] = dis.readByte();
-								data1[i] = dis.readInt();
-								data2[i] = dis.readInt();
-								data3[i] = dis.readInt();
-								data4[i] = dis.readInt();
-								data5[i] = dis.readInt();
-								data6[i] = dis.readInt();
-								data7[i] = dis.readInt();
-								data8[i] = dis.readByte();
-								data9[i] = dis.readByte();
-								data10[i] = dis.readByte();
-								data11[i] = dis.readByte();
+								spriteIds[i] = dis.readByte();
+								x1s[i] = dis.readInt();
+								dialogRows[i] = dis.readInt();
+								x2s[i] = dis.readInt();
+								y2s[i] = dis.readInt();
+								targetMaps[i] = dis.readInt();
+								targetXs[i] = dis.readInt();
+								targetYs[i] = dis.readInt();
+								targetFacings[i] = dis.readByte();
+								targetMusicIds[i] = dis.readByte();
+								y5s[i] = dis.readByte();
+								x6s[i] = dis.readByte();
 							}
 							dis.close();
-							allPacks.close();
+							stream.close();
 						} catch (IOException ex) {
 							ex.printStackTrace();
 						}
-						Interactable newItem2 = null;
+						Interactable interactable = null;
 						app.battleScene.gameMap.interactables.removeAllElements();
-						int[][] temp2 = MatrixFont.getInstance().loadMatrix("bin/dialo");
+						int[][] dialogLines = MatrixFont.getInstance().loadMatrix("bin/dialo");
 						for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 							if (app.battleScene.gameMap.objects[i].type == 9) {
-								Interactable temp1 = null;
+								Interactable template = null;
 
 								// Records are indexed by the object's id, so every portal object
 								// id must be less than the record count.
-								temp1 = findItemDrop(data[app.battleScene.gameMap.objects[i].id]);
-								if (temp1 != null) {
-									newItem2 = new Interactable(temp1.sprite, app.battleScene.gameMap.objects[i].id,
+								template = findInteractable(spriteIds[app.battleScene.gameMap.objects[i].id]);
+								if (template != null) {
+									interactable = new Interactable(template.sprite, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind,
 											app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height);
 								} else {
-									newItem2 = new Interactable(app.battleScene.gameMap.objects[i].id,
+									interactable = new Interactable(app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind,
 											app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 											app.battleScene.gameMap.objects[i].width,
-											app.battleScene.gameMap.objects[i].height, data[app.battleScene.gameMap.objects[i].id]);
+											app.battleScene.gameMap.objects[i].height, spriteIds[app.battleScene.gameMap.objects[i].id]);
 								}
-								newItem2.type = data[newItem2.id];
-								newItem2.x1 = data1[newItem2.id];
-								newItem2.y1 = data2[newItem2.id];
-								newItem2.x2 = data3[newItem2.id];
-								newItem2.y2 = data4[newItem2.id];
-								newItem2.x3 = data5[newItem2.id];
-								newItem2.y3 = data6[newItem2.id];
-								newItem2.x4 = data7[newItem2.id];
-								newItem2.y4 = data8[newItem2.id];
-								newItem2.x5 = data9[newItem2.id];
-								newItem2.y5 = data10[newItem2.id];
-								newItem2.x6 = data11[newItem2.id];
-								newItem2.texts = new int[1][];
+								interactable.type = spriteIds[interactable.id];
+								interactable.x1 = x1s[interactable.id];
+								interactable.y1 = dialogRows[interactable.id];
+								interactable.x2 = x2s[interactable.id];
+								interactable.y2 = y2s[interactable.id];
+								interactable.x3 = targetMaps[interactable.id];
+								interactable.y3 = targetXs[interactable.id];
+								interactable.x4 = targetYs[interactable.id];
+								interactable.y4 = targetFacings[interactable.id];
+								interactable.x5 = targetMusicIds[interactable.id];
+								interactable.y5 = y5s[interactable.id];
+								interactable.x6 = x6s[interactable.id];
+								interactable.texts = new int[1][];
 								// y1 (the second int of the record) is used as a row index into
 								// the dialog matrix. The row is copied, so later changes to texts
-								// do not touch temp2.
-								newItem2.texts[0] = new int[temp2[newItem2.y1].length];
-								System.arraycopy(temp2[newItem2.y1], 0, newItem2.texts[0], 0, temp2[newItem2.y1].length);
+								// do not touch dialogLines.
+								interactable.texts[0] = new int[dialogLines[interactable.y1].length];
+								System.arraycopy(dialogLines[interactable.y1], 0, interactable.texts[0], 0, dialogLines[interactable.y1].length);
 
-								app.battleScene.gameMap.interactables.addElement(newItem2);
+								app.battleScene.gameMap.interactables.addElement(interactable);
 							}
 						}
 					}
@@ -438,13 +438,13 @@ public final class LoadingScene extends Scene {
 						loadChests();
 						break;
 					case 34:
-						loadItems();
+						loadObstacles();
 						break;
 					case 36:
-						loadSpawns();
+						loadNpcs();
 						break;
 					case 37:
-						loadDoors();
+						loadMerchants();
 						break;
 					case 38:
 						loadMapTraps();
@@ -480,40 +480,40 @@ public final class LoadingScene extends Scene {
 					case 47:
 						// Index 0 stays 0. From index 13 on, each id is index+1, so id 13 is never
 						// requested.
-						int[] tileId = new int[33];
-						tileId[1] = 1;
-						tileId[2] = 2;
-						tileId[3] = 3;
-						tileId[4] = 4;
-						tileId[5] = 5;
-						tileId[6] = 6;
-						tileId[7] = 7;
-						tileId[8] = 8;
-						tileId[9] = 9;
-						tileId[10] = 10;
-						tileId[11] = 11;
-						tileId[12] = 12;
-						tileId[13] = 14;
-						tileId[14] = 15;
-						tileId[15] = 16;
-						tileId[16] = 17;
-						tileId[17] = 18;
-						tileId[18] = 19;
-						tileId[19] = 20;
-						tileId[20] = 21;
-						tileId[21] = 22;
-						tileId[22] = 23;
-						tileId[23] = 24;
-						tileId[24] = 25;
-						tileId[25] = 26;
-						tileId[26] = 27;
-						tileId[27] = 28;
-						tileId[28] = 29;
-						tileId[29] = 30;
-						tileId[30] = 31;
-						tileId[31] = 32;
-						tileId[32] = 33;
-						widths = tileId;
+						int[] imageIds = new int[33];
+						imageIds[1] = 1;
+						imageIds[2] = 2;
+						imageIds[3] = 3;
+						imageIds[4] = 4;
+						imageIds[5] = 5;
+						imageIds[6] = 6;
+						imageIds[7] = 7;
+						imageIds[8] = 8;
+						imageIds[9] = 9;
+						imageIds[10] = 10;
+						imageIds[11] = 11;
+						imageIds[12] = 12;
+						imageIds[13] = 14;
+						imageIds[14] = 15;
+						imageIds[15] = 16;
+						imageIds[16] = 17;
+						imageIds[17] = 18;
+						imageIds[18] = 19;
+						imageIds[19] = 20;
+						imageIds[20] = 21;
+						imageIds[21] = 22;
+						imageIds[22] = 23;
+						imageIds[23] = 24;
+						imageIds[24] = 25;
+						imageIds[25] = 26;
+						imageIds[26] = 27;
+						imageIds[27] = 28;
+						imageIds[28] = 29;
+						imageIds[29] = 30;
+						imageIds[30] = 31;
+						imageIds[31] = 32;
+						imageIds[32] = 33;
+						widths = imageIds;
 						loadImages(app.tileImages, widths, "menu");
 						break;
 					case 49:
@@ -527,12 +527,12 @@ public final class LoadingScene extends Scene {
 			}
 		} else {
 			System.out.println("所有载入完成！~");
-			if (this.mode2 == 2) {
+			if (this.loadMode == 2) {
 				// phase holds the value stored by onKeyPressed and is passed on to the target
 				// scene's init.
 				app.startScene.init((byte) -1, this.phase);
 				app.scene = app.startScene;
-			} else if (this.mode2 == 3) {
+			} else if (this.loadMode == 3) {
 				app.battleScene.init((byte) -1, this.phase);
 				app.scene = app.battleScene;
 			}
@@ -547,23 +547,23 @@ public final class LoadingScene extends Scene {
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 4) {
 				short typeId = app.battleScene.gameMap.objects[i].id;
-				DamageEffect temp = null;
+				DamageEffect template = null;
 				for (int j = 0; j < app.battleScene.gameMap.traps.size(); j++) {
 					DamageEffect candidate = (DamageEffect) app.battleScene.gameMap.traps.elementAt(j);
 					if (candidate.typeId == typeId) {
-						temp = candidate;
+						template = candidate;
 						break;
 					}
 				}
-				DamageEffect newItem;
-				if (temp != null) {
-					newItem = new DamageEffect(temp.sprite, temp.auxSprite, app.battleScene.gameMap.objects[i].id,
+				DamageEffect trap;
+				if (template != null) {
+					trap = new DamageEffect(template.sprite, template.auxSprite, app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 							app.battleScene.gameMap.objects[i].param2);
 				} else {
-					newItem = new DamageEffect(app.battleScene.gameMap.objects[i].id,
+					trap = new DamageEffect(app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
@@ -571,23 +571,22 @@ public final class LoadingScene extends Scene {
 				}
 				// 恢复机关保存的动画状态
 				for (int j = 0; j < itemEvents.size(); j++) {
-					int[] dataTemp = (int[]) itemEvents.elementAt(j);
-					if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.level) {
-						newItem.sprite.setAction(dataTemp[2]);
+					int[] record = (int[]) itemEvents.elementAt(j);
+					if (record[0] == currentMap && (byte) record[1] == trap.level) {
+						trap.sprite.setAction(record[2]);
 					}
 				}
-				app.battleScene.gameMap.traps.addElement(newItem);
+				app.battleScene.gameMap.traps.addElement(trap);
 			}
 		}
 	}
 
-	private void loadDoors() {
-		Merchant newItem;
+	private void loadMerchants() {
 		app.battleScene.gameMap.plates.removeAllElements();
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 1) {
-				Anchored tempState = null;
-				Merchant temp;
+				Anchored template = null;
+				Merchant merchant;
 				short id = app.battleScene.gameMap.objects[i].id;
 				for (int j = 0; j < app.battleScene.gameMap.plates.size(); j++) {
 					Merchant candidate = (Merchant) app.battleScene.gameMap.plates.elementAt(j);
@@ -595,104 +594,102 @@ public final class LoadingScene extends Scene {
 					// group. The plates list is cleared above, so only entries built earlier in
 					// this pass can match.
 					if (candidate.typeId == id || Merchant.npcTypes[candidate.typeId] == Merchant.npcTypes[id]) {
-						tempState = candidate;
+						template = candidate;
 						break;
 					}
 				}
-				if (tempState != null) {
-					temp = new Merchant(tempState.sprite, app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
+				if (template != null) {
+					merchant = new Merchant(template.sprite, app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 							app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 							app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
 				} else {
-					temp = new Merchant(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
+					merchant = new Merchant(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 							app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 							app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
 				}
-				newItem = temp;
 
 				if (chestEvents.size() > 0) {
 					for (int j = 0; j < chestEvents.size(); j++) {
-						int[] dataTemp = (int[]) chestEvents.elementAt(j);
+						int[] record = (int[]) chestEvents.elementAt(j);
 						// chestEvents records are [map, type, visible flag]. A flag of 1 shows the
 						// entry, and any other value hides it. The last matching record wins.
-						if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.typeId) {
-							if (dataTemp[2] == 1) {
-								newItem.facingRight = true;
+						if (record[0] == currentMap && (byte) record[1] == merchant.typeId) {
+							if (record[2] == 1) {
+								merchant.facingRight = true;
 							} else {
-								newItem.facingRight = false;
+								merchant.facingRight = false;
 							}
 						}
 					}
 				}
 
-				// 帧数据由两段区间拼接而成，区间起点为 -1 表示该段不存在
-				int[][] ds = charMap;
-				int minCount = 0;
-				Merchant merchant = newItem;
-				int index = 0;
+				// 对话行由两段区间拼接而成，区间起点为 -1 表示该段不存在
+				int[][] dialogLines = charMap;
+				int lineCount = 0;
+				int firstCount = 0;
 
-				// Both ranges are inclusive. For example, frames 10..12 plus alt 20..21 give 3 + 2
+				// Both ranges are inclusive. For example, rows 10..12 plus alt rows 20..21 give 3 + 2
 				// = 5 rows, and the alt rows start at index 3. A start of -1 means that range is
 				// skipped.
-				if ((Merchant.frameBytesC[newItem.typeId] >= 0) && (Merchant.frameBytesG[newItem.typeId] >= 0)) {
-					minCount = Merchant.frameBytesD[newItem.typeId] - Merchant.frameBytesC[newItem.typeId] + 1 + Merchant.frameBytesH[newItem.typeId] - Merchant.frameBytesG[newItem.typeId] + 1;
-				} else if ((Merchant.frameBytesC[newItem.typeId] >= 0) && (Merchant.frameBytesG[newItem.typeId] == -1)) {
-					minCount = Merchant.frameBytesD[newItem.typeId] - Merchant.frameBytesC[newItem.typeId] + 1;
-				} else if ((Merchant.frameBytesC[newItem.typeId] == -1) && (Merchant.frameBytesG[newItem.typeId] >= 0)) {
-					minCount = Merchant.frameBytesH[newItem.typeId] - Merchant.frameBytesG[newItem.typeId] + 1;
+				if ((Merchant.frameBytesC[merchant.typeId] >= 0) && (Merchant.frameBytesG[merchant.typeId] >= 0)) {
+					lineCount = Merchant.frameBytesD[merchant.typeId] - Merchant.frameBytesC[merchant.typeId] + 1 + Merchant.frameBytesH[merchant.typeId] - Merchant.frameBytesG[merchant.typeId] + 1;
+				} else if ((Merchant.frameBytesC[merchant.typeId] >= 0) && (Merchant.frameBytesG[merchant.typeId] == -1)) {
+					lineCount = Merchant.frameBytesD[merchant.typeId] - Merchant.frameBytesC[merchant.typeId] + 1;
+				} else if ((Merchant.frameBytesC[merchant.typeId] == -1) && (Merchant.frameBytesG[merchant.typeId] >= 0)) {
+					lineCount = Merchant.frameBytesH[merchant.typeId] - Merchant.frameBytesG[merchant.typeId] + 1;
 				}
-				merchant.frameGrid = new int[minCount][];
-				if (Merchant.frameBytesC[newItem.typeId] >= 0) {
-					index = Merchant.frameBytesD[newItem.typeId] - Merchant.frameBytesC[newItem.typeId] + 1;
-					for (int j = Merchant.frameBytesC[newItem.typeId]; j <= Merchant.frameBytesD[newItem.typeId]; j++) {
-						newItem.frameGrid[(j - Merchant.frameBytesC[newItem.typeId])] = new int[ds[j].length];
-						System.arraycopy(ds[j], 0, newItem.frameGrid[(j - Merchant.frameBytesC[newItem.typeId])], 0, ds[j].length);
+				merchant.frameGrid = new int[lineCount][];
+				if (Merchant.frameBytesC[merchant.typeId] >= 0) {
+					firstCount = Merchant.frameBytesD[merchant.typeId] - Merchant.frameBytesC[merchant.typeId] + 1;
+					for (int j = Merchant.frameBytesC[merchant.typeId]; j <= Merchant.frameBytesD[merchant.typeId]; j++) {
+						merchant.frameGrid[(j - Merchant.frameBytesC[merchant.typeId])] = new int[dialogLines[j].length];
+						System.arraycopy(dialogLines[j], 0, merchant.frameGrid[(j - Merchant.frameBytesC[merchant.typeId])], 0, dialogLines[j].length);
 					}
 				}
-				if (Merchant.frameBytesG[newItem.typeId] >= 0) {
-					for (int j = Merchant.frameBytesG[newItem.typeId]; j <= Merchant.frameBytesH[newItem.typeId]; j++) {
-						newItem.frameGrid[(j - Merchant.frameBytesG[newItem.typeId] + index)] = new int[ds[j].length];
-						System.arraycopy(ds[j], 0, newItem.frameGrid[(j - Merchant.frameBytesG[newItem.typeId] + index)], 0, ds[j].length);
+				if (Merchant.frameBytesG[merchant.typeId] >= 0) {
+					for (int j = Merchant.frameBytesG[merchant.typeId]; j <= Merchant.frameBytesH[merchant.typeId]; j++) {
+						merchant.frameGrid[(j - Merchant.frameBytesG[merchant.typeId] + firstCount)] = new int[dialogLines[j].length];
+						System.arraycopy(dialogLines[j], 0, merchant.frameGrid[(j - Merchant.frameBytesG[merchant.typeId] + firstCount)], 0, dialogLines[j].length);
 					}
 				}
-				app.battleScene.gameMap.plates.addElement(newItem);
+				app.battleScene.gameMap.plates.addElement(merchant);
 			}
 		}
 	}
 
-	private void loadSpawns() {
+	private void loadNpcs() {
 		app.battleScene.gameMap.npcs.removeAllElements();
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 0) {
-				Npc newItem;
+				Npc npc;
 				// On map 3, objects with id 0 are created too. On every other map, id 0 is
 				// skipped.
 				if (currentMap == 3) {
-					Npc temp = null;
-					temp = findNpcBySlot(app.battleScene.gameMap.objects[i].id);
-					if (temp != null) {
-						newItem = new Npc(temp.sprite, app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
+					Npc template = null;
+					template = findNpcBySlot(app.battleScene.gameMap.objects[i].id);
+					if (template != null) {
+						npc = new Npc(template.sprite, app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 								app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 								app.battleScene.gameMap.objects[i].width,
 								app.battleScene.gameMap.objects[i].height);
 					} else {
-						newItem = new Npc(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
+						npc = new Npc(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 								app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 								app.battleScene.gameMap.objects[i].width,
 								app.battleScene.gameMap.objects[i].height);
 					}
-					applySavedState(newItem);
-					copySpriteFrames(newItem, Scene.charMap);
-					app.battleScene.gameMap.npcs.addElement(newItem);
+					applySavedState(npc);
+					copyDialogLines(npc, Scene.charMap);
+					app.battleScene.gameMap.npcs.addElement(npc);
 					continue;
 				} else {
 					if (app.battleScene.gameMap.objects[i].id != 0) {
-						Npc temp = null;
-						temp = findNpcBySlot(app.battleScene.gameMap.objects[i].id);
-						if (temp != null) {
-							newItem = new Npc(temp.sprite,
+						Npc template = null;
+						template = findNpcBySlot(app.battleScene.gameMap.objects[i].id);
+						if (template != null) {
+							npc = new Npc(template.sprite,
 								app.battleScene.gameMap.objects[i].id,
 								app.battleScene.gameMap.objects[i].kind,
 								app.battleScene.gameMap.objects[i].x,
@@ -700,57 +697,57 @@ public final class LoadingScene extends Scene {
 								app.battleScene.gameMap.objects[i].width,
 								app.battleScene.gameMap.objects[i].height);
 						} else {
-							newItem = new Npc(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
+							npc = new Npc(app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 								app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 								app.battleScene.gameMap.objects[i].width,
 								app.battleScene.gameMap.objects[i].height);
 						}
-						applySavedState(newItem);
-						copySpriteFrames(newItem, Scene.charMap);
-						app.battleScene.gameMap.npcs.addElement(newItem);
+						applySavedState(npc);
+						copyDialogLines(npc, Scene.charMap);
+						app.battleScene.gameMap.npcs.addElement(npc);
 					}
 				}
 			}
 		}
 	}
 
-	// 从帧数据表 charMap 中复制该 NPC 的动画帧
-	public static void copySpriteFrames(Npc npc, int[][] charMap) {
-		// The frame range is inclusive. For example, offsetsX 4 and offsetsY 6 copy three rows
-		// of charMap.
-		int frameCount = Npc.offsetsY[npc.typeIndex] - Npc.offsetsX[npc.typeIndex] + 1;
-		npc.frameGrid = new int[frameCount][];
+	// 从对话表 charMap 中复制该 NPC 的对话行
+	public static void copyDialogLines(Npc npc, int[][] dialogLines) {
+		// The row range is inclusive. For example, offsetsX 4 and offsetsY 6 copy three rows
+		// of dialogLines.
+		int lineCount = Npc.offsetsY[npc.typeIndex] - Npc.offsetsX[npc.typeIndex] + 1;
+		npc.frameGrid = new int[lineCount][];
 
 		for (int i = Npc.offsetsX[npc.typeIndex]; i <= Npc.offsetsY[npc.typeIndex]; i++) {
-			npc.frameGrid[i - Npc.offsetsX[npc.typeIndex]] = new int[charMap[i].length];
+			npc.frameGrid[i - Npc.offsetsX[npc.typeIndex]] = new int[dialogLines[i].length];
 			System.arraycopy(
-					charMap[i],
+					dialogLines[i],
 					0,
 					npc.frameGrid[i - Npc.offsetsX[npc.typeIndex]],
 					0,
-					charMap[i].length
+					dialogLines[i].length
 			);
 		}
 	}
 
 	public static void applySavedState(Npc npc) {
 		for (int i = 0; i < flagEvents.size(); i++) {
-			int[] dataTemp = (int[]) flagEvents.elementAt(i);
+			int[] record = (int[]) flagEvents.elementAt(i);
 			// flagEvents records are [map, typeIndex, active flag, width, height, animation,
 			// overlay]. Every matching record is applied in order, so the last one decides.
-			if (dataTemp[0] == currentMap && (byte) dataTemp[1] == npc.typeIndex) {
-				if (dataTemp[2] == 1) {
+			if (record[0] == currentMap && (byte) record[1] == npc.typeIndex) {
+				if (record[2] == 1) {
 					npc.active = true;
 
 				} else {
 					npc.active = false;
 
 				}
-				npc.width = dataTemp[3];
-				npc.height = dataTemp[4];
-				npc.overlayIndex = (byte) dataTemp[6];
+				npc.width = record[3];
+				npc.height = record[4];
+				npc.overlayIndex = (byte) record[6];
 
-				npc.sprite.setAction(dataTemp[5]);
+				npc.sprite.setAction(record[5]);
 
 			}
 		}
@@ -777,37 +774,37 @@ public final class LoadingScene extends Scene {
 	}
 
 	public final void loadBossSkillData(Boss boss) {
-		InputStream allPacks = null;
+		InputStream stream = null;
 		DataInputStream dis = null;
 		int length = 0;
-		byte[] data1 = null;
-		int[] data2 = null;
-		int[] data3 = null;
-		int[][] data4 = null;
+		byte[] flags = null;
+		int[] ids = null;
+		int[] counts = null;
+		int[][] skillIds = null;
 		try {
 			// skilllep.bin holds an int count, then per record a byte flag, an int id, an int n
 			// and n ints of skill ids.
-			allPacks = getClass().getResourceAsStream("/bin/skilllep.bin");
-			dis = new DataInputStream(allPacks);
+			stream = getClass().getResourceAsStream("/bin/skilllep.bin");
+			dis = new DataInputStream(stream);
 			length = dis.readInt();
 
-			data1 = new byte[length];
-			data2 = new int[length];
-			data3 = new int[length];
-			data4 = new int[length][];
+			flags = new byte[length];
+			ids = new int[length];
+			counts = new int[length];
+			skillIds = new int[length][];
 
 			for (int i = 0; i < length; i++) {
-				data1[i] = dis.readByte();
-				data2[i] = dis.readInt();
-				data3[i] = dis.readInt();
-				data4[i] = new int[data3[i]];
-				for (int j = 0; j < data3[i]; j++) {
-					data4[i][j] = dis.readInt();
+				flags[i] = dis.readByte();
+				ids[i] = dis.readInt();
+				counts[i] = dis.readInt();
+				skillIds[i] = new int[counts[i]];
+				for (int j = 0; j < counts[i]; j++) {
+					skillIds[i][j] = dis.readInt();
 				}
 
 			}
 			dis.close();
-			allPacks.close();
+			stream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -815,30 +812,30 @@ public final class LoadingScene extends Scene {
 		int index = 0;
 		// Only records whose flag is 1 are matched, and the last match wins. With no match, index
 		// stays 0 and record 0's skills are used. This also happens if length is 0, in which case
-		// data4 is empty.
+		// skillIds is empty.
 		for (int i = 0; i < length; i++) {
-			if (data1[i] == 1) {
-				if (data2[i] == id) {
+			if (flags[i] == 1) {
+				if (ids[i] == id) {
 					index = i;
 				}
 			}
 		}
-		boss.skillIds = data4[index];//技能ids
+		boss.skillIds = skillIds[index];//技能ids
 	}
 
 	public static Boss findBoss(short type, byte kind) {
 		if (app.battleScene.gameMap.bosses.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.bosses.size(); j++) {
-				Boss npc = (Boss) app.battleScene.gameMap.bosses.elementAt(j);
+				Boss boss = (Boss) app.battleScene.gameMap.bosses.elementAt(j);
 				// Same rule as findMonster, but it compares type2 of existing bosses with the
 				// requested kind. npcIndexes is indexed by monsterId, so type must lie within that
 				// table.
-				if (npc.monsterId == type
-						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 <= 3 && kind <= 3
-						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 <= 5 && kind <= 5
-						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 == 7 && kind == 7
-						|| Monster.npcIndexes[npc.monsterId] == Monster.npcIndexes[type] && npc.type2 == 6 && kind == 6) {
-					return npc;
+				if (boss.monsterId == type
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 <= 3 && kind <= 3
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 <= 5 && kind <= 5
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 == 7 && kind == 7
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 == 6 && kind == 6) {
+					return boss;
 				}
 			}
 		}
@@ -846,8 +843,8 @@ public final class LoadingScene extends Scene {
 	}
 
 
-	private void loadItems() {
-		Obstacle newItem;
+	private void loadObstacles() {
+		Obstacle obstacle;
 		app.battleScene.gameMap.obstacles.removeAllElements();
 		app.battleScene.gameMap.overlays.removeAllElements();
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
@@ -856,26 +853,26 @@ public final class LoadingScene extends Scene {
 			if (app.battleScene.gameMap.objects[i].type == 8
 					|| app.battleScene.gameMap.objects[i].type == 29
 					|| app.battleScene.gameMap.objects[i].type == 30) {
-				Obstacle temp = null;
+				Obstacle template = null;
 				short typeId = app.battleScene.gameMap.objects[i].id;
 				for (int j = 0; j < app.battleScene.gameMap.obstacles.size(); j++) {
 					Obstacle candidate = (Obstacle) app.battleScene.gameMap.obstacles.elementAt(j);
 					if (candidate.typeId == typeId) {
-						temp = candidate;
+						template = candidate;
 						break;
 					}
 				}
-				if (temp == null) {
+				if (template == null) {
 					for (int j = 0; j < app.battleScene.gameMap.overlays.size(); j++) {
 						Obstacle candidate = (Obstacle) app.battleScene.gameMap.overlays.elementAt(j);
 						if (candidate.typeId == typeId) {
-							temp = candidate;
+							template = candidate;
 							break;
 						}
 					}
 				}
-				if (temp != null) {
-					newItem = new Obstacle(temp.sprite,
+				if (template != null) {
+					obstacle = new Obstacle(template.sprite,
 							app.battleScene.gameMap.objects[i].type, app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind,
 							app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
@@ -883,7 +880,7 @@ public final class LoadingScene extends Scene {
 							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
 							app.battleScene.gameMap.objects[i].param2);
 				} else {
-					newItem = new Obstacle(app.battleScene.gameMap.objects[i].type,
+					obstacle = new Obstacle(app.battleScene.gameMap.objects[i].type,
 							app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 							app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y,
@@ -893,15 +890,15 @@ public final class LoadingScene extends Scene {
 				}
 				// 恢复保存的动画状态
 				for (int j = 0; j < monsterEvents.size(); j++) {
-					int[] dataTemp = (int[]) monsterEvents.elementAt(j);
-					if (dataTemp[0] == currentMap && (byte) dataTemp[1] == newItem.id) {
-						newItem.sprite.setAction(dataTemp[2]);
+					int[] record = (int[]) monsterEvents.elementAt(j);
+					if (record[0] == currentMap && (byte) record[1] == obstacle.id) {
+						obstacle.sprite.setAction(record[2]);
 					}
 				}
 				if (app.battleScene.gameMap.objects[i].type == 30) {
-					app.battleScene.gameMap.overlays.addElement(newItem);
+					app.battleScene.gameMap.overlays.addElement(obstacle);
 				} else {
-					app.battleScene.gameMap.obstacles.addElement(newItem);
+					app.battleScene.gameMap.obstacles.addElement(obstacle);
 				}
 			}
 		}
@@ -909,23 +906,23 @@ public final class LoadingScene extends Scene {
 
 	private void loadChests() {
 		System.out.println("加载本地图宝箱");
-		Portal newItem;
+		Portal chest;
 		app.battleScene.gameMap.pickups.removeAllElements();
 		app.battleScene.gameMap.drops.removeAllElements();
 		int chestCount = 0;
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 7) {
 				chestCount++;
-				Portal temp = null;
+				Portal template = null;
 
-				temp = findChest(app.battleScene.gameMap.objects[i].id);
-				if (temp != null) {
-					newItem = new Portal(temp.sprite, app.battleScene.gameMap.objects[i].id,
+				template = findChest(app.battleScene.gameMap.objects[i].id);
+				if (template != null) {
+					chest = new Portal(template.sprite, app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
 				} else {
-					newItem = new Portal(app.battleScene.gameMap.objects[i].id,
+					chest = new Portal(app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
@@ -933,12 +930,12 @@ public final class LoadingScene extends Scene {
 
 				// saveData is indexed by chest id. A value of 1 marks the chest as drawn and
 				// unpowered, and any other value leaves the constructor's state.
-				if (saveData[newItem.id] == 1) {
-					newItem.done = true;
-					newItem.active = false;
+				if (saveData[chest.id] == 1) {
+					chest.done = true;
+					chest.active = false;
 				}
 
-				app.battleScene.gameMap.pickups.addElement(newItem);
+				app.battleScene.gameMap.pickups.addElement(chest);
 			}
 		}
 		System.out.println("本地图的宝箱数量为:" + chestCount);
@@ -947,20 +944,20 @@ public final class LoadingScene extends Scene {
 	/**
 	 * Searches pickups first, then drops, matching on id only.
 	 */
-	public static Portal findChest(short kind) {
+	public static Portal findChest(short id) {
 		if (app.battleScene.gameMap.pickups.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.pickups.size(); j++) {
-				Portal npc = (Portal) app.battleScene.gameMap.pickups.elementAt(j);
-				if (npc.id == kind) {
-					return npc;
+				Portal chest = (Portal) app.battleScene.gameMap.pickups.elementAt(j);
+				if (chest.id == id) {
+					return chest;
 				}
 			}
 		}
 		if (app.battleScene.gameMap.drops.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.drops.size(); j++) {
-				Portal npc = (Portal) app.battleScene.gameMap.drops.elementAt(j);
-				if (npc.id == kind) {
-					return npc;
+				Portal chest = (Portal) app.battleScene.gameMap.drops.elementAt(j);
+				if (chest.id == id) {
+					return chest;
 				}
 			}
 			return null;
@@ -973,12 +970,12 @@ public final class LoadingScene extends Scene {
 	 * Matches on type. Because the list is cleared before loading, only portals created earlier in
 	 * the same pass are found.
 	 */
-	private static Interactable findItemDrop(short type) {
+	private static Interactable findInteractable(short type) {
 		if (app.battleScene.gameMap.interactables.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.interactables.size(); j++) {
-				Interactable npc = (Interactable) app.battleScene.gameMap.interactables.elementAt(j);
-				if (npc.type == type) {
-					return npc;
+				Interactable interactable = (Interactable) app.battleScene.gameMap.interactables.elementAt(j);
+				if (interactable.type == type) {
+					return interactable;
 				}
 			}
 			return null;
@@ -987,66 +984,66 @@ public final class LoadingScene extends Scene {
 		}
 	}
 
-	public final void loadMonsterSkillData(Monster boss) {
-		InputStream allPacks = null;
+	public final void loadMonsterSkillData(Monster monster) {
+		InputStream stream = null;
 		DataInputStream dis = null;
 		int length = 0;
-		byte[] data1 = null;
-		int[] data2 = null;
-		int[] data3 = null;
-		int[][] data4 = null;
+		byte[] flags = null;
+		int[] ids = null;
+		int[] counts = null;
+		int[][] skillIds = null;
 		try {
 			// The file layout is the same as in loadBossSkillData. The whole file is read again
 			// for every monster that needs skills.
-			allPacks = getClass().getResourceAsStream("/bin/skilllep.bin");
-			dis = new DataInputStream(allPacks);
+			stream = getClass().getResourceAsStream("/bin/skilllep.bin");
+			dis = new DataInputStream(stream);
 			length = dis.readInt();
 
-			data1 = new byte[length];
-			data2 = new int[length];
-			data3 = new int[length];
-			data4 = new int[length][];
+			flags = new byte[length];
+			ids = new int[length];
+			counts = new int[length];
+			skillIds = new int[length][];
 
 			for (int i = 0; i < length; i++) {
-				data1[i] = dis.readByte();
-				data2[i] = dis.readInt();
-				data3[i] = dis.readInt();
-				data4[i] = new int[data3[i]];
-				for (int j = 0; j < data3[i]; j++) {
-					data4[i][j] = dis.readInt();
+				flags[i] = dis.readByte();
+				ids[i] = dis.readInt();
+				counts[i] = dis.readInt();
+				skillIds[i] = new int[counts[i]];
+				for (int j = 0; j < counts[i]; j++) {
+					skillIds[i][j] = dis.readInt();
 				}
 			}
 			dis.close();
-			allPacks.close();
+			stream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		short id = boss.typeId;
+		short id = monster.typeId;
 		int index = 0;
 		// As for bosses: flag 1 only, the last match wins, and the fallback is record 0.
 		for (int i = 0; i < length; i++) {
-			if (data1[i] == 1) {
-				if (data2[i] == id) {
+			if (flags[i] == 1) {
+				if (ids[i] == id) {
 					index = i;
 				}
 			}
 		}
-		boss.skillParams = data4[index];//技能ids
+		monster.skillParams = skillIds[index];//技能ids
 	}
 
 	public static Monster findMonster(short type, byte kind) {
 		if (app.battleScene.gameMap.monsters.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.monsters.size(); j++) {
-				Monster npc = (Monster) app.battleScene.gameMap.monsters.elementAt(j);
+				Monster monster = (Monster) app.battleScene.gameMap.monsters.elementAt(j);
 				// A monster can share another's sprite if it has the same typeId, or if it is in
 				// the same type group and both kinds fall in the same tier: both ≤3, both ≤5, both
 				// 6, or both 7.
-				if (npc.typeId == type
-						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind <= 3 && kind <= 3
-						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind <= 5 && kind <= 5
-						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind == 7 && kind == 7
-						|| Monster.npcIndexes[npc.typeId] == Monster.npcIndexes[type] && npc.kind == 6 && kind == 6) {
-					return npc;
+				if (monster.typeId == type
+						|| Monster.npcIndexes[monster.typeId] == Monster.npcIndexes[type] && monster.kind <= 3 && kind <= 3
+						|| Monster.npcIndexes[monster.typeId] == Monster.npcIndexes[type] && monster.kind <= 5 && kind <= 5
+						|| Monster.npcIndexes[monster.typeId] == Monster.npcIndexes[type] && monster.kind == 7 && kind == 7
+						|| Monster.npcIndexes[monster.typeId] == Monster.npcIndexes[type] && monster.kind == 6 && kind == 6) {
+					return monster;
 				}
 			}
 			return null;
