@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable
         values[4] = 800;
         // Each price lines up by index with the code at the same position; slot 0 keeps the
         // default 0, so "2781" pairs with 0 and "2785" with 800.
-        UploadScreen.getInstance().setData(values, (String[])new String[] { "2781", "2782", "2783", "2784", "2785" });
+        UploadScreen.getInstance().setData(values, new String[] { "2781", "2782", "2783", "2784", "2785" });
         UploadScreen.getInstance();
         // -6 and -7 are the soft-key codes given to both the upload screen and Game, so the two
         // must stay equal.
@@ -125,26 +125,25 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadSkills() {
         InputStream openStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/skill.bin");
-            openStream = resourceAsStream;
+            openStream = this.getClass().getResourceAsStream("/bin/skill.bin");
             final DataInputStream in = new DataInputStream(openStream);
-            int j = in.readInt();
-            TableData.regions = new int[j][];
-            TableData.types = new byte[j];
-            TableData.xs = new int[j];
-            TableData.ys = new int[j];
-            TableData.flags = new byte[j];
-            TableData.widths = new int[j];
-            TableData.heights = new int[j];
-            TableData.layers = new byte[j];
-            TableData.modes = new byte[j];
-            TableData.values = new int[j];
-            TableData.ranges = new int[j][];
-            TableData.states = new byte[j];
-            for (int i = 0; i < j; ++i) {
-                int k = in.readInt();
-                TableData.regions[i] = new int[k];
-                for (int l = 0; l < k; ++l) {
+            int count = in.readInt();
+            TableData.regions = new int[count][];
+            TableData.types = new byte[count];
+            TableData.xs = new int[count];
+            TableData.ys = new int[count];
+            TableData.flags = new byte[count];
+            TableData.widths = new int[count];
+            TableData.heights = new int[count];
+            TableData.layers = new byte[count];
+            TableData.modes = new byte[count];
+            TableData.values = new int[count];
+            TableData.ranges = new int[count][];
+            TableData.states = new byte[count];
+            for (int i = 0; i < count; ++i) {
+                int length = in.readInt();
+                TableData.regions[i] = new int[length];
+                for (int l = 0; l < length; ++l) {
                     TableData.regions[i][l] = in.readInt();
                 }
                 TableData.types[i] = in.readByte();
@@ -156,9 +155,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 TableData.layers[i] = in.readByte();
                 TableData.modes[i] = in.readByte();
                 TableData.values[i] = in.readInt();
-                k = in.readInt();
-                TableData.ranges[i] = new int[k];
-                for (int l = 0; l < k; ++l) {
+                length = in.readInt();
+                TableData.ranges[i] = new int[length];
+                for (int l = 0; l < length; ++l) {
                     TableData.ranges[i][l] = in.readInt();
                 }
                 // Not stored in the file; every record starts with 0 here.
@@ -179,23 +178,22 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadBoxes() {
         InputStream openStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/box.bin");
-            openStream = resourceAsStream;
+            openStream = this.getClass().getResourceAsStream("/bin/box.bin");
             final DataInputStream in = new DataInputStream(openStream);
-            final int j = in.readInt();
-            Portal.portalData = new byte[j];
-            Portal.portalIds = new int[j];
-            Portal.portalFlags = new byte[j];
-            Portal.portalXs = new int[j];
-            Portal.portalYs = new byte[j];
-            Portal.portalWidths = new int[j];
-            Portal.portalHeights = new byte[j];
-            Portal.portalSteps = new int[j];
-            Portal.portalTypes = new byte[j];
+            final int count = in.readInt();
+            Portal.portalData = new byte[count];
+            Portal.portalIds = new int[count];
+            Portal.portalFlags = new byte[count];
+            Portal.portalXs = new int[count];
+            Portal.portalYs = new byte[count];
+            Portal.portalWidths = new int[count];
+            Portal.portalHeights = new byte[count];
+            Portal.portalSteps = new int[count];
+            Portal.portalTypes = new byte[count];
             // One save slot per box record, all zeroed, so this array's length always equals the
             // box count.
-            Scene.saveData = new byte[j];
-            for (int i = 0; i < j; ++i) {
+            Scene.saveData = new byte[count];
+            for (int i = 0; i < count; ++i) {
                 // Cleared before any reads for this record.
                 Scene.saveData[i] = 0;
                 Portal.portalData[i] = in.readByte();
@@ -223,34 +221,33 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadMonsters() {
         InputStream openStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/monster.bin");
-            openStream = resourceAsStream;
+            openStream = this.getClass().getResourceAsStream("/bin/monster.bin");
             final DataInputStream in = new DataInputStream(openStream);
-            final int j = in.readInt();
-            Monster.skillTable = new int[j][];
-            Monster.npcIndexes = new byte[j];
-            Monster.levelTable = new int[j];
-            Monster.attackTable = new int[j];
-            Monster.defenseTable = new int[j];
-            Monster.agilityTable = new int[j];
-            Monster.magicDefenseTable = new int[j];
-            Monster.luckTable = new int[j];
-            Monster.evadeTable = new int[j];
-            Monster.speedTable = new int[j];
-            Monster.hpTable = new int[j];
-            Monster.mpTable = new int[j];
-            Monster.expTable = new int[j];
-            Monster.skillPointTable = new int[j];
-            Monster.dropTable = new int[j];
-            Monster.flagTable = new byte[j];
-            Monster.rangeTable = new int[j];
-            Monster.soundTable = new byte[j];
-            Monster.costTable = new int[j];
-            Monster.typeTable = new byte[j];
-            for (int i = 0; i < j; ++i) {
-                final int k = in.readInt();
-                Monster.skillTable[i] = new int[k];
-                for (int l = 0; l < k; ++l) {
+            final int count = in.readInt();
+            Monster.skillTable = new int[count][];
+            Monster.npcIndexes = new byte[count];
+            Monster.levelTable = new int[count];
+            Monster.attackTable = new int[count];
+            Monster.defenseTable = new int[count];
+            Monster.agilityTable = new int[count];
+            Monster.magicDefenseTable = new int[count];
+            Monster.luckTable = new int[count];
+            Monster.evadeTable = new int[count];
+            Monster.speedTable = new int[count];
+            Monster.hpTable = new int[count];
+            Monster.mpTable = new int[count];
+            Monster.expTable = new int[count];
+            Monster.skillPointTable = new int[count];
+            Monster.dropTable = new int[count];
+            Monster.flagTable = new byte[count];
+            Monster.rangeTable = new int[count];
+            Monster.soundTable = new byte[count];
+            Monster.costTable = new int[count];
+            Monster.typeTable = new byte[count];
+            for (int i = 0; i < count; ++i) {
+                final int length = in.readInt();
+                Monster.skillTable[i] = new int[length];
+                for (int l = 0; l < length; ++l) {
                     Monster.skillTable[i][l] = in.readInt();
                 }
                 Monster.npcIndexes[i] = in.readByte();
@@ -288,15 +285,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadBusinessBackgrounds() {
         InputStream openStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/businessbg.bin");
-            openStream = resourceAsStream;
+            openStream = this.getClass().getResourceAsStream("/bin/businessbg.bin");
             final DataInputStream in = new DataInputStream(openStream);
-            final int j = in.readInt();
-            BusinessBgData.backgroundRows = new int[j][];
-            for (int i = 0; i < j; ++i) {
-                final int k = in.readInt();
-                BusinessBgData.backgroundRows[i] = new int[k];
-                for (int l = 0; l < k; ++l) {
+            final int count = in.readInt();
+            BusinessBgData.backgroundRows = new int[count][];
+            for (int i = 0; i < count; ++i) {
+                final int length = in.readInt();
+                BusinessBgData.backgroundRows[i] = new int[length];
+                for (int l = 0; l < length; ++l) {
                     BusinessBgData.backgroundRows[i][l] = in.readInt();
                 }
             }
@@ -315,24 +311,23 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadBusinesses() {
         InputStream openStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/business.bin");
-            openStream = resourceAsStream;
+            openStream = this.getClass().getResourceAsStream("/bin/business.bin");
             final DataInputStream in = new DataInputStream(openStream);
-            final int j = in.readInt();
-            Merchant.npcFrames = new int[j][];
-            Merchant.npcTypes = new byte[j];
-            Merchant.frameBytesC = new int[j];
-            Merchant.frameBytesD = new int[j];
-            Merchant.frameBytesE = new int[j];
-            Merchant.frameBytesF = new int[j];
-            Merchant.frameBytesG = new int[j];
-            Merchant.frameBytesH = new int[j];
-            Merchant.frameFlagsI = new byte[j];
-            Merchant.frameFlagsJ = new byte[j];
-            for (int i = 0; i < j; ++i) {
-                final int k = in.readInt();
-                Merchant.npcFrames[i] = new int[k];
-                for (int l = 0; l < k; ++l) {
+            final int count = in.readInt();
+            Merchant.npcFrames = new int[count][];
+            Merchant.npcTypes = new byte[count];
+            Merchant.frameBytesC = new int[count];
+            Merchant.frameBytesD = new int[count];
+            Merchant.frameBytesE = new int[count];
+            Merchant.frameBytesF = new int[count];
+            Merchant.frameBytesG = new int[count];
+            Merchant.frameBytesH = new int[count];
+            Merchant.frameFlagsI = new byte[count];
+            Merchant.frameFlagsJ = new byte[count];
+            for (int i = 0; i < count; ++i) {
+                final int length = in.readInt();
+                Merchant.npcFrames[i] = new int[length];
+                for (int l = 0; l < length; ++l) {
                     Merchant.npcFrames[i][l] = in.readInt();
                 }
                 Merchant.npcTypes[i] = in.readByte();
@@ -359,20 +354,19 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadNpcs() {
         InputStream openStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/npc.bin");
-            openStream = resourceAsStream;
+            openStream = this.getClass().getResourceAsStream("/bin/npc.bin");
             final DataInputStream in = new DataInputStream(openStream);
-            final int j = in.readInt();
-            Npc.frameTable = new int[j][];
-            Npc.npcTypes = new byte[j];
-            Npc.offsetsX = new int[j];
-            Npc.offsetsY = new int[j];
-            Npc.widths = new int[j];
-            Npc.heights = new int[j];
-            for (int i = 0; i < j; ++i) {
-                final int k = in.readInt();
-                Npc.frameTable[i] = new int[k];
-                for (int l = 0; l < k; ++l) {
+            final int count = in.readInt();
+            Npc.frameTable = new int[count][];
+            Npc.npcTypes = new byte[count];
+            Npc.offsetsX = new int[count];
+            Npc.offsetsY = new int[count];
+            Npc.widths = new int[count];
+            Npc.heights = new int[count];
+            for (int i = 0; i < count; ++i) {
+                final int length = in.readInt();
+                Npc.frameTable[i] = new int[length];
+                for (int l = 0; l < length; ++l) {
                     Npc.frameTable[i][l] = in.readInt();
                 }
                 Npc.npcTypes[i] = in.readByte();
@@ -398,30 +392,29 @@ public final class GameCanvas extends Canvas implements Runnable
         System.out.println("加载物品!");
         InputStream openStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/bin/item.bin");
-            openStream = resourceAsStream;
+            openStream = this.getClass().getResourceAsStream("/bin/item.bin");
             final DataInputStream in = new DataInputStream(openStream);
-            final int m = in.readInt();
-            Equipment.attrTable = new int[m][];
-            Equipment.typeBytes = new byte[m];
-            Equipment.kindTable = new byte[m];
-            Equipment.baseAtk = new int[m];
-            Equipment.baseDef = new int[m];
-            Equipment.baseHit = new int[m];
-            Equipment.baseDodge = new int[m];
-            Equipment.baseCrit = new int[m];
-            Equipment.baseSpeed = new int[m];
-            Equipment.baseLuck = new int[m];
-            Equipment.baseMagic = new int[m];
-            Equipment.baseWisdom = new int[m];
-            Equipment.flagTable = new boolean[m];
-            Equipment.shortTable = new short[m];
-            Equipment.statTable = new int[m][];
-            for (int i = 0; i < m; ++i) {
-                final int n = in.readInt();
-                Equipment.attrTable[i] = new int[n];
-                for (int i2 = 0; i2 < n; ++i2) {
-                    Equipment.attrTable[i][i2] = in.readInt();
+            final int count = in.readInt();
+            Equipment.attrTable = new int[count][];
+            Equipment.typeBytes = new byte[count];
+            Equipment.kindTable = new byte[count];
+            Equipment.baseAtk = new int[count];
+            Equipment.baseDef = new int[count];
+            Equipment.baseHit = new int[count];
+            Equipment.baseDodge = new int[count];
+            Equipment.baseCrit = new int[count];
+            Equipment.baseSpeed = new int[count];
+            Equipment.baseLuck = new int[count];
+            Equipment.baseMagic = new int[count];
+            Equipment.baseWisdom = new int[count];
+            Equipment.flagTable = new boolean[count];
+            Equipment.shortTable = new short[count];
+            Equipment.statTable = new int[count][];
+            for (int i = 0; i < count; ++i) {
+                final int attrLength = in.readInt();
+                Equipment.attrTable[i] = new int[attrLength];
+                for (int l = 0; l < attrLength; ++l) {
+                    Equipment.attrTable[i][l] = in.readInt();
                 }
                 Equipment.typeBytes[i] = in.readByte();
                 Equipment.kindTable[i] = in.readByte();
@@ -436,9 +429,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 Equipment.baseWisdom[i] = in.readInt();
                 Equipment.flagTable[i] = in.readBoolean();
                 Equipment.shortTable[i] = in.readShort();
-                final int j = in.readInt();
-                Equipment.statTable[i] = new int[j];
-                for (int l = 0; l < j; ++l) {
+                final int statLength = in.readInt();
+                Equipment.statTable[i] = new int[statLength];
+                for (int l = 0; l < statLength; ++l) {
                     Equipment.statTable[i][l] = in.readInt();
                 }
             }
@@ -455,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * musicId, not from the parameter. The previous player is stopped first so two tracks never
      * overlap.
      */
-    public final void playMusic(final int n) {
+    public final void playMusic(final int loopCount) {
         this.musicPlayer.stop();
         final InputStream resourceAsStream = this.musicPlayer.getClass()
                 .getResourceAsStream(new StringBuffer("/music/").append(this.musicId).append(".mid").toString());
@@ -465,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // loading up front so start returns quickly.
             this.musicPlayer.player.realize();
             this.musicPlayer.player.prefetch();
-            this.musicPlayer.player.setLoopCount(n);
+            this.musicPlayer.player.setLoopCount(loopCount);
             resourceAsStream.close();
         }
         catch (IOException e) {
@@ -517,9 +510,9 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Any key press while paused only resumes the game; the key itself is not passed to the scene.
      */
-    protected final void keyPressed(final int leftKey) {
+    protected final void keyPressed(final int keyCode) {
         if (!this.paused) {
-            this.scene.setLeftKey(leftKey);
+            this.scene.setLeftKey(keyCode);
             this.scene.onScene();
         }
         else {
@@ -527,18 +520,18 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    protected final void keyReleased(final int rightKey) {
+    protected final void keyReleased(final int keyCode) {
         if (!this.paused) {
-            this.scene.setRightKey(rightKey);
+            this.scene.setRightKey(keyCode);
             this.scene.onLoad();
         }
     }
     
-    protected final void pointerPressed(final int n, final int n2) {
+    protected final void pointerPressed(final int x, final int y) {
         if (!this.paused) {
             // Removes the same centring offset that paint applies, so scenes receive coordinates
             // relative to the 240x320 area.
-            this.scene.setClipSize(n - Math.abs(GameConstants.screenWidth - 240) / 2, n2 - Math.abs(GameConstants.screenHeight - 320) / 2);
+            this.scene.setClipSize(x - Math.abs(GameConstants.screenWidth - 240) / 2, y - Math.abs(GameConstants.screenHeight - 320) / 2);
             this.scene.onSave();
         }
         else {
@@ -546,10 +539,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    protected final void pointerReleased(final int n, final int n2) {
+    protected final void pointerReleased(final int x, final int y) {
         if (!this.paused) {
-            final int abs = Math.abs(GameConstants.screenWidth - 240);
-            final int abs2 = Math.abs(GameConstants.screenHeight - 320);
             this.scene.onReset();
         }
     }
@@ -562,12 +553,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void run() {
         for (Thread currentThread = Thread.currentThread(); currentThread == this.gameThread; currentThread = Thread.currentThread())
  {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long frameStart = System.currentTimeMillis();
             if (!this.paused) {
                 this.scene.paint();
             }
             this.repaint();
-            final long n = System.currentTimeMillis() - currentTimeMillis;
+            final long elapsed = System.currentTimeMillis() - frameStart;
             // When free memory drops below 10 KB, waits an extra 10 ms to give the collector time.
             if (Runtime.getRuntime().freeMemory() < 10240L) {
                 try {
@@ -578,8 +569,8 @@ public final class GameCanvas extends Canvas implements Runnable
             try {
                 // Pads each frame to frameDelay. For example, with a delay of 50 and 15 ms of
                 // work, it sleeps 35. Slow frames still sleep 10 ms so other threads can run.
-                if (n < GameConstants.frameDelay) {
-                    Thread.sleep(GameConstants.frameDelay - n);
+                if (elapsed < GameConstants.frameDelay) {
+                    Thread.sleep(GameConstants.frameDelay - elapsed);
                 }
                 else {
                     Thread.sleep(10L);

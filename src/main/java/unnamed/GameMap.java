@@ -125,13 +125,13 @@ public final class GameMap {
 	 * A collision test: true when the actor's anchor (bottom centre) left the map or stands in the
 	 * box of an obstacle of type 8, so its last step must be undone (Monster and the player).
 	 */
-	public final boolean countKill(Actor m) {
-		if (m.x < 0 || m.y < 0 || m.x >= mapWidth || m.y >= mapHeight) {
+	public final boolean countKill(Actor actor) {
+		if (actor.x < 0 || actor.y < 0 || actor.x >= mapWidth || actor.y >= mapHeight) {
 			return true;
 		}
 		for (int i = 0; i < obstacles.size(); i++) {
 			Obstacle o = (Obstacle) obstacles.elementAt(i);
-			if (o.type == 8 && rectsOverlap(m.x, m.y, 1, 1, o.x, o.y, o.width, o.height)) {
+			if (o.type == 8 && rectsOverlap(actor.x, actor.y, 1, 1, o.x, o.y, o.width, o.height)) {
 				return true;
 			}
 		}
@@ -145,8 +145,8 @@ public final class GameMap {
 	 */
 	public final void moveCamera() {
 		int dx = player.x - (player.facing == GameConstants.FACE_LEFT ? 160 : 80) - cameraX;
-		cameraX = Math.max(0, Math.min(mapWidth - 240, cameraX + Math.max(-8, Math.min(8, dx))));
-		cameraY = Math.max(0, Math.min(mapHeight - 320, player.y - 106));
+		cameraX = Math.max(0, Math.min(mapWidth - GameConstants.screenWidth, cameraX + Math.max(-8, Math.min(8, dx))));
+		cameraY = Math.max(0, Math.min(mapHeight - GameConstants.screenHeight, player.y - 106));
 	}
 
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {

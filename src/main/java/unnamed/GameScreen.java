@@ -7,8 +7,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The world scene (GameCanvas.battleScene): holds the map, the item bag and the missions, ticks
  * and draws the map's objects (phase 104), and serves the options page (phase 35) and the help
- * page that MenuScreen shows. The player walks while a direction key is held; the mission script
- * runs in the J10 block; the fight (attack, skills, monsters, bosses, traps, exp) in the J5/J6 block.
+ * page that MenuScreen shows. The player walks while a direction key is held; runStory runs the
+ * mission script; fightKey, strike and fightTick run the fight (attack, skills, monsters, bosses,
+ * traps, exp).
  */
 public final class GameScreen extends Scene {
 
@@ -40,24 +41,24 @@ public final class GameScreen extends Scene {
 		this.bubble = loadMenu("/menu", 1);
 	}
 
-	/** Makes phase b current, as MenuScreen does. */
-	public final void onKeyPressed(byte b) {
-		this.phase = b;
+	/** Makes phase newPhase current, as MenuScreen does. */
+	public final void onKeyPressed(byte newPhase) {
+		this.phase = newPhase;
 	}
 
 	public final void onEnter() {
 		// Nothing is held per phase: LoadingScene loads and clears the map's resources.
 	}
 
-	public final void onKeyReleased(byte b) {
+	public final void onKeyReleased(byte newPhase) {
 		// The world has no touch areas; the menu's ones are dropped when it starts.
-		if (b == 104) {
+		if (newPhase == 104) {
 			app.buttons = null;
 		}
 	}
 
-	public final void onKeyHold(byte b) {
-		if (b == 104) {
+	public final void onKeyHold(byte newPhase) {
+		if (newPhase == 104) {
 			this.messageTimer = 0;
 			this.weaponEffect.duration = 0;
 			if (app.musicOn) app.startMusic();
@@ -130,7 +131,7 @@ public final class GameScreen extends Scene {
 			return;
 		}
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, 240, 320);
+		graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 		this.gameMap.drawLayer(graphics, this.gameMap.backSprites);
 		this.gameMap.drawLayer(graphics, this.gameMap.midSprites);
 		this.gameMap.drawLayer(graphics, this.gameMap.animSprites);
@@ -154,7 +155,7 @@ public final class GameScreen extends Scene {
 		this.gameMap.drawLayer(graphics, this.gameMap.frontSprites);
 		this.gameMap.drawLayer(graphics, this.gameMap.topSprites);
 		if (this.messageTimer > 0) {
-			MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[this.messageItem], 240 / 2, 40, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[this.messageItem], GameConstants.screenWidth / 2, 40, 16645881, 10119237, 17, 1);
 		}
 		// HUD: the player's HP and MP as bars 60 px long at full and as numbers, top left.
 		Player p = this.gameMap.player;
@@ -172,7 +173,7 @@ public final class GameScreen extends Scene {
 
 	/** A pressed key is held in pendingAction until it is released; the tick acts on it. */
 	public final void onScene() {
-		// J5: the key of a fallen player goes to the tick only (fightKey).
+		// The key of a fallen player goes to the tick only (fightKey).
 		if (this.gameMap.player.moveState == 7) {
 			this.pressedKey = this.leftKey;
 			return;
@@ -295,11 +296,11 @@ public final class GameScreen extends Scene {
 			subMenu.nextFrame();
 		}
 		for (int i = this.scrollY; i < this.scrollY + 10 && i < this.tileData[0].length; ++i) {
-			MatrixFont.getInstance().drawText(graphics, this.tileData[0][i], 240 / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, this.tileData[0][i], GameConstants.screenWidth / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
 		}
 	}
 
-	// J5/J6: fighting, skills, monsters, bosses, traps, exp and drops
+	// Fighting, skills, monsters, bosses, traps, exp and drops
 	/** The key pressed last, taken once by the next tick (fightKey); 0 when none. */
 	private int pressedKey;
 	/** Keys 1, 3, 7, 9, * and # cast the skills of states 10, 11, 12, 27, 28, 29 (Player.skillIds 0-5). */
@@ -451,13 +452,13 @@ public final class GameScreen extends Scene {
 			}
 		}
 		for (int i = 0; i < this.gameMap.traps.size(); ++i) {
-			DamageEffect t = (DamageEffect) this.gameMap.traps.elementAt(i);
-			int hp = p.hp;
+			DamageEffect trap = (DamageEffect) this.gameMap.traps.elementAt(i);
+			int hpBefore = p.hp;
 			// A touch hurts once per knock: not again while the player is still in state 4.
-			if (t.auxSprite != null || p.moveState != 4) {
-				t.update(this.gameMap, p.sprite);
+			if (trap.auxSprite != null || p.moveState != 4) {
+				trap.update(this.gameMap, p.sprite);
 			}
-			if (p.hp < hp && p.moveState != 7) {
+			if (p.hp < hpBefore && p.moveState != 7) {
 				p.setState((byte) 4);
 			}
 		}
@@ -510,12 +511,12 @@ public final class GameScreen extends Scene {
 			graphics.drawArc(p.x - this.gameMap.cameraX - r, p.y - this.gameMap.cameraY - 24 - r, 2 * r, 2 * r, 0, 360);
 		}
 		if (p.moveState == 7 && p.sprite.isFinished()) {
-			MatrixFont.getInstance().drawText(graphics, digitMap[30], 240 / 2, 140, 16645881, 10119237, 17, 1);
-			MatrixFont.getInstance().drawText(graphics, digitMap[41], 240 / 2, 160, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, digitMap[30], GameConstants.screenWidth / 2, 140, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, digitMap[41], GameConstants.screenWidth / 2, 160, 16645881, 10119237, 17, 1);
 		}
 	}
 
-	// J10: the mission script
+	// The mission script
 	/** The dialog box: the text rows it shows from, the row shown and the last row; null when closed. */
 	public int[][] talkRows;
 	public int talkRow, talkLast;
@@ -612,11 +613,11 @@ public final class GameScreen extends Scene {
 				break;
 			case 95:
 				if (findScript(this.missions, e.byteA) == null) {
-					TaskLoader s = new TaskLoader();
-					s.state = e.byteA;
-					s.loadTasks("/bin/otherMission" + s.state + ".bin");
-					s.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + s.state);
-					this.missions.addElement(s);
+					TaskLoader mission = new TaskLoader();
+					mission.state = e.byteA;
+					mission.loadTasks("/bin/otherMission" + mission.state + ".bin");
+					mission.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + mission.state);
+					this.missions.addElement(mission);
 				}
 				break;
 		}
@@ -658,13 +659,13 @@ public final class GameScreen extends Scene {
 			}
 		}
 		for (int i = 0; i < this.gameMap.interactables.size(); ++i) {
-			Interactable d = (Interactable) this.gameMap.interactables.elementAt(i);
-			if (GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, d.x, d.y, d.width, d.height)) {
-				currentMap = d.x3;
-				counter = d.y3;
-				timer = d.x4;
-				soundOn = d.y4;
-				musicOn = d.x5;
+			Interactable portal = (Interactable) this.gameMap.interactables.elementAt(i);
+			if (GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, portal.x, portal.y, portal.width, portal.height)) {
+				currentMap = portal.x3;
+				counter = portal.y3;
+				timer = portal.x4;
+				soundOn = portal.y4;
+				musicOn = portal.x5;
 				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
 				return true;
 			}
@@ -687,7 +688,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	// J7/J8: chests, the bag and the shop
+	// Chests, the bag and the shop
 	/** Pages over the world: 105 the bag, 106 the shop of merchant shop (its stock, or the bag when selling). */
 	private int itemCursor, itemOption = -1;
 	private Merchant shop;
@@ -712,13 +713,13 @@ public final class GameScreen extends Scene {
 				return true;
 			}
 			for (int i = 0; this.leftKey == 53 && i < this.gameMap.pickups.size(); ++i) {
-				Portal c = (Portal) this.gameMap.pickups.elementAt(i);
-				if (!c.done && c.collidesWith(this.gameMap, p.sprite)) {
-					c.done = true;
-					c.sprite.setAction(c.type + 1);
-					saveData[c.id] = 1;
-					int[] ids = { Portal.portalIds[c.id], Portal.portalXs[c.id], Portal.portalWidths[c.id], Portal.portalSteps[c.id] };
-					byte[] counts = { Portal.portalFlags[c.id], Portal.portalYs[c.id], Portal.portalHeights[c.id], Portal.portalTypes[c.id] };
+				Portal chest = (Portal) this.gameMap.pickups.elementAt(i);
+				if (!chest.done && chest.collidesWith(this.gameMap, p.sprite)) {
+					chest.done = true;
+					chest.sprite.setAction(chest.type + 1);
+					saveData[chest.id] = 1;
+					int[] ids = { Portal.portalIds[chest.id], Portal.portalXs[chest.id], Portal.portalWidths[chest.id], Portal.portalSteps[chest.id] };
+					byte[] counts = { Portal.portalFlags[chest.id], Portal.portalYs[chest.id], Portal.portalHeights[chest.id], Portal.portalTypes[chest.id] };
 					for (int k = 0; k < 4; ++k) {
 						if (ids[k] >= 0) {
 							addItem(ids[k], counts[k]);
@@ -801,7 +802,7 @@ public final class GameScreen extends Scene {
 				case -6:
 					this.selling = this.phase == 106 && !this.selling;
 					this.itemCursor = 0;
-					// J9: on the bag page -6 saves the game and says so.
+					// On the bag page -6 saves the game and says so.
 					if (this.phase == 105) {
 						RecordStoreSaveData.saveGame();
 						this.itemNote = digitMap[25];
