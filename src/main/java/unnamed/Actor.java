@@ -56,19 +56,19 @@ public abstract class Actor implements DepthSprite {
 	}
 
 	/**
-	 * Facing 3 maps to direction 0 and 4 to 1; other values leave the sprite's direction
+	 * FACE_LEFT maps to direction 0 and FACE_RIGHT to 1; other values leave the sprite's direction
 	 * unchanged.
 	 */
 	public final void setFacing(byte dir) {
 		facing = dir;
-		if (facing == 3) {
+		if (facing == GameConstants.FACE_LEFT) {
 			sprite.setDirection((byte) 0);
-		} else if (facing == 4) {
+		} else if (facing == GameConstants.FACE_RIGHT) {
 			sprite.setDirection((byte) 1);
 		}
 	}
 
-	public abstract void draw(Graphics graphics, int i, int j);
+	public abstract void draw(Graphics graphics, int camX, int camY);
 
 	public abstract int getDepth();
 

@@ -66,16 +66,14 @@ public final class CombatMath {
 			return 0;
 		int r = random.nextInt();
 		r = Math.abs(r);
-		int val = r % max + 1;
-		return val;
+		return r % max + 1;
 	}
 
 	/**
 	 * First argument is the spread and second the base: rollRange(40, 80) gives 81 to 120.
 	 */
 	public static int rollRange(int max, int base) {
-		int val = rollUpTo(max) + base;
-		return val;
+		return rollUpTo(max) + base;
 	}
 
 	/**
@@ -122,18 +120,18 @@ public final class CombatMath {
 	 * Outranking by 1 keeps 60 percent, by 2 keeps 20, by 3 or more none; a zero result becomes 1
 	 * or 2.
 	 */
-	public static int calcLevelGap(Actor a, Actor b, int base) {
-		int diff = a.level - b.level;
+	public static int calcLevelGap(Actor killer, Actor victim, int baseExp) {
+		int diff = killer.level - victim.level;
 		int ratio = 0;
 		if (diff <= 0)
 			ratio = 100;
 		else
 			switch (diff) {
-			case 1: // '\001'
+			case 1:
 				ratio = 60;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				ratio = 20;
 				break;
 
@@ -141,24 +139,23 @@ public final class CombatMath {
 				ratio = 0;
 				break;
 			}
-		int dmg = base * ratio / 100;
-		if (dmg == 0)
-			dmg = rollUpTo(2);
-		return dmg;
+		int exp = baseExp * ratio / 100;
+		if (exp == 0)
+			exp = rollUpTo(2);
+		return exp;
 	}
 
-	public static int levelGapBonus(Actor attacker, Actor defender, int base) {
-		// Throws if base is outside dropTable; halved reward never drops below 1.
-		int dmg = Monster.dropTable[base];
+	public static int levelGapBonus(Actor attacker, Actor defender, int monsterType) {
+		// Throws if monsterType is outside dropTable; halved reward never drops below 1.
+		int reward = Monster.dropTable[monsterType];
 		if (attacker.level > defender.level)
-			if ((dmg /= 2) <= 0)
-				dmg = 1;
-		return dmg;
+			if ((reward /= 2) <= 0)
+				reward = 1;
+		return reward;
 	}
 
 	public static int expForLevel(int level) {
-		int exp = level * 50 - 30;
-		return exp;
+		return level * 50 - 30;
 	}
 
 	/**

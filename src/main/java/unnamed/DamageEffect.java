@@ -8,9 +8,9 @@ public final class DamageEffect implements DepthSprite {
     public short typeId;
     public int group;
     public int level;
-    private byte startFrame;
+    private byte startAction;
     private byte auxKind;
-    private byte auxFrame;
+    private byte auxAction;
     public short x;
     public short y;
     public short width;
@@ -19,14 +19,14 @@ public final class DamageEffect implements DepthSprite {
     private short anchorY;
     private byte facing;
 
-    public DamageEffect(short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
+    public DamageEffect(short params, byte startAction, short x, short y, short width, short height, byte auxKind, byte auxAction) {
         // Params packs group and level as group*100+level, e.g. 1203 gives group 12 and level 3.
         typeId = params;
         group = params / 100;
         level = params % 100;
-        this.startFrame = startFrame;
+        this.startAction = startAction;
         this.auxKind = auxKind;
-        this.auxFrame = auxFrame;
+        this.auxAction = auxAction;
         this.x = x;
         this.y = y;
         this.width = width;
@@ -41,7 +41,7 @@ public final class DamageEffect implements DepthSprite {
             try {
                 FrameData fd = ResourceLoader.load("/other", false, this.auxKind);
                 auxSprite = new AnimatedSprite(fd, 0, 0);
-                auxSprite.setAction(this.auxFrame);
+                auxSprite.setAction(this.auxAction);
                 auxSprite.setFrame(0);
             } catch (Exception ex) {
                 System.out.println("加载伤害物附带动画载资源出错...");
@@ -52,7 +52,7 @@ public final class DamageEffect implements DepthSprite {
             FrameData fd = ResourceLoader.load("/other", false, (byte) group);
             sprite = new AnimatedSprite(fd, 0, 0);
             sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
-            sprite.setAction(this.startFrame);
+            sprite.setAction(this.startAction);
             sprite.setFrame(0);
         } catch (Exception ex) {
             System.out.println("伤害物加载资源出错...");
@@ -60,13 +60,13 @@ public final class DamageEffect implements DepthSprite {
         facing = GameConstants.FACE_LEFT;
     }
 
-    public DamageEffect(AnimatedSprite spr, AnimatedSprite aux, short params, byte startFrame, short x, short y, short width, short height, byte auxKind, byte auxFrame) {
+    public DamageEffect(AnimatedSprite spr, AnimatedSprite aux, short params, byte startAction, short x, short y, short width, short height, byte auxKind, byte auxAction) {
         typeId = params;
         group = params / 100;
         level = params % 100;
-        this.startFrame = startFrame;
+        this.startAction = startAction;
         this.auxKind = auxKind;
-        this.auxFrame = auxFrame;
+        this.auxAction = auxAction;
         this.x = x;
         this.y = y;
         this.width = width;
@@ -76,46 +76,45 @@ public final class DamageEffect implements DepthSprite {
         if (this.auxKind >= 0) {
             System.out.println("加载伤害物附带动画...");
             auxSprite = new AnimatedSprite(aux);
-            auxSprite.setAction(this.auxFrame);
+            auxSprite.setAction(this.auxAction);
             auxSprite.setFrame(0);
         }
         sprite = new AnimatedSprite(spr);
         // The offset is set on the shared source sprite, not on the copy; draw sets the copy's
         // offset each frame.
         spr.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
-        sprite.setAction(startFrame);
+        sprite.setAction(startAction);
         sprite.setFrame(0);
         facing = GameConstants.FACE_LEFT;
     }
 
-    public final void update(GameMap gameMap, AnimatedSprite player) {
+    public final void update(GameMap gameMap, AnimatedSprite playerSprite) {
         if (auxKind >= 0) {
             // A shot is fired when the animation is on step 1 of a multi-step action, once per
             // frame spent on that step.
             if (sprite.getFrameCount() > 1 && sprite.getFrameIndex() == 1) {
                 Missile proj = null;
-                int[] trans = sprite.getFrameRect(1);
-                int shotX = trans[0] + gameMap.cameraX + trans[2] / 2;
+                int[] frameRect = sprite.getFrameRect(1);
+                int shotX = frameRect[0] + gameMap.cameraX + frameRect[2] / 2;
                 if (facing == GameConstants.FACE_LEFT) {
-                    proj = new Missile(auxSprite, facing, shotX, y, auxFrame, false);
+                    proj = new Missile(auxSprite, facing, shotX, y, auxAction, false);
                 } else if (facing == GameConstants.FACE_RIGHT) {
-                    proj = new Missile(auxSprite, facing, shotX, y, auxFrame, false);
+                    proj = new Missile(auxSprite, facing, shotX, y, auxAction, false);
                 }
                 // Damage goes in the projectile's timer and the hit result in its active flag.
                 boolean isHit = CombatMath.rollHit(null, gameMap.player);
-                int num = CombatMath.calcSkillDamage(isHit, gameMap.player);
-                proj.timer = num;
+                proj.timer = CombatMath.calcSkillDamage(isHit, gameMap.player);
                 proj.active = isHit;
                 gameMap.rangedShots.addElement(proj);
             }
             if (sprite.isFinished()) {
-                if (player.getOffsetX() > sprite.getOffsetX()) {
+                if (playerSprite.getOffsetX() > sprite.getOffsetX()) {
                     facing = GameConstants.FACE_RIGHT;
                     sprite.setDirection((byte) 1);
                     if (auxKind >= 0) {
                         auxSprite.setDirection((byte) 1);
                     }
-                } else if (player.getOffsetX() < sprite.getOffsetX()) {
+                } else if (playerSprite.getOffsetX() < sprite.getOffsetX()) {
                     facing = GameConstants.FACE_LEFT;
                     sprite.setDirection((byte) 0);
                     if (auxKind >= 0) {
@@ -129,9 +128,9 @@ public final class DamageEffect implements DepthSprite {
             if (Scene.app.battleScene.gameMap.player.moveState != 7) {
                 if (sprite.collidesWith(Scene.app.battleScene.gameMap.player.sprite, 0, 1)) {
                     if (Scene.app.battleScene.gameMap.player.moveState != 12) {
-                        boolean b = CombatMath.rollHit(null, gameMap.player);
-                        int i = CombatMath.calcSkillDamage(b, gameMap.player);
-                        Scene.app.battleScene.gameMap.player.showDamage(i, b);
+                        boolean isHit = CombatMath.rollHit(null, gameMap.player);
+                        int damage = CombatMath.calcSkillDamage(isHit, gameMap.player);
+                        Scene.app.battleScene.gameMap.player.showDamage(damage, isHit);
                     }
                 }
             }

@@ -18,10 +18,10 @@ public final class Missile implements DepthSprite {
 	private byte tick;
 	private boolean toggle = false;
 
-	public Missile(AnimatedSprite anim, byte type, int px, int py, byte mirrorFlag, boolean dmgOrEffect) {
+	public Missile(AnimatedSprite anim, byte type, int px, int py, byte action, boolean dmgOrEffect) {
 		reversed = dmgOrEffect;
 		sprite = new AnimatedSprite(anim);
-		sprite.setAction(mirrorFlag);
+		sprite.setAction(action);
 		sprite.setFrame(0);
 		kind = type;
 		x = px;
@@ -32,16 +32,16 @@ public final class Missile implements DepthSprite {
 		else if (kind == GameConstants.FACE_RIGHT)
 			sprite.setDirection((byte) 1);
 		else if (type == 5) {
-			sprite.setAction(mirrorFlag + 2);
+			sprite.setAction(action + 2);
 			sprite.setDirection((byte) 0);
 		} else if (type == 6) {
-			sprite.setAction(mirrorFlag + 1);
+			sprite.setAction(action + 1);
 			sprite.setDirection((byte) 0);
 		} else if (type == 7) {
-			sprite.setAction(mirrorFlag + 2);
+			sprite.setAction(action + 2);
 			sprite.setDirection((byte) 1);
 		} else if (type == 8) {
-			sprite.setAction(mirrorFlag + 1);
+			sprite.setAction(action + 1);
 			sprite.setDirection((byte) 1);
 		}
 		// Offset is screen relative: world position minus camera.

@@ -19,7 +19,7 @@ public final class Player extends Actor {
 	public int auraFrame = -1;
 	public Equipment shieldSprite = null;
 	public int shieldFrame = -1;
-	public byte action; // 动作状态
+	public byte lastMoveKey; // numpad digit of the last move (4, 6, 2, 8; 5 ranged), -1 standing
 	public byte savedState;
 	public byte previousState;
 	int[][] frameTable;
@@ -42,7 +42,7 @@ public final class Player extends Actor {
 	public boolean visible;
 	public int effectMode = 0;
 
-	public Player(byte beidong) {
+	public Player(byte roleType) {
 		this.maxHits = 5;
 		this.pendingAction = 0;
 		this.reserved = 0;
@@ -53,18 +53,18 @@ public final class Player extends Actor {
 		this.state = 1;
 		try {
 			// Frame info 0 gives targetX/targetY and frame info 1 gives hitCount/damageTaken. The
-			// second sprite is loaded from resource index beidong + 1.
-			FrameData data = ResourceLoader.load("/role", false, beidong);
+			// second sprite is loaded from resource index roleType + 1.
+			FrameData data = ResourceLoader.load("/role", false, roleType);
 			this.sprite = new AnimatedSprite(data, 0, 0);
-			int[] tmp = this.sprite.getFrameRect(0);
-			this.targetX = tmp[2];
-			this.targetY = tmp[3];
-			tmp = this.sprite.getFrameRect(1);
-			this.hitCount = tmp[2];
-			this.damageTaken = tmp[3];
+			int[] frameRect = this.sprite.getFrameRect(0);
+			this.targetX = frameRect[2];
+			this.targetY = frameRect[3];
+			frameRect = this.sprite.getFrameRect(1);
+			this.hitCount = frameRect[2];
+			this.damageTaken = frameRect[3];
 			this.sprite.setAction(0);
 			this.sprite.setFrame(0);
-			data = ResourceLoader.load("/role", false, beidong + 1);
+			data = ResourceLoader.load("/role", false, roleType + 1);
 			this.shadowSprite2 = new AnimatedSprite(data, 0, 0);
 			this.shadowSprite2.setAction(0);
 			this.shadowSprite2.setFrame(0);
@@ -102,29 +102,29 @@ public final class Player extends Actor {
 	}
 
 	public Vector effects = new Vector();
-	private int effectId;
+	private int effectValue;
 	private byte effectTimer = 0;
 	private byte effectType;
 	
-	public final void startEffect(int id, byte type) {
-        this.effectId = id;
+	public final void startEffect(int value, byte type) {
+        this.effectValue = value;
         this.effectType = type;
         this.effectTimer = (byte)GameConstants.DAMAGE_TEXT_TICKS;
 	}
 	
-	public final void setPosition(int dx, int dy) {
-		this.x = dx;
-		this.y = dy;
+	public final void setPosition(int px, int py) {
+		this.x = px;
+		this.y = py;
 	}
 	
 	/**
-	 * When moveState is not 0, this returns true without spending mana. From moveState 0, keys 10,
-	 * 11, 12, 27, 28 and 29 map to skillIds[0..5]; mana is taken only if it covers the cost, and
-	 * any other key returns false.
+	 * When moveState is not 0, this returns true without spending mana. From moveState 0, skill
+	 * states 10, 11, 12, 27, 28 and 29 map to skillIds[0..5]; mana is taken only if it covers the
+	 * cost, and any other state returns false.
 	 */
-	public final boolean trySkill(byte i) {
+	public final boolean trySkill(byte skillState) {
 		if (this.moveState == 0) {
-			switch (i) {
+			switch (skillState) {
 			case 10:
 				if (this.currentMp >= TableData.ys[this.skillIds[0]]) {
 					this.currentMp -= TableData.ys[this.skillIds[0]];
@@ -174,7 +174,7 @@ public final class Player extends Actor {
 	public final void setState(byte state) {
 		switch (state) {
 		case 0: // 站立
-			this.action = -1;
+			this.lastMoveKey = -1;
 			this.moveTimer = 0;
 			// On map 0 the walk and stand cases keep the current animation and only update the
 			// state fields.
@@ -186,7 +186,7 @@ public final class Player extends Actor {
 			this.moveState = 0;
 			break;
 		case 1: // 移动
-			this.action = 4;
+			this.lastMoveKey = 4;
 			if (this.moveState == 0 || this.moveState == 4 || this.moveState == 15
 					|| this.moveState == 26 || this.moveState == 25) {
 				if (Scene.currentMap != 0) {
@@ -200,7 +200,7 @@ public final class Player extends Actor {
 			break;
 		case 2: // 攻击
             // An attack from standing starts state 2. An attack during an attack chains into 21,
-            // 22 or 20 depending on whether the last move was left (action 4), right (action 6) or
+            // 22 or 20 depending on whether the last move was left (key 4), right (key 6) or
             // neither. An attack while moving becomes 13 or 14 and keeps the facing of the move.
             if (this.moveState == 0) {
                 this.comboStep = 0;
@@ -213,7 +213,7 @@ public final class Player extends Actor {
             else if (this.moveState == 2 || 
             		this.moveState == 13 || 
             		this.moveState == 14) {
-            	if (this.action == 4) {
+            	if (this.lastMoveKey == 4) {
                     this.comboStep = 0;
                     this.actionTimer = 0;
                     this.actionType = 2;
@@ -221,7 +221,7 @@ public final class Player extends Actor {
                     this.lastFrame = -1;
                     this.moveState = 21;
 				}
-            	else if (this.action == 6) {
+            	else if (this.lastMoveKey == 6) {
                     this.comboStep = 0;
                     this.actionTimer = 0;
                     this.actionType = 2;
@@ -301,7 +301,7 @@ public final class Player extends Actor {
 			this.moveState = 8;
 			break;
 		case 9: // 远程攻击准备
-			this.action = 5;
+			this.lastMoveKey = 5;
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
@@ -397,7 +397,7 @@ public final class Player extends Actor {
 			}
 			break;
 		case 15:
-            this.action = 6;
+            this.lastMoveKey = 6;
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 26 ||
             			this.moveState == 25) {
@@ -466,7 +466,7 @@ public final class Player extends Actor {
 			}
 			break;
 		case 25:
-            this.action = 2;
+            this.lastMoveKey = 2;
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 15 ||
             			this.moveState == 26) {
@@ -479,7 +479,7 @@ public final class Player extends Actor {
             }
 			break;
 		case 26:
-            this.action = 8;
+            this.lastMoveKey = 8;
             if (this.moveState == 0 || this.moveState == 4 ||
             		this.moveState == 1 || this.moveState == 15 ||
             			this.moveState == 25) {
@@ -635,10 +635,10 @@ public final class Player extends Actor {
     			if (this.effectType == 0) {
 	    			if (Scene.app.tileImages[21] != null &&
 	   	    				Scene.app.tileImages[20] != null) {
-						Scene.splitDigits(this.effectId);
+						Scene.splitDigits(this.effectValue);
 						g.drawImage(Scene.app.tileImages[21], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[20], this.effectId, 
+						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[20], this.effectValue, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -648,21 +648,21 @@ public final class Player extends Actor {
     			else {
 	    			if (Scene.app.tileImages[22] != null &&
 	   	    				Scene.app.tileImages[23] != null) {
-						Scene.splitDigits(this.effectId);
+						Scene.splitDigits(this.effectValue);
 						g.drawImage(Scene.app.tileImages[23], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[22], this.effectId, 
+						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[22], this.effectValue, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
 								this.effectTimer);
 	    			}
     			}
-				// The id is cleared only when the timer runs out, so the same value is redrawn on
+				// The value is cleared only when the timer runs out, so the same value is redrawn on
 				// every frame until then.
 				--this.effectTimer;
 				if (this.effectTimer == 0)
-					this.effectId = 0;
+					this.effectValue = 0;
     		}
     		
     		if (this.effects.size() > 0) {
