@@ -17,8 +17,8 @@ public final class AnimatedSprite extends RectUtil {
 	/**
 	 * frameW and frameH are ignored.
 	 */
-	public AnimatedSprite(FrameData img, int frameW, int frameH) {
-		super(img);
+	public AnimatedSprite(FrameData frames, int frameW, int frameH) {
+		super(frames);
 		offsetX = 0;
 		offsetY = 0;
 	}
@@ -62,12 +62,12 @@ public final class AnimatedSprite extends RectUtil {
 	 * direction is 1.
 	 */
 	public final int[] getFrameRect(int box) {
-		short[] b = data.boxes[currentFrame()];
-		int x = b[box * 4];
+		short[] boxes = data.boxes[currentFrame()];
+		int x = boxes[box * 4];
 		if (direction == 1) {
-			x = -x - b[box * 4 + 2];
+			x = -x - boxes[box * 4 + 2];
 		}
-		return new int[] { offsetX + x, offsetY + b[box * 4 + 1], b[box * 4 + 2], b[box * 4 + 3] };
+		return new int[] { offsetX + x, offsetY + boxes[box * 4 + 1], boxes[box * 4 + 2], boxes[box * 4 + 3] };
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class AnimatedSprite extends RectUtil {
 		}
 	}
 
-	public final boolean collidesWith(AnimatedSprite o, int myBox, int otherBox) {
-		return intersects(getFrameRect(myBox), o.getFrameRect(otherBox));
+	public final boolean collidesWith(AnimatedSprite other, int myBox, int otherBox) {
+		return intersects(getFrameRect(myBox), other.getFrameRect(otherBox));
 	}
 }

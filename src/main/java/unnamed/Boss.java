@@ -15,13 +15,13 @@ public final class Boss extends Actor implements DepthSprite {
      * 攻击特效资源ID
      */
     private byte resourceId;
-    public byte animFrame;
+    public byte effectAction;
     public int[] skillIds;
     private short spawnX;
     private short spawnY;
     public short width;
     public short height;
-    private int[] frameSize;
+    private int[] frameRect;
     private int frameWidth;
     private int frameHeight;
     public AnimatedSprite effectAnim;
@@ -40,7 +40,7 @@ public final class Boss extends Actor implements DepthSprite {
      * Loads the sprites from resources. A type above 10 marks a boss and has 10 subtracted, so 13
      * becomes a boss of type 3.
      */
-    public Boss(short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte animFrame) {
+    public Boss(short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte effectAction) {
         this.monsterId = id;
         this.type2 = type;
         if (this.type2 > 10) {
@@ -49,7 +49,7 @@ public final class Boss extends Actor implements DepthSprite {
         }
 
         this.resourceId = effectId;
-        this.animFrame = animFrame;
+        this.effectAction = effectAction;
         this.spawnX = spawnX;
         this.spawnY = spawnY;
         this.width = width;
@@ -57,12 +57,12 @@ public final class Boss extends Actor implements DepthSprite {
         // Only types 1, 3, 5, 6 and 7 have an attack effect. If loading fails, the error is caught
         // and effectAnim stays null.
         if (this.type2 == 1 || this.type2 == 3 || this.type2 == 5 || this.type2 == 6 || this.type2 == 7) {
-            System.out.println("加载远程怪物攻击动画..." + this.resourceId + "//" + this.animFrame);
+            System.out.println("加载远程怪物攻击动画..." + this.resourceId + "//" + this.effectAction);
 
             try {
                 FrameData effectFrames = ResourceLoader.load("/other", false, this.resourceId);
                 this.effectAnim = new AnimatedSprite(effectFrames, 0, 0);
-                this.effectAnim.setAction((int) this.animFrame);
+                this.effectAnim.setAction(this.effectAction);
                 this.effectAnim.setFrame(0);
             } catch (Exception e) {
                 System.out.println("远程怪物攻击动画加载资源出错...");
@@ -109,14 +109,14 @@ public final class Boss extends Actor implements DepthSprite {
 
     public final void setState(byte state) {
         this.state = state;
-        this.sprite.setAction((int) state);
+        this.sprite.setAction(state);
     }
 
     /**
      * Builds the monster from already loaded templates and does no resource I/O. The sprites are
      * new AnimatedSprite instances made from the templates.
      */
-    public Boss(AnimatedSprite spriteTemplate, AnimatedSprite effectTemplate, short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte animFrame) {
+    public Boss(AnimatedSprite spriteTemplate, AnimatedSprite effectTemplate, short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte effectAction) {
         this.monsterId = id;
         this.type2 = type;
         if (this.type2 > 10) {
@@ -125,7 +125,7 @@ public final class Boss extends Actor implements DepthSprite {
         }
 
         this.resourceId = effectId;
-        this.animFrame = animFrame;
+        this.effectAction = effectAction;
         this.spawnX = spawnX;
         this.spawnY = spawnY;
         this.width = width;
@@ -135,7 +135,7 @@ public final class Boss extends Actor implements DepthSprite {
         if (this.type2 == 1 || this.type2 == 3 || this.type2 == 5 || this.type2 == 6 || this.type2 == 7) {
             System.out.println("加载远程怪物攻击动画...");
             this.effectAnim = new AnimatedSprite(effectTemplate);
-            this.effectAnim.setAction((int) this.animFrame);
+            this.effectAnim.setAction(this.effectAction);
             this.effectAnim.setFrame(0);
         }
 
@@ -159,9 +159,9 @@ public final class Boss extends Actor implements DepthSprite {
      * Needs this.sprite to be set and the battle hero to exist, because it reads both.
      */
     private void loadStats() {
-        this.frameSize = this.sprite.getFrameRect(1);
-        this.frameWidth = this.frameSize[2];
-        this.frameHeight = this.frameSize[3];
+        this.frameRect = this.sprite.getFrameRect(1);
+        this.frameWidth = this.frameRect[2];
+        this.frameHeight = this.frameRect[3];
         this.hitCount = this.frameWidth;
         this.damageTaken = this.frameHeight;
         // The position is the center of the spawn box. Spawn 100 with width 40 gives x 120.
@@ -200,12 +200,12 @@ public final class Boss extends Actor implements DepthSprite {
                 Scene.app.battleScene.gameMap.applyPlayerState((byte) 4, Scene.app.battleScene.gameMap.player);
             }
 
-            boolean hit = CombatMath.rollHit(this, Scene.app.battleScene.gameMap.player);
+            boolean crit = CombatMath.rollHit(this, Scene.app.battleScene.gameMap.player);
             int damage = 0;
             // Damage is computed only in state 2 (normal attack) or state 7 (first skill). In any
             // other state the hero takes a hit of 0.
             if (this.state == 2) {
-                damage = CombatMath.computeDamage(hit, this, Scene.app.battleScene.gameMap.player);
+                damage = CombatMath.computeDamage(crit, this, Scene.app.battleScene.gameMap.player);
             } else if (this.state == 7) {
                 // The skill's TableData.types entry picks the formula: 0 uses the level bonus, 1 the
                 // defense bonus, 2 the mixed bonus. Any other value leaves the damage at 0.
@@ -220,7 +220,7 @@ public final class Boss extends Actor implements DepthSprite {
 
             Scene.app.battleScene.gameMap.player.comboStep = 0;
             Scene.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
-            Scene.app.battleScene.gameMap.player.showDamage(damage, hit);
+            Scene.app.battleScene.gameMap.player.showDamage(damage, crit);
             return true;
         } else {
             return false;
@@ -248,7 +248,7 @@ public final class Boss extends Actor implements DepthSprite {
 
     }
 
-    public final void applyDamage(int damage, boolean hit) {
+    public final void applyDamage(int damage, boolean crit) {
         // hp is clamped at 0 and never goes negative.
         this.hp -= damage;
         if (this.hp < 0) {
@@ -258,7 +258,7 @@ public final class Boss extends Actor implements DepthSprite {
         int[] entry;
         (entry = new int[4])[0] = damage;
         entry[1] = GameConstants.DAMAGE_TEXT_TICKS;
-        if (hit) {
+        if (crit) {
             entry[2] = 1;
         } else {
             entry[2] = 0;
@@ -294,7 +294,7 @@ public final class Boss extends Actor implements DepthSprite {
             // A negative lastTarget hides the overhead sprite.
             if (this.lastTarget >= 0) {
                 if (this.shadowSprite.getAction() != this.lastTarget) {
-                    this.shadowSprite.setAction((int) this.lastTarget);
+                    this.shadowSprite.setAction(this.lastTarget);
                 }
 
                 this.shadowSprite.setOffset(this.x - camX, this.y - this.damageTaken - camY);
@@ -381,7 +381,7 @@ public final class Boss extends Actor implements DepthSprite {
                     }
                 }
             } else {
-                // Entries with the hit flag use images[1]. Entries without it use images[0]. A
+                // Entries with the crit flag use images[1]. Entries without it use images[0]. A
                 // null image skips drawing but still counts the frame down.
                 if (Scene.app.tileImages[1] != null) {
                     if (damageNum[3] == 0) {

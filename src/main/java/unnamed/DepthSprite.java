@@ -9,5 +9,5 @@ public interface DepthSprite {
 
 	int getDepth();
 
-	void draw(Graphics graphics, int i, int j);
+	void draw(Graphics graphics, int cameraX, int cameraY);
 }

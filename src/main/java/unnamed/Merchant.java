@@ -42,10 +42,10 @@ public final class Merchant extends Anchored implements DepthSprite {
 	/**
 	 * A load failure is only printed; sprite may then be null and draw would fail.
 	 */
-	public Merchant(short nid, byte bflip, short px, short py, short pw, short ph) {
+	public Merchant(short id, byte shown, short px, short py, short pw, short ph) {
 		activeSlot = -1;
-		typeId = nid;
-		if (bflip == 1)
+		typeId = id;
+		if (shown == 1)
 			facingRight = true;
 		else
 			facingRight = false;
@@ -55,10 +55,10 @@ public final class Merchant extends Anchored implements DepthSprite {
 		h = ph;
 		anchorX = (short) (left + w / 2);
 		anchorY = (short) (top + h);
-		byte data = npcTypes[typeId];
+		byte spriteId = npcTypes[typeId];
 		try {
-			FrameData img = ResourceLoader.load("/npc", false, data);
-			sprite = new AnimatedSprite(img, 0, 0);
+			FrameData frames = ResourceLoader.load("/npc", false, spriteId);
+			sprite = new AnimatedSprite(frames, 0, 0);
 			sprite.setOffset(anchorX, anchorY);
 			frameInfo = sprite.getFrameRect(1);
 			frameW = frameInfo[2];
@@ -72,11 +72,11 @@ public final class Merchant extends Anchored implements DepthSprite {
 		overlaySprite = new AnimatedSprite(Scene.mainMenu);
 	}
 
-	public Merchant(AnimatedSprite spr, short nid, byte bflip, short px, short py, short pw,
+	public Merchant(AnimatedSprite spr, short id, byte shown, short px, short py, short pw,
 			short ph) {
 		activeSlot = -1;
-		typeId = nid;
-		if (bflip == 1)
+		typeId = id;
+		if (shown == 1)
 			facingRight = true;
 		else
 			facingRight = false;

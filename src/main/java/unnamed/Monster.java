@@ -29,7 +29,7 @@ public final class Monster extends Actor implements DepthSprite {
 	public static byte[] typeTable;
 	public short typeId;
 	public byte kind;
-	private byte auxKind;
+	private byte auxSpriteId;
 	public byte auxFrame;
 	public short spawnX;
 	public short spawnY;
@@ -56,20 +56,20 @@ public final class Monster extends Actor implements DepthSprite {
 
 	private Vector damageTexts = new Vector();
 
-	public Monster(short ocId, byte ocKind, short ocPosX, short ocPosY, short areaW, short areaH, byte auxType, byte auxAction) {
+	public Monster(short id, byte objectKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
 
-		typeId = ocId;
-		kind = ocKind;
+		typeId = id;
+		kind = objectKind;
 		// kinds above 10 mark a boss
 		if (kind > 10) {
 			boss = true;
 			kind -= 10;
 		}
-		auxKind = auxType;
+		auxSpriteId = auxType;
 		auxFrame = auxAction;
 
-		spawnX = ocPosX;
-		spawnY = ocPosY;
+		spawnX = posX;
+		spawnY = posY;
 		width = areaW;
 		height = areaH;
 
@@ -81,7 +81,7 @@ public final class Monster extends Actor implements DepthSprite {
 		// so it must load.
 		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
 			try {
-				fd = ResourceLoader.load("/other", false, auxKind);
+				fd = ResourceLoader.load("/other", false, auxSpriteId);
 				auxSprite = new AnimatedSprite(fd, 0, 0);
 				auxSprite.setAction(auxFrame);
 				auxSprite.setFrame(0);
@@ -162,15 +162,15 @@ public final class Monster extends Actor implements DepthSprite {
 		updateFacing(Scene.app.battleScene.gameMap.player.sprite);
 	}
 
-	public Monster(AnimatedSprite spr, AnimatedSprite aux, short ocId, byte ocKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
+	public Monster(AnimatedSprite spr, AnimatedSprite aux, short id, byte objectKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
 
-		typeId = ocId;
-		kind = ocKind;
+		typeId = id;
+		kind = objectKind;
 		if (kind > 10) {
 			boss = true;
 			kind -= 10;
 		}
-		auxKind = auxType;
+		auxSpriteId = auxType;
 		auxFrame = auxAction;
 
 		spawnX = posX;
@@ -208,12 +208,12 @@ public final class Monster extends Actor implements DepthSprite {
 	public final void setState(byte state) {
 		if (state != 4) {
 			this.state = state;
-			this.sprite.setAction((int) state);
+			this.sprite.setAction(state);
 		} else {
 			// continue the hurt animation from the mirrored frame position
 			int totalFrames = this.sprite.getFrameCount();
 			int currentFrame = this.sprite.getFrameIndex();
-			this.sprite.setAction((int) state);
+			this.sprite.setAction(state);
 			if (currentFrame > totalFrames / 2) {
 				this.sprite.jumpToFrame(totalFrames - currentFrame);
 			} else {
@@ -372,31 +372,31 @@ public final class Monster extends Actor implements DepthSprite {
 			} else if (Scene.app.battleScene.gameMap.player.moveState != 4) {
 				Scene.app.battleScene.gameMap.applyPlayerState((byte) 4, Scene.app.battleScene.gameMap.player);
 			}
-			boolean bHit = CombatMath.rollHit(this, Scene.app.battleScene.gameMap.player);
-			int nDamage = 0;
+			boolean crit = CombatMath.rollHit(this, Scene.app.battleScene.gameMap.player);
+			int damage = 0;
 			// Only state 2 (normal attack) and state 7 (skill from skillParams[0]) do damage;
 			// other states hit for 0.
 			if (state == 2) {
-				nDamage = CombatMath.computeDamage(bHit, this, Scene.app.battleScene.gameMap.player);
+				damage = CombatMath.computeDamage(crit, this, Scene.app.battleScene.gameMap.player);
 			} else if (state == 7) {
 				if (TableData.types[skillParams[0]] == 0) {
-					nDamage = CombatMath.applyLevelBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
+					damage = CombatMath.applyLevelBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
 				} else if (TableData.types[skillParams[0]] == 1) {
-					nDamage = CombatMath.applyDefenseBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
+					damage = CombatMath.applyDefenseBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
 				} else if (TableData.types[skillParams[0]] == 2) {
-					nDamage = CombatMath.applyMixedBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
+					damage = CombatMath.applyMixedBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
 				}
 			}
 			Scene.app.battleScene.gameMap.player.comboStep = 0;
 			Scene.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
-			Scene.app.battleScene.gameMap.player.showDamage(nDamage, bHit);
+			Scene.app.battleScene.gameMap.player.showDamage(damage, crit);
 			return true;
 		}
 		return false;
 	}
 
-	public final void addDamageText(int nDamage, boolean isCrit) {
-		hp -= nDamage;
+	public final void addDamageText(int damage, boolean isCrit) {
+		hp -= damage;
 		// HP is kept at zero or more, so the health bar width never goes negative.
 		if (hp < 0) {
 			hp = 0;
@@ -404,7 +404,7 @@ public final class Monster extends Actor implements DepthSprite {
 
 		// {damage, remaining ticks, crit flag, horizontal slot}
 		int[] damageInfo = new int[4];
-		damageInfo[0] = nDamage;
+		damageInfo[0] = damage;
 		damageInfo[1] = GameConstants.DAMAGE_TEXT_TICKS;
 		if (isCrit) {
 			damageInfo[2] = 1;
@@ -412,10 +412,10 @@ public final class Monster extends Actor implements DepthSprite {
 			damageInfo[2] = 0;
 		}
 		if (damageTexts.size() > 0) {
-			int lastStage = ((int[]) damageTexts.elementAt(damageTexts.size() - 1))[3];
+			int lastSlot = ((int[]) damageTexts.elementAt(damageTexts.size() - 1))[3];
 			// The slot cycles 0, 1, 2 after the last entry, putting numbers at centre, -15 and +15
 			// so close hits do not overlap.
-			damageInfo[3] = (lastStage + 1) % 3;
+			damageInfo[3] = (lastSlot + 1) % 3;
 		} else {
 			damageInfo[3] = 0;
 		}

@@ -27,7 +27,7 @@ public final class Npc extends Anchored implements DepthSprite {
     public short anchorY;
     private int[] frameInfo;
     public boolean active;
-    public boolean interactive;
+    public boolean walker;
     public byte animState;
     public byte overlayIndex = -1;
 
@@ -40,16 +40,16 @@ public final class Npc extends Anchored implements DepthSprite {
         // Other values leave both flags false.
         if (mode == 1) {
             this.active = true;
-            this.interactive = false;
+            this.walker = false;
         } else if (mode == 0) {
             this.active = false;
-            this.interactive = false;
+            this.walker = false;
         } else if (mode == 2) {
             this.active = false;
-            this.interactive = true;
+            this.walker = true;
         } else if (mode == 3) {
             this.active = true;
-            this.interactive = true;
+            this.walker = true;
         }
 
         this.left = left;
@@ -180,7 +180,7 @@ public final class Npc extends Anchored implements DepthSprite {
             // overlay animation is not restarted every frame.
             if (this.overlayIndex >= 0) {
                 if (this.overlaySprite.getAction() != this.overlayIndex) {
-                    this.overlaySprite.setAction((int)this.overlayIndex);
+                    this.overlaySprite.setAction(this.overlayIndex);
                 }
 
                 // The overlay sits one frame height above the anchor, over the NPC's head.

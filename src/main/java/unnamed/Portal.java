@@ -64,9 +64,9 @@ public final class Portal implements DepthSprite {
 		sprite = new AnimatedSprite(anim);
 		sprite.setFrame(0);
 		sprite.setOffset(centerX, centerY);
-		int res[] = sprite.getFrameRect(1);
-		frameW = res[2];
-		frameH = res[3];
+		int frameRect[] = sprite.getFrameRect(1);
+		frameW = frameRect[2];
+		frameH = frameRect[3];
 		sprite.setAction(pType);
 		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
 	}
@@ -107,9 +107,9 @@ public final class Portal implements DepthSprite {
 		sprite = new AnimatedSprite(anim);
 		sprite.setFrame(0);
 		sprite.setOffset(pX, pY);
-		int res[] = sprite.getFrameRect(1);
-		frameW = res[2];
-		frameH = res[3];
+		int frameRect[] = sprite.getFrameRect(1);
+		frameW = frameRect[2];
+		frameH = frameRect[3];
 		sprite.setAction(pType);
 		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
 		// Box derived from the frame size: left is half a frame left of the anchor, top a full
@@ -123,16 +123,16 @@ public final class Portal implements DepthSprite {
 	/**
 	 * On a load failure the error is printed and sprite may stay null, so a later draw would fail.
 	 */
-	private void loadSprite(byte data, byte frame) {
+	private void loadSprite(byte spriteId, byte action) {
 		try {
-			FrameData img = ResourceLoader.load("/other", false, data);
-			sprite = new AnimatedSprite(img, 0, 0);
+			FrameData frames = ResourceLoader.load("/other", false, spriteId);
+			sprite = new AnimatedSprite(frames, 0, 0);
 			sprite.setFrame(0);
 			sprite.setOffset(centerX, centerY);
-			int res[] = sprite.getFrameRect(1);
-			frameW = res[2];
-			frameH = res[3];
-			sprite.setAction(frame);
+			int frameRect[] = sprite.getFrameRect(1);
+			frameW = frameRect[2];
+			frameH = frameRect[3];
+			sprite.setAction(action);
 			x = (short) (centerX - frameW / 2);
 			y = (short) (centerY - frameH);
 			width = (short) frameW;
@@ -145,20 +145,20 @@ public final class Portal implements DepthSprite {
 	}
 
 	/**
-	 * Moves s to the player's screen position before reading its frame rectangle, leaving s at
-	 * that offset.
+	 * Moves playerSprite to the player's screen position before reading its frame rectangle,
+	 * leaving it at that offset.
 	 */
-	public final boolean collidesWith(GameMap map, AnimatedSprite s) {
-		s.setOffset(map.player.x - map.cameraX, map.player.y - map.cameraY);
-		int r1[] = s.getFrameRect(0);
-		int r2[] = new int[4];
+	public final boolean collidesWith(GameMap map, AnimatedSprite playerSprite) {
+		playerSprite.setOffset(map.player.x - map.cameraX, map.player.y - map.cameraY);
+		int playerBox[] = playerSprite.getFrameRect(0);
+		int box[] = new int[4];
 		// Portal box is centred on the anchor both ways, unlike the bottom-anchored box in x and
 		// y.
-		r2[0] = sprite.getOffsetX() - frameW / 2;
-		r2[1] = sprite.getOffsetY() - frameH / 2;
-		r2[2] = frameW;
-		r2[3] = frameH;
-		return RectUtil.intersects(r2, r1);
+		box[0] = sprite.getOffsetX() - frameW / 2;
+		box[1] = sprite.getOffsetY() - frameH / 2;
+		box[2] = frameW;
+		box[3] = frameH;
+		return RectUtil.intersects(box, playerBox);
 	}
 
 	public final int getDepth() {

@@ -21,10 +21,10 @@ public class RectUtil {
 	}
 
 	/**
-	 * Starts action a at step 0 and clears finished, also when a is the current action.
+	 * Starts newAction at step 0 and clears finished, also when it is the current action.
 	 */
-	public final void setAction(int a) {
-		action = a;
+	public final void setAction(int newAction) {
+		action = newAction;
 		step = 0;
 		tick = 0;
 		finished = false;
@@ -33,16 +33,16 @@ public class RectUtil {
 	/**
 	 * Sets the step inside the current action.
 	 */
-	public final void setFrame(int i) {
-		step = i;
+	public final void setFrame(int newStep) {
+		step = newStep;
 		tick = 0;
 	}
 
 	/**
-	 * Like setFrame, but i may be a step of another action, so it is wrapped into this one.
+	 * Like setFrame, but newStep may be a step of another action, so it is wrapped into this one.
 	 */
-	public final void jumpToFrame(int i) {
-		setFrame(i % getFrameCount());
+	public final void jumpToFrame(int newStep) {
+		setFrame(newStep % getFrameCount());
 	}
 
 	/**

@@ -22,11 +22,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class ResourceLoader {
 
-	public static FrameData load(String folder, boolean b, int id) throws IOException {
-		return loadVariant(folder, b, id, 0);
+	public static FrameData load(String folder, boolean unused, int id) throws IOException {
+		return loadVariant(folder, unused, id, 0);
 	}
 
-	public static FrameData loadVariant(String folder, boolean b, int id, int variant) throws IOException {
+	public static FrameData loadVariant(String folder, boolean unused, int id, int variant) throws IOException {
 		DataInputStream in = new DataInputStream(ResourceLoader.class.getResourceAsStream(folder + "/" + id + ".spr"));
 		FrameData fd = new FrameData();
 		int imageCount = in.readByte();
