@@ -15,7 +15,7 @@ public final class MatrixFont {
 	private String charset = "";
 
 	private int narrowWidth;
-	private int[] widths;
+	private int[] wideGlyphSize;
 
 	private int[] glyphData; // all glyph pixel bitmaps concatenated
 	private int[] currentGlyph;
@@ -59,10 +59,10 @@ public final class MatrixFont {
 
 			narrowWidth = is.read();
 
-			widths = new int[2];
+			wideGlyphSize = new int[2];
 
 			for (int i = 0; i < 2; i++)
-				widths[i] = is.read();
+				wideGlyphSize[i] = is.read();
 
 			// Pixel data is read one byte at a time, so a file ending early leaves -1 entries and
 			// no exception.
@@ -89,32 +89,32 @@ public final class MatrixFont {
 		drawRun(g, textArray, x, y, color1, alignment);
 	}
 
-	private void drawRun(Graphics g, int[] textArray, int x, int y, int color1, int alignment) {
-		g.setColor(color1);
+	private void drawRun(Graphics g, int[] textArray, int x, int y, int color, int alignment) {
+		g.setColor(color);
 		int length = textArray.length;
 		int offset = 0;
-		int sw = measure(textArray);
+		int textWidth = measure(textArray);
 		if ((alignment & 8) != 0)// right
-			x -= sw;
+			x -= textWidth;
 		if ((alignment & 32) != 0)// bottom
-			y -= widths[1];
+			y -= wideGlyphSize[1];
 		if ((alignment & 1) != 0)// horizontal center
-			x -= (sw >> 1);
+			x -= (textWidth >> 1);
 		if ((alignment & 2) != 0)// vertical center
-			y -= (widths[1] >> 1);
+			y -= (wideGlyphSize[1] >> 1);
 		else if ((alignment & 64) != 0)// baseline
-			y -= (widths[1] >> 1);
+			y -= (wideGlyphSize[1] >> 1);
 
 		for (int i = 0; i < length; i++) {
 			selectGlyph(textArray[i]);
-			// Glyph indexes below 75 advance by narrowWidth, all others by widths[0]; measure and
+			// Glyph indexes below 75 advance by narrowWidth, all others by wideGlyphSize[0]; measure and
 			// wrapLines use the same split so widths agree.
 			if (textArray[i] < 75) {// narrow glyph
 				drawGlyph(g, x + offset, y);
 				offset += narrowWidth;
 			} else {// wide glyph
 				drawGlyph(g, x + offset, y);
-				offset += widths[0];
+				offset += wideGlyphSize[0];
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public final class MatrixFont {
 			if (i < 75) {// narrow glyph
 				width += narrowWidth;
 			} else {// wide glyph
-				width += widths[0];
+				width += wideGlyphSize[0];
 			}
 		}
 		return width;
@@ -185,23 +185,22 @@ public final class MatrixFont {
 
 	// split the text at each backslash-n glyph sequence, then wrap lines wider than clipWidth
 	public final int[][] splitLines(int[] text, int clipWidth) {
-		int temp[] = null;
-		int length = 0;
-		int char1 = -1;
-		int tempCounter = -1;
+		int line[] = null;
+		int lineLength = 0;
+		int glyph = -1;
+		int previousGlyph = -1;
 		Vector vector = new Vector();
 		for (int i = 0; i < text.length; i++) {
-			char1 = text[i];
-			// A line ends at an 'n' glyph right after a '\' glyph; length-1 drops the backslash,
-			// and tempCounter holds the previous glyph.
-			if (char1 == indexOf('n') && tempCounter == indexOf('\\')) {
-				temp = new int[length - 1];
-				System.arraycopy(text, i - length, temp, 0, temp.length);
-				vector.addElement(temp);
-				length = 0;
+			glyph = text[i];
+			// A line ends at an 'n' glyph right after a '\' glyph; lineLength-1 drops the backslash.
+			if (glyph == indexOf('n') && previousGlyph == indexOf('\\')) {
+				line = new int[lineLength - 1];
+				System.arraycopy(text, i - lineLength, line, 0, line.length);
+				vector.addElement(line);
+				lineLength = 0;
 			} else
-				length++;
-			tempCounter = char1;
+				lineLength++;
+			previousGlyph = glyph;
 		}
 
 		// Text after the last backslash-n sequence is never added, so input without one yields no
@@ -213,15 +212,15 @@ public final class MatrixFont {
 		vector.removeAllElements();
 
 		int width = clipWidth;
-		int temp2[][] = null;
-		int w = 0;
+		int wrapped[][] = null;
+		int lineWidth = 0;
 		if (result.length > 0) {
 			for (int i = 0; i < result.length; i++) {
-				w = measure(result[i]);
-				if (w > width) {// need to clip
-					temp2 = wrapLines(result[i], clipWidth);
-					for (int j = 0; j < temp2.length; j++)
-						vector.addElement(temp2[j]);
+				lineWidth = measure(result[i]);
+				if (lineWidth > width) {// need to clip
+					wrapped = wrapLines(result[i], clipWidth);
+					for (int j = 0; j < wrapped.length; j++)
+						vector.addElement(wrapped[j]);
 
 				} else {
 					vector.addElement(result[i]);
@@ -242,38 +241,38 @@ public final class MatrixFont {
 	// split line in order not to exceeding clipWidth
 	public final int[][] wrapLines(int[] text, int clipWidth) {
 		int width = clipWidth;
-		int[][] rlt = null;
-		int counter = 0;// index into text
-		int temp = 0; // glyphs in the current line
+		int[][] lines = null;
+		int pos = 0;// index into text
+		int lineLength = 0; // glyphs in the current line
 		Vector vector = new Vector();
-		int w = 0;
-		while (counter < text.length) {
-			int tempChar = text[counter];
-			int d = (tempChar < 75) ? narrowWidth : widths[0];
-			// The glyph that overflows is not consumed: counter stays put and it starts the next
+		int lineWidth = 0;
+		while (pos < text.length) {
+			int glyph = text[pos];
+			int advance = (glyph < 75) ? narrowWidth : wideGlyphSize[0];
+			// The glyph that overflows is not consumed: pos stays put and it starts the next
 			// line.
-			if ((w += d) > width) {
-				int[] r = new int[temp];
-				System.arraycopy(text, counter - temp, r, 0, r.length);
-				vector.addElement(r);
-				w = 0;
-				temp = 0;
+			if ((lineWidth += advance) > width) {
+				int[] line = new int[lineLength];
+				System.arraycopy(text, pos - lineLength, line, 0, line.length);
+				vector.addElement(line);
+				lineWidth = 0;
+				lineLength = 0;
 				continue;
 			}
 			// The last glyph flushes the current line including itself, e.g. 5 glyphs that fit
-			// give one array of temp+1 = 5.
-			if (counter == text.length - 1) {
-				int[] r = new int[temp + 1];
-				System.arraycopy(text, counter - temp, r, 0, r.length);
-				vector.addElement(r);
+			// give one array of lineLength+1 = 5.
+			if (pos == text.length - 1) {
+				int[] line = new int[lineLength + 1];
+				System.arraycopy(text, pos - lineLength, line, 0, line.length);
+				vector.addElement(line);
 			}
-			counter++;
-			temp++;
+			pos++;
+			lineLength++;
 		}
-		rlt = new int[vector.size()][];
+		lines = new int[vector.size()][];
 		for (int i = 0; i < vector.size(); i++) {
-			rlt[i] = (int[]) vector.elementAt(i);
+			lines[i] = (int[]) vector.elementAt(i);
 		}
-		return rlt;
+		return lines;
 	}
 }

@@ -93,56 +93,56 @@ public final class RecordStoreSaveData {
           
             dos.writeInt(Scene.monsterEvents.size());
             for(int i = 0; i < Scene.monsterEvents.size(); i++){
-                int[] data = (int[])Scene.monsterEvents.elementAt(i);
-                dos.writeInt(data[0]);
-                dos.writeInt(data[1]);
-                dos.writeInt(data[2]);
+                int[] event = (int[])Scene.monsterEvents.elementAt(i);
+                dos.writeInt(event[0]);
+                dos.writeInt(event[1]);
+                dos.writeInt(event[2]);
             }
             //物品数据
             
             dos.writeInt(Scene.itemEvents.size());
             for(int i = 0; i < Scene.itemEvents.size(); i++){
-                int[] data = (int[])Scene.itemEvents.elementAt(i);
-                dos.writeInt(data[0]);
-                dos.writeInt(data[1]);
-                dos.writeInt(data[2]);
+                int[] event = (int[])Scene.itemEvents.elementAt(i);
+                dos.writeInt(event[0]);
+                dos.writeInt(event[1]);
+                dos.writeInt(event[2]);
             }
            
             dos.writeInt(Scene.doorEvents.size());
             for(int i = 0; i < Scene.doorEvents.size(); i++){
-                int[] data = (int[])Scene.doorEvents.elementAt(i);
-                dos.writeInt(data[0]);
-                dos.writeInt(data[1]);
-                dos.writeInt(data[2]);
-                dos.writeInt(data[3]);
+                int[] event = (int[])Scene.doorEvents.elementAt(i);
+                dos.writeInt(event[0]);
+                dos.writeInt(event[1]);
+                dos.writeInt(event[2]);
+                dos.writeInt(event[3]);
             }
            
             dos.writeInt(Scene.flagEvents.size());
             for(int i = 0; i < Scene.flagEvents.size(); i++){
-                int[] data = (int[])Scene.flagEvents.elementAt(i);
-                dos.writeInt(data[0]);
-                dos.writeInt(data[1]);
-                dos.writeInt(data[2]);
-                dos.writeInt(data[3]);
-                dos.writeInt(data[4]);
-                dos.writeInt(data[5]);
-                dos.writeInt(data[6]);
+                int[] event = (int[])Scene.flagEvents.elementAt(i);
+                dos.writeInt(event[0]);
+                dos.writeInt(event[1]);
+                dos.writeInt(event[2]);
+                dos.writeInt(event[3]);
+                dos.writeInt(event[4]);
+                dos.writeInt(event[5]);
+                dos.writeInt(event[6]);
             }
           
             dos.writeInt(Scene.chestEvents.size());
             for(int i = 0; i < Scene.chestEvents.size(); i++){
-                int[] data = (int[])Scene.chestEvents.elementAt(i);
-                dos.writeInt(data[0]);
-                dos.writeInt(data[1]);
-                dos.writeInt(data[2]);
-                dos.writeInt(data[3]);
-                dos.writeInt(data[4]);
+                int[] event = (int[])Scene.chestEvents.elementAt(i);
+                dos.writeInt(event[0]);
+                dos.writeInt(event[1]);
+                dos.writeInt(event[2]);
+                dos.writeInt(event[3]);
+                dos.writeInt(event[4]);
             }
             
             dos.writeInt(Scene.switchEvents.size());
             for(int i = 0; i < Scene.switchEvents.size(); i++){
-                int[] data = (int[])Scene.switchEvents.elementAt(i);
-                dos.writeInt(data[0]);
+                int[] event = (int[])Scene.switchEvents.elementAt(i);
+                dos.writeInt(event[0]);
             }
             dos.writeByte(Scene.app.battleScene.gameMap.player.state);
             dos.writeByte(Scene.app.battleScene.gameMap.player.team);
@@ -320,72 +320,72 @@ public final class RecordStoreSaveData {
                     }
                     // Each count read here decides how many fixed-width entries follow. A count
                     // that does not match what saveGame wrote shifts every later field.
-                    int len = dis.readInt();
-                    for(int i = 0; i < len; i++){
-                        int kk = 0;
-                        int array[] = new int[3];
-                        array[kk++] = dis.readInt();
-                        array[kk++] = dis.readInt();
-                        array[kk++] = dis.readInt();
+                    int monsterCount = dis.readInt();
+                    for(int i = 0; i < monsterCount; i++){
+                        int field = 0;
+                        int event[] = new int[3];
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
 
-                        Scene.monsterEvents.addElement(array);
+                        Scene.monsterEvents.addElement(event);
                     }
                     
-                    int leng = dis.readInt();
-                    for(int i = 0; i < leng; i++){
-                        int kk = 0;
-                        int array[] = new int[3];
-                        array[kk++] = dis.readInt();
-                        array[kk++] = dis.readInt();
-                        array[kk++] = dis.readInt();
+                    int itemCount = dis.readInt();
+                    for(int i = 0; i < itemCount; i++){
+                        int field = 0;
+                        int event[] = new int[3];
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
 
-                        Scene.itemEvents.addElement(array);
+                        Scene.itemEvents.addElement(event);
                     }
                     
-                    int lengt = dis.readInt();
-                    for(int i = 0; i < lengt; i++){
-                        int kkk = 0;
-                        int array[] = new int[4];
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        Scene.doorEvents.addElement(array);
+                    int doorCount = dis.readInt();
+                    for(int i = 0; i < doorCount; i++){
+                        int field = 0;
+                        int event[] = new int[4];
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        Scene.doorEvents.addElement(event);
 
                     }
-                    int flen = dis.readInt();
-                    for(int i = 0; i < flen; i++){
-                        int kkk = 0;
-                        int array[] = new int[7];
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
+                    int flagCount = dis.readInt();
+                    for(int i = 0; i < flagCount; i++){
+                        int field = 0;
+                        int event[] = new int[7];
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
                         
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        Scene.flagEvents.addElement(array);
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        Scene.flagEvents.addElement(event);
 
                     }
                     
-                    int clen = dis.readInt();
-                    for(int i = 0; i < clen; i++){
-                        int kkk = 0;
-                        int array[] = new int[5];
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        array[kkk++] = dis.readInt();
-                        Scene.chestEvents.addElement(array);
+                    int chestCount = dis.readInt();
+                    for(int i = 0; i < chestCount; i++){
+                        int field = 0;
+                        int event[] = new int[5];
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        event[field++] = dis.readInt();
+                        Scene.chestEvents.addElement(event);
 
                     }
-                    int slen = dis.readInt();
-                    for(int i = 0; i < slen; i++){
-                        int array[] = new int[1];
-                        array[0] = dis.readInt();
-                        Scene.switchEvents.addElement(array);
+                    int switchCount = dis.readInt();
+                    for(int i = 0; i < switchCount; i++){
+                        int event[] = new int[1];
+                        event[0] = dis.readInt();
+                        Scene.switchEvents.addElement(event);
 
                     }
 
@@ -414,16 +414,16 @@ public final class RecordStoreSaveData {
                     // expNeeded is not stored in the record. It is recomputed from the loaded level.
                     Scene.app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(Scene.app.battleScene.gameMap.player.level);
                     Equipment equipment = null;
-                    byte mFlag;
+                    byte equippedEnchant;
                     Scene.app.battleScene.gameMap.player.hitFrame = dis.readInt();
                     // Matches the -1 empty marker in saveGame. Any non-negative id means enchant
                     // and two gem bytes follow.
                     if (Scene.app.battleScene.gameMap.player.hitFrame >= 0) {
-                        mFlag = dis.readByte();
+                        equippedEnchant = dis.readByte();
                         // The enchant byte goes in through the constructor, but the gem slots are
                         // set afterwards. applyInlays therefore has to run after both slots are
                         // filled so the loaded gems take effect.
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.hitFrame, 1, 1, mFlag);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.hitFrame, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
@@ -433,8 +433,8 @@ public final class RecordStoreSaveData {
                     
                     Scene.app.battleScene.gameMap.player.trailFrame = dis.readInt();
                     if (Scene.app.battleScene.gameMap.player.trailFrame >= 0) {
-                        mFlag = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.trailFrame, 1, 1, mFlag);
+                        equippedEnchant = dis.readByte();
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.trailFrame, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
@@ -443,8 +443,8 @@ public final class RecordStoreSaveData {
                     }
                     Scene.app.battleScene.gameMap.player.castFrame = dis.readInt();
                     if (Scene.app.battleScene.gameMap.player.castFrame >= 0) {
-                        mFlag = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.castFrame, 1, 1, mFlag);
+                        equippedEnchant = dis.readByte();
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.castFrame, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
@@ -453,8 +453,8 @@ public final class RecordStoreSaveData {
                     }
                     Scene.app.battleScene.gameMap.player.auraFrame = dis.readInt();
                     if (Scene.app.battleScene.gameMap.player.auraFrame >= 0) {
-                        mFlag = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.auraFrame, 1, 1, mFlag);
+                        equippedEnchant = dis.readByte();
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.auraFrame, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
@@ -463,16 +463,16 @@ public final class RecordStoreSaveData {
                     }
                     Scene.app.battleScene.gameMap.player.shieldFrame = dis.readInt();
                     if (Scene.app.battleScene.gameMap.player.shieldFrame >= 0) {
-                        mFlag = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.shieldFrame, 1, 1, mFlag);
+                        equippedEnchant = dis.readByte();
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.shieldFrame, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
                         Scene.app.battleScene.gameMap.player.shieldSprite = equipment;
                     }
-                    int ilen = dis.readInt();
-                    for (int i = 0; i < ilen; i++) {
+                    int inventoryCount = dis.readInt();
+                    for (int i = 0; i < inventoryCount; i++) {
                         int id = dis.readInt();
                         equipment = null;
                         //判断是哪种类型的装备
@@ -499,24 +499,24 @@ public final class RecordStoreSaveData {
                     }
                     
                     //主线
-                    int mlen = dis.readInt();
-                    for (int i = 0; i < mlen; i++) {
-                        byte tstate = dis.readByte();
+                    int missionCount = dis.readInt();
+                    for (int i = 0; i < missionCount; i++) {
+                        byte missionState = dis.readByte();
                         int index = dis.readInt();
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
-                        taskLoader.state = tstate;
+                        taskLoader.state = missionState;
                         Scene.app.battleScene.missions.addElement(taskLoader);
                     }
 
                     
-                    int slen2 = dis.readInt();
-                    for (int i = 0; i < slen2; i++) {
-                        byte tstate2 = dis.readByte();
+                    int sideMissionCount = dis.readInt();
+                    for (int i = 0; i < sideMissionCount; i++) {
+                        byte missionState = dis.readByte();
                         int index = dis.readInt();
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
-                        taskLoader.state = tstate2;
+                        taskLoader.state = missionState;
                         Scene.app.battleScene.sideMissions.addElement(taskLoader);
                     }
                     // The streams and the store are closed only when reading finishes without an
