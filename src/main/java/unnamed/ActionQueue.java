@@ -19,7 +19,7 @@ public class ActionQueue {
     }
 
     /** Clears the selected flag of every widget in the strip. */
-    public void refresh() {
+    public void deselectAll() {
         for (int i = 0; i < this.items.size(); i++) {
             ((BoxWidget) this.items.elementAt(i)).selected = false;
         }

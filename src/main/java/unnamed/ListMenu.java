@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 
 // Menu list renderer with cursor selection and scrolling.
 public final class ListMenu extends Panel {
-   // When true, key handling reads the alternate key code.
-   private boolean altMode = true;
+   // When true, key handling reads keyCode instead of secondaryKeyCode.
+   private boolean usePrimaryKey = true;
 
    // Clears the selected row and the focused element.
    private void deselectAll() {
@@ -30,9 +30,9 @@ public final class ListMenu extends Panel {
 
    // Keyboard handling for scrolling and movement.
    public final void onKey() {
-      // In alternate mode the switch and its branches read the alternate code.
+      // With usePrimaryKey set, the switch and its branches read keyCode.
       int key = GameContext.instance.secondaryKeyCode;
-      if (altMode) {
+      if (usePrimaryKey) {
          key = GameContext.instance.keyCode;
       }
 
@@ -129,11 +129,11 @@ public final class ListMenu extends Panel {
          // whatever its own width is.
          if (rectHit) {
             if (GeometryUtil.contains(localX, localY, hotspotX, item.y, viewWidth, item.height)) {
-               hitIndex = (short)i;
+               hitIndex = i;
                break;
             }
          } else if (item.contains(localX, localY)) {
-            hitIndex = (short)i;
+            hitIndex = i;
             break;
          }
       }

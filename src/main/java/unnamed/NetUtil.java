@@ -24,11 +24,11 @@ final public class NetUtil {
 
 	/** 从URL中取出主机名 */
 	public static String getHostFromUrl(String url) {
-		String sub1 = url.substring(url.indexOf("/") + 2);
+		String afterScheme = url.substring(url.indexOf("/") + 2);
 		// 主机后没有路径时整段即是主机名
-		int slash = sub1.indexOf("/");
-		String sub2 = slash < 0 ? sub1 : sub1.substring(0, slash);
-		return sub2;
+		int slash = afterScheme.indexOf("/");
+		String host = slash < 0 ? afterScheme : afterScheme.substring(0, slash);
+		return host;
 	}
 	
 	/** 代理地址，默认10.0.0.172:80；系统属性 unnamed.proxy 可改为别的地址（如 127.0.0.1:8080） */
@@ -36,10 +36,10 @@ final public class NetUtil {
 
 	/** 把URL的主机部分换成代理地址 */
 	public static String buildHttpUrl(String url) {
-		String sub1 = url.substring(url.indexOf("/") + 2);
-		int slash = sub1.indexOf("/");
-		String sub2 = "http://" + proxy + "/" + (slash < 0 ? "" : sub1.substring(slash + 1));
-		return sub2;
+		String afterScheme = url.substring(url.indexOf("/") + 2);
+		int slash = afterScheme.indexOf("/");
+		String proxyUrl = "http://" + proxy + "/" + (slash < 0 ? "" : afterScheme.substring(slash + 1));
+		return proxyUrl;
 	}
 	
 	/** 读取一行，以'\r'结束；首字符即为'\r'时返回空串，流结束时返回null */
@@ -49,22 +49,22 @@ final public class NetUtil {
 		int readedLength = 0;
 		// Each byte becomes one char with no charset decoding; '\n' is not a terminator, so after
 		// "\r\n" it begins the next line.
-		int b = dis.read();
-		if (b == '\r') {
+		int ch = dis.read();
+		if (ch == '\r') {
 			return "";
 		} 
-		while (b != '\r' && b != -1) {
-			sb.append((char) b);
+		while (ch != '\r' && ch != -1) {
+			sb.append((char) ch);
 			readedLength++;
 			readedTotal++;
-			b = dis.read();
+			ch = dis.read();
 		}
-		String sub = sb.toString();
+		String line = sb.toString();
 		if (readedLength > 0) {
 			sb.delete(0, sb.length());
 		}
 		// Zero bytes read before end of stream means there are no more lines.
 		if (readedTotal == 0)	return null;
-		return sub;
+		return line;
 	}
 }

@@ -5,16 +5,16 @@ package unnamed;
  */
 final class QueryTask implements Runnable {
     private UploadScreen screen;
-    private final int mode;
+    private final int points;
 
     /**
      * 构造查询任务
      * @param screen 父屏幕组件
-     * @param mode 查询模式
+     * @param points 上传的积分
      */
-    QueryTask(UploadScreen screen, int mode) {
+    QueryTask(UploadScreen screen, int points) {
         this.screen = screen;
-        this.mode = mode;
+        this.points = points;
     }
 
     /**
@@ -24,10 +24,9 @@ final class QueryTask implements Runnable {
     public final void run() {
         if (Game.hasSession()) {
             String[] result;
-            // With a session open, this requests by mode and then releases. Without one, it uses
-            // requestWith.
-            int mode = this.mode;
-            result = Game.request(mode);
+            // With a session open, this requests with the points and then releases. Without one, it
+            // uses requestWith.
+            result = Game.request(this.points);
 
             Game.release();
 
@@ -40,8 +39,7 @@ final class QueryTask implements Runnable {
                 screen.result = 2;
             }
         } else {
-            int playerMode = this.mode;
-            String[] result = Game.requestWith(playerMode, "0");
+            String[] result = Game.requestWith(this.points, "0");
             if ("0".equals(result[0])) {
                 screen.result = 1;
             } else {

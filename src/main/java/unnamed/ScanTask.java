@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Submits a label to Game based on how the scores compare with threshold. The submit result is
+ * Submits a code to Game based on how the thresholds compare with points. The submit result is
  * compared but never kept.
  */
 final class ScanTask implements Runnable {
-    private final int threshold;
-    private UploadScreen table;
+    private final int points;
+    private UploadScreen screen;
 
-    ScanTask(UploadScreen table, int threshold) {
-        this.table = table;
-        this.threshold = threshold;
+    ScanTask(UploadScreen screen, int points) {
+        this.screen = screen;
+        this.points = points;
     }
 
     public final void run() {
@@ -19,18 +19,18 @@ final class ScanTask implements Runnable {
             Game.initialize();
         }
 
-        // The first score above threshold ends the loop: the label before it is the highest
-        // reached, and none is submitted when the first score is already above.
-        for(int index = 0; index < this.table.scores.length; ++index) {
-            if(this.table.scores[index] > this.threshold) {
+        // The first threshold above points ends the loop: the code before it is the highest
+        // reached, and none is submitted when the first threshold is already above.
+        for(int index = 0; index < this.screen.thresholds.length; ++index) {
+            if(this.screen.thresholds[index] > this.points) {
                 // 提交结果未被使用；第一档也未达到时不提交
                 if(index > 0) {
-                    "0".equals(Game.submit(this.table.labels[index - 1])[0]);
+                    "0".equals(Game.submit(this.screen.codes[index - 1])[0]);
                 }
                 return;
             }
         }
 
-        "0".equals(Game.submit(this.table.labels[this.table.labels.length - 1])[0]);
+        "0".equals(Game.submit(this.screen.codes[this.screen.codes.length - 1])[0]);
     }
 }

@@ -13,7 +13,7 @@ final class SelectionThread extends Thread {
         ActionQueue.prepare(this.owner);
         this.owner.items.removeElement(this.owner.current);
         this.owner.items.removeElement(this.owner.previous);
-        this.owner.refresh();
+        this.owner.deselectAll();
         this.owner.add(this.owner.current);
         // The selection moves to current; previous may be null on the first selection.
         this.owner.current.selected = true;

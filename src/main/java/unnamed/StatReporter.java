@@ -36,7 +36,7 @@ public final class StatReporter extends Thread {
             // Sets X-Online-Host to the target host taken from the full URL.
             connection.setRequestProperty("X-Online-Host", NetUtil.getHostFromUrl(this.url));
             connection.setRequestProperty("Accept", "*/*");
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 stream = connection.openDataInputStream();
                 // Up to two bytes of the response are read and thrown away.
                 stream.read(new byte[2]);

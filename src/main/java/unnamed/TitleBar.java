@@ -29,21 +29,21 @@ public final class TitleBar extends BaseScreen
         // Width and height minus 1 keep the border inside the clip.
         g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
         // Three-band title header: 12px, 11px and a 2px line
-        int m = this.y;
+        int bandY = this.y;
         g.setColor(5876190);
-        g.fillRect(this.x, m, this.width, 12);
-        m += 12;
+        g.fillRect(this.x, bandY, this.width, 12);
+        bandY += 12;
         g.setColor(3315412);
-        g.fillRect(this.x, m, this.width, 11);
-        m += 11;
+        g.fillRect(this.x, bandY, this.width, 11);
+        bandY += 11;
         g.setColor(4159242);
-        g.fillRect(this.x, m, this.width, 2);
+        g.fillRect(this.x, bandY, this.width, 2);
     }
     
     public final void update()
     
     {
-        // In stages 8, 98 and 99 the title bar removes itself by clearing screen slot 1.
+        // On key codes 8, 98 and 99 the title bar removes itself by clearing screen slot 1.
         if (GameContext.instance.keyCode == 8 || GameContext.instance.keyCode == 99 || GameContext.instance.keyCode == 98) {
             Game.screens[1] = null;
         }

@@ -13,8 +13,8 @@ public final class UploadScreen {
 	public MIDlet midlet;
 	private byte state;
 	private static UploadScreen instance;
-	public int[] scores;
-	public String[] labels;
+	public int[] thresholds;
+	public String[] codes;
 	public byte result;
 	private int points;
 	public Font font;
@@ -40,17 +40,17 @@ public final class UploadScreen {
 	}
 
 	/**
-	 * Scores are copied so later changes to the caller's array don't alter them, but labels keep
-	 * the caller's array.
+	 * Thresholds are copied so later changes to the caller's array don't alter them, but codes
+	 * keep the caller's array.
 	 */
-	public final void setData(int[] ai, String[] as) {
-		scores = new int[ai.length];
-		for (int i = 0; i < ai.length; i++)
-			scores[i] = ai[i];
-		labels = as;
+	public final void setData(int[] newThresholds, String[] newCodes) {
+		thresholds = new int[newThresholds.length];
+		for (int i = 0; i < newThresholds.length; i++)
+			thresholds[i] = newThresholds[i];
+		codes = newCodes;
 	}
 
-	private void startUpload() {
+	private void startConnecting() {
 		DelayTask delayTask = new DelayTask(this);
 		(new Thread(delayTask)).start();
 	}
@@ -69,9 +69,8 @@ public final class UploadScreen {
 			state = 7;
 			return;
 		} else {
-			MIDlet midlet = this.midlet;
-			OpenListener screen = new OpenListener();
-			Game.open(midlet, screen);
+			OpenListener listener = new OpenListener();
+			Game.open(midlet, listener);
 			state = 99;
 			return;
 		}
@@ -81,74 +80,72 @@ public final class UploadScreen {
 		if (!Platform.isConnected())
 			state = 9;
 		else {
-			MIDlet midlet = this.midlet;
 			Game.openDefault(midlet);
 		}
 	}
 
-	public final void setPoints(int i) {
+	public final void setPoints(int newPoints) {
 		state = 1;
-		points = i;
+		points = newPoints;
 	}
 
 	/**
 	 * Only states 1, 3 and 5 to 12 react to keys; in every waiting state the cancel key ends the
 	 * flow with state 99.
 	 */
-	public final void handleKey(int i) {
+	public final void handleKey(int keyCode) {
 		switch (state) {
 		default:
 			break;
 
-		case 1: // '\001'
-			handleSelect(i);
+		case 1:
+			handleSelect(keyCode);
 			break;
 
-		case 3: // '\003'
-			if (i == keyCancel)
+		case 3:
+			if (keyCode == keyCancel)
 				state = 99;
 			break;
 
-		case 5: // '\005'
-			if (i == keyCancel)
+		case 5:
+			if (keyCode == keyCancel)
 				state = 99;
-			else if (i == keySelect) {
+			else if (keyCode == keySelect) {
 				animTick = 0;
 				state = 6;
-				startUpload();
+				startConnecting();
 			}
 			break;
 
-		case 6: // '\006'
-			if (i == keyCancel)
+		case 6:
+			if (keyCode == keyCancel)
 				state = 99;
 			break;
 
-		case 7: // '\007'
-			if (i == keyCancel)
+		case 7:
+			if (keyCode == keyCancel)
 				state = 99;
-			else if (i == keySelect) {
+			else if (keyCode == keySelect) {
 				// Reset so the connecting animation starts from one dot.
 				animTick = 0;
 				state = 8;
 				// Start connecting only when offline, yet the game service is opened either way.
 				if (!Platform.isConnected())
-					startUpload();
-				MIDlet midlet = this.midlet;
-				OpenListener screen = new OpenListener();
-				Game.open(midlet, screen);
+					startConnecting();
+				OpenListener listener = new OpenListener();
+				Game.open(midlet, listener);
 			}
 			break;
 
-		case 8: // '\b'
-			if (i == keyCancel)
+		case 8:
+			if (keyCode == keyCancel)
 				state = 99;
 			break;
 
-		case 9: // '\t'
-			if (i == keyCancel)
+		case 9:
+			if (keyCode == keyCancel)
 				state = 99;
-			else if (i == keySelect) {
+			else if (keyCode == keySelect) {
 				animTick = 0;
 				state = 10;
 				ConnectTask connectTask = new ConnectTask(this);
@@ -156,62 +153,57 @@ public final class UploadScreen {
 			}
 			break;
 
-		case 10: // '\n'
-			if (i == keyCancel)
+		case 10:
+			if (keyCode == keyCancel)
 				state = 99;
 			break;
 
-		case 11: // '\013'
-			if (i == keyCancel)
+		case 11:
+			if (keyCode == keyCancel)
 				state = 99;
-			else if (i == keySelect) {
+			else if (keyCode == keySelect) {
 				animTick = 0;
 				state = 12;
 				// Once connected, render in state 12 re-enters handleSelect to continue the
 				// upload.
 				if (!Platform.isConnected())
-					startUpload();
+					startConnecting();
 			}
 			break;
 
-		case 12: // '\f'
-			if (i == keyCancel)
+		case 12:
+			if (keyCode == keyCancel)
 				state = 99;
 			break;
 		}
 	}
 
 	/**
-	 * Select starts the query and, when scores and labels are both set, the scan task too, then
+	 * Select starts the query and, when thresholds and codes are both set, the scan task too, then
 	 * leaves state 3 to show the result; offline it goes to state 11 first.
 	 */
-	private void handleSelect(int i) {
-		if (i == keySelect) {
+	private void handleSelect(int keyCode) {
+		if (keyCode == keySelect) {
 			if (!Platform.isConnected())
 				state = 11;
 			else {
 				state = 2;
-				int pts = points;
-				UploadScreen uploadScreen = this;
-				state = 2;
-				QueryTask queryTask = new QueryTask(uploadScreen, pts);
+				QueryTask queryTask = new QueryTask(this, points);
 				(new Thread(queryTask)).start();
-				int j = points;
-				UploadScreen uploadScreen1 = this;
-				// Scan task is skipped when scores or labels are unset; the message is only
+				// Scan task is skipped when thresholds or codes are unset; the message is only
 				// printed to the console.
-				if (scores == null || uploadScreen1.labels == null) {
+				if (thresholds == null || codes == null) {
 					System.out.println("\u8BF7\u8BBE\u7F6E\u5177\u4F53\u6210\u5C31\u4FE1\u606F!~");
 				} else {
-					uploadScreen1.state = 2;
-					ScanTask scanTask = new ScanTask(uploadScreen1, j);
+					state = 2;
+					ScanTask scanTask = new ScanTask(this, points);
 					(new Thread(scanTask)).start();
 				}
 				// Set right after starting the threads, so state 3 may draw before result changes
 				// from -1 and shows no result line.
 				state = 3;
 			}
-		} else if (i == keyCancel)
+		} else if (keyCode == keyCancel)
 			state = 99;
 	}
 
