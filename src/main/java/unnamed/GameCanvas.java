@@ -497,7 +497,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // must not keep them.
         Scene.graphics = graphics;
         if (!this.paused) {
-            this.scene.onExit();
+            this.scene.draw();
         }
         else {
             // While paused, the running scene is not drawn; only a message appears at the centre
@@ -512,8 +512,8 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     protected final void keyPressed(final int keyCode) {
         if (!this.paused) {
-            this.scene.setLeftKey(keyCode);
-            this.scene.onScene();
+            this.scene.setKeyDown(keyCode);
+            this.scene.onKeyDown();
         }
         else {
             this.resumeGame();
@@ -522,8 +522,8 @@ public final class GameCanvas extends Canvas implements Runnable
     
     protected final void keyReleased(final int keyCode) {
         if (!this.paused) {
-            this.scene.setRightKey(keyCode);
-            this.scene.onLoad();
+            this.scene.setKeyUp(keyCode);
+            this.scene.onKeyUp();
         }
     }
     
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!this.paused) {
             // Removes the same centring offset that paint applies, so scenes receive coordinates
             // relative to the 240x320 area.
-            this.scene.setClipSize(x - Math.abs(GameConstants.screenWidth - 240) / 2, y - Math.abs(GameConstants.screenHeight - 320) / 2);
-            this.scene.onSave();
+            this.scene.setTouchPoint(x - Math.abs(GameConstants.screenWidth - 240) / 2, y - Math.abs(GameConstants.screenHeight - 320) / 2);
+            this.scene.onPointerPressed();
         }
         else {
             this.resumeGame();
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     protected final void pointerReleased(final int x, final int y) {
         if (!this.paused) {
-            this.scene.onReset();
+            this.scene.onPointerReleased();
         }
     }
     
@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable
  {
             final long frameStart = System.currentTimeMillis();
             if (!this.paused) {
-                this.scene.paint();
+                this.scene.tick();
             }
             this.repaint();
             final long elapsed = System.currentTimeMillis() - frameStart;

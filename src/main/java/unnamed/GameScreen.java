@@ -42,22 +42,22 @@ public final class GameScreen extends Scene {
 	}
 
 	/** Makes phase newPhase current, as MenuScreen does. */
-	public final void onKeyPressed(byte newPhase) {
+	public final void loadPhase(byte newPhase) {
 		this.phase = newPhase;
 	}
 
-	public final void onEnter() {
+	public final void releaseUnusedImages() {
 		// Nothing is held per phase: LoadingScene loads and clears the map's resources.
 	}
 
-	public final void onKeyReleased(byte newPhase) {
+	public final void buildButtons(byte newPhase) {
 		// The world has no touch areas; the menu's ones are dropped when it starts.
 		if (newPhase == 104) {
 			app.buttons = null;
 		}
 	}
 
-	public final void onKeyHold(byte newPhase) {
+	public final void setUpPhase(byte newPhase) {
 		if (newPhase == 104) {
 			this.messageTimer = 0;
 			this.weaponEffect.duration = 0;
@@ -65,7 +65,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	public final void update() {
+	public final void release() {
 		// Leaving for the loading scene releases nothing: it clears the map's lists itself.
 	}
 
@@ -75,7 +75,7 @@ public final class GameScreen extends Scene {
 	 * tick unless the step leaves the map or enters an obstacle, the camera follows, the monsters
 	 * roam and the timers run.
 	 */
-	public final void paint() {
+	public final void tick() {
 		if (this.phase != 104) {
 			return;
 		}
@@ -125,7 +125,7 @@ public final class GameScreen extends Scene {
 	}
 
 	/** Draws the world: the back layers, the map's objects in depth order, the front layers, the message. */
-	public final void onExit() {
+	public final void draw() {
 		drawItems();
 		if (this.phase != 104) {
 			return;
@@ -172,10 +172,10 @@ public final class GameScreen extends Scene {
 	}
 
 	/** A pressed key is held in pendingAction until it is released; the tick acts on it. */
-	public final void onScene() {
+	public final void onKeyDown() {
 		// The key of a fallen player goes to the tick only (fightKey).
 		if (this.gameMap.player.moveState == 7) {
-			this.pressedKey = this.leftKey;
+			this.pressedKey = this.keyDown;
 			return;
 		}
 		if (storyKey()) {
@@ -184,22 +184,22 @@ public final class GameScreen extends Scene {
 		if (itemKey()) {
 			return;
 		}
-		this.pendingAction = (byte) this.leftKey;
-		this.pressedKey = this.leftKey;
+		this.pendingAction = (byte) this.keyDown;
+		this.pressedKey = this.keyDown;
 	}
 
-	public final void onLoad() {
+	public final void onKeyUp() {
 		this.pendingAction = 0;
 	}
 
 	/** A touch counts as select. */
-	public final void onSave() {
-		this.leftKey = 53;
-		onScene();
+	public final void onPointerPressed() {
+		this.keyDown = 53;
+		onKeyDown();
 	}
 
-	public final void onReset() {
-		onLoad();
+	public final void onPointerReleased() {
+		onKeyUp();
 	}
 
 	/** Puts an item taken off the player back into the bag. */
@@ -242,7 +242,7 @@ public final class GameScreen extends Scene {
 	 * select key flips it, and the music starts or stops at once.
 	 */
 	public final void handleOptionKey() {
-		switch (this.leftKey) {
+		switch (this.keyDown) {
 			case 50:
 			case 52:
 			case 53:
@@ -273,7 +273,7 @@ public final class GameScreen extends Scene {
 
 	/** Help page: 2 scrolls up, 8 and 5 scroll down, within the wrapped text in tileData[0]. */
 	public final void handleHelpKey() {
-		switch (this.leftKey) {
+		switch (this.keyDown) {
 			case 50:
 				if (this.scrollY > 0) {
 					--this.scrollY;
@@ -637,7 +637,7 @@ public final class GameScreen extends Scene {
 	 * the key was used.
 	 */
 	public final boolean storyKey() {
-		if (this.leftKey != 53 || this.phase != 104) {
+		if (this.keyDown != 53 || this.phase != 104) {
 			return false;
 		}
 		if (this.talkRows != null) {
@@ -707,12 +707,12 @@ public final class GameScreen extends Scene {
 	private boolean itemKey() {
 		Player p = this.gameMap.player;
 		if (this.phase == 104) {
-			if (this.leftKey == -6) {
+			if (this.keyDown == -6) {
 				this.itemCursor = 0;
 				this.phase = 105;
 				return true;
 			}
-			for (int i = 0; this.leftKey == 53 && i < this.gameMap.pickups.size(); ++i) {
+			for (int i = 0; this.keyDown == 53 && i < this.gameMap.pickups.size(); ++i) {
 				Portal chest = (Portal) this.gameMap.pickups.elementAt(i);
 				if (!chest.done && chest.collidesWith(this.gameMap, p.sprite)) {
 					chest.done = true;
@@ -729,7 +729,7 @@ public final class GameScreen extends Scene {
 					return true;
 				}
 			}
-			for (int i = 0; this.leftKey == 53 && i < this.gameMap.plates.size(); ++i) {
+			for (int i = 0; this.keyDown == 53 && i < this.gameMap.plates.size(); ++i) {
 				Merchant m = (Merchant) this.gameMap.plates.elementAt(i);
 				if (m.facingRight && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.w, m.h)) {
 					this.shop = m;
@@ -752,14 +752,14 @@ public final class GameScreen extends Scene {
 		this.itemNote = null;
 		this.messageTimer = 0;
 		if (this.itemOption >= 0) {
-			if (this.leftKey == 50 || this.leftKey == 56) {
-				this.itemOption = (this.itemOption + (this.leftKey == 50 ? 2 : 1)) % 3;
+			if (this.keyDown == 50 || this.keyDown == 56) {
+				this.itemOption = (this.itemOption + (this.keyDown == 50 ? 2 : 1)) % 3;
 				return true;
 			}
 			Equipment it = (Equipment) list.elementAt(this.itemCursor);
-			if (this.leftKey == 53 && this.itemOption == 2) {
+			if (this.keyDown == 53 && this.itemOption == 2) {
 				discardItem(it);
-			} else if (this.leftKey == 53) {
+			} else if (this.keyDown == 53) {
 				// Equipment leaves the bag as it goes on; useItem hands the one it replaces back.
 				if (this.itemOption == 0 && it.kind >= Equipment.rangeStart && it.kind <= Equipment.rangeDEnd) {
 					this.inventory.removeElement(it);
@@ -768,7 +768,7 @@ public final class GameScreen extends Scene {
 			}
 			this.itemOption = -1;
 		} else {
-			switch (this.leftKey) {
+			switch (this.keyDown) {
 				case 52:
 					--this.itemCursor;
 					break;

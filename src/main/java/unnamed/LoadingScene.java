@@ -15,27 +15,27 @@ public final class LoadingScene extends Scene {
 
 	private byte loadMode;
 
-	public final void update() {
+	public final void release() {
 	}
 
-	public final void onKeyReleased(byte key) {
+	public final void buildButtons(byte key) {
 	}
 
-	public final void onLoad() {
+	public final void onKeyUp() {
 	}
 
-	public final void onSave() {
+	public final void onPointerPressed() {
 	}
 
 	/**
 	 * 切换到加载流程并初始化当前场景。
 	 *
-	 * @param previousScreen 切换前的界面，非空时调用其 update()
+	 * @param previousScreen 切换前的界面，非空时调用其 release()
 	 * @param mode           加载模式，2 为开始菜单，3 为战斗地图
 	 * @param targetPhase    传给当前场景初始化的参数
 	 */
 	public final void switchScreen(Scene previousScreen, byte mode, byte targetPhase) {
-        // Dropping the tip lines stops the previous tip from being drawn until onKeyHold builds a
+        // Dropping the tip lines stops the previous tip from being drawn until setUpPhase builds a
         // new one.
         this.tileData = null;
 		System.out.println("切换屏幕!~");
@@ -43,37 +43,37 @@ public final class LoadingScene extends Scene {
 		this.loadMode = mode;
 
 		// The map scene is made current and initialised before loading begins, and scrollY is
-		// reset to 0 so paint restarts at step 1.
+		// reset to 0 so tick restarts at step 1.
 		app.scene = app.mapScene;
 		this.scrollY = 0;
 
 		app.scene.init((byte) -1, targetPhase);
 
 		if (previousScreen != null) {
-			previousScreen.update();
+			previousScreen.release();
 		}
 	}
 
-	public final void onReset() {
+	public final void onPointerReleased() {
 	}
 
 	/**
 	 * 记录加载完成后传给目标场景初始化的参数。
 	 */
-	public final void onKeyPressed(byte targetPhase) {
+	public final void loadPhase(byte targetPhase) {
 		this.phase = targetPhase;
 	}
 
-	public final void onEnter() {
+	public final void releaseUnusedImages() {
 	}
 
-	public final void onScene() {
+	public final void onKeyDown() {
 	}
 
 	/**
 	 * 生成加载界面所需的提示文本并重置进度，为渲染准备数据。
 	 */
-	public final void onKeyHold(byte keyCode) {
+	public final void setUpPhase(byte keyCode) {
 		// The tip is chosen at random, then wrapped to the screen width minus the text margin.
 		this.tipIndex = CombatMath.rollUpTo(6);
         this.allocateTiles(1);
@@ -89,7 +89,7 @@ public final class LoadingScene extends Scene {
 	/**
 	 * 绘制加载进度与提示文本，同时根据加载进度切换动画帧。
 	 */
-	public final void onExit() {
+	public final void draw() {
 		graphics.setColor(0x00000000);
 		graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 		this.loadingSprite.setOffset(120, 160);
@@ -122,7 +122,7 @@ public final class LoadingScene extends Scene {
 	/**
 	 * 承担核心加载逻辑：根据进度值分阶段初始化地图对象、怪物、机关、音频等资源。 每次调用都会推进游戏内计数器并在最后一帧完成时触发主界面的初始化。
 	 */
-	public final void paint() {
+	public final void tick() {
 		// The loader runs one step per call: scrollY climbs from 0 to 50, and each mode does at
 		// most one loading task per value. Loading is spread over 50 frames so the progress screen
 		// keeps redrawing between tasks. Only once scrollY reaches 50 does the else branch pick
@@ -132,7 +132,7 @@ public final class LoadingScene extends Scene {
 			if (this.loadMode == 2) {
 				switch (this.scrollY) {
 					case 1:
-						app.startScene.update();
+						app.startScene.release();
 						break;
 
                     case 30:
@@ -528,7 +528,7 @@ public final class LoadingScene extends Scene {
 		} else {
 			System.out.println("所有载入完成！~");
 			if (this.loadMode == 2) {
-				// phase holds the value stored by onKeyPressed and is passed on to the target
+				// phase holds the value stored by loadPhase and is passed on to the target
 				// scene's init.
 				app.startScene.init((byte) -1, this.phase);
 				app.scene = app.startScene;
@@ -537,7 +537,7 @@ public final class LoadingScene extends Scene {
 				app.scene = app.battleScene;
 			}
 			// With no matching mode, app.scene stays the map scene set in switchScreen.
-			update();
+			release();
 		}
 		System.gc();
 	}

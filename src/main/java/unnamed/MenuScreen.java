@@ -6,8 +6,8 @@ import java.io.InputStream;
 import java.util.Random;
 
 /**
- * Title and main menu screen. A phase number picks what onKeyPressed loads, what onKeyHold sets
- * up, what onScene does with a key, what onExit draws and what paint advances per tick. Phases 50
+ * Title and main menu screen. A phase number picks what loadPhase loads, what setUpPhase sets
+ * up, what onKeyDown does with a key, what draw draws and what tick advances. Phases 50
  * to 56 form the logo sequence, 98 and 99 are the entry prompts, and 0 to 10 are the title and
  * menu pages.
  */
@@ -17,8 +17,8 @@ public final class MenuScreen extends Scene {
     public MenuScreen() {
         new Random();
         // (byte) (-99 & 0xFF) is 157 narrowed back to -99. This is the "no key pending" value that
-        // onScene checks for and restores.
-        this.leftKey = (byte) (-99 & 0xFF);
+        // onKeyDown checks for and restores.
+        this.keyDown = (byte) (-99 & 0xFF);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class MenuScreen extends Scene {
      * the new phase loaded again is set to -1 so it is not treated as leftover, and then the
      * phase-specific images or menus are dropped.
      */
-    public final void onEnter() {
+    public final void releaseUnusedImages() {
         // mode -1 discards the previous list entirely instead of comparing it.
         if (this.mode == -1) {
             this.heights = null;
@@ -77,11 +77,11 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Sets up state for newPhase after its resources are in place. onKeyReleased runs first so the
+     * Sets up state for newPhase after its resources are in place. buildButtons runs first so the
      * touch buttons for newPhase exist before any state below is read.
      */
-    public final void onKeyHold(byte newPhase) {
-        onKeyReleased(newPhase);
+    public final void setUpPhase(byte newPhase) {
+        buildButtons(newPhase);
         switch (newPhase) {
             case 0: {
                 app.musicStarted = false;
@@ -115,7 +115,7 @@ public final class MenuScreen extends Scene {
 
             case 3: {
                 // The shared subMenu is built lazily at screen centre (120, 160). Phases 3,
-                // 4 and 5 all reuse one instance, and onEnter nulls it when leaving them.
+                // 4 and 5 all reuse one instance, and releaseUnusedImages nulls it when leaving them.
                 if (subMenu == null) {
                     subMenu = loadMenu("/menu", 0);
                     subMenu.setOffset(240 / 2, 320 / 2);
@@ -130,7 +130,7 @@ public final class MenuScreen extends Scene {
                     subMenu.setAction(7);
                     app.battleScene.scrollY = 0;
                 }
-                app.battleScene.onKeyHold((byte) 35);
+                app.battleScene.setUpPhase((byte) 35);
                 app.battleScene.phase = 35;
                 break;
             }
@@ -209,9 +209,9 @@ public final class MenuScreen extends Scene {
 
     /**
      * Loads the resources for newPhase and makes it current. The old id list moves to heights
-     * before widths is replaced, so onEnter can compare the two lists.
+     * before widths is replaced, so releaseUnusedImages can compare the two lists.
      */
-    public final void onKeyPressed(byte newPhase) {
+    public final void loadPhase(byte newPhase) {
         if (this.mode == -1) {
             this.widths = null;
         } else {
@@ -308,7 +308,7 @@ public final class MenuScreen extends Scene {
      * Rebuilds the touch button table for newPhase. Phases with no case here keep the previous
      * table.
      */
-    public final void onKeyReleased(byte newPhase) {
+    public final void buildButtons(byte newPhase) {
         switch (newPhase) {
             case 0: {
                 break;
@@ -317,7 +317,7 @@ public final class MenuScreen extends Scene {
                 app.buttons = null;
                 app.buttons = new Button[8];
                 // There are 8 menu rows, each 78x16 at x 101 with 23 px spacing. Row k starts at y
-                // = 71 + 23k, so row 7 is at y 232. Touches on these rows are not read in onSave;
+                // = 71 + 23k, so row 7 is at y 232. Touches on these rows are not read in onPointerPressed;
                 // phase 1 takes any touch as select.
                 app.buttons[0] = new Button(101, 71, 78, 16);
                 app.buttons[1] = new Button(101, 71 + 23, 78, 16);
@@ -359,7 +359,7 @@ public final class MenuScreen extends Scene {
 
                 app.buttons = null;
                 app.buttons = new Button[2];
-                // Two corner areas. Index 0 is bottom-left and index 1 is bottom-right, and onSave
+                // Two corner areas. Index 0 is bottom-left and index 1 is bottom-right, and onPointerPressed
                 // depends on that order.
                 app.buttons[0] = new Button(0, 320 - 30, 40, 30);
                 app.buttons[1] = new Button(240 - 40, 320 - 30, 40, 30);
@@ -404,12 +404,12 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Handles the one pending key in leftKey for the current phase, then clears it to -99. A key
+     * Handles the one pending key in keyDown for the current phase, then clears it to -99. A key
      * is therefore acted on at most once, and nothing happens when none is pending.
      */
-    public final void onScene() {
+    public final void onKeyDown() {
 
-        if (leftKey != (byte) (-99 & 0xFF)) {
+        if (keyDown != (byte) (-99 & 0xFF)) {
             switch (phase) {
                 case 0: {
                     this.cursorX = 0;
@@ -419,7 +419,7 @@ public final class MenuScreen extends Scene {
                 }
                 case 1: {
                     // In phase 1, 53 selects, 54 and 56 move down and 52 and 50 move up.
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case 53: {
 
                             // The chosen entry is saved so returning to phase 1 can restore it.
@@ -501,7 +501,7 @@ public final class MenuScreen extends Scene {
                     break;
                 }
                 case 3: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         // -7 leaves the page. Every other key is passed to battleScene's option
                         // handler.
                         case -7: {
@@ -509,7 +509,7 @@ public final class MenuScreen extends Scene {
                             break;
                         }
                         default: {
-                            app.battleScene.leftKey = leftKey;
+                            app.battleScene.keyDown = keyDown;
                             app.battleScene.handleOptionKey();
                             break;
                         }
@@ -517,14 +517,14 @@ public final class MenuScreen extends Scene {
                     break;
                 }
                 case 4: {
-                    if (leftKey != (byte) (-7 & 0xFF)) {
-                        app.battleScene.leftKey = leftKey;
+                    if (keyDown != (byte) (-7 & 0xFF)) {
+                        app.battleScene.keyDown = keyDown;
                         app.battleScene.handleHelpKey();
                     } else init(phase, (byte) 1);
                     break;
                 }
                 case 5: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -7: {
                             init(phase, (byte) 1);
                             break;
@@ -543,7 +543,7 @@ public final class MenuScreen extends Scene {
                         case 53:
                         case -2:
                         case 56: {
-                            // This assumes phase 5 filled tileData[0] in onKeyHold. If the text is
+                            // This assumes phase 5 filled tileData[0] in setUpPhase. If the text is
                             // 10 lines or fewer, the bound is 0 or less and no scrolling happens.
                             if (this.scrollY < this.tileData[0].length - 10) {
                                 ++this.scrollY;
@@ -554,7 +554,7 @@ public final class MenuScreen extends Scene {
                     break;
                 }
                 case 6: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -6: {
                             // In phase 6, -6 calls app.exitGame and -7 returns to the menu. In
                             // phase 7 they call app.openUrl and app.exitGame.
@@ -569,7 +569,7 @@ public final class MenuScreen extends Scene {
                     break;
                 }
                 case 7: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -6: {
                             app.openUrl();
                             break;
@@ -583,7 +583,7 @@ public final class MenuScreen extends Scene {
                     break;
                 }
                 case 8: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -7: {
                             init(phase, (byte) 1);
                             break;
@@ -593,11 +593,11 @@ public final class MenuScreen extends Scene {
                 }
                 case 9:
                 case 10: {
-                    UploadScreen.getInstance().handleKey(leftKey);
+                    UploadScreen.getInstance().handleKey(keyDown);
                     break;
                 }
                 case 2: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -7: {
                             init(phase, (byte) 1);
                             break;
@@ -608,7 +608,7 @@ public final class MenuScreen extends Scene {
                 // In the entry prompt, -6 sets musicOn and -7 clears it. Both go on to phase 0,
                 // where musicOn then decides what the title does.
                 case 99: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -6: {
 
                             app.musicOn = true;
@@ -627,7 +627,7 @@ public final class MenuScreen extends Scene {
                 // Here -6 also calls app.startMusic, which -7 does not. Both then continue the logo
                 // sequence at phase 52.
                 case 51: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -6: {
                             app.musicOn = true;
                             app.startMusic();
@@ -643,7 +643,7 @@ public final class MenuScreen extends Scene {
                     break;
                 }
                 case 56: {
-                    switch (leftKey) {
+                    switch (keyDown) {
                         case -6: {
                             app.musicOn = true;
                             app.startMusic();
@@ -661,29 +661,29 @@ public final class MenuScreen extends Scene {
                 // There is no break here, but this is the last case so nothing falls through.
                 case 98: {
                     app.musicStarted = true;
-                    UploadScreen.getInstance().handleKey(leftKey);
+                    UploadScreen.getInstance().handleKey(keyDown);
                 }
             }
         }
-        leftKey = (byte) (-99 & 0xFF);
+        keyDown = (byte) (-99 & 0xFF);
     }
 
     /**
-     * Clears the released-key slot to the -99 "none" value. battleScene.onLoad runs only while the
+     * Clears the released-key slot to the -99 "none" value. battleScene.onKeyUp runs only while the
      * options page (phase 3) is active.
      */
-    public final void onLoad() {
-        rightKey = (byte) (-99 & 0xFF);
+    public final void onKeyUp() {
+        keyUp = (byte) (-99 & 0xFF);
         app.battleScene.pendingAction = 0;
         if (phase == 3) {
-            app.battleScene.onLoad();
+            app.battleScene.onKeyUp();
         }
     }
 
     /**
      * Draws the current phase.
      */
-    public final void onExit() {
+    public final void draw() {
 
         switch (phase) {
             case 0: {
@@ -691,7 +691,7 @@ public final class MenuScreen extends Scene {
                     banner.paint(graphics);
                     banner.nextFrame();
                 }
-                // scrollY cycles from 0 to 100 in paint. Drawing only while scrollY % 4 < 2 blinks
+                // scrollY cycles from 0 to 100 in tick. Drawing only while scrollY % 4 < 2 blinks
                 // the prompt: 2 ticks on, 2 ticks off.
                 if (this.scrollY % 4 < 2) {
                     MatrixFont.getInstance().drawText(graphics, digitMap[41], 240 / 2, 295, 16645881, 10119237, 17, 1);
@@ -732,7 +732,7 @@ public final class MenuScreen extends Scene {
             }
             case 8: {
                 drawMenus();
-                // The notice is drawn only while paint's counter is below 20. At 20, paint returns
+                // The notice is drawn only while tick's counter is below 20. At 20, tick returns
                 // to phase 1.
                 if (this.scrollY < 20) {
                     centerAt(240, 22);
@@ -910,10 +910,10 @@ public final class MenuScreen extends Scene {
      * 15 ticks, 52 to 53 after 15, 53 to 54 after 22, 54 to 98 after 10, and 55 to 56 after 30.
      * Phases 2 and 8 return to 1 after 20 ticks.
      */
-    public final void paint() {
+    public final void tick() {
         switch (phase) {
             case 0: {
-                // Wraps from 100 to 0 so the blink in onExit repeats indefinitely. frameCount
+                // Wraps from 100 to 0 so the blink in draw repeats indefinitely. frameCount
                 // stops at 10.
                 if (this.scrollY < 100) {
                     ++this.scrollY;
@@ -953,7 +953,7 @@ public final class MenuScreen extends Scene {
                 break;
             }
             case 3: {
-                app.battleScene.paint();
+                app.battleScene.tick();
                 break;
             }
             case 4: {
@@ -1030,7 +1030,7 @@ public final class MenuScreen extends Scene {
      * Drops the battleScene tileData and every image slot in all four caches, then asks for garbage
      * collection. Any phase drawn afterwards must load its images again first.
      */
-    public final void update() {
+    public final void release() {
         app.battleScene.tileData = null;
         for (int i = 0; i < app.tileImages.length; ++i) {
             app.tileImages[i] = null;
@@ -1048,13 +1048,13 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Turns a touch at (clipWidth, clipHeight) into a key code and sends it through onScene, so
+     * Turns a touch at (touchX, touchY) into a key code and sends it through onKeyDown, so
      * touches and keys share one path. Points outside 240x320 are ignored. The coordinates are
      * reset to -1 afterwards so a touch is used at most once.
      */
-    public final void onSave() {
-        if (clipWidth < 0 || clipHeight < 0 ||
-                clipWidth > 240 || clipHeight > 320) {
+    public final void onPointerPressed() {
+        if (touchX < 0 || touchY < 0 ||
+                touchX > 240 || touchY > 320) {
             return;
         }
         switch (phase) {
@@ -1062,35 +1062,35 @@ public final class MenuScreen extends Scene {
             case 1:
             case 2: {
                 // In the title, menu and notice phases, any touch counts as select (53).
-                leftKey = 53;
+                keyDown = 53;
 
-                onScene();
+                onKeyDown();
                 break;
             }
             case 3: {
                 // A touch on the corner button sends -7 (back). Any other touch sends 54 here and
                 // 53 in phases 4 and 5.
-                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+                if (app.buttons[0].contains(touchX, touchY)) {
 
-                    leftKey = -7;
-                    onScene();
+                    keyDown = -7;
+                    onKeyDown();
                 } else {
-                    leftKey = 54;
+                    keyDown = 54;
 
-                    onScene();
+                    onKeyDown();
                 }
                 break;
             }
             case 5:
             case 4: {
-                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+                if (app.buttons[0].contains(touchX, touchY)) {
 
-                    leftKey = -7;
-                    onScene();
+                    keyDown = -7;
+                    onKeyDown();
                 } else {
-                    leftKey = 53;
+                    keyDown = 53;
 
-                    onScene();
+                    onKeyDown();
                 }
                 break;
             }
@@ -1098,73 +1098,73 @@ public final class MenuScreen extends Scene {
 
                 // Index 0 is the bottom-left button and sends -6. Index 1 is the bottom-right
                 // button and sends -7. A touch elsewhere sends nothing.
-                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+                if (app.buttons[0].contains(touchX, touchY)) {
 
-                    leftKey = -6;
-                    onScene();
-                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+                    keyDown = -6;
+                    onKeyDown();
+                } else if (app.buttons[1].contains(touchX, touchY)) {
 
-                    leftKey = -7;
-                    onScene();
+                    keyDown = -7;
+                    onKeyDown();
                 }
                 break;
             }
             case 7: {
 
-                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+                if (app.buttons[0].contains(touchX, touchY)) {
 
-                    leftKey = -6;
-                    onScene();
-                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+                    keyDown = -6;
+                    onKeyDown();
+                } else if (app.buttons[1].contains(touchX, touchY)) {
 
-                    leftKey = -7;
-                    onScene();
+                    keyDown = -7;
+                    onKeyDown();
                 }
                 break;
             }
             case 51:
             case 56: {
-                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+                if (app.buttons[0].contains(touchX, touchY)) {
 
-                    leftKey = -6;
-                    onScene();
-                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
+                    keyDown = -6;
+                    onKeyDown();
+                } else if (app.buttons[1].contains(touchX, touchY)) {
 
-                    leftKey = -7;
-                    onScene();
+                    keyDown = -7;
+                    onKeyDown();
                 }
                 break;
             }
             case 9:
             case 10:
             case 98: {
-                if (app.buttons[0].contains(clipWidth, clipHeight)) {
-                    leftKey = -6;
-                    onScene();
-                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
-                    leftKey = -7;
-                    onScene();
+                if (app.buttons[0].contains(touchX, touchY)) {
+                    keyDown = -6;
+                    onKeyDown();
+                } else if (app.buttons[1].contains(touchX, touchY)) {
+                    keyDown = -7;
+                    onKeyDown();
                 }
                 break;
             }
             case 99: {
-                if (app.buttons[0].contains(clipWidth, clipHeight)) {
+                if (app.buttons[0].contains(touchX, touchY)) {
 
-                    leftKey = -6;
-                    onScene();
-                } else if (app.buttons[1].contains(clipWidth, clipHeight)) {
-                    leftKey = -7;
-                    onScene();
+                    keyDown = -6;
+                    onKeyDown();
+                } else if (app.buttons[1].contains(touchX, touchY)) {
+                    keyDown = -7;
+                    onKeyDown();
                 }
                 break;
             }
         }
-        clipWidth = -1;
-        clipHeight = -1;
+        touchX = -1;
+        touchY = -1;
     }
 
-    public final void onReset() {
-        onLoad();
+    public final void onPointerReleased() {
+        onKeyUp();
     }
 
     /**

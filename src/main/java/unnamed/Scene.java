@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class Scene {
-   public int originX, originY, tickCounter, leftKey, rightKey;
+   public int originX, originY, tickCounter, keyDown, keyUp;
    public static GameCanvas app;
    public byte mode, phase, cursorX, cursorY, clipType;
    public int[][][] tileData;
    public static Graphics graphics;
-   public int frameCount, cursor, phaseCounter, scrollY, messageTimer, clipWidth, clipHeight;
+   public int frameCount, cursor, phaseCounter, scrollY, messageTimer, touchX, touchY;
    public int[] widths, heights;
    public static int[][] digitMap;
    public int[] rowWidths;
@@ -38,30 +38,30 @@ public abstract class Scene {
    public static int sceneId = 1;
    public int speedX, minX, scrollX;
 
-   public abstract void onKeyPressed(byte newPhase);
+   public abstract void loadPhase(byte newPhase);
 
-   public abstract void onEnter();
+   public abstract void releaseUnusedImages();
 
-   public abstract void onKeyReleased(byte newPhase);
+   public abstract void buildButtons(byte newPhase);
 
-   public abstract void onKeyHold(byte newPhase);
+   public abstract void setUpPhase(byte newPhase);
 
-   public abstract void update();
+   public abstract void release();
 
-   public abstract void paint();
+   public abstract void tick();
 
-   public abstract void onExit();
+   public abstract void draw();
 
-   public abstract void onScene();
+   public abstract void onKeyDown();
 
-   public abstract void onLoad();
+   public abstract void onKeyUp();
 
-   public abstract void onSave();
+   public abstract void onPointerPressed();
 
-   public abstract void onReset();
+   public abstract void onPointerReleased();
 
    // maps the negative soft/navigation key codes onto keypad digit codes
-   public final void setLeftKey(int key) {
+   public final void setKeyDown(int key) {
       if (key == -1) {
          key = 50;
       }
@@ -82,10 +82,10 @@ public abstract class Scene {
          key = 53;
       }
 
-      this.leftKey = key;
+      this.keyDown = key;
    }
 
-   public final void setRightKey(int key) {
+   public final void setKeyUp(int key) {
       if (key == -1) {
          key = 50;
       }
@@ -106,21 +106,21 @@ public abstract class Scene {
          key = 53;
       }
 
-      this.rightKey = key;
+      this.keyUp = key;
    }
 
-   public final void setClipSize(int w, int h) {
-      this.clipWidth = w;
-      this.clipHeight = h;
+   public final void setTouchPoint(int w, int h) {
+      this.touchX = w;
+      this.touchY = h;
    }
 
    public final void init(byte mode, byte newPhase) {
       this.mode = mode;
-      this.leftKey = -99;
-      this.onKeyReleased(newPhase);
-      this.onKeyHold(newPhase);
-      this.onKeyPressed(newPhase);
-      this.onEnter();
+      this.keyDown = -99;
+      this.buildButtons(newPhase);
+      this.setUpPhase(newPhase);
+      this.loadPhase(newPhase);
+      this.releaseUnusedImages();
    }
 
    private static Image loadImage(int id, String folder) {
