@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Actor implements DepthSprite {
 
 	public byte type;
-	public int exp;
+	public int maxHp;
 	public int hp;
-	public int mp;
+	public int maxMp;
 	public int currentMp;
 	public int attack;
 	public int defense;
-	public int agility;
+	public int magicAttack;
 	public int magicDefense;
-	public int luck;
-	public int evade;
-	public int speed;
+	public int agility;
+	public int hitRate;
+	public int dodgeRate;
 	public int level;
 	public int expPoints;
 	public int expNeeded;
-	public int skillPoints;
+	public int gold;
 	public byte status;
 	public int x;
 	public int y;

@@ -168,21 +168,21 @@ public final class Boss extends Actor implements DepthSprite {
         this.x = (short) (this.spawnX + this.width / 2);
         this.y = (short) (this.spawnY + this.height / 2);
         this.sprite.setOffset(this.x - Scene.app.battleScene.gameMap.cameraX, this.y - Scene.app.battleScene.gameMap.cameraY);
-        // exp takes the base hp and serves as the maximum hp for the HP bar.
-        this.exp = Monster.hpTable[this.monsterId];
+        // maxHp takes the base hp and serves as the maximum hp for the HP bar.
+        this.maxHp = Monster.hpTable[this.monsterId];
         this.hp = Monster.hpTable[this.monsterId];
-        this.mp = Monster.mpTable[this.monsterId];
+        this.maxMp = Monster.mpTable[this.monsterId];
         this.currentMp = Monster.mpTable[this.monsterId];
         this.attack = Monster.attackTable[this.monsterId];
         this.defense = Monster.defenseTable[this.monsterId];
-        this.agility = Monster.agilityTable[this.monsterId];
+        this.magicAttack = Monster.magicAttackTable[this.monsterId];
         this.magicDefense = Monster.magicDefenseTable[this.monsterId];
-        this.luck = Monster.luckTable[this.monsterId];
-        this.evade = Monster.evadeTable[this.monsterId];
-        this.speed = Monster.speedTable[this.monsterId];
+        this.agility = Monster.agilityTable[this.monsterId];
+        this.hitRate = Monster.hitRateTable[this.monsterId];
+        this.dodgeRate = Monster.dodgeRateTable[this.monsterId];
         this.level = Monster.levelTable[this.monsterId];
         this.expPoints = Monster.expTable[this.monsterId];
-        this.skillPoints = Monster.skillPointTable[this.monsterId];
+        this.gold = Monster.goldTable[this.monsterId];
         // Turns the monster to face the hero right away.
         this.updateAnimPhase(Scene.app.battleScene.gameMap.player.sprite);
     }
@@ -341,10 +341,10 @@ public final class Boss extends Actor implements DepthSprite {
 
         // 绘制 HP 条显示
         g.setColor(16711680);  // 红色
-        // The bar is scaled by hp over exp. With hp 50, exp 200 and frameWidth 40, it is 10 px
+        // The bar is scaled by hp over maxHp. With hp 50, maxHp 200 and frameWidth 40, it is 10 px
         // wide.
         g.fillRect(x - camX - frameWidth / 2, y - camY - frameHeight - 5,
-                hp * frameWidth / exp, 4);
+                hp * frameWidth / maxHp, 4);
         g.setColor(0);  // 黑色边框
         g.drawRect(x - camX - frameWidth / 2, y - camY - frameHeight - 5,
                 frameWidth, 4);

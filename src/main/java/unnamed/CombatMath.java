@@ -7,15 +7,15 @@ public final class CombatMath {
 	private static Random random = new Random();
 
 	/**
-	 * Rolls 1 to 1000; with no attacker the defender's half evade is the chance, e.g. evade 300
+	 * Rolls 1 to 1000; with no attacker the defender's half hitRate is the chance, e.g. hitRate 300
 	 * hits on rolls up to 150.
 	 */
 	public static boolean rollHit(Actor attacker, Actor defender) {
 		int hit = rollUpTo(1000);
 		if (attacker == null) {
-			if (hit <= defender.evade / 2)
+			if (hit <= defender.hitRate / 2)
 				return true;
-		} else if (hit <= attacker.evade - defender.evade / 2)
+		} else if (hit <= attacker.hitRate - defender.hitRate / 2)
 			return true;
 		return false;
 	}
@@ -43,14 +43,14 @@ public final class CombatMath {
 	}
 
 	public static int applyDefenseBonus(int base, Actor attacker, Actor defender) {
-		int dmg = base + (attacker.agility - defender.magicDefense) * rollRange(40, 80) / 100;
+		int dmg = base + (attacker.magicAttack - defender.magicDefense) * rollRange(40, 80) / 100;
 		if (dmg <= 0)
 			dmg = rollUpTo(5);
 		return dmg;
 	}
 
 	public static int applyMixedBonus(int base, Actor attacker, Actor defender) {
-		int dmg = base + (attacker.agility - defender.magicDefense / 2 + attacker.attack - defender.defense / 2)
+		int dmg = base + (attacker.magicAttack - defender.magicDefense / 2 + attacker.attack - defender.defense / 2)
 				* rollRange(40, 80) / 200;
 		if (dmg <= 0)
 			dmg = rollUpTo(5);
@@ -87,17 +87,17 @@ public final class CombatMath {
 			p.expPoints -= p.expNeeded;
 			// expForLevel(n) is 50n - 30, e.g. level 3 needs 120.
 			p.expNeeded = expForLevel(p.level);
-			p.exp += p.lastY;
-			p.hp = p.exp;
-			p.mp += p.targetY2;
-			p.currentMp = p.mp;
+			p.maxHp += p.lastY;
+			p.hp = p.maxHp;
+			p.maxMp += p.targetY2;
+			p.currentMp = p.maxMp;
 			p.attack += p.offsetX;
 			p.defense += p.offsetY;
-			p.agility += p.width;
+			p.magicAttack += p.width;
 			p.magicDefense += p.height;
-			p.luck += p.spriteWidth;
-			p.evade += p.spriteHeight;
-			p.speed += p.lastX;
+			p.agility += p.spriteWidth;
+			p.hitRate += p.spriteHeight;
+			p.dodgeRate += p.lastX;
 			if (p.level <= 60)
 				p.state++;
 			Scene.app.battleScene.bubble.setAction(0);
@@ -108,7 +108,7 @@ public final class CombatMath {
 	}
 
 	public static int calcSkillDamage(boolean heavy, Player player) {
-		int dmg = player.exp * 5 / 100 - player.defense / 2;
+		int dmg = player.maxHp * 5 / 100 - player.defense / 2;
 		if (dmg <= 0)
 			dmg = rollUpTo(5);
 		if (heavy)

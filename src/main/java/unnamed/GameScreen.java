@@ -160,9 +160,9 @@ public final class GameScreen extends Scene {
 		// HUD: the player's HP and MP as bars 60 px long at full and as numbers, top left.
 		Player p = this.gameMap.player;
 		graphics.setColor(0xD02020);
-		graphics.fillRect(24, 5, 60 * p.hp / p.exp, 6);
+		graphics.fillRect(24, 5, 60 * p.hp / p.maxHp, 6);
 		graphics.setColor(0x2040D0);
-		graphics.fillRect(24, 19, 60 * p.currentMp / p.mp, 6);
+		graphics.fillRect(24, 19, 60 * p.currentMp / p.maxMp, 6);
 		MatrixFont.getInstance().drawText(graphics, digitMap[11], 4, 2, 16645881, 0, 20, 0);
 		MatrixFont.getInstance().drawText(graphics, digitMap[12], 4, 16, 16645881, 0, 20, 0);
 		drawNumber(graphics, p.hp, 90, 2, 16645881, 0);
@@ -388,16 +388,16 @@ public final class GameScreen extends Scene {
 
 	/**
 	 * A kill pays its exp (calcLevelGap: less when the player outranks it; shown over him by
-	 * startEffect) and gold, and with the chance in its soundTable column the item of its rangeTable
+	 * startEffect) and gold, and with the chance in its dropChanceTable column the item of its dropItemTable
 	 * column, made as a monster's (source 1) or a boss's (2) drop; items without sockets stack.
 	 */
 	private void reward(Player p, Actor a, int type, byte source) {
 		int exp = CombatMath.calcLevelGap(p, a, a.expPoints);
 		p.expPoints += exp;
-		p.skillPoints += a.skillPoints;
+		p.gold += a.gold;
 		p.startEffect(exp, (byte) 0);
-		if (CombatMath.chance(Monster.soundTable[type])) {
-			Equipment e = new Equipment(Monster.rangeTable[type], source);
+		if (CombatMath.chance(Monster.dropChanceTable[type])) {
+			Equipment e = new Equipment(Monster.dropItemTable[type], source);
 			if (e.gemSlots == null) {
 				addItem(e.itemIndex, 1);
 			} else {
@@ -433,7 +433,7 @@ public final class GameScreen extends Scene {
 				m.setState((byte) 3);
 			} else if (m.attacking && (m.state == 0 || m.state == 1) && m.sprite.collidesWith(p.sprite, 0, 1)) {
 				m.updateFacing(p.sprite);
-				m.setState((byte) (m.skillParams != null && CombatMath.chance(30) ? 7 : 2));
+				m.setState((byte) (m.skillIds != null && CombatMath.chance(30) ? 7 : 2));
 			}
 		}
 		for (int i = 0; i < this.gameMap.bosses.size(); ++i) {
@@ -790,12 +790,12 @@ public final class GameScreen extends Scene {
 					if (this.phase == 105) {
 						this.itemOption = 0;
 					} else if (this.selling) {
-						p.skillPoints += price / 2;
+						p.gold += price / 2;
 						discardItem(it);
-					} else if (p.skillPoints < price) {
+					} else if (p.gold < price) {
 						this.itemNote = digitMap[26];
 					} else {
-						p.skillPoints -= price;
+						p.gold -= price;
 						addItem(it.itemIndex, 1);
 					}
 					break;
@@ -851,7 +851,7 @@ public final class GameScreen extends Scene {
 		int x = this.originX + 42, y = this.originY + 44;
 		f.drawText(graphics, digitMap[this.phase == 105 ? 2 : this.selling ? 20 : 24], this.originX + 10, this.originY + 8, 16645881, 0, 20, 0);
 		f.drawText(graphics, digitMap[18], this.originX + 120, this.originY + 8, 16645881, 0, 20, 0);
-		drawNumber(graphics, p.skillPoints, this.originX + 160, this.originY + 8, 16645881, 0);
+		drawNumber(graphics, p.gold, this.originX + 160, this.originY + 8, 16645881, 0);
 		if (this.phase == 106) {
 			f.drawText(graphics, this.shop.frameGrid[0], 120, this.originY + 24, 16645881, 0, 17, 0);
 			f.drawText(graphics, digitMap[this.selling ? 24 : 20], 4, 316, 16645881, 0, 36, 0);

@@ -1028,7 +1028,7 @@ public final class LoadingScene extends Scene {
 				}
 			}
 		}
-		monster.skillParams = skillIds[index];//技能ids
+		monster.skillIds = skillIds[index];//技能ids
 	}
 
 	public static Monster findMonster(short type, byte kind) {

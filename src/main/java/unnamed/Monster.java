@@ -5,26 +5,26 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Monster extends Actor implements DepthSprite {
-	public int[] skillParams;
+	public int[] skillIds;
 
 	public static int[][] skillTable;
 	public static byte[] npcIndexes;
 	public static int[] levelTable;
 	public static int[] attackTable;
 	public static int[] defenseTable;
-	public static int[] agilityTable;
+	public static int[] magicAttackTable;
 	public static int[] magicDefenseTable;
-	public static int[] luckTable;
-	public static int[] evadeTable;
-	public static int[] speedTable;
+	public static int[] agilityTable;
+	public static int[] hitRateTable;
+	public static int[] dodgeRateTable;
 	public static int[] hpTable;
 	public static int[] mpTable;
 	public static int[] expTable;
-	public static int[] skillPointTable;
+	public static int[] goldTable;
 	public static int[] dropTable;
 	public static byte[] flagTable;
-	public static int[] rangeTable;
-	public static byte[] soundTable;
+	public static int[] dropItemTable;
+	public static byte[] dropChanceTable;
 	public static int[] costTable;
 	public static byte[] typeTable;
 	public short typeId;
@@ -142,22 +142,22 @@ public final class Monster extends Actor implements DepthSprite {
 		sprite.setOffset(x - Scene.app.battleScene.gameMap.cameraX, y - Scene.app.battleScene.gameMap.cameraY);
 
 		damageTexts.removeAllElements();
-		// Exp is set to max HP and is the divisor of the health bar width in draw, so an hpTable
+		// maxHp is the divisor of the health bar width in draw, so an hpTable
 		// value of 0 divides by zero.
-		exp = hpTable[typeId];
+		maxHp = hpTable[typeId];
 		hp = hpTable[typeId];
-		mp = mpTable[typeId];
+		maxMp = mpTable[typeId];
 		currentMp = mpTable[typeId];
 		attack = attackTable[typeId];
 		defense = defenseTable[typeId];
-		agility = agilityTable[typeId];
+		magicAttack = magicAttackTable[typeId];
 		magicDefense = magicDefenseTable[typeId];
-		luck = luckTable[typeId];
-		evade = evadeTable[typeId];
-		speed = speedTable[typeId];
+		agility = agilityTable[typeId];
+		hitRate = hitRateTable[typeId];
+		dodgeRate = dodgeRateTable[typeId];
 		level = levelTable[typeId];
 		expPoints = expTable[typeId];
-		skillPoints = skillPointTable[typeId];
+		gold = goldTable[typeId];
 
 		updateFacing(Scene.app.battleScene.gameMap.player.sprite);
 	}
@@ -374,17 +374,17 @@ public final class Monster extends Actor implements DepthSprite {
 			}
 			boolean crit = CombatMath.rollHit(this, Scene.app.battleScene.gameMap.player);
 			int damage = 0;
-			// Only state 2 (normal attack) and state 7 (skill from skillParams[0]) do damage;
+			// Only state 2 (normal attack) and state 7 (skill from skillIds[0]) do damage;
 			// other states hit for 0.
 			if (state == 2) {
 				damage = CombatMath.computeDamage(crit, this, Scene.app.battleScene.gameMap.player);
 			} else if (state == 7) {
-				if (TableData.types[skillParams[0]] == 0) {
-					damage = CombatMath.applyLevelBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
-				} else if (TableData.types[skillParams[0]] == 1) {
-					damage = CombatMath.applyDefenseBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
-				} else if (TableData.types[skillParams[0]] == 2) {
-					damage = CombatMath.applyMixedBonus(TableData.xs[skillParams[0]], this, Scene.app.battleScene.gameMap.player);
+				if (TableData.types[skillIds[0]] == 0) {
+					damage = CombatMath.applyLevelBonus(TableData.xs[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+				} else if (TableData.types[skillIds[0]] == 1) {
+					damage = CombatMath.applyDefenseBonus(TableData.xs[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+				} else if (TableData.types[skillIds[0]] == 2) {
+					damage = CombatMath.applyMixedBonus(TableData.xs[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
 				}
 			}
 			Scene.app.battleScene.gameMap.player.comboStep = 0;
@@ -456,7 +456,7 @@ public final class Monster extends Actor implements DepthSprite {
 				g.setColor(0xFF0000);
 				// The bar and numbers are drawn only while damage texts remain, e.g. hp 30 of 60
 				// fills half of frameWidth.
-				g.fillRect(x - offsetX - frameWidth / 2, y - offsetY - frameHeight - 5, frameWidth * hp / exp, 4);
+				g.fillRect(x - offsetX - frameWidth / 2, y - offsetY - frameHeight - 5, frameWidth * hp / maxHp, 4);
 				g.setColor(0x000000);
 				g.drawRect(x - offsetX - frameWidth / 2, y - offsetY - frameHeight - 5, frameWidth, 4);
 				for (i = 0; i < damageTexts.size(); i++) {

@@ -155,18 +155,18 @@ public final class RecordStoreSaveData {
 			}
 			dos.writeInt(Scene.app.battleScene.gameMap.player.attack);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.defense);
-			dos.writeInt(Scene.app.battleScene.gameMap.player.agility);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.magicAttack);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.magicDefense);
-			dos.writeInt(Scene.app.battleScene.gameMap.player.luck);
-			dos.writeInt(Scene.app.battleScene.gameMap.player.evade);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.agility);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.hitRate);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.hp);
-			dos.writeInt(Scene.app.battleScene.gameMap.player.exp);
-			dos.writeInt(Scene.app.battleScene.gameMap.player.mp);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.maxHp);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.maxMp);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.currentMp);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.expPoints);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.level);
-			dos.writeInt(Scene.app.battleScene.gameMap.player.skillPoints);
-			dos.writeInt(Scene.app.battleScene.gameMap.player.speed);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.gold);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.dodgeRate);
 			//存储装备id,同时储存附魔与宝石镶嵌
 			dos.writeInt(Scene.app.battleScene.gameMap.player.hitFrame);
 			// An id of -1 marks an empty slot, and only the int is written for it. Otherwise three
@@ -399,18 +399,18 @@ public final class RecordStoreSaveData {
                     }
                     Scene.app.battleScene.gameMap.player.attack = dis.readInt();
                     Scene.app.battleScene.gameMap.player.defense = dis.readInt();
-                    Scene.app.battleScene.gameMap.player.agility = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.magicAttack = dis.readInt();
                     Scene.app.battleScene.gameMap.player.magicDefense = dis.readInt();
-                    Scene.app.battleScene.gameMap.player.luck = dis.readInt();
-                    Scene.app.battleScene.gameMap.player.evade = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.agility = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.hitRate = dis.readInt();
                     Scene.app.battleScene.gameMap.player.hp = dis.readInt();
-                    Scene.app.battleScene.gameMap.player.exp = dis.readInt();
-                    Scene.app.battleScene.gameMap.player.mp = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.maxHp = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.maxMp = dis.readInt();
                     Scene.app.battleScene.gameMap.player.currentMp = dis.readInt();
                     Scene.app.battleScene.gameMap.player.expPoints = dis.readInt();
                     Scene.app.battleScene.gameMap.player.level = dis.readInt();
-                    Scene.app.battleScene.gameMap.player.skillPoints = dis.readInt();
-                    Scene.app.battleScene.gameMap.player.speed = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.gold = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.dodgeRate = dis.readInt();
                     // expNeeded is not stored in the record. It is recomputed from the loaded level.
                     Scene.app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(Scene.app.battleScene.gameMap.player.level);
                     Equipment equipment = null;

@@ -350,7 +350,7 @@ public abstract class Scene {
             }
             break;
          case 3:
-            if (app.battleScene.gameMap.player.skillPoints >= loader.tasks[loader.index].intA) {
+            if (app.battleScene.gameMap.player.gold >= loader.tasks[loader.index].intA) {
                ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
@@ -432,7 +432,7 @@ public abstract class Scene {
             }
             break;
          case 7:
-            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.gameMap.player.skillPoints >= loader.tasks[loader.index].intB) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.gameMap.player.gold >= loader.tasks[loader.index].intB) {
                ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
@@ -615,37 +615,37 @@ public abstract class Scene {
    public static void addItemStats(Equipment it) {
       // Bonus fields are paired with player fields by position, not by name; removeItemStats
       // undoes them in the same pairing.
-      app.battleScene.gameMap.player.exp += it.bonusMagic;
-      app.battleScene.gameMap.player.mp += it.bonusWisdom;
+      app.battleScene.gameMap.player.maxHp += it.bonusMagic;
+      app.battleScene.gameMap.player.maxMp += it.bonusWisdom;
       app.battleScene.gameMap.player.attack += it.bonusAtk;
       app.battleScene.gameMap.player.defense += it.bonusDef;
-      app.battleScene.gameMap.player.agility += it.bonusHit;
+      app.battleScene.gameMap.player.magicAttack += it.bonusHit;
       app.battleScene.gameMap.player.magicDefense += it.bonusDodge;
-      app.battleScene.gameMap.player.luck += it.bonusCrit;
-      app.battleScene.gameMap.player.evade += it.bonusSpeed;
-      app.battleScene.gameMap.player.speed += it.bonusLuck;
+      app.battleScene.gameMap.player.agility += it.bonusCrit;
+      app.battleScene.gameMap.player.hitRate += it.bonusSpeed;
+      app.battleScene.gameMap.player.dodgeRate += it.bonusLuck;
    }
 
    public static void removeItemStats(Equipment it) {
-      app.battleScene.gameMap.player.exp -= it.bonusMagic;
-      // Removing the bonus held in exp clamps hp to the new exp, so hp never stays above it.
-      if (app.battleScene.gameMap.player.hp > app.battleScene.gameMap.player.exp) {
-         app.battleScene.gameMap.player.hp = app.battleScene.gameMap.player.exp;
+      app.battleScene.gameMap.player.maxHp -= it.bonusMagic;
+      // Removing the bonus held in maxHp clamps hp to the new maxHp, so hp never stays above it.
+      if (app.battleScene.gameMap.player.hp > app.battleScene.gameMap.player.maxHp) {
+         app.battleScene.gameMap.player.hp = app.battleScene.gameMap.player.maxHp;
       }
 
-      app.battleScene.gameMap.player.mp -= it.bonusWisdom;
-      // currentMp is clamped to the reduced mp in the same way.
-      if (app.battleScene.gameMap.player.currentMp > app.battleScene.gameMap.player.mp) {
-         app.battleScene.gameMap.player.currentMp = app.battleScene.gameMap.player.mp;
+      app.battleScene.gameMap.player.maxMp -= it.bonusWisdom;
+      // currentMp is clamped to the reduced maxMp in the same way.
+      if (app.battleScene.gameMap.player.currentMp > app.battleScene.gameMap.player.maxMp) {
+         app.battleScene.gameMap.player.currentMp = app.battleScene.gameMap.player.maxMp;
       }
 
       app.battleScene.gameMap.player.attack -= it.bonusAtk;
       app.battleScene.gameMap.player.defense -= it.bonusDef;
-      app.battleScene.gameMap.player.agility -= it.bonusHit;
+      app.battleScene.gameMap.player.magicAttack -= it.bonusHit;
       app.battleScene.gameMap.player.magicDefense -= it.bonusDodge;
-      app.battleScene.gameMap.player.luck -= it.bonusCrit;
-      app.battleScene.gameMap.player.evade -= it.bonusSpeed;
-      app.battleScene.gameMap.player.speed -= it.bonusLuck;
+      app.battleScene.gameMap.player.agility -= it.bonusCrit;
+      app.battleScene.gameMap.player.hitRate -= it.bonusSpeed;
+      app.battleScene.gameMap.player.dodgeRate -= it.bonusLuck;
    }
 
    public final void useItem(byte opt, Equipment item) {

@@ -68,7 +68,7 @@ public class FightTest {
     /** Presses 5 beside a until its HP is at most hp (each blow after the last one has ended). */
     static void hitUntil(Actor a, int hp) throws InterruptedException {
         for (int i = 0; i < 40 && a.hp > hp; i++) {
-            p.hp = p.exp;
+            p.hp = p.maxHp;
             meet(a, 0);
             GameHarness.press(53);
             Thread.sleep(400);
@@ -98,12 +98,12 @@ public class FightTest {
 
         // At 0 HP it dies (state 6 until its death ends) and pays 10 exp and 5 gold; with its
         // drop chance at 100 the bag gets its herb (a monster's drop, source 1).
-        Monster.soundTable[0] = 100;
-        int exp = p.expPoints, gold = p.skillPoints, bag = s.inventory.size();
+        Monster.dropChanceTable[0] = 100;
+        int exp = p.expPoints, gold = p.gold, bag = s.inventory.size();
         hitUntil(slime, 0);
         assertTrue(slime.state == 6);
         GameHarness.waitFor("the slime's death", new GameHarness.Check() { public boolean ok() { return slime.dead; } });
-        assertTrue(p.expPoints == exp + 10 && p.skillPoints == gold + 5 && p.level == 1);
+        assertTrue(p.expPoints == exp + 10 && p.gold == gold + 5 && p.level == 1);
         Equipment herb = (Equipment) s.inventory.lastElement();
         assertTrue(s.inventory.size() == bag + 1 && herb.itemIndex == 6 && herb.durability == 1);
     }
@@ -141,15 +141,15 @@ public class FightTest {
 
         // The touch trap (200,380) takes calcSkillDamage (max HP 5 % - defense / 2: 4, 8 heavy).
         Thread.sleep(400);
-        p.hp = p.exp;
+        p.hp = p.maxHp;
         p.setPosition(216, 400);
-        GameHarness.waitFor("the trap", new GameHarness.Check() { public boolean ok() { return p.hp < p.exp && p.moveState == 4; } });
-        assertTrue(p.exp - p.hp == 4 || p.exp - p.hp == 8);
+        GameHarness.waitFor("the trap", new GameHarness.Check() { public boolean ok() { return p.hp < p.maxHp && p.moveState == 4; } });
+        assertTrue(p.maxHp - p.hp == 4 || p.maxHp - p.hp == 8);
 
         // The shooting trap (560,440) fires shots that fly and knock the player into state 18.
-        p.hp = p.exp;
+        p.hp = p.maxHp;
         p.setPosition(400, 440);
-        GameHarness.waitFor("a shot", new GameHarness.Check() { public boolean ok() { return p.moveState == 18 && p.hp < p.exp; } });
+        GameHarness.waitFor("a shot", new GameHarness.Check() { public boolean ok() { return p.moveState == 18 && p.hp < p.maxHp; } });
     }
 
     @Test
@@ -157,10 +157,10 @@ public class FightTest {
         field();
         final Boss ogre = (Boss) s.gameMap.bosses.elementAt(0);
         assertTrue(ogre.visible && ogre.hp == 300);
-        p.hp = p.exp;
+        p.hp = p.maxHp;
         meet(ogre, 0);
         GameHarness.waitFor("the Ogre's blow", new GameHarness.Check() {
-            public boolean ok() { p.setPosition(ogre.x, ogre.y); return p.hp < p.exp; }
+            public boolean ok() { p.setPosition(ogre.x, ogre.y); return p.hp < p.maxHp; }
         });
 
         // Its death (the death effect plays out) pays 80 exp (the player is below its level) and
@@ -169,15 +169,15 @@ public class FightTest {
         p.level = 1;
         p.expPoints = 0;
         p.expNeeded = 20;
-        int gold = p.skillPoints;
-        int[] st = { p.exp, p.mp, p.attack, p.defense, p.agility, p.magicDefense, p.luck, p.evade, p.speed };
+        int gold = p.gold;
+        int[] st = { p.maxHp, p.maxMp, p.attack, p.defense, p.magicAttack, p.magicDefense, p.agility, p.hitRate, p.dodgeRate };
         ogre.hp = 1;
         hitUntil(ogre, 0);
         GameHarness.waitFor("level 2", new GameHarness.Check() { public boolean ok() { return p.level == 2; } });
-        assertTrue(p.effectMode == 1 && p.expPoints == 60 && p.expNeeded == 70 && p.skillPoints == gold + 60);
+        assertTrue(p.effectMode == 1 && p.expPoints == 60 && p.expNeeded == 70 && p.gold == gold + 60);
         assertArrayEquals(new int[] { st[0] + 20, st[1] + 5, st[2] + 3, st[3] + 2, st[4] + 3, st[5] + 1, st[6] + 1, st[7] + 5, st[8] + 1 },
-                new int[] { p.exp, p.mp, p.attack, p.defense, p.agility, p.magicDefense, p.luck, p.evade, p.speed });
-        assertTrue(p.hp == p.exp && p.currentMp == p.mp);
+                new int[] { p.maxHp, p.maxMp, p.attack, p.defense, p.magicAttack, p.magicDefense, p.agility, p.hitRate, p.dodgeRate });
+        assertTrue(p.hp == p.maxHp && p.currentMp == p.maxMp);
         Equipment sword = (Equipment) s.inventory.lastElement();
         assertTrue(sword.itemIndex == 1 && sword.enchant >= 1 && sword.gemSlots != null);
         // A boss's roll (101..150) only loses the penalties of its band, so never passes +50.

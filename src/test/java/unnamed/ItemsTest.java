@@ -82,13 +82,13 @@ public class ItemsTest {
         s.inventory.removeAllElements();
         // The Smith (merchant 0, box 300,160,40,40) sells businessbg row 0: items 0, 1, 5, 6.
         standAt(p, 320, 205);
-        p.skillPoints = 40;
+        p.gold = 40;
         GameHarness.press(53);
         GameHarness.waitPhase(s, 106);
         GameHarness.press(53);
-        assertTrue("the Wood Sword costs 50", p.skillPoints == 40 && s.inventory.size() == 0);
+        assertTrue("the Wood Sword costs 50", p.gold == 40 && s.inventory.size() == 0);
         assertTrue(GameHarness.count(GameHarness.frame(), NOTE) > 0);
-        p.skillPoints = 300;
+        p.gold = 300;
         GameHarness.press(53);
         GameHarness.press(54);
         GameHarness.press(54);
@@ -96,11 +96,11 @@ public class ItemsTest {
         GameHarness.press(53);
         GameHarness.press(53);
         Equipment herb = (Equipment) s.inventory.elementAt(1);
-        assertTrue(p.skillPoints == 210 && s.inventory.size() == 2 && herb.itemIndex == 6 && herb.durability == 2);
+        assertTrue(p.gold == 210 && s.inventory.size() == 2 && herb.itemIndex == 6 && herb.durability == 2);
         // -6 turns to selling the bag: the sword goes for 25.
         GameHarness.press(-6);
         GameHarness.press(53);
-        assertTrue(p.skillPoints == 235 && s.inventory.size() == 1);
+        assertTrue(p.gold == 235 && s.inventory.size() == 1);
         GameHarness.press(-7);
         GameHarness.waitPhase(s, 104);
     }
@@ -117,15 +117,15 @@ public class ItemsTest {
         gemmed.gemSlots[1] = 2;
         gemmed.applyInlays();
         assertTrue(gemmed.bonusWisdom == 20 && gemmed.bonusMagic == 20 && gemmed.bonusAtk == 1);
-        int attack = p.attack, maxMp = p.mp, maxHp = p.exp;
+        int attack = p.attack, maxMp = p.maxMp, maxHp = p.maxHp;
         s.useItem((byte) 0, plain);
-        assertTrue(p.shieldSprite == plain && p.attack == attack + 1 && p.mp == maxMp + 10);
+        assertTrue(p.shieldSprite == plain && p.attack == attack + 1 && p.maxMp == maxMp + 10);
         s.useItem((byte) 0, gemmed);
         assertTrue("swapped", p.shieldSprite == gemmed && s.inventory.contains(plain) && s.messageTimer > 0);
-        assertTrue(p.attack == attack + 1 && p.mp == maxMp + 20 && p.exp == maxHp + 20);
-        p.hp = p.exp;
+        assertTrue(p.attack == attack + 1 && p.maxMp == maxMp + 20 && p.maxHp == maxHp + 20);
+        p.hp = p.maxHp;
         s.useItem((byte) 1, gemmed);
-        assertTrue("taken off", p.shieldFrame == -1 && p.attack == attack && p.mp == maxMp && p.hp == maxHp);
+        assertTrue("taken off", p.shieldFrame == -1 && p.attack == attack && p.maxMp == maxMp && p.hp == maxHp);
         s.useItem((byte) 1, gemmed);
         assertTrue("nothing more to take off", p.attack == attack && s.inventory.size() == 2);
 

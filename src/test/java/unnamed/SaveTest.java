@@ -14,7 +14,7 @@ public class SaveTest {
     }
 
     static int[] stats(Player p) {
-        return new int[] { p.x, p.y, p.facing, p.hp, p.exp, p.mp, p.currentMp, p.attack, p.defense, p.agility, p.magicDefense, p.luck, p.evade, p.speed, p.level, p.expPoints, p.skillPoints, p.state };
+        return new int[] { p.x, p.y, p.facing, p.hp, p.maxHp, p.maxMp, p.currentMp, p.attack, p.defense, p.magicAttack, p.magicDefense, p.agility, p.hitRate, p.dodgeRate, p.level, p.expPoints, p.gold, p.state };
     }
 
     @Test
@@ -31,10 +31,10 @@ public class SaveTest {
         p.hp = 70;
         p.currentMp = 12;
         p.attack = 21;
-        p.speed = 13;
+        p.dodgeRate = 13;
         p.level = 2;
         p.expPoints = 45;
-        p.skillPoints = 150;
+        p.gold = 150;
         Equipment sword = new Equipment(1, 1, 1, (byte) 10);
         sword.gemSlots[0] = 1;
         sword.applyInlays();
@@ -113,12 +113,12 @@ public class SaveTest {
         sword.gemSlots[0] = 2;
         sword.gemSlots[1] = 1;
         w.inventory.addElement(sword);
-        int gold = p.skillPoints = 321;
+        int gold = p.gold = 321;
         RecordStoreSaveData.saveGame();
         w.inventory.removeAllElements();
-        p.skillPoints = 0;
+        p.gold = 0;
         RecordStoreSaveData.loadGame();
-        assertTrue(p.hitFrame == -1 && p.castFrame == -1 && p.auraFrame == -1 && p.skillPoints == gold);
+        assertTrue(p.hitFrame == -1 && p.castFrame == -1 && p.auraFrame == -1 && p.gold == gold);
         assertTrue(p.trailFrame == 2 && p.trailSprite.enchant == 20 && p.trailSprite.gemSlots[1] == 1);
         assertTrue(p.shieldFrame == 5 && p.shieldSprite.enchant == -10);
         assertEquals(3, w.inventory.size());
@@ -133,6 +133,6 @@ public class SaveTest {
         p.trailFrame = -1;
         RecordStoreSaveData.saveGame();
         RecordStoreSaveData.loadGame();
-        assertTrue(w.inventory.size() == 1 && p.trailFrame == -1 && p.shieldFrame == 5 && p.skillPoints == gold);
+        assertTrue(w.inventory.size() == 1 && p.trailFrame == -1 && p.shieldFrame == 5 && p.gold == gold);
     }
 }

@@ -166,7 +166,7 @@ public class StoryTest {
         Player p = s.gameMap.player;
         Scene.currentMap = 1;
         p.setPosition(300, 300);
-        p.skillPoints = 50;
+        p.gold = 50;
         p.level = 1;
         s.inventory.removeAllElements();
         s.inventory.addElement(new Equipment(6, 2, 0, (byte) 0));
@@ -179,12 +179,12 @@ public class StoryTest {
         assertTrue(passes(cond(2, 0, 6, 2, 0, 0)) && !passes(cond(2, 0, 6, 3, 0, 0)) && !passes(cond(2, 0, 7, 1, 0, 0)));
         // 3: gold >= intA, else it falls into 4 with the same intA as the boss type
         assertTrue(passes(cond(3, 2, 50, 0, 0, 0)) && !passes(cond(3, 2, 51, 0, 0, 0)));
-        p.skillPoints = 0;
+        p.gold = 0;
         assertTrue(passes(cond(3, 2, 2, 0, 0, 0)) && !passes(cond(3, 1, 2, 0, 0, 0)));
         assertTrue(passes(cond(4, 2, 2, 0, 0, 0)) && !passes(cond(4, 2, 3, 0, 0, 0)));
         Scene.setDoorState(2, 2, false, false);
         assertTrue(!passes(cond(4, 2, 2, 0, 0, 0)));
-        p.skillPoints = 50;
+        p.gold = 50;
         // 5-8: the NPC talked to (the Elder, type 1) on the map, with an item / gold / level
         assertTrue(passes(cond(5, 1, 1, 0, 0, 0)) && !passes(cond(5, 1, 2, 0, 0, 0)) && !passes(cond(5, 2, 1, 0, 0, 0)));
         assertTrue(passes(cond(6, 1, 1, 6, 2, 0)) && !passes(cond(6, 1, 1, 6, 3, 0)));

@@ -20,7 +20,7 @@ public class WorldTest {
         final Player p = map.player;
         assertEquals(1, Scene.currentMap);
         assertTrue("map 1's track, not started with music off", app.musicId == 2 && !OptionsTest.playing());
-        assertTrue(p.exp == 120 && p.hp == 120 && p.mp == 40 && p.attack == 15 && p.skillIds.length == 6);
+        assertTrue(p.maxHp == 120 && p.hp == 120 && p.maxMp == 40 && p.attack == 15 && p.skillIds.length == 6);
         assertTrue(p.x == 60 && p.y == 240 && p.facing == GameConstants.FACE_RIGHT && p.moveState == 0);
         assertTrue(map.mapWidth == 720 && map.mapHeight == 480 && map.cameraX == 0 && map.cameraY == 134);
         assertTrue(map.npcs.size() == 2 && map.plates.size() == 2 && map.pickups.size() == 1);
