@@ -87,19 +87,19 @@ public final class CombatMath {
 			p.expPoints -= p.expNeeded;
 			// expForLevel(n) is 50n - 30, e.g. level 3 needs 120.
 			p.expNeeded = expForLevel(p.level);
-			p.maxHp += p.lastY;
+			p.maxHp += p.hpGrowth;
 			p.hp = p.maxHp;
-			p.maxMp += p.targetY2;
+			p.maxMp += p.mpGrowth;
 			p.currentMp = p.maxMp;
-			p.attack += p.offsetX;
-			p.defense += p.offsetY;
-			p.magicAttack += p.width;
-			p.magicDefense += p.height;
-			p.agility += p.spriteWidth;
-			p.hitRate += p.spriteHeight;
-			p.dodgeRate += p.lastX;
+			p.attack += p.attackGrowth;
+			p.defense += p.defenseGrowth;
+			p.magicAttack += p.magicAttackGrowth;
+			p.magicDefense += p.magicDefenseGrowth;
+			p.agility += p.agilityGrowth;
+			p.hitRate += p.hitRateGrowth;
+			p.dodgeRate += p.dodgeRateGrowth;
 			if (p.level <= 60)
-				p.state++;
+				p.rank++;
 			Scene.app.battleScene.bubble.setAction(0);
 			Scene.app.battleScene.gameMap.player.effectMode = 1;
 			return true;

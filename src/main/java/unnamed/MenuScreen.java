@@ -1271,7 +1271,7 @@ public final class MenuScreen extends Scene {
         app.battleScene.gameMap.player.currentMp = mps[0];
         System.out.println(" ---------------- MP:"+app.battleScene.gameMap.player.maxMp);
         app.battleScene.gameMap.player.level = levels[0];
-        app.battleScene.gameMap.player.state = ranks[0];
+        app.battleScene.gameMap.player.rank = ranks[0];
         app.battleScene.gameMap.player.attack = attacks[0];
         app.battleScene.gameMap.player.defense = defenses[0];
         app.battleScene.gameMap.player.magicAttack = magicAttacks[0];
@@ -1281,15 +1281,15 @@ public final class MenuScreen extends Scene {
         app.battleScene.gameMap.player.dodgeRate = dodgeRates[0];
         app.battleScene.gameMap.player.expPoints = 0;
         app.battleScene.gameMap.player.gold = 0;
-        app.battleScene.gameMap.player.lastY = hpGrowths[0];
-        app.battleScene.gameMap.player.targetY2 = mpGrowths[0];
-        app.battleScene.gameMap.player.offsetX = attackGrowths[0];
-        app.battleScene.gameMap.player.offsetY = defenseGrowths[0];
-        app.battleScene.gameMap.player.width = magicAttackGrowths[0];
-        app.battleScene.gameMap.player.height = magicDefenseGrowths[0];
-        app.battleScene.gameMap.player.spriteWidth = agilityGrowths[0];
-        app.battleScene.gameMap.player.spriteHeight = hitRateGrowths[0];
-        app.battleScene.gameMap.player.lastX = dodgeRateGrowths[0];
+        app.battleScene.gameMap.player.hpGrowth = hpGrowths[0];
+        app.battleScene.gameMap.player.mpGrowth = mpGrowths[0];
+        app.battleScene.gameMap.player.attackGrowth = attackGrowths[0];
+        app.battleScene.gameMap.player.defenseGrowth = defenseGrowths[0];
+        app.battleScene.gameMap.player.magicAttackGrowth = magicAttackGrowths[0];
+        app.battleScene.gameMap.player.magicDefenseGrowth = magicDefenseGrowths[0];
+        app.battleScene.gameMap.player.agilityGrowth = agilityGrowths[0];
+        app.battleScene.gameMap.player.hitRateGrowth = hitRateGrowths[0];
+        app.battleScene.gameMap.player.dodgeRateGrowth = dodgeRateGrowths[0];
         // The experience needed for the next level comes from the starting level.
         app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(app.battleScene.gameMap.player.level);
         loadSkills();

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Player extends Actor {
-	public byte state, team, mode, level2;
+	public byte rank, team, mode, level2;
 	public int reserved;
 	public long timestamp;
 	
@@ -23,11 +23,11 @@ public final class Player extends Actor {
 	public byte savedState;
 	public byte previousState;
 	int[][] frameTable;
-	public int offsetX, offsetY;
-	public int width, height;
-	public int spriteWidth, spriteHeight;
-	public int lastX, lastY;
-	public int targetY2;
+	public int attackGrowth, defenseGrowth;
+	public int magicAttackGrowth, magicDefenseGrowth;
+	public int agilityGrowth, hitRateGrowth;
+	public int dodgeRateGrowth, hpGrowth;
+	public int mpGrowth;
 	public int[] skillIds;
 	/**
 	 * These arrays are static, so every Player shares the same values.
@@ -50,7 +50,7 @@ public final class Player extends Actor {
 		this.team = 0;
 		this.mode = 0;
 		this.level2 = 0;
-		this.state = 1;
+		this.rank = 1;
 		try {
 			// Frame info 0 gives targetX/targetY and frame info 1 gives hitCount/damageTaken. The
 			// second sprite is loaded from resource index roleType + 1.

@@ -144,7 +144,7 @@ public final class RecordStoreSaveData {
                 int[] event = (int[])Scene.switchEvents.elementAt(i);
                 dos.writeInt(event[0]);
             }
-            dos.writeByte(Scene.app.battleScene.gameMap.player.state);
+            dos.writeByte(Scene.app.battleScene.gameMap.player.rank);
             dos.writeByte(Scene.app.battleScene.gameMap.player.team);
             dos.writeByte(Scene.app.battleScene.gameMap.player.mode);
             dos.writeByte(Scene.app.battleScene.gameMap.player.level2);
@@ -389,7 +389,7 @@ public final class RecordStoreSaveData {
 
                     }
 
-                    Scene.app.battleScene.gameMap.player.state = dis.readByte();
+                    Scene.app.battleScene.gameMap.player.rank = dis.readByte();
                     Scene.app.battleScene.gameMap.player.team = dis.readByte();
                     Scene.app.battleScene.gameMap.player.mode = dis.readByte();
                     Scene.app.battleScene.gameMap.player.level2 = dis.readByte();

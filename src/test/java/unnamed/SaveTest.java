@@ -14,7 +14,7 @@ public class SaveTest {
     }
 
     static int[] stats(Player p) {
-        return new int[] { p.x, p.y, p.facing, p.hp, p.maxHp, p.maxMp, p.currentMp, p.attack, p.defense, p.magicAttack, p.magicDefense, p.agility, p.hitRate, p.dodgeRate, p.level, p.expPoints, p.gold, p.state };
+        return new int[] { p.x, p.y, p.facing, p.hp, p.maxHp, p.maxMp, p.currentMp, p.attack, p.defense, p.magicAttack, p.magicDefense, p.agility, p.hitRate, p.dodgeRate, p.level, p.expPoints, p.gold, p.rank };
     }
 
     @Test
