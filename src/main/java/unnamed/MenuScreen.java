@@ -432,11 +432,11 @@ public final class MenuScreen extends Scene {
                                 // Frames set to -1 and visible set to false reset the player's
                                 // effects before a new game. loadRoles then rebuilds the player
                                 // anyway.
-                                app.battleScene.gameMap.player.hitFrame = -1;
-                                app.battleScene.gameMap.player.trailFrame = -1;
-                                app.battleScene.gameMap.player.castFrame = -1;
-                                app.battleScene.gameMap.player.auraFrame = -1;
-                                app.battleScene.gameMap.player.shieldFrame = -1;
+                                app.battleScene.gameMap.player.weaponId = -1;
+                                app.battleScene.gameMap.player.accessoryId = -1;
+                                app.battleScene.gameMap.player.charmId = -1;
+                                app.battleScene.gameMap.player.ringId = -1;
+                                app.battleScene.gameMap.player.badgeId = -1;
                                 app.battleScene.gameMap.player.visible = false;
                                 loadRoles();
                                 app.battleScene.selectorState = 1;

@@ -9,16 +9,16 @@ public final class Player extends Actor {
 	public int reserved;
 	public long timestamp;
 	
-	public Equipment hitSprite = null;
-	public int hitFrame = -1;
-	public Equipment trailSprite = null;
-	public int trailFrame = -1;
-	public Equipment castSprite = null;
-	public int castFrame = -1;
-	public Equipment auraSprite = null;
-	public int auraFrame = -1;
-	public Equipment shieldSprite = null;
-	public int shieldFrame = -1;
+	public Equipment weapon = null;
+	public int weaponId = -1;
+	public Equipment accessory = null;
+	public int accessoryId = -1;
+	public Equipment charm = null;
+	public int charmId = -1;
+	public Equipment ring = null;
+	public int ringId = -1;
+	public Equipment badge = null;
+	public int badgeId = -1;
 	public byte lastMoveKey; // numpad digit of the last move (4, 6, 2, 8; 5 ranged), -1 standing
 	public byte savedState;
 	public byte previousState;

@@ -168,38 +168,38 @@ public final class RecordStoreSaveData {
 			dos.writeInt(Scene.app.battleScene.gameMap.player.gold);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.dodgeRate);
 			//存储装备id,同时储存附魔与宝石镶嵌
-			dos.writeInt(Scene.app.battleScene.gameMap.player.hitFrame);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.weaponId);
 			// An id of -1 marks an empty slot, and only the int is written for it. Otherwise three
 			// bytes follow: enchant, then both gem slots. loadGame tests the id with >= 0 to
 			// decide whether to read those bytes.
-			if (Scene.app.battleScene.gameMap.player.hitFrame != -1) {
-				dos.writeByte(Scene.app.battleScene.gameMap.player.hitSprite.enchant);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.hitSprite.gemSlots[0]);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.hitSprite.gemSlots[1]);
+			if (Scene.app.battleScene.gameMap.player.weaponId != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.weapon.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.weapon.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.weapon.gemSlots[1]);
 			}
-			dos.writeInt(Scene.app.battleScene.gameMap.player.trailFrame);
-			if (Scene.app.battleScene.gameMap.player.trailFrame != -1) {
-				dos.writeByte(Scene.app.battleScene.gameMap.player.trailSprite.enchant);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.trailSprite.gemSlots[0]);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.trailSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.accessoryId);
+			if (Scene.app.battleScene.gameMap.player.accessoryId != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.accessory.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.accessory.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.accessory.gemSlots[1]);
 			}
-			dos.writeInt(Scene.app.battleScene.gameMap.player.castFrame);
-			if (Scene.app.battleScene.gameMap.player.castFrame != -1) {
-				dos.writeByte(Scene.app.battleScene.gameMap.player.castSprite.enchant);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.castSprite.gemSlots[0]);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.castSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.charmId);
+			if (Scene.app.battleScene.gameMap.player.charmId != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.charm.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.charm.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.charm.gemSlots[1]);
 			}
-			dos.writeInt(Scene.app.battleScene.gameMap.player.auraFrame);
-			if (Scene.app.battleScene.gameMap.player.auraFrame != -1) {
-				dos.writeByte(Scene.app.battleScene.gameMap.player.auraSprite.enchant);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.auraSprite.gemSlots[0]);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.auraSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.ringId);
+			if (Scene.app.battleScene.gameMap.player.ringId != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.ring.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.ring.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.ring.gemSlots[1]);
 			}
-			dos.writeInt(Scene.app.battleScene.gameMap.player.shieldFrame);
-			if (Scene.app.battleScene.gameMap.player.shieldFrame != -1) {
-				dos.writeByte(Scene.app.battleScene.gameMap.player.shieldSprite.enchant);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.shieldSprite.gemSlots[0]);
-				dos.writeByte(Scene.app.battleScene.gameMap.player.shieldSprite.gemSlots[1]);
+			dos.writeInt(Scene.app.battleScene.gameMap.player.badgeId);
+			if (Scene.app.battleScene.gameMap.player.badgeId != -1) {
+				dos.writeByte(Scene.app.battleScene.gameMap.player.badge.enchant);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.badge.gemSlots[0]);
+				dos.writeByte(Scene.app.battleScene.gameMap.player.badge.gemSlots[1]);
 			}
 			// Each inventory entry starts with its item index. The fields after it depend on the
 			// equipment kind, so loadGame can only parse an entry by looking up the kind from that
@@ -415,61 +415,61 @@ public final class RecordStoreSaveData {
                     Scene.app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(Scene.app.battleScene.gameMap.player.level);
                     Equipment equipment = null;
                     byte equippedEnchant;
-                    Scene.app.battleScene.gameMap.player.hitFrame = dis.readInt();
+                    Scene.app.battleScene.gameMap.player.weaponId = dis.readInt();
                     // Matches the -1 empty marker in saveGame. Any non-negative id means enchant
                     // and two gem bytes follow.
-                    if (Scene.app.battleScene.gameMap.player.hitFrame >= 0) {
+                    if (Scene.app.battleScene.gameMap.player.weaponId >= 0) {
                         equippedEnchant = dis.readByte();
                         // The enchant byte goes in through the constructor, but the gem slots are
                         // set afterwards. applyInlays therefore has to run after both slots are
                         // filled so the loaded gems take effect.
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.hitFrame, 1, 1, equippedEnchant);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.weaponId, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        Scene.app.battleScene.gameMap.player.hitSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.weapon = equipment;
                     }
                     
-                    Scene.app.battleScene.gameMap.player.trailFrame = dis.readInt();
-                    if (Scene.app.battleScene.gameMap.player.trailFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.accessoryId = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.accessoryId >= 0) {
                         equippedEnchant = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.trailFrame, 1, 1, equippedEnchant);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.accessoryId, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        Scene.app.battleScene.gameMap.player.trailSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.accessory = equipment;
                     }
-                    Scene.app.battleScene.gameMap.player.castFrame = dis.readInt();
-                    if (Scene.app.battleScene.gameMap.player.castFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.charmId = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.charmId >= 0) {
                         equippedEnchant = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.castFrame, 1, 1, equippedEnchant);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.charmId, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        Scene.app.battleScene.gameMap.player.castSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.charm = equipment;
                     }
-                    Scene.app.battleScene.gameMap.player.auraFrame = dis.readInt();
-                    if (Scene.app.battleScene.gameMap.player.auraFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.ringId = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.ringId >= 0) {
                         equippedEnchant = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.auraFrame, 1, 1, equippedEnchant);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.ringId, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        Scene.app.battleScene.gameMap.player.auraSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.ring = equipment;
                     }
-                    Scene.app.battleScene.gameMap.player.shieldFrame = dis.readInt();
-                    if (Scene.app.battleScene.gameMap.player.shieldFrame >= 0) {
+                    Scene.app.battleScene.gameMap.player.badgeId = dis.readInt();
+                    if (Scene.app.battleScene.gameMap.player.badgeId >= 0) {
                         equippedEnchant = dis.readByte();
-                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.shieldFrame, 1, 1, equippedEnchant);
+                        equipment = new Equipment(Scene.app.battleScene.gameMap.player.badgeId, 1, 1, equippedEnchant);
                         //存储装备id,同时储存附魔与宝石镶嵌
                         equipment.gemSlots[0] = dis.readByte();
                         equipment.gemSlots[1] = dis.readByte();
                         equipment.applyInlays();
-                        Scene.app.battleScene.gameMap.player.shieldSprite = equipment;
+                        Scene.app.battleScene.gameMap.player.badge = equipment;
                     }
                     int inventoryCount = dis.readInt();
                     for (int i = 0; i < inventoryCount; i++) {

@@ -653,15 +653,15 @@ public abstract class Scene {
       // badge, and 29 and 30 the charm; any other kind changes nothing.
       if (Equipment.kindTable[item.itemIndex] >= 20 && Equipment.kindTable[item.itemIndex] <= 27) {
          // The old item's stats come off first, so a swap never adds both items at once.
-         if (app.battleScene.gameMap.player.hitFrame != -1) {
-            Equipment lastItem = app.battleScene.gameMap.player.hitSprite;
+         if (app.battleScene.gameMap.player.weaponId != -1) {
+            Equipment lastItem = app.battleScene.gameMap.player.weapon;
             removeItemStats(lastItem);
             // Option 0 equips the new item; any other option only takes off the current one.
-            app.battleScene.gameMap.player.hitSprite = null;
-            app.battleScene.gameMap.player.hitFrame = -1;
+            app.battleScene.gameMap.player.weapon = null;
+            app.battleScene.gameMap.player.weaponId = -1;
             if (opt == 0) {
-               app.battleScene.gameMap.player.hitSprite = item;
-               app.battleScene.gameMap.player.hitFrame = item.itemIndex;
+               app.battleScene.gameMap.player.weapon = item;
+               app.battleScene.gameMap.player.weaponId = item.itemIndex;
                addItemStats(item);
             }
 
@@ -670,64 +670,64 @@ public abstract class Scene {
             app.battleScene.unequip(lastItem);
             app.battleScene.showMessage(2, lastItem.itemIndex);
          } else if (opt == 0) {
-            app.battleScene.gameMap.player.hitSprite = item;
-            app.battleScene.gameMap.player.hitFrame = item.itemIndex;
+            app.battleScene.gameMap.player.weapon = item;
+            app.battleScene.gameMap.player.weaponId = item.itemIndex;
             addItemStats(item);
          }
       } else if (Equipment.kindTable[item.itemIndex] == 28) {
-         if (app.battleScene.gameMap.player.trailFrame != -1) {
-            Equipment lastItem = app.battleScene.gameMap.player.trailSprite;
+         if (app.battleScene.gameMap.player.accessoryId != -1) {
+            Equipment lastItem = app.battleScene.gameMap.player.accessory;
             removeItemStats(lastItem);
-            app.battleScene.gameMap.player.trailSprite = null;
-            app.battleScene.gameMap.player.trailFrame = -1;
+            app.battleScene.gameMap.player.accessory = null;
+            app.battleScene.gameMap.player.accessoryId = -1;
             if (opt == 0) {
-               app.battleScene.gameMap.player.trailSprite = item;
-               app.battleScene.gameMap.player.trailFrame = item.itemIndex;
+               app.battleScene.gameMap.player.accessory = item;
+               app.battleScene.gameMap.player.accessoryId = item.itemIndex;
                addItemStats(item);
             }
 
             app.battleScene.unequip(lastItem);
             app.battleScene.showMessage(2, lastItem.itemIndex);
          } else if (opt == 0) {
-            app.battleScene.gameMap.player.trailSprite = item;
-            app.battleScene.gameMap.player.trailFrame = item.itemIndex;
+            app.battleScene.gameMap.player.accessory = item;
+            app.battleScene.gameMap.player.accessoryId = item.itemIndex;
             addItemStats(item);
          }
       } else if (Equipment.kindTable[item.itemIndex] != 29 && Equipment.kindTable[item.itemIndex] != 30) {
          if (Equipment.kindTable[item.itemIndex] == 31 || Equipment.kindTable[item.itemIndex] == 32) {
-            if (app.battleScene.gameMap.player.auraFrame != -1) {
-               Equipment lastItem = app.battleScene.gameMap.player.auraSprite;
+            if (app.battleScene.gameMap.player.ringId != -1) {
+               Equipment lastItem = app.battleScene.gameMap.player.ring;
                removeItemStats(lastItem);
-               app.battleScene.gameMap.player.auraSprite = null;
-               app.battleScene.gameMap.player.auraFrame = -1;
+               app.battleScene.gameMap.player.ring = null;
+               app.battleScene.gameMap.player.ringId = -1;
                if (opt == 0) {
-                  app.battleScene.gameMap.player.auraSprite = item;
-                  app.battleScene.gameMap.player.auraFrame = item.itemIndex;
+                  app.battleScene.gameMap.player.ring = item;
+                  app.battleScene.gameMap.player.ringId = item.itemIndex;
                   addItemStats(item);
                }
 
                app.battleScene.unequip(lastItem);
                app.battleScene.showMessage(2, lastItem.itemIndex);
             } else if (opt == 0) {
-               app.battleScene.gameMap.player.auraSprite = item;
-               app.battleScene.gameMap.player.auraFrame = item.itemIndex;
+               app.battleScene.gameMap.player.ring = item;
+               app.battleScene.gameMap.player.ringId = item.itemIndex;
                addItemStats(item);
             }
          } else if (Equipment.kindTable[item.itemIndex] == 33 || Equipment.kindTable[item.itemIndex] == 34) {
-            if (app.battleScene.gameMap.player.shieldFrame == -1) {
+            if (app.battleScene.gameMap.player.badgeId == -1) {
                if (opt == 0) {
-                  app.battleScene.gameMap.player.shieldSprite = item;
-                  app.battleScene.gameMap.player.shieldFrame = item.itemIndex;
+                  app.battleScene.gameMap.player.badge = item;
+                  app.battleScene.gameMap.player.badgeId = item.itemIndex;
                   addItemStats(item);
                }
             } else {
-               Equipment lastItem = app.battleScene.gameMap.player.shieldSprite;
+               Equipment lastItem = app.battleScene.gameMap.player.badge;
                removeItemStats(lastItem);
-               app.battleScene.gameMap.player.shieldSprite = null;
-               app.battleScene.gameMap.player.shieldFrame = -1;
+               app.battleScene.gameMap.player.badge = null;
+               app.battleScene.gameMap.player.badgeId = -1;
                if (opt == 0) {
-                  app.battleScene.gameMap.player.shieldSprite = item;
-                  app.battleScene.gameMap.player.shieldFrame = item.itemIndex;
+                  app.battleScene.gameMap.player.badge = item;
+                  app.battleScene.gameMap.player.badgeId = item.itemIndex;
                   addItemStats(item);
                }
 
@@ -735,22 +735,22 @@ public abstract class Scene {
                app.battleScene.showMessage(2, lastItem.itemIndex);
             }
          }
-      } else if (app.battleScene.gameMap.player.castFrame != -1) {
-         Equipment lastItem = app.battleScene.gameMap.player.castSprite;
+      } else if (app.battleScene.gameMap.player.charmId != -1) {
+         Equipment lastItem = app.battleScene.gameMap.player.charm;
          removeItemStats(lastItem);
-         app.battleScene.gameMap.player.castSprite = null;
-         app.battleScene.gameMap.player.castFrame = -1;
+         app.battleScene.gameMap.player.charm = null;
+         app.battleScene.gameMap.player.charmId = -1;
          if (opt == 0) {
-            app.battleScene.gameMap.player.castSprite = item;
-            app.battleScene.gameMap.player.castFrame = item.itemIndex;
+            app.battleScene.gameMap.player.charm = item;
+            app.battleScene.gameMap.player.charmId = item.itemIndex;
             addItemStats(item);
          }
 
          app.battleScene.unequip(lastItem);
          app.battleScene.showMessage(2, lastItem.itemIndex);
       } else if (opt == 0) {
-         app.battleScene.gameMap.player.castSprite = item;
-         app.battleScene.gameMap.player.castFrame = item.itemIndex;
+         app.battleScene.gameMap.player.charm = item;
+         app.battleScene.gameMap.player.charmId = item.itemIndex;
          addItemStats(item);
       }
 

@@ -70,7 +70,7 @@ public class ItemsTest {
         GameHarness.press(54);
         GameHarness.press(53);
         GameHarness.press(53);
-        assertTrue(p.hitFrame == 0 && p.attack == attack + 5 && s.inventory.size() == 1);
+        assertTrue(p.weaponId == 0 && p.attack == attack + 5 && s.inventory.size() == 1);
         GameHarness.press(-7);
         GameHarness.waitPhase(s, 104);
     }
@@ -119,13 +119,13 @@ public class ItemsTest {
         assertTrue(gemmed.bonusWisdom == 20 && gemmed.bonusMagic == 20 && gemmed.bonusAtk == 1);
         int attack = p.attack, maxMp = p.maxMp, maxHp = p.maxHp;
         s.useItem((byte) 0, plain);
-        assertTrue(p.shieldSprite == plain && p.attack == attack + 1 && p.maxMp == maxMp + 10);
+        assertTrue(p.badge == plain && p.attack == attack + 1 && p.maxMp == maxMp + 10);
         s.useItem((byte) 0, gemmed);
-        assertTrue("swapped", p.shieldSprite == gemmed && s.inventory.contains(plain) && s.messageTimer > 0);
+        assertTrue("swapped", p.badge == gemmed && s.inventory.contains(plain) && s.messageTimer > 0);
         assertTrue(p.attack == attack + 1 && p.maxMp == maxMp + 20 && p.maxHp == maxHp + 20);
         p.hp = p.maxHp;
         s.useItem((byte) 1, gemmed);
-        assertTrue("taken off", p.shieldFrame == -1 && p.attack == attack && p.maxMp == maxMp && p.hp == maxHp);
+        assertTrue("taken off", p.badgeId == -1 && p.attack == attack && p.maxMp == maxMp && p.hp == maxHp);
         s.useItem((byte) 1, gemmed);
         assertTrue("nothing more to take off", p.attack == attack && s.inventory.size() == 2);
 

@@ -38,8 +38,8 @@ public class SaveTest {
         Equipment sword = new Equipment(1, 1, 1, (byte) 10);
         sword.gemSlots[0] = 1;
         sword.applyInlays();
-        p.hitFrame = 1;
-        p.hitSprite = sword;
+        p.weaponId = 1;
+        p.weapon = sword;
         app.battleScene.inventory.addElement(new Equipment(6, 2, 1, (byte) 0));
         Scene.saveData[2] = 1;
         Scene.musicOn = 3;
@@ -77,8 +77,8 @@ public class SaveTest {
         assertArrayEquals(before, stats(p));
         assertTrue(Scene.currentMap == 1 && Scene.script.index == script && app.musicId == 3);
         assertTrue(app.battleScene.gameMap.cameraX == 420 - 160 && p.visible);
-        assertTrue(p.hitFrame == 1 && p.hitSprite.enchant == 10 && p.hitSprite.gemSlots[0] == 1 && p.hitSprite.bonusAtk == sword.bonusAtk);
-        assertTrue(p.trailFrame == -1 && p.castFrame == -1 && p.auraFrame == -1 && p.shieldFrame == -1);
+        assertTrue(p.weaponId == 1 && p.weapon.enchant == 10 && p.weapon.gemSlots[0] == 1 && p.weapon.bonusAtk == sword.bonusAtk);
+        assertTrue(p.accessoryId == -1 && p.charmId == -1 && p.ringId == -1 && p.badgeId == -1);
         assertEquals(bag, app.battleScene.inventory.size());
         assertEquals(2, ((Equipment) app.battleScene.inventory.lastElement()).durability);
         assertTrue(Scene.saveData[2] == 1 && Scene.flagEvents.size() == flags);
@@ -98,14 +98,14 @@ public class SaveTest {
         Player p = w.gameMap.player;
         // The facing byte is written only for left or right, as every loaded world sets it.
         p.facing = GameConstants.FACE_RIGHT;
-        p.hitFrame = -1;
-        p.trailFrame = 2;
-        p.trailSprite = new Equipment(2, 1, 1, (byte) 20);
-        p.trailSprite.gemSlots[1] = 1;
-        p.castFrame = -1;
-        p.auraFrame = -1;
-        p.shieldFrame = 5;
-        p.shieldSprite = new Equipment(5, 1, 1, (byte) -10);
+        p.weaponId = -1;
+        p.accessoryId = 2;
+        p.accessory = new Equipment(2, 1, 1, (byte) 20);
+        p.accessory.gemSlots[1] = 1;
+        p.charmId = -1;
+        p.ringId = -1;
+        p.badgeId = 5;
+        p.badge = new Equipment(5, 1, 1, (byte) -10);
         w.inventory.removeAllElements();
         w.inventory.addElement(new Equipment(6, 3, 1, (byte) 0));
         w.inventory.addElement(new Equipment(9, 2, 4, (byte) 0));
@@ -118,9 +118,9 @@ public class SaveTest {
         w.inventory.removeAllElements();
         p.gold = 0;
         RecordStoreSaveData.loadGame();
-        assertTrue(p.hitFrame == -1 && p.castFrame == -1 && p.auraFrame == -1 && p.gold == gold);
-        assertTrue(p.trailFrame == 2 && p.trailSprite.enchant == 20 && p.trailSprite.gemSlots[1] == 1);
-        assertTrue(p.shieldFrame == 5 && p.shieldSprite.enchant == -10);
+        assertTrue(p.weaponId == -1 && p.charmId == -1 && p.ringId == -1 && p.gold == gold);
+        assertTrue(p.accessoryId == 2 && p.accessory.enchant == 20 && p.accessory.gemSlots[1] == 1);
+        assertTrue(p.badgeId == 5 && p.badge.enchant == -10);
         assertEquals(3, w.inventory.size());
         Equipment potion = (Equipment) w.inventory.elementAt(0), gem = (Equipment) w.inventory.elementAt(1), arm = (Equipment) w.inventory.elementAt(2);
         assertTrue(potion.itemIndex == 6 && potion.durability == 3);
@@ -130,9 +130,9 @@ public class SaveTest {
         // The second save: one item, the cloth armor taken off.
         w.inventory.removeElementAt(2);
         w.inventory.removeElementAt(1);
-        p.trailFrame = -1;
+        p.accessoryId = -1;
         RecordStoreSaveData.saveGame();
         RecordStoreSaveData.loadGame();
-        assertTrue(w.inventory.size() == 1 && p.trailFrame == -1 && p.shieldFrame == 5 && p.gold == gold);
+        assertTrue(w.inventory.size() == 1 && p.accessoryId == -1 && p.badgeId == 5 && p.gold == gold);
     }
 }
