@@ -77,8 +77,8 @@ public final class GameCanvas extends Canvas implements Runnable
         this.mapScene = new LoadingScene();
         this.startScene = new MenuScreen();
         this.battleScene = new GameScreen();
-        Scene.digitMap = MatrixFont.getInstance().loadMatrix("bin/tip");
-        Scene.charMap = MatrixFont.getInstance().loadMatrix("bin/dialo");
+        Scene.texts = MatrixFont.getInstance().loadMatrix("bin/tip");
+        Scene.dialogLines = MatrixFont.getInstance().loadMatrix("bin/dialo");
         if (Scene.mainMenu == null) {
             Scene.app.getClass();
             Scene.mainMenu = Scene.loadMenu("/other", 0);
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable
         else {
             // While paused, the running scene is not drawn; only a message appears at the centre
             // (120, 160) of the game area.
-            MatrixFont.getInstance().drawText(graphics, Scene.digitMap[41], 120, 160, 16645881, 10119237, 17, 1);
+            MatrixFont.getInstance().drawText(graphics, Scene.texts[41], 120, 160, 16645881, 10119237, 17, 1);
         }
         Scene.graphics = null;
     }

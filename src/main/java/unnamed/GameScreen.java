@@ -163,8 +163,8 @@ public final class GameScreen extends Scene {
 		graphics.fillRect(24, 5, 60 * p.hp / p.maxHp, 6);
 		graphics.setColor(0x2040D0);
 		graphics.fillRect(24, 19, 60 * p.currentMp / p.maxMp, 6);
-		MatrixFont.getInstance().drawText(graphics, digitMap[11], 4, 2, 16645881, 0, 20, 0);
-		MatrixFont.getInstance().drawText(graphics, digitMap[12], 4, 16, 16645881, 0, 20, 0);
+		MatrixFont.getInstance().drawText(graphics, texts[11], 4, 2, 16645881, 0, 20, 0);
+		MatrixFont.getInstance().drawText(graphics, texts[12], 4, 16, 16645881, 0, 20, 0);
 		drawNumber(graphics, p.hp, 90, 2, 16645881, 0);
 		drawNumber(graphics, p.currentMp, 90, 16, 16645881, 0);
 		drawFight();
@@ -511,8 +511,8 @@ public final class GameScreen extends Scene {
 			graphics.drawArc(p.x - this.gameMap.cameraX - r, p.y - this.gameMap.cameraY - 24 - r, 2 * r, 2 * r, 0, 360);
 		}
 		if (p.moveState == 7 && p.sprite.isFinished()) {
-			MatrixFont.getInstance().drawText(graphics, digitMap[30], GameConstants.screenWidth / 2, 140, 16645881, 10119237, 17, 1);
-			MatrixFont.getInstance().drawText(graphics, digitMap[41], GameConstants.screenWidth / 2, 160, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, texts[30], GameConstants.screenWidth / 2, 140, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, texts[41], GameConstants.screenWidth / 2, 160, 16645881, 10119237, 17, 1);
 		}
 	}
 
@@ -582,10 +582,10 @@ public final class GameScreen extends Scene {
 				break;
 			case 3:
 				currentMap = e.intA;
-				counter = e.intB;
-				timer = e.intC;
-				soundOn = e.byteA;
-				musicOn = e.byteB;
+				spawnX = e.intB;
+				spawnY = e.intC;
+				spawnFacing = e.byteA;
+				spawnMusic = e.byteB;
 				vibrate = e.byteC;
 				tutorial = e.byteD;
 				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
@@ -662,10 +662,10 @@ public final class GameScreen extends Scene {
 			Interactable portal = (Interactable) this.gameMap.interactables.elementAt(i);
 			if (GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, portal.x, portal.y, portal.width, portal.height)) {
 				currentMap = portal.x3;
-				counter = portal.y3;
-				timer = portal.x4;
-				soundOn = portal.y4;
-				musicOn = portal.x5;
+				spawnX = portal.y3;
+				spawnY = portal.x4;
+				spawnFacing = portal.y4;
+				spawnMusic = portal.x5;
 				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
 				return true;
 			}
@@ -793,7 +793,7 @@ public final class GameScreen extends Scene {
 						p.gold += price / 2;
 						discardItem(it);
 					} else if (p.gold < price) {
-						this.itemNote = digitMap[26];
+						this.itemNote = texts[26];
 					} else {
 						p.gold -= price;
 						addItem(it.itemIndex, 1);
@@ -805,7 +805,7 @@ public final class GameScreen extends Scene {
 					// On the bag page -6 saves the game and says so.
 					if (this.phase == 105) {
 						RecordStoreSaveData.saveGame();
-						this.itemNote = digitMap[25];
+						this.itemNote = texts[25];
 					}
 					break;
 				case -7:
@@ -849,23 +849,23 @@ public final class GameScreen extends Scene {
 		MatrixFont f = MatrixFont.getInstance();
 		drawPanel(220, 200, 0, 0x404080, 0, 0x202040, null);
 		int x = this.originX + 42, y = this.originY + 44;
-		f.drawText(graphics, digitMap[this.phase == 105 ? 2 : this.selling ? 20 : 24], this.originX + 10, this.originY + 8, 16645881, 0, 20, 0);
-		f.drawText(graphics, digitMap[18], this.originX + 120, this.originY + 8, 16645881, 0, 20, 0);
+		f.drawText(graphics, texts[this.phase == 105 ? 2 : this.selling ? 20 : 24], this.originX + 10, this.originY + 8, 16645881, 0, 20, 0);
+		f.drawText(graphics, texts[18], this.originX + 120, this.originY + 8, 16645881, 0, 20, 0);
 		drawNumber(graphics, p.gold, this.originX + 160, this.originY + 8, 16645881, 0);
 		if (this.phase == 106) {
 			f.drawText(graphics, this.shop.frameGrid[0], 120, this.originY + 24, 16645881, 0, 17, 0);
-			f.drawText(graphics, digitMap[this.selling ? 24 : 20], 4, 316, 16645881, 0, 36, 0);
+			f.drawText(graphics, texts[this.selling ? 24 : 20], 4, 316, 16645881, 0, 36, 0);
 		} else {
-			f.drawText(graphics, digitMap[13], this.originX + 10, this.originY + 24, 16645881, 0, 20, 0);
+			f.drawText(graphics, texts[13], this.originX + 10, this.originY + 24, 16645881, 0, 20, 0);
 			drawNumber(graphics, p.attack, this.originX + 40, this.originY + 24, 16645881, 0);
-			f.drawText(graphics, digitMap[14], this.originX + 80, this.originY + 24, 16645881, 0, 20, 0);
+			f.drawText(graphics, texts[14], this.originX + 80, this.originY + 24, 16645881, 0, 20, 0);
 			drawNumber(graphics, p.defense, this.originX + 110, this.originY + 24, 16645881, 0);
-			f.drawText(graphics, digitMap[4], 4, 316, 16645881, 0, 36, 0);
+			f.drawText(graphics, texts[4], 4, 316, 16645881, 0, 36, 0);
 		}
-		f.drawText(graphics, digitMap[9], 236, 316, 16645881, 0, 40, 0);
+		f.drawText(graphics, texts[9], 236, 316, 16645881, 0, 40, 0);
 		drawItemGrid(graphics, this.phase == 106 && !this.selling ? this.stock : this.inventory, x, y, this.itemCursor % 10, this.itemCursor / 10, 0, x, y, 0, 0, this.phase == 105 ? 3 : this.selling ? 1 : 0, 0, 0, app.tileImages[15], 0, null);
 		for (int i = 0; this.itemOption >= 0 && i < 3; ++i) {
-			f.drawText(graphics, digitMap[i == 0 ? 21 : i == 1 ? 51 : 23], 120, y + 72 + 14 * i, i == this.itemOption ? 0xFFFF00 : 16645881, 0, 17, 0);
+			f.drawText(graphics, texts[i == 0 ? 21 : i == 1 ? 51 : 23], 120, y + 72 + 14 * i, i == this.itemOption ? 0xFFFF00 : 16645881, 0, 17, 0);
 		}
 		if (this.itemNote != null) {
 			f.drawText(graphics, this.itemNote, 120, this.originY + 184, 0xFF8080, 0, 17, 0);

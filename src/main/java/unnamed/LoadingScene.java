@@ -77,7 +77,7 @@ public final class LoadingScene extends Scene {
 		// The tip is chosen at random, then wrapped to the screen width minus the text margin.
 		this.tipIndex = CombatMath.rollUpTo(6);
         this.allocateTiles(1);
-		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.digitMap[44 + this.tipIndex], GameConstants.screenWidth - GameConstants.textMargin);
+		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.texts[44 + this.tipIndex], GameConstants.screenWidth - GameConstants.textMargin);
 		this.tileData[0] = tipLines;
 		this.scrollY = 0;
 		if (this.loadingSprite == null) {
@@ -176,9 +176,9 @@ public final class LoadingScene extends Scene {
 					case 29: {
 						Player player = app.battleScene.gameMap.player;
 
-						if (soundOn == 1) {
+						if (spawnFacing == 1) {
 							player.setFacing(GameConstants.FACE_LEFT);
-						} else if (soundOn == 2) {
+						} else if (spawnFacing == 2) {
 							player.setFacing(GameConstants.FACE_RIGHT);
 						}
 
@@ -188,7 +188,7 @@ public final class LoadingScene extends Scene {
 							app.battleScene.gameMap.applyPlayerState((byte) 0, player);
 						}
 
-						app.battleScene.gameMap.player.setPosition(counter, timer);
+						app.battleScene.gameMap.player.setPosition(spawnX, spawnY);
 
 						// 以下代码用于平移镜头，并把镜头坐标限制在地图范围内
 						int cameraX = 0;
@@ -196,16 +196,16 @@ public final class LoadingScene extends Scene {
 
 						// The camera is placed so the player sits 160 px from the left edge when
 						// facing left, or 80 px when facing right, and 106 px from the top. For
-						// example, counter 400 facing left gives cameraX 240.
+						// example, spawnX 400 facing left gives cameraX 240.
 						if (player.facing == GameConstants.FACE_LEFT) {
-							cameraX = counter - 160;
+							cameraX = spawnX - 160;
 						} else if (player.facing == GameConstants.FACE_RIGHT) {
-							cameraX = counter - 80;
+							cameraX = spawnX - 80;
 						}
-						cameraY = timer - 106;
+						cameraY = spawnY - 106;
 
 						// The camera is clamped to the map so the 240×320 view never shows area
-						// outside it. For example, counter 100 facing left gives -60, which
+						// outside it. For example, spawnX 100 facing left gives -60, which
 						// becomes 0. If a map is narrower than 240, the upper limit is negative,
 						// and the lower check wins only when the value is below 0.
 						if (cameraX < 0) {
@@ -223,7 +223,7 @@ public final class LoadingScene extends Scene {
 
 						// The sprite offset is in screen coordinates, so it must be computed after
 						// the camera has been clamped.
-						player.sprite.setOffset(counter - app.battleScene.gameMap.cameraX, timer - app.battleScene.gameMap.cameraY);
+						player.sprite.setOffset(spawnX - app.battleScene.gameMap.cameraX, spawnY - app.battleScene.gameMap.cameraY);
 					}
 						break;
 
@@ -467,8 +467,8 @@ public final class LoadingScene extends Scene {
 						app.battleScene.gameMap.rebuildAnimations();
 						break;
 					case 45:
-						if (musicOn != 0) {
-						app.musicId = musicOn;
+						if (spawnMusic != 0) {
+						app.musicId = spawnMusic;
 						}
 						if (app.musicOn) {
 							app.playMusic(-1);
@@ -513,8 +513,8 @@ public final class LoadingScene extends Scene {
 						imageIds[30] = 31;
 						imageIds[31] = 32;
 						imageIds[32] = 33;
-						widths = imageIds;
-						loadImages(app.tileImages, widths, "menu");
+						imageIds = imageIds;
+						loadImages(app.tileImages, imageIds, "menu");
 						break;
 					case 49:
 						System.gc();
@@ -626,7 +626,6 @@ public final class LoadingScene extends Scene {
 				}
 
 				// 对话行由两段区间拼接而成，区间起点为 -1 表示该段不存在
-				int[][] dialogLines = charMap;
 				int lineCount = 0;
 				int firstCount = 0;
 
@@ -681,7 +680,7 @@ public final class LoadingScene extends Scene {
 								app.battleScene.gameMap.objects[i].height);
 					}
 					applySavedState(npc);
-					copyDialogLines(npc, Scene.charMap);
+					copyDialogLines(npc, Scene.dialogLines);
 					app.battleScene.gameMap.npcs.addElement(npc);
 					continue;
 				} else {
@@ -703,7 +702,7 @@ public final class LoadingScene extends Scene {
 								app.battleScene.gameMap.objects[i].height);
 						}
 						applySavedState(npc);
-						copyDialogLines(npc, Scene.charMap);
+						copyDialogLines(npc, Scene.dialogLines);
 						app.battleScene.gameMap.npcs.addElement(npc);
 					}
 				}
@@ -711,7 +710,7 @@ public final class LoadingScene extends Scene {
 		}
 	}
 
-	// 从对话表 charMap 中复制该 NPC 的对话行
+	// 从对话表 dialogLines 中复制该 NPC 的对话行
 	public static void copyDialogLines(Npc npc, int[][] dialogLines) {
 		// The row range is inclusive. For example, offsetsX 4 and offsetsY 6 copy three rows
 		// of dialogLines.

@@ -29,12 +29,12 @@ public final class MenuScreen extends Scene {
     public final void releaseUnusedImages() {
         // mode -1 discards the previous list entirely instead of comparing it.
         if (this.mode == -1) {
-            this.heights = null;
-        } else if (this.heights != null) {
-            for (int i = 0; i < this.heights.length; ++i) {
-                for (int j = 0; j < this.widths.length; ++j) {
-                    if (this.heights[i] == this.widths[j]) {
-                        this.heights[i] = -1;
+            this.previousImageIds = null;
+        } else if (this.previousImageIds != null) {
+            for (int i = 0; i < this.previousImageIds.length; ++i) {
+                for (int j = 0; j < this.imageIds.length; ++j) {
+                    if (this.previousImageIds[i] == this.imageIds[j]) {
+                        this.previousImageIds[i] = -1;
                         break;
                     }
                 }
@@ -176,7 +176,7 @@ public final class MenuScreen extends Scene {
                 app.battleScene.allocateTiles(1);
                 // Text is wrapped to 140 px into battleScene's tile buffer. Phase 5 wraps into
                 // this screen's own buffer instead.
-                app.battleScene.tileData[0] = MatrixFont.getInstance().splitLines(digitMap[44], 140);
+                app.battleScene.tileData[0] = MatrixFont.getInstance().splitLines(texts[44], 140);
                 break;
             }
             case 5: {
@@ -187,7 +187,7 @@ public final class MenuScreen extends Scene {
                 subMenu.setAction(9);
                 scrollY = 0;
                 allocateTiles(1);
-                tileData[0] = MatrixFont.getInstance().splitLines(digitMap[42], 140);
+                tileData[0] = MatrixFont.getInstance().splitLines(texts[42], 140);
                 break;
             }
             case 8: {
@@ -195,7 +195,7 @@ public final class MenuScreen extends Scene {
                 allocateTiles(1);
                 // The notice in phase 8 wraps at 150 px, wider than the 140 used by the other
                 // pages.
-                tileData[0] = MatrixFont.getInstance().splitLines(digitMap[43], 150);
+                tileData[0] = MatrixFont.getInstance().splitLines(texts[43], 150);
                 break;
             }
             case 6:
@@ -213,63 +213,63 @@ public final class MenuScreen extends Scene {
      */
     public final void loadPhase(byte newPhase) {
         if (this.mode == -1) {
-            this.widths = null;
+            this.imageIds = null;
         } else {
-            this.heights = null;
-            this.heights = this.widths;
+            this.previousImageIds = null;
+            this.previousImageIds = this.imageIds;
         }
         switch (newPhase) {
             case 0: {
-                this.widths = new int[]{13, 30, 31, 19, 14};
-                loadImages(app.tileImages, this.widths, "menu");
+                this.imageIds = new int[]{13, 30, 31, 19, 14};
+                loadImages(app.tileImages, this.imageIds, "menu");
                 if (this.banner == null) {
                     this.banner = loadMenu("/menu", 7);
                     this.banner.setAction(0);
                     this.banner.setOffset(240 / 2, 320 / 2);
                 }
                 // Phase 0 loads from two sets. widths ends up naming only the last set loaded.
-                this.widths = new int[1];
-                loadImages(app.numberImages, this.widths, "often");
+                this.imageIds = new int[1];
+                loadImages(app.numberImages, this.imageIds, "often");
                 break;
             }
             case 50: {
-                this.widths = new int[1];
-                loadImages(app.uiImages, this.widths, "logomenu");
+                this.imageIds = new int[1];
+                loadImages(app.uiImages, this.imageIds, "logomenu");
                 break;
             }
             case 51: {
-                this.widths = new int[]{1};
-                loadImages(app.uiImages, this.widths, "logomenu");
+                this.imageIds = new int[]{1};
+                loadImages(app.uiImages, this.imageIds, "logomenu");
                 break;
             }
             case 52: {
-                this.widths = new int[]{2, 3, 6, 7};
-                loadImages(app.uiImages, this.widths, "logomenu");
+                this.imageIds = new int[]{2, 3, 6, 7};
+                loadImages(app.uiImages, this.imageIds, "logomenu");
                 break;
             }
             case 53: {
-                this.widths = new int[]{8, 9, 10, 4, 5};
-                loadImages(app.uiImages, this.widths, "logomenu");
+                this.imageIds = new int[]{8, 9, 10, 4, 5};
+                loadImages(app.uiImages, this.imageIds, "logomenu");
                 break;
             }
             case 54: {
-                this.widths = new int[]{4, 5};
-                loadImages(app.uiImages, this.widths, "logomenu");
+                this.imageIds = new int[]{4, 5};
+                loadImages(app.uiImages, this.imageIds, "logomenu");
                 break;
             }
             case 55: {
-                this.widths = new int[]{10};
-                loadImages(app.uiImages, this.widths, "logomenu");
+                this.imageIds = new int[]{10};
+                loadImages(app.uiImages, this.imageIds, "logomenu");
                 break;
             }
             case 56: {
-                this.widths = new int[]{0, 1};
-                loadImages(app.uiImages, this.widths, "logomenu");
+                this.imageIds = new int[]{0, 1};
+                loadImages(app.uiImages, this.imageIds, "logomenu");
                 break;
             }
             case 1: {
-                this.widths = new int[]{13, 25, 26, 27, 28, 29, 30, 31, 19, 14};
-                loadImages(app.tileImages, this.widths, "menu");
+                this.imageIds = new int[]{13, 25, 26, 27, 28, 29, 30, 31, 19, 14};
+                loadImages(app.tileImages, this.imageIds, "menu");
                 // The selector and banner are built once and kept across visits. Only the
                 // selector's action is refreshed, so the highlight follows cursorX.
                 if (this.selector == null) {
@@ -288,8 +288,8 @@ public final class MenuScreen extends Scene {
                 break;
             }
             case 7: {
-                this.widths = new int[]{32};
-                loadImages(app.tileImages, this.widths, "menu");
+                this.imageIds = new int[]{32};
+                loadImages(app.tileImages, this.imageIds, "menu");
                 break;
             }
             case 2:
@@ -694,7 +694,7 @@ public final class MenuScreen extends Scene {
                 // scrollY cycles from 0 to 100 in tick. Drawing only while scrollY % 4 < 2 blinks
                 // the prompt: 2 ticks on, 2 ticks off.
                 if (this.scrollY % 4 < 2) {
-                    MatrixFont.getInstance().drawText(graphics, digitMap[41], 240 / 2, 295, 16645881, 10119237, 17, 1);
+                    MatrixFont.getInstance().drawText(graphics, texts[41], 240 / 2, 295, 16645881, 10119237, 17, 1);
                 }
                 break;
             }
@@ -747,7 +747,7 @@ public final class MenuScreen extends Scene {
                 if (this.scrollY < 20) {
                     centerAt(240, 22);
                     graphics.drawImage(app.tileImages[28], 240 / 2, 320 / 2, 3);
-                    MatrixFont.getInstance().drawText(graphics, digitMap[39], 240 / 2, originY + 5, 16645881, 10119237, 17, 1);
+                    MatrixFont.getInstance().drawText(graphics, texts[39], 240 / 2, originY + 5, 16645881, 10119237, 17, 1);
                 }
                 break;
             }
@@ -757,9 +757,9 @@ public final class MenuScreen extends Scene {
             }
             case 6: {
 
-                MatrixFont.getInstance().drawText(graphics, digitMap[40], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
-                MatrixFont.getInstance().drawText(graphics, digitMap[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
-                MatrixFont.getInstance().drawText(graphics, digitMap[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, texts[40], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
+                MatrixFont.getInstance().drawText(graphics, texts[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, texts[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
                 break;
             }
             case 9:
@@ -885,9 +885,9 @@ public final class MenuScreen extends Scene {
                 break;
             }
             case 99: {
-                MatrixFont.getInstance().drawText(graphics, digitMap[7], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
-                MatrixFont.getInstance().drawText(graphics, digitMap[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
-                MatrixFont.getInstance().drawText(graphics, digitMap[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, texts[7], 240 / 2, 320 / 2, 16645881, 10119237, 17, 1);
+                MatrixFont.getInstance().drawText(graphics, texts[8], 0, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
+                MatrixFont.getInstance().drawText(graphics, texts[9], 240 - GameConstants.softKeyWidth, 320 - GameConstants.lineHeight, 16645881, 10119237, 20, 1);
                 break;
             }
 
@@ -1300,10 +1300,10 @@ public final class MenuScreen extends Scene {
         loadDialog();
         System.out.println("执行第一条脚本切换地图");
         currentMap = script.tasks[script.index].intA;
-        counter = script.tasks[script.index].intB;
-        timer = script.tasks[script.index].intC;
-        soundOn = script.tasks[script.index].byteA;
-        musicOn = script.tasks[script.index].byteB;
+        spawnX = script.tasks[script.index].intB;
+        spawnY = script.tasks[script.index].intC;
+        spawnFacing = script.tasks[script.index].byteA;
+        spawnMusic = script.tasks[script.index].byteB;
         vibrate = script.tasks[script.index].byteC;
         tutorial = script.tasks[script.index].byteD;
         ++script.index;

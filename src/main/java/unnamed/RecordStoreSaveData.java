@@ -83,7 +83,7 @@ public final class RecordStoreSaveData {
 			} else if (Scene.app.battleScene.gameMap.player.facing == GameConstants.FACE_RIGHT) {
 				dos.writeByte(2);
 			}
-            dos.writeByte(Scene.musicOn);
+            dos.writeByte(Scene.spawnMusic);
             dos.writeByte(Scene.vibrate);
             dos.writeByte(Scene.tutorial);
             for(int i = 0; i < Scene.saveData.length; i++){
@@ -306,12 +306,12 @@ public final class RecordStoreSaveData {
                     Scene.app.battleScene.gameMap.player.visible = true;
                     Scene.currentMap = dis.readInt();//当前地图
                     
-                    Scene.counter = dis.readInt();//当前回合
+                    Scene.spawnX = dis.readInt();//当前回合
                     
-                    Scene.timer = dis.readInt();//判断怪物出现
+                    Scene.spawnY = dis.readInt();//判断怪物出现
 
-                    Scene.soundOn = dis.readByte();//当前音效
-                    Scene.musicOn = dis.readByte();//当前音乐
+                    Scene.spawnFacing = dis.readByte();//当前音效
+                    Scene.spawnMusic = dis.readByte();//当前音乐
                     Scene.vibrate = dis.readByte();//震动时间
                     //新手指引读取数据
                     Scene.tutorial = dis.readByte();//新手指引

@@ -13,18 +13,18 @@ public abstract class Scene {
    public int[][][] tileData;
    public static Graphics graphics;
    public int frameCount, cursor, phaseCounter, scrollY, messageTimer, touchX, touchY;
-   public int[] widths, heights;
-   public static int[][] digitMap;
+   public int[] imageIds, previousImageIds;
+   public static int[][] texts;
    public int[] rowWidths;
    public int[] rowCounts;
-   public static int[][] charMap;
+   public static int[][] dialogLines;
    public static TaskLoader script = new TaskLoader();
    public static byte dialogIndex = 0;
    public static int turn, currentMap = 0;
    public static boolean waiting;
-   public static int counter;
-   public static int timer;
-   public static byte soundOn, musicOn, vibrate, tutorial;
+   public static int spawnX;
+   public static int spawnY;
+   public static byte spawnFacing, spawnMusic, vibrate, tutorial;
    public static byte[] saveData;
    public static AnimatedSprite mainMenu, subMenu;
    public static AnimatedSprite popupMenu;
@@ -217,7 +217,7 @@ public abstract class Scene {
       int[] d = splitDigits(v);
 
       for(int i = 0; i < d.length; ++i) {
-         d[i] = digitMap[0][d[i]];
+         d[i] = texts[0][d[i]];
       }
 
       return d;
@@ -229,7 +229,7 @@ public abstract class Scene {
       lines[0] = splitDigits(v);
 
       for(int i = 0; i < lines[0].length; ++i) {
-         lines[0][i] = digitMap[0][lines[0][i]];
+         lines[0][i] = texts[0][lines[0][i]];
       }
 
       MatrixFont.getInstance().drawLines(g, lines, x, y, color, 0, alignment, 0);
@@ -482,13 +482,13 @@ public abstract class Scene {
                   int bgColor = 48128;
                   if (mode == 1) {
                      MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.shortTable[item.itemIndex] / 2), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
-                     MatrixFont.getInstance().drawText(graphics, digitMap[20], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
+                     MatrixFont.getInstance().drawText(graphics, texts[20], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
                   } else if (mode == 0) {
                      MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.shortTable[item.itemIndex]), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
-                     MatrixFont.getInstance().drawText(graphics, digitMap[19], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
+                     MatrixFont.getInstance().drawText(graphics, texts[19], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
                   } else if (mode == 3) {
                      MatrixFont.getInstance().drawText(graphics, mapDigits(item.durability), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
-                     MatrixFont.getInstance().drawText(graphics, digitMap[37], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
+                     MatrixFont.getInstance().drawText(graphics, texts[37], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
                   }
 
                   drawItemName(item, baseX, baseY + 46 + 5, 20);

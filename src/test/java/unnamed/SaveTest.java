@@ -42,7 +42,7 @@ public class SaveTest {
         p.weapon = sword;
         app.battleScene.inventory.addElement(new Equipment(6, 2, 1, (byte) 0));
         Scene.saveData[2] = 1;
-        Scene.musicOn = 3;
+        Scene.spawnMusic = 3;
         Scene.flagEvents.addElement(new int[] { 1, 2, 3, 4, 5, 6, 7 });
         TaskLoader side = new TaskLoader();
         side.loadTasks("/bin/otherMission0.bin");

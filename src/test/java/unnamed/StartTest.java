@@ -15,7 +15,7 @@ public class StartTest {
         assertTrue(BusinessBgData.backgroundRows.length > 0 && Monster.hpTable.length > 0);
         assertTrue(Portal.portalData.length > 0 && TableData.types.length > 0);
         assertEquals(Portal.portalData.length, Scene.saveData.length);
-        assertTrue(Scene.digitMap.length > 50 && Scene.charMap.length > 0);
+        assertTrue(Scene.texts.length > 50 && Scene.dialogLines.length > 0);
         final MenuScreen menu = app.startScene;
         assertSame(menu, app.scene);
 
