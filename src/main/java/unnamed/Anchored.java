@@ -10,5 +10,5 @@ public abstract class Anchored {
 	public AnimatedSprite overlaySprite;
 	public int frameW;
 	public int frameH;
-	public int[][] frameGrid;
+	public int[][] talkLines;
 }

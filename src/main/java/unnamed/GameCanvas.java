@@ -181,30 +181,30 @@ public final class GameCanvas extends Canvas implements Runnable
             openStream = this.getClass().getResourceAsStream("/bin/box.bin");
             final DataInputStream in = new DataInputStream(openStream);
             final int count = in.readInt();
-            Portal.portalData = new byte[count];
-            Portal.portalIds = new int[count];
-            Portal.portalFlags = new byte[count];
-            Portal.portalXs = new int[count];
-            Portal.portalYs = new byte[count];
-            Portal.portalWidths = new int[count];
-            Portal.portalHeights = new byte[count];
-            Portal.portalSteps = new int[count];
-            Portal.portalTypes = new byte[count];
+            Portal.spriteIds = new byte[count];
+            Portal.item1Ids = new int[count];
+            Portal.item1Counts = new byte[count];
+            Portal.item2Ids = new int[count];
+            Portal.item2Counts = new byte[count];
+            Portal.item3Ids = new int[count];
+            Portal.item3Counts = new byte[count];
+            Portal.item4Ids = new int[count];
+            Portal.item4Counts = new byte[count];
             // One save slot per box record, all zeroed, so this array's length always equals the
             // box count.
             Scene.saveData = new byte[count];
             for (int i = 0; i < count; ++i) {
                 // Cleared before any reads for this record.
                 Scene.saveData[i] = 0;
-                Portal.portalData[i] = in.readByte();
-                Portal.portalIds[i] = in.readInt();
-                Portal.portalFlags[i] = in.readByte();
-                Portal.portalXs[i] = in.readInt();
-                Portal.portalYs[i] = in.readByte();
-                Portal.portalWidths[i] = in.readInt();
-                Portal.portalHeights[i] = in.readByte();
-                Portal.portalSteps[i] = in.readInt();
-                Portal.portalTypes[i] = in.readByte();
+                Portal.spriteIds[i] = in.readByte();
+                Portal.item1Ids[i] = in.readInt();
+                Portal.item1Counts[i] = in.readByte();
+                Portal.item2Ids[i] = in.readInt();
+                Portal.item2Counts[i] = in.readByte();
+                Portal.item3Ids[i] = in.readInt();
+                Portal.item3Counts[i] = in.readByte();
+                Portal.item4Ids[i] = in.readInt();
+                Portal.item4Counts[i] = in.readByte();
             }
             in.close();
             openStream.close();
@@ -316,12 +316,12 @@ public final class GameCanvas extends Canvas implements Runnable
             final int count = in.readInt();
             Merchant.npcFrames = new int[count][];
             Merchant.npcTypes = new byte[count];
-            Merchant.frameBytesC = new int[count];
-            Merchant.frameBytesD = new int[count];
+            Merchant.lineStarts = new int[count];
+            Merchant.lineEnds = new int[count];
             Merchant.frameBytesE = new int[count];
             Merchant.frameBytesF = new int[count];
-            Merchant.frameBytesG = new int[count];
-            Merchant.frameBytesH = new int[count];
+            Merchant.extraLineStarts = new int[count];
+            Merchant.extraLineEnds = new int[count];
             Merchant.frameFlagsI = new byte[count];
             Merchant.frameFlagsJ = new byte[count];
             for (int i = 0; i < count; ++i) {
@@ -331,12 +331,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     Merchant.npcFrames[i][l] = in.readInt();
                 }
                 Merchant.npcTypes[i] = in.readByte();
-                Merchant.frameBytesC[i] = in.readInt();
-                Merchant.frameBytesD[i] = in.readInt();
+                Merchant.lineStarts[i] = in.readInt();
+                Merchant.lineEnds[i] = in.readInt();
                 Merchant.frameBytesE[i] = in.readInt();
                 Merchant.frameBytesF[i] = in.readInt();
-                Merchant.frameBytesG[i] = in.readInt();
-                Merchant.frameBytesH[i] = in.readInt();
+                Merchant.extraLineStarts[i] = in.readInt();
+                Merchant.extraLineEnds[i] = in.readInt();
                 Merchant.frameFlagsI[i] = in.readByte();
                 Merchant.frameFlagsJ[i] = in.readByte();
             }
@@ -359,10 +359,10 @@ public final class GameCanvas extends Canvas implements Runnable
             final int count = in.readInt();
             Npc.frameTable = new int[count][];
             Npc.npcTypes = new byte[count];
-            Npc.offsetsX = new int[count];
-            Npc.offsetsY = new int[count];
-            Npc.widths = new int[count];
-            Npc.heights = new int[count];
+            Npc.lineStarts = new int[count];
+            Npc.lineEnds = new int[count];
+            Npc.firstTalkRows = new int[count];
+            Npc.lastTalkRows = new int[count];
             for (int i = 0; i < count; ++i) {
                 final int length = in.readInt();
                 Npc.frameTable[i] = new int[length];
@@ -370,10 +370,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     Npc.frameTable[i][l] = in.readInt();
                 }
                 Npc.npcTypes[i] = in.readByte();
-                Npc.offsetsX[i] = in.readInt();
-                Npc.offsetsY[i] = in.readInt();
-                Npc.widths[i] = in.readInt();
-                Npc.heights[i] = in.readInt();
+                Npc.lineStarts[i] = in.readInt();
+                Npc.lineEnds[i] = in.readInt();
+                Npc.firstTalkRows[i] = in.readInt();
+                Npc.lastTalkRows[i] = in.readInt();
             }
             in.close();
             openStream.close();

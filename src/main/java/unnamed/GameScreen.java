@@ -632,7 +632,7 @@ public final class GameScreen extends Scene {
 
 	/**
 	 * Key 5: advances the open dialog box (closing it after its last row); else talks to the NPC
-	 * the player stands at (its lines, frameGrid rows width..height; conditions 5-8 are tested
+	 * the player stands at (its lines, talkLines rows firstTalkRow..lastTalkRow; conditions 5-8 are tested
 	 * then), or takes the portal there to the map and place of its portal.bin record. True when
 	 * the key was used.
 	 */
@@ -649,9 +649,9 @@ public final class GameScreen extends Scene {
 		Player p = this.gameMap.player;
 		for (int i = 0; i < this.gameMap.npcs.size(); ++i) {
 			Npc n = (Npc) this.gameMap.npcs.elementAt(i);
-			if (n.active && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, n.left, n.top, n.spanWidth, n.offsetY)) {
+			if (n.active && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, n.left, n.top, n.spanWidth, n.spanHeight)) {
 				this.gameMap.currentInteractable = n;
-				showTalk(n.frameGrid, n.width, n.height);
+				showTalk(n.talkLines, n.firstTalkRow, n.lastTalkRow);
 				for (int j = -1; j < this.missions.size(); ++j) {
 					checkCondition(j < 0 ? script : (TaskLoader) this.missions.elementAt(j));
 				}
@@ -718,8 +718,8 @@ public final class GameScreen extends Scene {
 					chest.done = true;
 					chest.sprite.setAction(chest.type + 1);
 					saveData[chest.id] = 1;
-					int[] ids = { Portal.portalIds[chest.id], Portal.portalXs[chest.id], Portal.portalWidths[chest.id], Portal.portalSteps[chest.id] };
-					byte[] counts = { Portal.portalFlags[chest.id], Portal.portalYs[chest.id], Portal.portalHeights[chest.id], Portal.portalTypes[chest.id] };
+					int[] ids = { Portal.item1Ids[chest.id], Portal.item2Ids[chest.id], Portal.item3Ids[chest.id], Portal.item4Ids[chest.id] };
+					byte[] counts = { Portal.item1Counts[chest.id], Portal.item2Counts[chest.id], Portal.item3Counts[chest.id], Portal.item4Counts[chest.id] };
 					for (int k = 0; k < 4; ++k) {
 						if (ids[k] >= 0) {
 							addItem(ids[k], counts[k]);
@@ -731,7 +731,7 @@ public final class GameScreen extends Scene {
 			}
 			for (int i = 0; this.keyDown == 53 && i < this.gameMap.plates.size(); ++i) {
 				Merchant m = (Merchant) this.gameMap.plates.elementAt(i);
-				if (m.facingRight && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.w, m.h)) {
+				if (m.visible && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.w, m.h)) {
 					this.shop = m;
 					this.stock.removeAllElements();
 					for (int k = 0; k < BusinessBgData.backgroundRows[m.typeId].length; ++k) {
@@ -853,7 +853,7 @@ public final class GameScreen extends Scene {
 		f.drawText(graphics, texts[18], this.originX + 120, this.originY + 8, 16645881, 0, 20, 0);
 		drawNumber(graphics, p.gold, this.originX + 160, this.originY + 8, 16645881, 0);
 		if (this.phase == 106) {
-			f.drawText(graphics, this.shop.frameGrid[0], 120, this.originY + 24, 16645881, 0, 17, 0);
+			f.drawText(graphics, this.shop.talkLines[0], 120, this.originY + 24, 16645881, 0, 17, 0);
 			f.drawText(graphics, texts[this.selling ? 24 : 20], 4, 316, 16645881, 0, 36, 0);
 		} else {
 			f.drawText(graphics, texts[13], this.originX + 10, this.originY + 24, 16645881, 0, 20, 0);

@@ -617,9 +617,9 @@ public final class LoadingScene extends Scene {
 						// entry, and any other value hides it. The last matching record wins.
 						if (record[0] == currentMap && (byte) record[1] == merchant.typeId) {
 							if (record[2] == 1) {
-								merchant.facingRight = true;
+								merchant.visible = true;
 							} else {
-								merchant.facingRight = false;
+								merchant.visible = false;
 							}
 						}
 					}
@@ -632,25 +632,25 @@ public final class LoadingScene extends Scene {
 				// Both ranges are inclusive. For example, rows 10..12 plus alt rows 20..21 give 3 + 2
 				// = 5 rows, and the alt rows start at index 3. A start of -1 means that range is
 				// skipped.
-				if ((Merchant.frameBytesC[merchant.typeId] >= 0) && (Merchant.frameBytesG[merchant.typeId] >= 0)) {
-					lineCount = Merchant.frameBytesD[merchant.typeId] - Merchant.frameBytesC[merchant.typeId] + 1 + Merchant.frameBytesH[merchant.typeId] - Merchant.frameBytesG[merchant.typeId] + 1;
-				} else if ((Merchant.frameBytesC[merchant.typeId] >= 0) && (Merchant.frameBytesG[merchant.typeId] == -1)) {
-					lineCount = Merchant.frameBytesD[merchant.typeId] - Merchant.frameBytesC[merchant.typeId] + 1;
-				} else if ((Merchant.frameBytesC[merchant.typeId] == -1) && (Merchant.frameBytesG[merchant.typeId] >= 0)) {
-					lineCount = Merchant.frameBytesH[merchant.typeId] - Merchant.frameBytesG[merchant.typeId] + 1;
+				if ((Merchant.lineStarts[merchant.typeId] >= 0) && (Merchant.extraLineStarts[merchant.typeId] >= 0)) {
+					lineCount = Merchant.lineEnds[merchant.typeId] - Merchant.lineStarts[merchant.typeId] + 1 + Merchant.extraLineEnds[merchant.typeId] - Merchant.extraLineStarts[merchant.typeId] + 1;
+				} else if ((Merchant.lineStarts[merchant.typeId] >= 0) && (Merchant.extraLineStarts[merchant.typeId] == -1)) {
+					lineCount = Merchant.lineEnds[merchant.typeId] - Merchant.lineStarts[merchant.typeId] + 1;
+				} else if ((Merchant.lineStarts[merchant.typeId] == -1) && (Merchant.extraLineStarts[merchant.typeId] >= 0)) {
+					lineCount = Merchant.extraLineEnds[merchant.typeId] - Merchant.extraLineStarts[merchant.typeId] + 1;
 				}
-				merchant.frameGrid = new int[lineCount][];
-				if (Merchant.frameBytesC[merchant.typeId] >= 0) {
-					firstCount = Merchant.frameBytesD[merchant.typeId] - Merchant.frameBytesC[merchant.typeId] + 1;
-					for (int j = Merchant.frameBytesC[merchant.typeId]; j <= Merchant.frameBytesD[merchant.typeId]; j++) {
-						merchant.frameGrid[(j - Merchant.frameBytesC[merchant.typeId])] = new int[dialogLines[j].length];
-						System.arraycopy(dialogLines[j], 0, merchant.frameGrid[(j - Merchant.frameBytesC[merchant.typeId])], 0, dialogLines[j].length);
+				merchant.talkLines = new int[lineCount][];
+				if (Merchant.lineStarts[merchant.typeId] >= 0) {
+					firstCount = Merchant.lineEnds[merchant.typeId] - Merchant.lineStarts[merchant.typeId] + 1;
+					for (int j = Merchant.lineStarts[merchant.typeId]; j <= Merchant.lineEnds[merchant.typeId]; j++) {
+						merchant.talkLines[(j - Merchant.lineStarts[merchant.typeId])] = new int[dialogLines[j].length];
+						System.arraycopy(dialogLines[j], 0, merchant.talkLines[(j - Merchant.lineStarts[merchant.typeId])], 0, dialogLines[j].length);
 					}
 				}
-				if (Merchant.frameBytesG[merchant.typeId] >= 0) {
-					for (int j = Merchant.frameBytesG[merchant.typeId]; j <= Merchant.frameBytesH[merchant.typeId]; j++) {
-						merchant.frameGrid[(j - Merchant.frameBytesG[merchant.typeId] + firstCount)] = new int[dialogLines[j].length];
-						System.arraycopy(dialogLines[j], 0, merchant.frameGrid[(j - Merchant.frameBytesG[merchant.typeId] + firstCount)], 0, dialogLines[j].length);
+				if (Merchant.extraLineStarts[merchant.typeId] >= 0) {
+					for (int j = Merchant.extraLineStarts[merchant.typeId]; j <= Merchant.extraLineEnds[merchant.typeId]; j++) {
+						merchant.talkLines[(j - Merchant.extraLineStarts[merchant.typeId] + firstCount)] = new int[dialogLines[j].length];
+						System.arraycopy(dialogLines[j], 0, merchant.talkLines[(j - Merchant.extraLineStarts[merchant.typeId] + firstCount)], 0, dialogLines[j].length);
 					}
 				}
 				app.battleScene.gameMap.plates.addElement(merchant);
@@ -712,17 +712,17 @@ public final class LoadingScene extends Scene {
 
 	// 从对话表 dialogLines 中复制该 NPC 的对话行
 	public static void copyDialogLines(Npc npc, int[][] dialogLines) {
-		// The row range is inclusive. For example, offsetsX 4 and offsetsY 6 copy three rows
+		// The row range is inclusive. For example, lineStarts 4 and lineEnds 6 copy three rows
 		// of dialogLines.
-		int lineCount = Npc.offsetsY[npc.typeIndex] - Npc.offsetsX[npc.typeIndex] + 1;
-		npc.frameGrid = new int[lineCount][];
+		int lineCount = Npc.lineEnds[npc.typeIndex] - Npc.lineStarts[npc.typeIndex] + 1;
+		npc.talkLines = new int[lineCount][];
 
-		for (int i = Npc.offsetsX[npc.typeIndex]; i <= Npc.offsetsY[npc.typeIndex]; i++) {
-			npc.frameGrid[i - Npc.offsetsX[npc.typeIndex]] = new int[dialogLines[i].length];
+		for (int i = Npc.lineStarts[npc.typeIndex]; i <= Npc.lineEnds[npc.typeIndex]; i++) {
+			npc.talkLines[i - Npc.lineStarts[npc.typeIndex]] = new int[dialogLines[i].length];
 			System.arraycopy(
 					dialogLines[i],
 					0,
-					npc.frameGrid[i - Npc.offsetsX[npc.typeIndex]],
+					npc.talkLines[i - Npc.lineStarts[npc.typeIndex]],
 					0,
 					dialogLines[i].length
 			);
@@ -742,8 +742,8 @@ public final class LoadingScene extends Scene {
 					npc.active = false;
 
 				}
-				npc.width = record[3];
-				npc.height = record[4];
+				npc.firstTalkRow = record[3];
+				npc.lastTalkRow = record[4];
 				npc.overlayIndex = (byte) record[6];
 
 				npc.sprite.setAction(record[5]);

@@ -16,24 +16,24 @@ public final class Merchant extends Anchored implements DepthSprite {
 	public short anchorX;
 	public short anchorY;
 	int frameInfo[];
-	public boolean facingRight;
+	public boolean visible;
 	public byte activeSlot;
 
 	public static int npcFrames[][];
 
 	public static byte[] npcTypes;
 
-	public static int[] frameBytesC;
+	public static int[] lineStarts;
 
-	public static int[] frameBytesD;
+	public static int[] lineEnds;
 
 	public static int[] frameBytesE;
 
 	public static int[] frameBytesF;
 
-	public static int[] frameBytesG;
+	public static int[] extraLineStarts;
 
-	public static int[] frameBytesH;
+	public static int[] extraLineEnds;
 
 	public static byte[] frameFlagsI;
 
@@ -46,9 +46,9 @@ public final class Merchant extends Anchored implements DepthSprite {
 		activeSlot = -1;
 		typeId = id;
 		if (shown == 1)
-			facingRight = true;
+			visible = true;
 		else
-			facingRight = false;
+			visible = false;
 		left = px;
 		top = py;
 		w = pw;
@@ -77,9 +77,9 @@ public final class Merchant extends Anchored implements DepthSprite {
 		activeSlot = -1;
 		typeId = id;
 		if (shown == 1)
-			facingRight = true;
+			visible = true;
 		else
-			facingRight = false;
+			visible = false;
 		left = px;
 		top = py;
 		w = pw;
@@ -104,10 +104,10 @@ public final class Merchant extends Anchored implements DepthSprite {
 	}
 
 	/**
-	 * Only drawn when facingRight is set; otherwise the NPC is not shown at all.
+	 * Only drawn when visible is set; otherwise the NPC is not shown at all.
 	 */
 	public final void draw(Graphics g, int camX, int camY) {
-		if (facingRight) {
+		if (visible) {
 			sprite.setOffset(anchorX - camX, anchorY - camY);
 			sprite.paint(g);
 			if (activeSlot >= 0) {

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
 public final class Npc extends Anchored implements DepthSprite {
     public static int[][] frameTable;
     public static byte[] npcTypes;
-    public static int[] offsetsX;
-    public static int[] offsetsY;
-    public static int[] widths;
-    public static int[] heights;
-    public int width;
-    public int height;
+    public static int[] lineStarts;
+    public static int[] lineEnds;
+    public static int[] firstTalkRows;
+    public static int[] lastTalkRows;
+    public int firstTalkRow;
+    public int lastTalkRow;
     public short typeIndex;
     public byte mode;
     public short left;
     public short top;
     public short spanWidth;
-    public short offsetY;
+    public short spanHeight;
     public short leftBound;
     public short rightBound;
     public short anchorX;
@@ -33,8 +33,8 @@ public final class Npc extends Anchored implements DepthSprite {
 
     public Npc(short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
         this.typeIndex = typeIndex;
-        this.width = widths[this.typeIndex];
-        this.height = heights[this.typeIndex];
+        this.firstTalkRow = firstTalkRows[this.typeIndex];
+        this.lastTalkRow = lastTalkRows[this.typeIndex];
         this.mode = mode;
         // Mode sets visibility and movement: 0 hidden, 1 shown, 2 hidden walker, 3 shown walker.
         // Other values leave both flags false.
@@ -55,11 +55,11 @@ public final class Npc extends Anchored implements DepthSprite {
         this.left = left;
         this.top = top;
         this.spanWidth = spanWidth;
-        this.offsetY = offsetY;
+        this.spanHeight = offsetY;
         // The anchor is the span's horizontal middle, offsetY below its top; e.g. left 100,
         // spanWidth 60, offsetY 20, top 40 gives (130, 60).
         this.anchorX = (short)(this.left + this.spanWidth / 2);
-        this.anchorY = (short)(this.top + this.offsetY);
+        this.anchorY = (short)(this.top + this.spanHeight);
 
         // If loading fails only a message is printed and sprite stays unset, so the getFrameRect
         // call below then throws.
@@ -131,9 +131,9 @@ public final class Npc extends Anchored implements DepthSprite {
         this.left = left;
         this.top = top;
         this.spanWidth = spanWidth;
-        this.offsetY = offsetY;
+        this.spanHeight = offsetY;
         this.anchorX = (short)(this.left + this.spanWidth / 2);
-        this.anchorY = (short)(this.top + this.offsetY);
+        this.anchorY = (short)(this.top + this.spanHeight);
         this.sprite = new AnimatedSprite(source);
         this.sprite.setOffset(this.anchorX, this.anchorY);
         if (mode == 1) {

@@ -24,15 +24,15 @@ public final class Portal implements DepthSprite {
 	public short slotIds[];
 	public short slotStates[];
 
-	public static byte[] portalData;
-	public static int[] portalIds;
-	public static byte[] portalFlags;
-	public static int[] portalXs;
-	public static byte[] portalYs;
-	public static int[] portalWidths;
-	public static byte[] portalHeights;
-	public static int[] portalSteps;
-	public static byte[] portalTypes;
+	public static byte[] spriteIds;
+	public static int[] item1Ids;
+	public static byte[] item1Counts;
+	public static int[] item2Ids;
+	public static byte[] item2Counts;
+	public static int[] item3Ids;
+	public static byte[] item3Counts;
+	public static int[] item4Ids;
+	public static byte[] item4Counts;
 
 	public Portal(short pId, byte pType, short pX, short pY, short pW, short pH) {
 		active = true;
@@ -47,7 +47,7 @@ public final class Portal implements DepthSprite {
 		// 120 and centerY y+30.
 		centerX = (short) (x + width / 2);
 		centerY = (short) (y + height);
-		loadSprite(portalData[pId], type);
+		loadSprite(spriteIds[pId], type);
 	}
 
 	public Portal(AnimatedSprite anim, short pId, byte pType, short pX, short pY, short pW, short pH) {

@@ -816,8 +816,8 @@ public abstract class Scene {
          for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
             Npc npc = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
             if (npc.typeIndex == targetId) {
-               npc.width = width;
-               npc.height = height;
+               npc.firstTalkRow = width;
+               npc.lastTalkRow = height;
                npc.overlayIndex = (byte)record[6];
             }
          }
@@ -851,10 +851,10 @@ public abstract class Scene {
 
          if (kept == null) {
             kept = new int[4];
-            // Defaults for a new record come from Npc.widths and Npc.heights, so targetId must be
+            // Defaults for a new record come from Npc.firstTalkRows and Npc.lastTalkRows, so targetId must be
             // a valid index into them.
-            kept[0] = Npc.widths[targetId];
-            kept[1] = Npc.heights[targetId];
+            kept[0] = Npc.firstTalkRows[targetId];
+            kept[1] = Npc.lastTalkRows[targetId];
             if (value == -1) {
                kept[2] = 0;
             } else {
@@ -865,8 +865,8 @@ public abstract class Scene {
          }
       } else {
          kept = new int[4];
-         kept[0] = Npc.widths[targetId];
-         kept[1] = Npc.heights[targetId];
+         kept[0] = Npc.firstTalkRows[targetId];
+         kept[1] = Npc.lastTalkRows[targetId];
          if (value == -1) {
             kept[2] = 0;
          } else {
@@ -935,8 +935,8 @@ public abstract class Scene {
 
          if (kept == null) {
             kept = new int[5];
-            kept[0] = Npc.widths[targetId];
-            kept[1] = Npc.heights[targetId];
+            kept[0] = Npc.firstTalkRows[targetId];
+            kept[1] = Npc.lastTalkRows[targetId];
             if (value == -1) {
                kept[2] = 0;
             } else {
@@ -952,8 +952,8 @@ public abstract class Scene {
          }
       } else {
          kept = new int[5];
-         kept[0] = Npc.widths[targetId];
-         kept[1] = Npc.heights[targetId];
+         kept[0] = Npc.firstTalkRows[targetId];
+         kept[1] = Npc.lastTalkRows[targetId];
          if (value == -1) {
             kept[2] = 0;
          } else {
@@ -1042,7 +1042,7 @@ public abstract class Scene {
          for(int i = 0; i < app.battleScene.gameMap.plates.size(); ++i) {
             Merchant merchant = (Merchant)app.battleScene.gameMap.plates.elementAt(i);
             if (merchant.typeId == targetId) {
-               merchant.facingRight = enabled;
+               merchant.visible = enabled;
             }
          }
       }

@@ -84,10 +84,10 @@ public class StoryTest {
         waitIndex(main, 5);
         GameHarness.press(53);
         Npc elder = npc(1);
-        assertTrue(s.gameMap.currentInteractable == elder && s.talkRows == elder.frameGrid && s.talkLast == 1);
+        assertTrue(s.gameMap.currentInteractable == elder && s.talkRows == elder.talkLines && s.talkLast == 1);
         assertEquals(6, main.index);
-        read(s, elder.frameGrid, 0);
-        read(s, elder.frameGrid, 1);
+        read(s, elder.talkLines, 0);
+        read(s, elder.talkLines, 1);
         read(s, main.grid, 2);
         read(s, main.grid, 3);
         // Commands 8-11: the Elder's lines, the Ogre shown, the Hunter's mark, side mission 0 (the
@@ -95,7 +95,7 @@ public class StoryTest {
         GameHarness.waitFor("side mission 0", new GameHarness.Check() { public boolean ok() { return s.missions.size() == 1; } });
         TaskLoader side = (TaskLoader) s.missions.elementAt(0);
         read(s, side.grid, 0);
-        assertTrue(elder.width == 1 && elder.height == 1 && npc(2).overlayIndex == 0 && Scene.doorEvents.isEmpty());
+        assertTrue(elder.firstTalkRow == 1 && elder.lastTalkRow == 1 && npc(2).overlayIndex == 0 && Scene.doorEvents.isEmpty());
 
         // The portal of map 1 takes the player to map 2 at (60,240); condition 0 passes there.
         walk(54, true, 680);
@@ -125,7 +125,7 @@ public class StoryTest {
         walk(50, false, 232);
         GameHarness.press(53);
         // The Elder now says his line 1 only; condition 8 (talk to him at level 1) passes.
-        read(s, npc(1).frameGrid, 1);
+        read(s, npc(1).talkLines, 1);
         read(s, main.grid, 7);
         assertArrayEquals(new int[] { 1, 2, 1 }, (int[]) Scene.monsterEvents.lastElement());
         assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) Scene.chestEvents.lastElement());
@@ -265,7 +265,7 @@ public class StoryTest {
         GameHarness.newGame();
         assertTrue(Scene.flagEvents.isEmpty() && Scene.chestEvents.isEmpty() && Scene.monsterEvents.isEmpty());
         assertTrue(Scene.itemEvents.isEmpty() && Scene.switchEvents.isEmpty());
-        assertTrue(!((Portal) s.gameMap.pickups.elementAt(0)).done && npc(1).width == 0);
+        assertTrue(!((Portal) s.gameMap.pickups.elementAt(0)).done && npc(1).firstTalkRow == 0);
         read(s, Scene.script.grid, 0);
         read(s, Scene.script.grid, 1);
     }
