@@ -181,30 +181,30 @@ public final class GameCanvas extends Canvas implements Runnable
             openStream = this.getClass().getResourceAsStream("/bin/box.bin");
             final DataInputStream in = new DataInputStream(openStream);
             final int count = in.readInt();
-            Portal.spriteIds = new byte[count];
-            Portal.item1Ids = new int[count];
-            Portal.item1Counts = new byte[count];
-            Portal.item2Ids = new int[count];
-            Portal.item2Counts = new byte[count];
-            Portal.item3Ids = new int[count];
-            Portal.item3Counts = new byte[count];
-            Portal.item4Ids = new int[count];
-            Portal.item4Counts = new byte[count];
+            Chest.spriteIds = new byte[count];
+            Chest.item1Ids = new int[count];
+            Chest.item1Counts = new byte[count];
+            Chest.item2Ids = new int[count];
+            Chest.item2Counts = new byte[count];
+            Chest.item3Ids = new int[count];
+            Chest.item3Counts = new byte[count];
+            Chest.item4Ids = new int[count];
+            Chest.item4Counts = new byte[count];
             // One save slot per box record, all zeroed, so this array's length always equals the
             // box count.
             Scene.saveData = new byte[count];
             for (int i = 0; i < count; ++i) {
                 // Cleared before any reads for this record.
                 Scene.saveData[i] = 0;
-                Portal.spriteIds[i] = in.readByte();
-                Portal.item1Ids[i] = in.readInt();
-                Portal.item1Counts[i] = in.readByte();
-                Portal.item2Ids[i] = in.readInt();
-                Portal.item2Counts[i] = in.readByte();
-                Portal.item3Ids[i] = in.readInt();
-                Portal.item3Counts[i] = in.readByte();
-                Portal.item4Ids[i] = in.readInt();
-                Portal.item4Counts[i] = in.readByte();
+                Chest.spriteIds[i] = in.readByte();
+                Chest.item1Ids[i] = in.readInt();
+                Chest.item1Counts[i] = in.readByte();
+                Chest.item2Ids[i] = in.readInt();
+                Chest.item2Counts[i] = in.readByte();
+                Chest.item3Ids[i] = in.readInt();
+                Chest.item3Counts[i] = in.readByte();
+                Chest.item4Ids[i] = in.readInt();
+                Chest.item4Counts[i] = in.readByte();
             }
             in.close();
             openStream.close();

@@ -32,11 +32,11 @@ public final class GameMap {
 	public Vector npcs = new Vector();
 	public Vector bosses = new Vector();
 	public Vector monsters = new Vector();
-	public Vector plates = new Vector();
+	public Vector merchants = new Vector();
 	public Vector obstacles = new Vector();
 	public Vector overlays = new Vector();
 	public Vector traps = new Vector();
-	public Vector pickups = new Vector();
+	public Vector chests = new Vector();
 	public Vector drops = new Vector();
 	public Vector interactables = new Vector();
 	public Vector rangedShots = new Vector();
@@ -125,7 +125,7 @@ public final class GameMap {
 	 * A collision test: true when the actor's anchor (bottom centre) left the map or stands in the
 	 * box of an obstacle of type 8, so its last step must be undone (Monster and the player).
 	 */
-	public final boolean countKill(Actor actor) {
+	public final boolean isBlocked(Actor actor) {
 		if (actor.x < 0 || actor.y < 0 || actor.x >= mapWidth || actor.y >= mapHeight) {
 			return true;
 		}

@@ -109,7 +109,7 @@ public final class GameScreen extends Scene {
 		int dy = p.moveState == 25 ? -4 : p.moveState == 26 ? 4 : 0;
 		p.x += dx;
 		p.y += dy;
-		if (this.gameMap.countKill(p)) {
+		if (this.gameMap.isBlocked(p)) {
 			p.x -= dx;
 			p.y -= dy;
 		}
@@ -137,7 +137,7 @@ public final class GameScreen extends Scene {
 		this.gameMap.drawLayer(graphics, this.gameMap.animSprites);
 		Vector all = new Vector();
 		all.addElement(this.gameMap.player);
-		Vector[] lists = { this.gameMap.monsters, this.gameMap.bosses, this.gameMap.npcs, this.gameMap.plates, this.gameMap.obstacles, this.gameMap.overlays, this.gameMap.traps, this.gameMap.pickups, this.gameMap.drops, this.gameMap.interactables, this.gameMap.rangedShots };
+		Vector[] lists = { this.gameMap.monsters, this.gameMap.bosses, this.gameMap.npcs, this.gameMap.merchants, this.gameMap.obstacles, this.gameMap.overlays, this.gameMap.traps, this.gameMap.chests, this.gameMap.drops, this.gameMap.interactables, this.gameMap.rangedShots };
 		for (int l = 0; l < lists.length; ++l) {
 			for (int i = 0; i < lists[l].size(); ++i) {
 				// Insertion by depth, so lower objects paint over higher ones.
@@ -661,11 +661,11 @@ public final class GameScreen extends Scene {
 		for (int i = 0; i < this.gameMap.interactables.size(); ++i) {
 			Interactable portal = (Interactable) this.gameMap.interactables.elementAt(i);
 			if (GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, portal.x, portal.y, portal.width, portal.height)) {
-				currentMap = portal.x3;
-				spawnX = portal.y3;
-				spawnY = portal.x4;
-				spawnFacing = portal.y4;
-				spawnMusic = portal.x5;
+				currentMap = portal.targetMap;
+				spawnX = portal.targetX;
+				spawnY = portal.targetY;
+				spawnFacing = portal.targetFacing;
+				spawnMusic = portal.targetMusic;
 				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
 				return true;
 			}
@@ -712,14 +712,14 @@ public final class GameScreen extends Scene {
 				this.phase = 105;
 				return true;
 			}
-			for (int i = 0; this.keyDown == 53 && i < this.gameMap.pickups.size(); ++i) {
-				Portal chest = (Portal) this.gameMap.pickups.elementAt(i);
+			for (int i = 0; this.keyDown == 53 && i < this.gameMap.chests.size(); ++i) {
+				Chest chest = (Chest) this.gameMap.chests.elementAt(i);
 				if (!chest.done && chest.collidesWith(this.gameMap, p.sprite)) {
 					chest.done = true;
 					chest.sprite.setAction(chest.type + 1);
 					saveData[chest.id] = 1;
-					int[] ids = { Portal.item1Ids[chest.id], Portal.item2Ids[chest.id], Portal.item3Ids[chest.id], Portal.item4Ids[chest.id] };
-					byte[] counts = { Portal.item1Counts[chest.id], Portal.item2Counts[chest.id], Portal.item3Counts[chest.id], Portal.item4Counts[chest.id] };
+					int[] ids = { Chest.item1Ids[chest.id], Chest.item2Ids[chest.id], Chest.item3Ids[chest.id], Chest.item4Ids[chest.id] };
+					byte[] counts = { Chest.item1Counts[chest.id], Chest.item2Counts[chest.id], Chest.item3Counts[chest.id], Chest.item4Counts[chest.id] };
 					for (int k = 0; k < 4; ++k) {
 						if (ids[k] >= 0) {
 							addItem(ids[k], counts[k]);
@@ -729,8 +729,8 @@ public final class GameScreen extends Scene {
 					return true;
 				}
 			}
-			for (int i = 0; this.keyDown == 53 && i < this.gameMap.plates.size(); ++i) {
-				Merchant m = (Merchant) this.gameMap.plates.elementAt(i);
+			for (int i = 0; this.keyDown == 53 && i < this.gameMap.merchants.size(); ++i) {
+				Merchant m = (Merchant) this.gameMap.merchants.elementAt(i);
 				if (m.visible && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.w, m.h)) {
 					this.shop = m;
 					this.stock.removeAllElements();

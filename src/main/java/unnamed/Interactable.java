@@ -11,8 +11,8 @@ public final class Interactable implements DepthSprite {
 	public AnimatedSprite sprite;
 	public short id;
 	public byte type;
-	public int x1, y1, x2, y2, x3, y3, x4;
-	public byte y4, x5, y5, x6;
+	public int x1, dialogRow, x2, y2, targetMap, targetX, targetY;
+	public byte targetFacing, targetMusic, y5, x6;
 	public int[][] texts;
 	public short x, y, width, height;
 	private short centerX, anchorY;

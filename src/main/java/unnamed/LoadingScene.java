@@ -412,22 +412,22 @@ public final class LoadingScene extends Scene {
 								}
 								interactable.type = spriteIds[interactable.id];
 								interactable.x1 = x1s[interactable.id];
-								interactable.y1 = dialogRows[interactable.id];
+								interactable.dialogRow = dialogRows[interactable.id];
 								interactable.x2 = x2s[interactable.id];
 								interactable.y2 = y2s[interactable.id];
-								interactable.x3 = targetMaps[interactable.id];
-								interactable.y3 = targetXs[interactable.id];
-								interactable.x4 = targetYs[interactable.id];
-								interactable.y4 = targetFacings[interactable.id];
-								interactable.x5 = targetMusicIds[interactable.id];
+								interactable.targetMap = targetMaps[interactable.id];
+								interactable.targetX = targetXs[interactable.id];
+								interactable.targetY = targetYs[interactable.id];
+								interactable.targetFacing = targetFacings[interactable.id];
+								interactable.targetMusic = targetMusicIds[interactable.id];
 								interactable.y5 = y5s[interactable.id];
 								interactable.x6 = x6s[interactable.id];
 								interactable.texts = new int[1][];
 								// y1 (the second int of the record) is used as a row index into
 								// the dialog matrix. The row is copied, so later changes to texts
 								// do not touch dialogLines.
-								interactable.texts[0] = new int[dialogLines[interactable.y1].length];
-								System.arraycopy(dialogLines[interactable.y1], 0, interactable.texts[0], 0, dialogLines[interactable.y1].length);
+								interactable.texts[0] = new int[dialogLines[interactable.dialogRow].length];
+								System.arraycopy(dialogLines[interactable.dialogRow], 0, interactable.texts[0], 0, dialogLines[interactable.dialogRow].length);
 
 								app.battleScene.gameMap.interactables.addElement(interactable);
 							}
@@ -582,14 +582,14 @@ public final class LoadingScene extends Scene {
 	}
 
 	private void loadMerchants() {
-		app.battleScene.gameMap.plates.removeAllElements();
+		app.battleScene.gameMap.merchants.removeAllElements();
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 1) {
 				Anchored template = null;
 				Merchant merchant;
 				short id = app.battleScene.gameMap.objects[i].id;
-				for (int j = 0; j < app.battleScene.gameMap.plates.size(); j++) {
-					Merchant candidate = (Merchant) app.battleScene.gameMap.plates.elementAt(j);
+				for (int j = 0; j < app.battleScene.gameMap.merchants.size(); j++) {
+					Merchant candidate = (Merchant) app.battleScene.gameMap.merchants.elementAt(j);
 					// A new entry reuses the sprite of a plate with the same type or the same
 					// group. The plates list is cleared above, so only entries built earlier in
 					// this pass can match.
@@ -653,7 +653,7 @@ public final class LoadingScene extends Scene {
 						System.arraycopy(dialogLines[j], 0, merchant.talkLines[(j - Merchant.extraLineStarts[merchant.typeId] + firstCount)], 0, dialogLines[j].length);
 					}
 				}
-				app.battleScene.gameMap.plates.addElement(merchant);
+				app.battleScene.gameMap.merchants.addElement(merchant);
 			}
 		}
 	}
@@ -905,23 +905,23 @@ public final class LoadingScene extends Scene {
 
 	private void loadChests() {
 		System.out.println("加载本地图宝箱");
-		Portal chest;
-		app.battleScene.gameMap.pickups.removeAllElements();
+		Chest chest;
+		app.battleScene.gameMap.chests.removeAllElements();
 		app.battleScene.gameMap.drops.removeAllElements();
 		int chestCount = 0;
 		for (int i = 0; i < app.battleScene.gameMap.objects.length; i++) {
 			if (app.battleScene.gameMap.objects[i].type == 7) {
 				chestCount++;
-				Portal template = null;
+				Chest template = null;
 
 				template = findChest(app.battleScene.gameMap.objects[i].id);
 				if (template != null) {
-					chest = new Portal(template.sprite, app.battleScene.gameMap.objects[i].id,
+					chest = new Chest(template.sprite, app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
 				} else {
-					chest = new Portal(app.battleScene.gameMap.objects[i].id,
+					chest = new Chest(app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
 							app.battleScene.gameMap.objects[i].height);
@@ -934,7 +934,7 @@ public final class LoadingScene extends Scene {
 					chest.active = false;
 				}
 
-				app.battleScene.gameMap.pickups.addElement(chest);
+				app.battleScene.gameMap.chests.addElement(chest);
 			}
 		}
 		System.out.println("本地图的宝箱数量为:" + chestCount);
@@ -943,10 +943,10 @@ public final class LoadingScene extends Scene {
 	/**
 	 * Searches pickups first, then drops, matching on id only.
 	 */
-	public static Portal findChest(short id) {
-		if (app.battleScene.gameMap.pickups.size() > 0) {
-			for (int j = 0; j < app.battleScene.gameMap.pickups.size(); j++) {
-				Portal chest = (Portal) app.battleScene.gameMap.pickups.elementAt(j);
+	public static Chest findChest(short id) {
+		if (app.battleScene.gameMap.chests.size() > 0) {
+			for (int j = 0; j < app.battleScene.gameMap.chests.size(); j++) {
+				Chest chest = (Chest) app.battleScene.gameMap.chests.elementAt(j);
 				if (chest.id == id) {
 					return chest;
 				}
@@ -954,7 +954,7 @@ public final class LoadingScene extends Scene {
 		}
 		if (app.battleScene.gameMap.drops.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.drops.size(); j++) {
-				Portal chest = (Portal) app.battleScene.gameMap.drops.elementAt(j);
+				Chest chest = (Chest) app.battleScene.gameMap.drops.elementAt(j);
 				if (chest.id == id) {
 					return chest;
 				}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One object record of a map file (GameMap.loadMap). type picks the class LoadingScene builds:
- * 0 Npc, 1 Merchant, 2 Monster, 3 Boss, 4 DamageEffect, 7 Portal (chest), 8/29/30 Obstacle,
+ * 0 Npc, 1 Merchant, 2 Monster, 3 Boss, 4 DamageEffect, 7 Chest, 8/29/30 Obstacle,
  * 9 Interactable; id, kind, the box and the two params go to that class's constructor.
  */
 public final class MapObjectDef {

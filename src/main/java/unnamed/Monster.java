@@ -264,7 +264,7 @@ public final class Monster extends Actor implements DepthSprite {
 					}
 					// A true result from countKill undoes the step and pauses for one idle cycle
 					// before a new roam target.
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						x -= GameConstants.WALK_SPEED;
 						pauseTicks = 1;
 						setState((byte) 0);
@@ -274,7 +274,7 @@ public final class Monster extends Actor implements DepthSprite {
 					if (x < roamX) {
 						x = (short) roamX;
 					}
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						x += GameConstants.WALK_SPEED;
 						pauseTicks = 1;
 						setState((byte) 0);
@@ -285,7 +285,7 @@ public final class Monster extends Actor implements DepthSprite {
 					if (y > roamY) {
 						y = (short) roamY;
 					}
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						y -= GameConstants.WALK_SPEED;
 						pauseTicks = 1;
 						setState((byte) 0);
@@ -295,7 +295,7 @@ public final class Monster extends Actor implements DepthSprite {
 					if (y < roamY) {
 						y = (short) roamY;
 					}
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						y += GameConstants.WALK_SPEED;
 						pauseTicks = 1;
 						setState((byte) 0);
@@ -318,12 +318,12 @@ public final class Monster extends Actor implements DepthSprite {
 				// that countKill rejects.
 				if (x < gameMap.player.getStatus()) {
 					x -= GameConstants.HURT_SLIDE_SPEED;
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						x += GameConstants.HURT_SLIDE_SPEED;
 					}
 				} else {
 					x += GameConstants.HURT_SLIDE_SPEED;
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						x -= GameConstants.HURT_SLIDE_SPEED;
 					}
 				}
@@ -336,12 +336,12 @@ public final class Monster extends Actor implements DepthSprite {
 			case 6 :
 				if (x < gameMap.player.getStatus()) {
 					x -= GameConstants.DEATH_SLIDE_SPEED;
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						x += GameConstants.DEATH_SLIDE_SPEED;
 					}
 				} else {
 					x += GameConstants.DEATH_SLIDE_SPEED;
-					if (gameMap.countKill(this)) {
+					if (gameMap.isBlocked(this)) {
 						x -= GameConstants.DEATH_SLIDE_SPEED;
 					}
 				}

@@ -1038,9 +1038,9 @@ public abstract class Scene {
 
       record[3] = kept[0];
       record[4] = kept[1];
-      if (currentMap == mapId && app.battleScene.gameMap.plates.size() > 0) {
-         for(int i = 0; i < app.battleScene.gameMap.plates.size(); ++i) {
-            Merchant merchant = (Merchant)app.battleScene.gameMap.plates.elementAt(i);
+      if (currentMap == mapId && app.battleScene.gameMap.merchants.size() > 0) {
+         for(int i = 0; i < app.battleScene.gameMap.merchants.size(); ++i) {
+            Merchant merchant = (Merchant)app.battleScene.gameMap.merchants.elementAt(i);
             if (merchant.typeId == targetId) {
                merchant.visible = enabled;
             }

@@ -44,17 +44,17 @@ public class ItemsTest {
         // Box 0 (Herb x2) stands at (150,330,32,32) on map 1; 5 at it opens it.
         standAt(p, 166, 370);
         GameHarness.press(53);
-        Portal chest = (Portal) s.gameMap.pickups.elementAt(0);
+        Chest chest = (Chest) s.gameMap.chests.elementAt(0);
         assertTrue(chest.done && chest.sprite.getAction() == 1 && Scene.saveData[0] == 1);
         Equipment herb = (Equipment) s.inventory.elementAt(0);
         assertTrue(s.inventory.size() == 1 && herb.itemIndex == 6 && herb.durability == 2);
         // Loaded again, the map keeps it open, and 5 there gives nothing more.
         app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);
-        chest = (Portal) s.gameMap.pickups.elementAt(0);
+        chest = (Chest) s.gameMap.chests.elementAt(0);
         assertTrue(chest.done && !chest.active);
         // A chest built on another's sprite keeps the kind it shows, so it opens and hides by it.
-        Portal copy = new Portal(chest.sprite, chest.id, (byte) 2, chest.x, chest.y, chest.width, chest.height);
+        Chest copy = new Chest(chest.sprite, chest.id, (byte) 2, chest.x, chest.y, chest.width, chest.height);
         assertEquals(copy.sprite.getAction(), copy.type);
         standAt(p, 166, 370);
         GameHarness.press(53);

@@ -265,7 +265,7 @@ public class StoryTest {
         GameHarness.newGame();
         assertTrue(Scene.flagEvents.isEmpty() && Scene.chestEvents.isEmpty() && Scene.monsterEvents.isEmpty());
         assertTrue(Scene.itemEvents.isEmpty() && Scene.switchEvents.isEmpty());
-        assertTrue(!((Portal) s.gameMap.pickups.elementAt(0)).done && npc(1).firstTalkRow == 0);
+        assertTrue(!((Chest) s.gameMap.chests.elementAt(0)).done && npc(1).firstTalkRow == 0);
         read(s, Scene.script.grid, 0);
         read(s, Scene.script.grid, 1);
     }

@@ -23,7 +23,7 @@ public class WorldTest {
         assertTrue(p.maxHp == 120 && p.hp == 120 && p.maxMp == 40 && p.attack == 15 && p.skillIds.length == 6);
         assertTrue(p.x == 60 && p.y == 240 && p.facing == GameConstants.FACE_RIGHT && p.moveState == 0);
         assertTrue(map.mapWidth == 720 && map.mapHeight == 480 && map.cameraX == 0 && map.cameraY == 134);
-        assertTrue(map.npcs.size() == 2 && map.plates.size() == 2 && map.pickups.size() == 1);
+        assertTrue(map.npcs.size() == 2 && map.merchants.size() == 2 && map.chests.size() == 1);
         assertTrue(map.obstacles.size() == 2 && map.interactables.size() == 1 && map.tileImages[4] != null);
 
         // The new player shows after the intro; holding 6 walks right and the camera follows,

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Animated map object anchored at its bottom centre; x, y, width and height form the bounding box
  * derived from that anchor.
  */
-public final class Portal implements DepthSprite {
+public final class Chest implements DepthSprite {
 
 	public AnimatedSprite sprite;
 	public short x;
@@ -34,7 +34,7 @@ public final class Portal implements DepthSprite {
 	public static int[] item4Ids;
 	public static byte[] item4Counts;
 
-	public Portal(short pId, byte pType, short pX, short pY, short pW, short pH) {
+	public Chest(short pId, byte pType, short pX, short pY, short pW, short pH) {
 		active = true;
 		done = false;
 		id = pId;
@@ -50,7 +50,7 @@ public final class Portal implements DepthSprite {
 		loadSprite(spriteIds[pId], type);
 	}
 
-	public Portal(AnimatedSprite anim, short pId, byte pType, short pX, short pY, short pW, short pH) {
+	public Chest(AnimatedSprite anim, short pId, byte pType, short pX, short pY, short pW, short pH) {
 		active = true;
 		done = false;
 		id = pId;
@@ -74,7 +74,7 @@ public final class Portal implements DepthSprite {
 	/**
 	 * Slot arrays use -1 to mark an empty slot; all four start empty.
 	 */
-	public Portal(byte pId, byte pType, short pX, short pY) {
+	public Chest(byte pId, byte pType, short pX, short pY) {
 		active = true;
 		done = false;
 		slotIds = new short[4];
@@ -90,7 +90,7 @@ public final class Portal implements DepthSprite {
 		loadSprite((byte) 5, type);
 	}
 
-	public Portal(AnimatedSprite anim, byte obj, byte pType, short pX, short pY) {
+	public Chest(AnimatedSprite anim, byte obj, byte pType, short pX, short pY) {
 		active = true;
 		done = false;
 		slotIds = new short[4];
@@ -152,7 +152,7 @@ public final class Portal implements DepthSprite {
 		playerSprite.setOffset(map.player.x - map.cameraX, map.player.y - map.cameraY);
 		int playerBox[] = playerSprite.getFrameRect(0);
 		int box[] = new int[4];
-		// Portal box is centred on the anchor both ways, unlike the bottom-anchored box in x and
+		// Chest box is centred on the anchor both ways, unlike the bottom-anchored box in x and
 		// y.
 		box[0] = sprite.getOffsetX() - frameW / 2;
 		box[1] = sprite.getOffsetY() - frameH / 2;
