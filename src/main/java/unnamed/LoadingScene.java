@@ -591,7 +591,7 @@ public final class LoadingScene extends Scene {
 				for (int j = 0; j < app.battleScene.gameMap.merchants.size(); j++) {
 					Merchant candidate = (Merchant) app.battleScene.gameMap.merchants.elementAt(j);
 					// A new entry reuses the sprite of a plate with the same type or the same
-					// group. The plates list is cleared above, so only entries built earlier in
+					// group. The merchants list is cleared above, so only entries built earlier in
 					// this pass can match.
 					if (candidate.typeId == id || Merchant.npcTypes[candidate.typeId] == Merchant.npcTypes[id]) {
 						template = candidate;
@@ -941,7 +941,7 @@ public final class LoadingScene extends Scene {
 	}
 
 	/**
-	 * Searches pickups first, then drops, matching on id only.
+	 * Searches chests first, then drops, matching on id only.
 	 */
 	public static Chest findChest(short id) {
 		if (app.battleScene.gameMap.chests.size() > 0) {

@@ -262,7 +262,7 @@ public final class Monster extends Actor implements DepthSprite {
 					if (x > roamX) {
 						x = (short) roamX;
 					}
-					// A true result from countKill undoes the step and pauses for one idle cycle
+					// A true result from isBlocked undoes the step and pauses for one idle cycle
 					// before a new roam target.
 					if (gameMap.isBlocked(this)) {
 						x -= GameConstants.WALK_SPEED;
@@ -315,7 +315,7 @@ public final class Monster extends Actor implements DepthSprite {
 				break;
 			case 4 :
 				// Hurt and death states slide the monster away from the player's x, undoing a step
-				// that countKill rejects.
+				// that isBlocked rejects.
 				if (x < gameMap.player.getStatus()) {
 					x -= GameConstants.HURT_SLIDE_SPEED;
 					if (gameMap.isBlocked(this)) {

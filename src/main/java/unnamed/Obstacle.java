@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A still or animated thing of the map: object type 8 (an obstacle: its box blocks walking, see
- * GameMap.countKill), 29 (a decoration drawn among the other objects) or 30 (an overlay, kept in
+ * GameMap.isBlocked), 29 (a decoration drawn among the other objects) or 30 (an overlay, kept in
  * GameMap.overlays). As with DamageEffect, the record id packs the /other sprite and the event key
  * as sprite*100+key: id 402 is sprite 4, key 2. kind is the starting action.
  */
