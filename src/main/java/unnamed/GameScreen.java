@@ -218,11 +218,11 @@ public final class GameScreen extends Scene {
 	 * missions, the logs and the world's records start empty for the next game.
 	 */
 	public final void loadItems() {
-		monsterEvents.removeAllElements();
-		itemEvents.removeAllElements();
-		doorEvents.removeAllElements();
-		flagEvents.removeAllElements();
-		chestEvents.removeAllElements();
+		obstacleEvents.removeAllElements();
+		trapEvents.removeAllElements();
+		bossEvents.removeAllElements();
+		npcEvents.removeAllElements();
+		merchantEvents.removeAllElements();
 		switchEvents.removeAllElements();
 		for (int i = 0; i < saveData.length; i++) {
 			saveData[i] = 0;
@@ -524,7 +524,7 @@ public final class GameScreen extends Scene {
 	private Vector kills = new Vector();
 
 	/**
-	 * Tick: counts the deaths (a dead boss is recorded through setDoorState as beaten and hidden;
+	 * Tick: counts the deaths (a dead boss is recorded through setBossState as beaten and hidden;
 	 * every kill counts for condition 9), then, while the dialog box is closed, the main script and
 	 * each side mission take one step.
 	 */
@@ -532,7 +532,7 @@ public final class GameScreen extends Scene {
 		for (int i = 0; i < this.gameMap.bosses.size(); ++i) {
 			Boss b = (Boss) this.gameMap.bosses.elementAt(i);
 			if (b.dead && b.visible) {
-				setDoorState(currentMap, b.monsterId, false, true);
+				setBossState(currentMap, b.monsterId, false, true);
 				addKill(b.monsterId);
 			}
 		}
@@ -578,7 +578,7 @@ public final class GameScreen extends Scene {
 				showTalk(t.grid, e.byteA, e.byteA);
 				break;
 			case 1:
-				setItemStateFlag(e.byteA, e.byteB, e.byteC == 1, e.intA);
+				setNpcShown(e.byteA, e.byteB, e.byteC == 1, e.intA);
 				break;
 			case 3:
 				currentMap = e.intA;
@@ -591,25 +591,25 @@ public final class GameScreen extends Scene {
 				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
 				break;
 			case 7:
-				setMapState(e.byteA, e.byteB, e.byteC == 1);
+				setMerchantShown(e.byteA, e.byteB, e.byteC == 1);
 				break;
 			case 8:
-				setChestState(e.byteA, e.byteB, e.byteC);
+				setTrapAction(e.byteA, e.byteB, e.byteC);
 				break;
 			case 9:
-				setItemState(e.byteA, e.byteB, e.intA, e.intB);
+				setNpcTalkRows(e.byteA, e.byteB, e.intA, e.intB);
 				break;
 			case 10:
 				setSwitch(e.byteA, e.byteB);
 				break;
 			case 14:
-				setDoorState(e.byteA, e.byteB, e.byteC == 1, e.byteD == 1);
+				setBossState(e.byteA, e.byteB, e.byteC == 1, e.byteD == 1);
 				break;
 			case 26:
-				setNpcState(e.byteA, e.byteB, e.intA);
+				setObstacleAction(e.byteA, e.byteB, e.intA);
 				break;
 			case 28:
-				setItemStateByte(e.byteA, e.byteB, e.byteC, e.intA);
+				setNpcOverlay(e.byteA, e.byteB, e.byteC, e.intA);
 				break;
 			case 95:
 				if (findScript(this.missions, e.byteA) == null) {

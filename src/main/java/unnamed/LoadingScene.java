@@ -305,11 +305,11 @@ public final class LoadingScene extends Scene {
 											app.battleScene.gameMap.objects[i].param2);
 								}
 
-								// doorEvents records are read as [map, type, hidden/visible flag,
+								// bossEvents records are read as [map, type, hidden/visible flag,
 								// alive/dead flag]. The type is cut to a byte before comparing. If
 								// several records match, the last one wins.
-								for (int j = 0; j < doorEvents.size(); j++) {
-									int[] record = (int[]) doorEvents.elementAt(j);
+								for (int j = 0; j < bossEvents.size(); j++) {
+									int[] record = (int[]) bossEvents.elementAt(j);
 									if (record[0] == currentMap && (byte) record[1] == boss.monsterId) {
 										if (record[2] == 0) {
 											boss.visible = false;
@@ -570,8 +570,8 @@ public final class LoadingScene extends Scene {
 							app.battleScene.gameMap.objects[i].param2);
 				}
 				// 恢复机关保存的动画状态
-				for (int j = 0; j < itemEvents.size(); j++) {
-					int[] record = (int[]) itemEvents.elementAt(j);
+				for (int j = 0; j < trapEvents.size(); j++) {
+					int[] record = (int[]) trapEvents.elementAt(j);
 					if (record[0] == currentMap && (byte) record[1] == trap.level) {
 						trap.sprite.setAction(record[2]);
 					}
@@ -610,10 +610,10 @@ public final class LoadingScene extends Scene {
 							app.battleScene.gameMap.objects[i].height);
 				}
 
-				if (chestEvents.size() > 0) {
-					for (int j = 0; j < chestEvents.size(); j++) {
-						int[] record = (int[]) chestEvents.elementAt(j);
-						// chestEvents records are [map, type, visible flag]. A flag of 1 shows the
+				if (merchantEvents.size() > 0) {
+					for (int j = 0; j < merchantEvents.size(); j++) {
+						int[] record = (int[]) merchantEvents.elementAt(j);
+						// merchantEvents records are [map, type, visible flag]. A flag of 1 shows the
 						// entry, and any other value hides it. The last matching record wins.
 						if (record[0] == currentMap && (byte) record[1] == merchant.typeId) {
 							if (record[2] == 1) {
@@ -730,9 +730,9 @@ public final class LoadingScene extends Scene {
 	}
 
 	public static void applySavedState(Npc npc) {
-		for (int i = 0; i < flagEvents.size(); i++) {
-			int[] record = (int[]) flagEvents.elementAt(i);
-			// flagEvents records are [map, typeIndex, active flag, width, height, animation,
+		for (int i = 0; i < npcEvents.size(); i++) {
+			int[] record = (int[]) npcEvents.elementAt(i);
+			// npcEvents records are [map, typeIndex, active flag, width, height, animation,
 			// overlay]. Every matching record is applied in order, so the last one decides.
 			if (record[0] == currentMap && (byte) record[1] == npc.typeIndex) {
 				if (record[2] == 1) {
@@ -888,8 +888,8 @@ public final class LoadingScene extends Scene {
 							app.battleScene.gameMap.objects[i].param2);
 				}
 				// 恢复保存的动画状态
-				for (int j = 0; j < monsterEvents.size(); j++) {
-					int[] record = (int[]) monsterEvents.elementAt(j);
+				for (int j = 0; j < obstacleEvents.size(); j++) {
+					int[] record = (int[]) obstacleEvents.elementAt(j);
 					if (record[0] == currentMap && (byte) record[1] == obstacle.id) {
 						obstacle.sprite.setAction(record[2]);
 					}

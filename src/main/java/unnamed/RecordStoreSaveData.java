@@ -91,35 +91,35 @@ public final class RecordStoreSaveData {
             }
             //怪物数据
           
-            dos.writeInt(Scene.monsterEvents.size());
-            for(int i = 0; i < Scene.monsterEvents.size(); i++){
-                int[] event = (int[])Scene.monsterEvents.elementAt(i);
+            dos.writeInt(Scene.obstacleEvents.size());
+            for(int i = 0; i < Scene.obstacleEvents.size(); i++){
+                int[] event = (int[])Scene.obstacleEvents.elementAt(i);
                 dos.writeInt(event[0]);
                 dos.writeInt(event[1]);
                 dos.writeInt(event[2]);
             }
             //物品数据
             
-            dos.writeInt(Scene.itemEvents.size());
-            for(int i = 0; i < Scene.itemEvents.size(); i++){
-                int[] event = (int[])Scene.itemEvents.elementAt(i);
+            dos.writeInt(Scene.trapEvents.size());
+            for(int i = 0; i < Scene.trapEvents.size(); i++){
+                int[] event = (int[])Scene.trapEvents.elementAt(i);
                 dos.writeInt(event[0]);
                 dos.writeInt(event[1]);
                 dos.writeInt(event[2]);
             }
            
-            dos.writeInt(Scene.doorEvents.size());
-            for(int i = 0; i < Scene.doorEvents.size(); i++){
-                int[] event = (int[])Scene.doorEvents.elementAt(i);
+            dos.writeInt(Scene.bossEvents.size());
+            for(int i = 0; i < Scene.bossEvents.size(); i++){
+                int[] event = (int[])Scene.bossEvents.elementAt(i);
                 dos.writeInt(event[0]);
                 dos.writeInt(event[1]);
                 dos.writeInt(event[2]);
                 dos.writeInt(event[3]);
             }
            
-            dos.writeInt(Scene.flagEvents.size());
-            for(int i = 0; i < Scene.flagEvents.size(); i++){
-                int[] event = (int[])Scene.flagEvents.elementAt(i);
+            dos.writeInt(Scene.npcEvents.size());
+            for(int i = 0; i < Scene.npcEvents.size(); i++){
+                int[] event = (int[])Scene.npcEvents.elementAt(i);
                 dos.writeInt(event[0]);
                 dos.writeInt(event[1]);
                 dos.writeInt(event[2]);
@@ -129,9 +129,9 @@ public final class RecordStoreSaveData {
                 dos.writeInt(event[6]);
             }
           
-            dos.writeInt(Scene.chestEvents.size());
-            for(int i = 0; i < Scene.chestEvents.size(); i++){
-                int[] event = (int[])Scene.chestEvents.elementAt(i);
+            dos.writeInt(Scene.merchantEvents.size());
+            for(int i = 0; i < Scene.merchantEvents.size(); i++){
+                int[] event = (int[])Scene.merchantEvents.elementAt(i);
                 dos.writeInt(event[0]);
                 dos.writeInt(event[1]);
                 dos.writeInt(event[2]);
@@ -320,41 +320,41 @@ public final class RecordStoreSaveData {
                     }
                     // Each count read here decides how many fixed-width entries follow. A count
                     // that does not match what saveGame wrote shifts every later field.
-                    int monsterCount = dis.readInt();
-                    for(int i = 0; i < monsterCount; i++){
+                    int obstacleCount = dis.readInt();
+                    for(int i = 0; i < obstacleCount; i++){
                         int field = 0;
                         int event[] = new int[3];
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
 
-                        Scene.monsterEvents.addElement(event);
+                        Scene.obstacleEvents.addElement(event);
                     }
                     
-                    int itemCount = dis.readInt();
-                    for(int i = 0; i < itemCount; i++){
+                    int trapCount = dis.readInt();
+                    for(int i = 0; i < trapCount; i++){
                         int field = 0;
                         int event[] = new int[3];
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
 
-                        Scene.itemEvents.addElement(event);
+                        Scene.trapEvents.addElement(event);
                     }
                     
-                    int doorCount = dis.readInt();
-                    for(int i = 0; i < doorCount; i++){
+                    int bossCount = dis.readInt();
+                    for(int i = 0; i < bossCount; i++){
                         int field = 0;
                         int event[] = new int[4];
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
-                        Scene.doorEvents.addElement(event);
+                        Scene.bossEvents.addElement(event);
 
                     }
-                    int flagCount = dis.readInt();
-                    for(int i = 0; i < flagCount; i++){
+                    int npcCount = dis.readInt();
+                    for(int i = 0; i < npcCount; i++){
                         int field = 0;
                         int event[] = new int[7];
                         event[field++] = dis.readInt();
@@ -365,12 +365,12 @@ public final class RecordStoreSaveData {
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
-                        Scene.flagEvents.addElement(event);
+                        Scene.npcEvents.addElement(event);
 
                     }
                     
-                    int chestCount = dis.readInt();
-                    for(int i = 0; i < chestCount; i++){
+                    int merchantCount = dis.readInt();
+                    for(int i = 0; i < merchantCount; i++){
                         int field = 0;
                         int event[] = new int[5];
                         event[field++] = dis.readInt();
@@ -378,7 +378,7 @@ public final class RecordStoreSaveData {
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
                         event[field++] = dis.readInt();
-                        Scene.chestEvents.addElement(event);
+                        Scene.merchantEvents.addElement(event);
 
                     }
                     int switchCount = dis.readInt();

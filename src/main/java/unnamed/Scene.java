@@ -28,12 +28,12 @@ public abstract class Scene {
    public static byte[] saveData;
    public static AnimatedSprite mainMenu, subMenu;
    public static AnimatedSprite popupMenu;
-   public static Vector monsterEvents = new Vector();
-   public static Vector itemEvents = new Vector();
-   public static Vector doorEvents = new Vector();
-   public static Vector flagEvents = new Vector();
+   public static Vector obstacleEvents = new Vector();
+   public static Vector trapEvents = new Vector();
+   public static Vector bossEvents = new Vector();
+   public static Vector npcEvents = new Vector();
    public static Vector switchEvents = new Vector();
-   public static Vector chestEvents = new Vector();
+   public static Vector merchantEvents = new Vector();
    public int stepCount;
    public static int sceneId = 1;
    public int speedX, minX, scrollX;
@@ -356,11 +356,11 @@ public abstract class Scene {
                return true;
             }
          // Case 3 has no break, so when the skill check fails control falls into case 4 and the
-         // door records are tested with the same task fields.
+         // boss records are tested with the same task fields.
          case 4:
-            if (doorEvents.size() > 0) {
-               for(int i = 0; i < doorEvents.size(); ++i) {
-                  int[] record = (int[])doorEvents.elementAt(i);
+            if (bossEvents.size() > 0) {
+               for(int i = 0; i < bossEvents.size(); ++i) {
+                  int[] record = (int[])bossEvents.elementAt(i);
                   if (record[0] == loader.tasks[loader.index].byteB && record[1] == loader.tasks[loader.index].intA && record[3] == 1) {
                      ++loader.index;
                      app.battleScene.gameMap.player.pendingAction = -1;
@@ -771,12 +771,12 @@ public abstract class Scene {
       tileData[row] = MatrixFont.getInstance().wrapLines(data, wrapWidth);
    }
 
-   public static void setItemState(int mapId, int targetId, int width, int height) {
+   public static void setNpcTalkRows(int mapId, int targetId, int firstRow, int lastRow) {
       int[] kept = null;
       int[] record;
-      if (flagEvents.size() > 0) {
-         for(int i = 0; i < flagEvents.size(); ++i) {
-            record = (int[])flagEvents.elementAt(i);
+      if (npcEvents.size() > 0) {
+         for(int i = 0; i < npcEvents.size(); ++i) {
+            record = (int[])npcEvents.elementAt(i);
             // Older records for the same map and target are removed and their kept fields carried
             // over; if several exist the last one found wins.
             if (record[0] == mapId && record[1] == targetId) {
@@ -784,7 +784,7 @@ public abstract class Scene {
                kept[0] = record[2];
                kept[1] = record[5];
                kept[2] = record[6];
-               flagEvents.removeElementAt(i);
+               npcEvents.removeElementAt(i);
                --i;
             }
          }
@@ -803,35 +803,35 @@ public abstract class Scene {
          kept[2] = -1;
       }
 
-      // Flag record layout: map, target, active (1 or 0), width, height, value, overlay index.
+      // NPC record layout: map, target, active (1 or 0), firstRow, lastRow, value, overlay index.
       record = new int[7];
       record[0] = mapId;
       record[1] = targetId;
       record[2] = kept[0];
-      record[3] = width;
-      record[4] = height;
+      record[3] = firstRow;
+      record[4] = lastRow;
       record[5] = kept[1];
       record[6] = kept[2];
       if (currentMap == mapId && app.battleScene.gameMap.npcs.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.npcs.size(); ++i) {
             Npc npc = (Npc)app.battleScene.gameMap.npcs.elementAt(i);
             if (npc.typeIndex == targetId) {
-               npc.firstTalkRow = width;
-               npc.lastTalkRow = height;
+               npc.firstTalkRow = firstRow;
+               npc.lastTalkRow = lastRow;
                npc.overlayIndex = (byte)record[6];
             }
          }
       }
 
-      flagEvents.addElement(record);
+      npcEvents.addElement(record);
    }
 
-   public static void setItemStateFlag(int mapId, int targetId, boolean enabled, int value) {
+   public static void setNpcShown(int mapId, int targetId, boolean enabled, int value) {
       int[] kept = null;
       int[] record;
-      if (flagEvents.size() > 0) {
-         for(int i = 0; i < flagEvents.size(); ++i) {
-            record = (int[])flagEvents.elementAt(i);
+      if (npcEvents.size() > 0) {
+         for(int i = 0; i < npcEvents.size(); ++i) {
+            record = (int[])npcEvents.elementAt(i);
             if (record[0] == mapId && record[1] == targetId) {
                kept = new int[4];
                kept[0] = record[3];
@@ -844,7 +844,7 @@ public abstract class Scene {
                }
 
                kept[3] = record[6];
-               flagEvents.removeElementAt(i);
+               npcEvents.removeElementAt(i);
                --i;
             }
          }
@@ -900,15 +900,15 @@ public abstract class Scene {
          }
       }
 
-      flagEvents.addElement(record);
+      npcEvents.addElement(record);
    }
 
-   public static void setItemStateByte(int mapId, int targetId, byte overlay, int value) {
+   public static void setNpcOverlay(int mapId, int targetId, byte overlay, int value) {
       int[] kept = null;
       int[] record;
-      if (flagEvents.size() > 0) {
-         for(int i = 0; i < flagEvents.size(); ++i) {
-            record = (int[])flagEvents.elementAt(i);
+      if (npcEvents.size() > 0) {
+         for(int i = 0; i < npcEvents.size(); ++i) {
+            record = (int[])npcEvents.elementAt(i);
             if (record[0] == mapId && record[1] == targetId) {
                kept = new int[5];
                kept[0] = record[3];
@@ -928,7 +928,7 @@ public abstract class Scene {
                   kept[4] = overlay;
                }
 
-               flagEvents.removeElementAt(i);
+               npcEvents.removeElementAt(i);
                --i;
             }
          }
@@ -996,20 +996,20 @@ public abstract class Scene {
          }
       }
 
-      flagEvents.addElement(record);
+      npcEvents.addElement(record);
    }
 
-   public static void setMapState(int mapId, int targetId, boolean enabled) {
+   public static void setMerchantShown(int mapId, int targetId, boolean enabled) {
       int[] kept = null;
       int[] record;
-      if (chestEvents.size() > 0) {
-         for(int i = 0; i < chestEvents.size(); ++i) {
-            record = (int[])chestEvents.elementAt(i);
+      if (merchantEvents.size() > 0) {
+         for(int i = 0; i < merchantEvents.size(); ++i) {
+            record = (int[])merchantEvents.elementAt(i);
             if (record[0] == mapId && record[1] == targetId) {
                kept = new int[2];
                kept[0] = record[3];
                kept[1] = record[4];
-               chestEvents.removeElementAt(i);
+               merchantEvents.removeElementAt(i);
                --i;
             }
          }
@@ -1047,16 +1047,16 @@ public abstract class Scene {
          }
       }
 
-      chestEvents.addElement(record);
+      merchantEvents.addElement(record);
    }
 
-   public static void setDoorState(int mapId, int targetId, boolean enabled, boolean dead) {
+   public static void setBossState(int mapId, int targetId, boolean enabled, boolean dead) {
       int[] record;
-      if (doorEvents.size() > 0) {
-         for(int i = 0; i < doorEvents.size(); ++i) {
-            record = (int[])doorEvents.elementAt(i);
+      if (bossEvents.size() > 0) {
+         for(int i = 0; i < bossEvents.size(); ++i) {
+            record = (int[])bossEvents.elementAt(i);
             if (record[0] == mapId && record[1] == targetId) {
-               doorEvents.removeElementAt(i);
+               bossEvents.removeElementAt(i);
                --i;
             }
          }
@@ -1091,20 +1091,20 @@ public abstract class Scene {
 
       // the default state (enabled, not dead) is not stored
       if (!enabled || dead) {
-         doorEvents.addElement(record);
+         bossEvents.addElement(record);
       }
 
    }
 
-   public static void setNpcState(int mapId, int targetId, int action) {
+   public static void setObstacleAction(int mapId, int targetId, int action) {
       int[] record;
       // Stored records are matched on map and target only, so the newest action replaces any
       // earlier one.
-      if (monsterEvents.size() > 0) {
-         for(int i = 0; i < monsterEvents.size(); ++i) {
-            record = (int[])monsterEvents.elementAt(i);
+      if (obstacleEvents.size() > 0) {
+         for(int i = 0; i < obstacleEvents.size(); ++i) {
+            record = (int[])obstacleEvents.elementAt(i);
             if (record[0] == mapId && record[1] == targetId) {
-               monsterEvents.removeElementAt(i);
+               obstacleEvents.removeElementAt(i);
                --i;
             }
          }
@@ -1137,16 +1137,16 @@ public abstract class Scene {
          }
       }
 
-      monsterEvents.addElement(record);
+      obstacleEvents.addElement(record);
    }
 
-   public static void setChestState(int mapId, int targetId, int action) {
+   public static void setTrapAction(int mapId, int targetId, int action) {
       int[] record;
-      if (itemEvents.size() > 0) {
-         for(int i = 0; i < itemEvents.size(); ++i) {
-            record = (int[])itemEvents.elementAt(i);
+      if (trapEvents.size() > 0) {
+         for(int i = 0; i < trapEvents.size(); ++i) {
+            record = (int[])trapEvents.elementAt(i);
             if (record[0] == mapId && record[1] == targetId) {
-               itemEvents.removeElementAt(i);
+               trapEvents.removeElementAt(i);
                --i;
             }
          }
@@ -1165,7 +1165,7 @@ public abstract class Scene {
          }
       }
 
-      itemEvents.addElement(record);
+      trapEvents.addElement(record);
    }
 
    public static void setSwitch(int mapId, int mode) {

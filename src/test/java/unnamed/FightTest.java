@@ -30,7 +30,7 @@ public class FightTest {
         while (s.talkRows != null) {
             GameHarness.press(53);
         }
-        Scene.setDoorState(2, 2, true, false);
+        Scene.setBossState(2, 2, true, false);
         Scene.currentMap = 2;
         app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);

@@ -43,14 +43,14 @@ public class SaveTest {
         app.battleScene.inventory.addElement(new Equipment(6, 2, 1, (byte) 0));
         Scene.saveData[2] = 1;
         Scene.spawnMusic = 3;
-        Scene.flagEvents.addElement(new int[] { 1, 2, 3, 4, 5, 6, 7 });
+        Scene.npcEvents.addElement(new int[] { 1, 2, 3, 4, 5, 6, 7 });
         TaskLoader side = new TaskLoader();
         side.loadTasks("/bin/otherMission0.bin");
         side.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo0");
         side.index = 1;
         app.battleScene.missions.addElement(side);
         int[] before = stats(p);
-        int script = Scene.script.index, flags = Scene.flagEvents.size(), bag = app.battleScene.inventory.size();
+        int script = Scene.script.index, flags = Scene.npcEvents.size(), bag = app.battleScene.inventory.size();
 
         // -6 opens the bag, -6 there saves and shows "Game saved." (tip row 25).
         GameHarness.press(-6);
@@ -62,7 +62,7 @@ public class SaveTest {
 
         // The game goes on, then back to the title: a new player, an empty bag.
         Scene.saveData[2] = 0;
-        Scene.flagEvents.removeAllElements();
+        Scene.npcEvents.removeAllElements();
         app.mapScene.switchScreen(app.battleScene, (byte) 2, (byte) 0);
         GameHarness.waitPhase(menu, 0);
         assertTrue(app.battleScene.gameMap.player != p && app.battleScene.inventory.size() == 0);
@@ -81,8 +81,8 @@ public class SaveTest {
         assertTrue(p.accessoryId == -1 && p.charmId == -1 && p.ringId == -1 && p.badgeId == -1);
         assertEquals(bag, app.battleScene.inventory.size());
         assertEquals(2, ((Equipment) app.battleScene.inventory.lastElement()).durability);
-        assertTrue(Scene.saveData[2] == 1 && Scene.flagEvents.size() == flags);
-        assertEquals(7, ((int[]) Scene.flagEvents.lastElement())[6]);
+        assertTrue(Scene.saveData[2] == 1 && Scene.npcEvents.size() == flags);
+        assertEquals(7, ((int[]) Scene.npcEvents.lastElement())[6]);
         TaskLoader m = (TaskLoader) app.battleScene.missions.lastElement();
         assertTrue(m.state == 0 && m.index == 1 && m.tasks != null && m.grid != null);
     }

@@ -71,7 +71,7 @@ public class StoryTest {
         // The Ogre is hidden at the start; the Elder's two greeting lines (bin/dialo0) show in a box.
         GameHarness.waitFor("the greeting", new GameHarness.Check() { public boolean ok() { return s.talkRows != null; } });
         boxShown(true);
-        assertArrayEquals(new int[] { 2, 2, 0, 0 }, (int[]) Scene.doorEvents.lastElement());
+        assertArrayEquals(new int[] { 2, 2, 0, 0 }, (int[]) Scene.bossEvents.lastElement());
         read(s, main.grid, 0);
         read(s, main.grid, 1);
         boxShown(false);
@@ -95,7 +95,7 @@ public class StoryTest {
         GameHarness.waitFor("side mission 0", new GameHarness.Check() { public boolean ok() { return s.missions.size() == 1; } });
         TaskLoader side = (TaskLoader) s.missions.elementAt(0);
         read(s, side.grid, 0);
-        assertTrue(elder.firstTalkRow == 1 && elder.lastTalkRow == 1 && npc(2).overlayIndex == 0 && Scene.doorEvents.isEmpty());
+        assertTrue(elder.firstTalkRow == 1 && elder.lastTalkRow == 1 && npc(2).overlayIndex == 0 && Scene.bossEvents.isEmpty());
 
         // The portal of map 1 takes the player to map 2 at (60,240); condition 0 passes there.
         walk(54, true, 680);
@@ -105,7 +105,7 @@ public class StoryTest {
         read(s, main.grid, 4);
 
         // The Ogre dies the way Boss draws a death (its death effect plays out); the tick
-        // records it through setDoorState and condition 4 passes.
+        // records it through setBossState and condition 4 passes.
         final Boss ogre = (Boss) s.gameMap.bosses.elementAt(0);
         assertTrue(ogre.visible && !ogre.dead);
         Thread.sleep(200);
@@ -114,11 +114,11 @@ public class StoryTest {
         ogre.deathEffect = new AnimatedSprite(ogre.sprite);
         GameHarness.waitFor("the Ogre's death", new GameHarness.Check() { public boolean ok() { return ogre.dead; } });
         read(s, main.grid, 5);
-        assertArrayEquals(new int[] { 2, 2, 0, 1 }, (int[]) Scene.doorEvents.lastElement());
+        assertArrayEquals(new int[] { 2, 2, 0, 1 }, (int[]) Scene.bossEvents.lastElement());
 
         // Commands 16-18: the trap stops, map 2's monsters wait, back to the village.
         GameHarness.waitFor("map 1", new GameHarness.Check() { public boolean ok() { return Scene.currentMap == 1 && app.scene == s; } });
-        assertArrayEquals(new int[] { 2, 1, 1 }, (int[]) Scene.itemEvents.lastElement());
+        assertArrayEquals(new int[] { 2, 1, 1 }, (int[]) Scene.trapEvents.lastElement());
         assertArrayEquals(new int[] { 2 }, (int[]) Scene.switchEvents.lastElement());
         read(s, main.grid, 6);
         walk(54, true, 200);
@@ -127,8 +127,8 @@ public class StoryTest {
         // The Elder now says his line 1 only; condition 8 (talk to him at level 1) passes.
         read(s, npc(1).talkLines, 1);
         read(s, main.grid, 7);
-        assertArrayEquals(new int[] { 1, 2, 1 }, (int[]) Scene.monsterEvents.lastElement());
-        assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) Scene.chestEvents.lastElement());
+        assertArrayEquals(new int[] { 1, 2, 1 }, (int[]) Scene.obstacleEvents.lastElement());
+        assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) Scene.merchantEvents.lastElement());
         Thread.sleep(200);
         assertTrue(main.index == 24 && main.tasks[24].type == 99 && s.talkRows == null);
     }
@@ -170,8 +170,8 @@ public class StoryTest {
         p.level = 1;
         s.inventory.removeAllElements();
         s.inventory.addElement(new Equipment(6, 2, 0, (byte) 0));
-        Scene.doorEvents.removeAllElements();
-        Scene.setDoorState(2, 2, false, true);
+        Scene.bossEvents.removeAllElements();
+        Scene.setBossState(2, 2, false, true);
         s.gameMap.currentInteractable = npc(1);
         assertTrue(passes(cond(0, 1, 0, 0, 0, 0)) && !passes(cond(0, 2, 0, 0, 0, 0)));
         // 1: the player box (288,284,24,16) against a rect on the map
@@ -182,7 +182,7 @@ public class StoryTest {
         p.gold = 0;
         assertTrue(passes(cond(3, 2, 2, 0, 0, 0)) && !passes(cond(3, 1, 2, 0, 0, 0)));
         assertTrue(passes(cond(4, 2, 2, 0, 0, 0)) && !passes(cond(4, 2, 3, 0, 0, 0)));
-        Scene.setDoorState(2, 2, false, false);
+        Scene.setBossState(2, 2, false, false);
         assertTrue(!passes(cond(4, 2, 2, 0, 0, 0)));
         p.gold = 50;
         // 5-8: the NPC talked to (the Elder, type 1) on the map, with an item / gold / level
@@ -227,27 +227,27 @@ public class StoryTest {
     public void c_eachStateCommandsRecord() throws Exception {
         world();
         // Records on map 3 (not loaded): [map, target, ...] as LoadingScene reads them back.
-        Scene.setItemState(3, 1, 0, 1);
-        assertArrayEquals(new int[] { 3, 1, 1, 0, 1, 0, -1 }, (int[]) Scene.flagEvents.lastElement());
-        Scene.setItemStateFlag(3, 1, false, 4);
-        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, -1 }, (int[]) Scene.flagEvents.lastElement());
-        Scene.setItemStateByte(3, 1, (byte) 2, -1);
-        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, 2 }, (int[]) Scene.flagEvents.lastElement());
-        Scene.setItemStateByte(3, 2, (byte) -2, 5);
-        assertArrayEquals(new int[] { 3, 2, 1, 0, 1, 5, -1 }, (int[]) Scene.flagEvents.lastElement());
-        Scene.setMapState(3, 1, false);
-        assertArrayEquals(new int[] { 3, 1, 0, 0, 1 }, (int[]) Scene.chestEvents.lastElement());
-        int doors = Scene.doorEvents.size();
-        Scene.setDoorState(3, 3, false, false);
-        assertArrayEquals(new int[] { 3, 3, 0, 0 }, (int[]) Scene.doorEvents.lastElement());
-        Scene.setDoorState(3, 3, true, false);
-        assertEquals(doors, Scene.doorEvents.size());
-        Scene.setNpcState(3, 4, 2);
-        assertArrayEquals(new int[] { 3, 4, 2 }, (int[]) Scene.monsterEvents.lastElement());
-        Scene.setChestState(3, 5, 1);
-        Scene.setChestState(3, 5, 2);
-        assertArrayEquals(new int[] { 3, 5, 2 }, (int[]) Scene.itemEvents.lastElement());
-        assertEquals(1, count(Scene.itemEvents, 3));
+        Scene.setNpcTalkRows(3, 1, 0, 1);
+        assertArrayEquals(new int[] { 3, 1, 1, 0, 1, 0, -1 }, (int[]) Scene.npcEvents.lastElement());
+        Scene.setNpcShown(3, 1, false, 4);
+        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, -1 }, (int[]) Scene.npcEvents.lastElement());
+        Scene.setNpcOverlay(3, 1, (byte) 2, -1);
+        assertArrayEquals(new int[] { 3, 1, 0, 0, 1, 4, 2 }, (int[]) Scene.npcEvents.lastElement());
+        Scene.setNpcOverlay(3, 2, (byte) -2, 5);
+        assertArrayEquals(new int[] { 3, 2, 1, 0, 1, 5, -1 }, (int[]) Scene.npcEvents.lastElement());
+        Scene.setMerchantShown(3, 1, false);
+        assertArrayEquals(new int[] { 3, 1, 0, 0, 1 }, (int[]) Scene.merchantEvents.lastElement());
+        int doors = Scene.bossEvents.size();
+        Scene.setBossState(3, 3, false, false);
+        assertArrayEquals(new int[] { 3, 3, 0, 0 }, (int[]) Scene.bossEvents.lastElement());
+        Scene.setBossState(3, 3, true, false);
+        assertEquals(doors, Scene.bossEvents.size());
+        Scene.setObstacleAction(3, 4, 2);
+        assertArrayEquals(new int[] { 3, 4, 2 }, (int[]) Scene.obstacleEvents.lastElement());
+        Scene.setTrapAction(3, 5, 1);
+        Scene.setTrapAction(3, 5, 2);
+        assertArrayEquals(new int[] { 3, 5, 2 }, (int[]) Scene.trapEvents.lastElement());
+        assertEquals(1, count(Scene.trapEvents, 3));
         Scene.setSwitch(3, 1);
         assertArrayEquals(new int[] { 3 }, (int[]) Scene.switchEvents.lastElement());
         Scene.setSwitch(3, 0);
@@ -263,8 +263,8 @@ public class StoryTest {
         app.mapScene.switchScreen(s, (byte) 2, (byte) 0);
         GameHarness.waitPhase(app.startScene, 0);
         GameHarness.newGame();
-        assertTrue(Scene.flagEvents.isEmpty() && Scene.chestEvents.isEmpty() && Scene.monsterEvents.isEmpty());
-        assertTrue(Scene.itemEvents.isEmpty() && Scene.switchEvents.isEmpty());
+        assertTrue(Scene.npcEvents.isEmpty() && Scene.merchantEvents.isEmpty() && Scene.obstacleEvents.isEmpty());
+        assertTrue(Scene.trapEvents.isEmpty() && Scene.switchEvents.isEmpty());
         assertTrue(!((Chest) s.gameMap.chests.elementAt(0)).done && npc(1).firstTalkRow == 0);
         read(s, Scene.script.grid, 0);
         read(s, Scene.script.grid, 1);
