@@ -556,8 +556,8 @@ public final class GameScreen extends Scene {
 	private void addKill(int type) {
 		for (int i = -1; i < this.missions.size(); ++i) {
 			TaskLoader t = i < 0 ? script : (TaskLoader) this.missions.elementAt(i);
-			if (t.lastId >= 0 && t.cursor == type && (t.phase <= 0 || t.phase == currentMap)) {
-				++t.lastId;
+			if (t.killCount >= 0 && t.killMonsterType == type && (t.killMap <= 0 || t.killMap == currentMap)) {
+				++t.killCount;
 			}
 		}
 	}
@@ -575,7 +575,7 @@ public final class GameScreen extends Scene {
 		++t.index;
 		switch (e.type) {
 			case 0:
-				showTalk(t.grid, e.byteA, e.byteA);
+				showTalk(t.dialogRows, e.byteA, e.byteA);
 				break;
 			case 1:
 				setNpcShown(e.byteA, e.byteB, e.byteC == 1, e.intA);
@@ -614,9 +614,9 @@ public final class GameScreen extends Scene {
 			case 95:
 				if (findScript(this.missions, e.byteA) == null) {
 					TaskLoader mission = new TaskLoader();
-					mission.state = e.byteA;
-					mission.loadTasks("/bin/otherMission" + mission.state + ".bin");
-					mission.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + mission.state);
+					mission.missionId = e.byteA;
+					mission.loadTasks("/bin/otherMission" + mission.missionId + ".bin");
+					mission.dialogRows = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + mission.missionId);
 					this.missions.addElement(mission);
 				}
 				break;

@@ -228,7 +228,7 @@ public final class RecordStoreSaveData {
 			if (Scene.app.battleScene.missions.size() > 0) {
 				for (int i = 0; i < Scene.app.battleScene.missions.size(); i++) {
 					TaskLoader task = (TaskLoader)Scene.app.battleScene.missions.elementAt(i);
-					dos.writeByte(task.state);
+					dos.writeByte(task.missionId);
 					dos.writeInt(task.index);
 				}
 			}
@@ -236,7 +236,7 @@ public final class RecordStoreSaveData {
 			if (Scene.app.battleScene.sideMissions.size() > 0) {
 				for (int i = 0; i < Scene.app.battleScene.sideMissions.size(); i++) {
 					TaskLoader task = (TaskLoader)Scene.app.battleScene.sideMissions.elementAt(i);
-					dos.writeByte(task.state);
+					dos.writeByte(task.missionId);
 					dos.writeInt(task.index);
 				}
 			}
@@ -505,7 +505,7 @@ public final class RecordStoreSaveData {
                         int index = dis.readInt();
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
-                        taskLoader.state = missionState;
+                        taskLoader.missionId = missionState;
                         Scene.app.battleScene.missions.addElement(taskLoader);
                     }
 
@@ -516,7 +516,7 @@ public final class RecordStoreSaveData {
                         int index = dis.readInt();
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
-                        taskLoader.state = missionState;
+                        taskLoader.missionId = missionState;
                         Scene.app.battleScene.sideMissions.addElement(taskLoader);
                     }
                     // The streams and the store are closed only when reading finishes without an
@@ -557,14 +557,14 @@ public final class RecordStoreSaveData {
                 TaskLoader taskLoader = (TaskLoader) Scene.app.battleScene.missions.elementAt(i);
                 // Each mission's data files are chosen by its state value. For example, state 3
                 // loads "/bin/otherMission3.bin" and the matrix "bin/otherdialo3".
-                taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
-                taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
+                taskLoader.loadTasks("/bin/otherMission" + taskLoader.missionId + ".bin");
+                taskLoader.dialogRows = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.missionId);
             }
             
             for (int i = 0; i < Scene.app.battleScene.sideMissions.size(); i++) {
                 TaskLoader taskLoader = (TaskLoader) Scene.app.battleScene.sideMissions.elementAt(i);
-                taskLoader.loadTasks("/bin/otherMission" + taskLoader.state + ".bin");
-                taskLoader.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.state);
+                taskLoader.loadTasks("/bin/otherMission" + taskLoader.missionId + ".bin");
+                taskLoader.dialogRows = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.missionId);
             }
 	}
         

@@ -373,30 +373,30 @@ public abstract class Scene {
             // A byteB of zero or less means the count is accepted on any map; otherwise the player
             // must also be on that map.
             if (loader.tasks[loader.index].byteB <= 0) {
-               if (loader.lastId >= loader.tasks[loader.index].intB) {
-                  loader.lastId = -99;
-                  loader.phase = -1;
-                  loader.cursor = -1;
+               if (loader.killCount >= loader.tasks[loader.index].intB) {
+                  loader.killCount = -99;
+                  loader.killMap = -1;
+                  loader.killMonsterType = -1;
                   ++loader.index;
                   app.battleScene.gameMap.player.pendingAction = -1;
                   return true;
                }
-            } else if (currentMap == loader.tasks[loader.index].byteB && loader.lastId >= loader.tasks[loader.index].intB) {
-               loader.lastId = -99;
-               loader.phase = -1;
-               loader.cursor = -1;
+            } else if (currentMap == loader.tasks[loader.index].byteB && loader.killCount >= loader.tasks[loader.index].intB) {
+               loader.killCount = -99;
+               loader.killMap = -1;
+               loader.killMonsterType = -1;
                ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
 
-            // lastId -99 marks a counting task that has not started; the first pass sets lastId to
-            // 0 and copies byteB and intA into phase and cursor, and a completed task puts the
+            // killCount -99 marks a counting task that has not started; the first pass sets killCount to
+            // 0 and copies byteB and intA into killMap and killMonsterType, and a completed task puts the
             // -99 back.
-            if (loader.lastId == -99) {
-               loader.lastId = 0;
-               loader.phase = loader.tasks[loader.index].byteB;
-               loader.cursor = loader.tasks[loader.index].intA;
+            if (loader.killCount == -99) {
+               loader.killCount = 0;
+               loader.killMap = loader.tasks[loader.index].byteB;
+               loader.killMonsterType = loader.tasks[loader.index].intA;
             }
       }
 
@@ -556,7 +556,7 @@ public abstract class Scene {
             TaskLoader loader = (TaskLoader)loaders.elementAt(i);
             // Returns the first loader whose state matches, or null when none does or the list is
             // empty.
-            if (loader.state == stateId) {
+            if (loader.missionId == stateId) {
                return loader;
             }
          }
@@ -1211,7 +1211,7 @@ public abstract class Scene {
    }
 
    public static void loadDialog() {
-      script.grid = MatrixFont.getInstance().loadMatrix(new StringBuffer("bin/dialo").append(dialogIndex).toString());
+      script.dialogRows = MatrixFont.getInstance().loadMatrix(new StringBuffer("bin/dialo").append(dialogIndex).toString());
    }
 
 }

@@ -11,12 +11,12 @@ final public class TaskLoader {
 	public TaskEntry[] tasks;		//任务数组
 	public int index = 0;
 	
-	public int[][] grid;
-	public byte state;
+	public int[][] dialogRows;
+	public byte missionId;
 		
-	public int lastId = -99;
-	public byte phase = -1;
-	public int cursor = -1;
+	public int killCount = -99;
+	public byte killMap = -1;
+	public int killMonsterType = -1;
 
 	/**
 	 * The path is resolved against this class; a missing resource gives a null stream, and the

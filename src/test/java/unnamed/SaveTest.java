@@ -46,7 +46,7 @@ public class SaveTest {
         Scene.npcEvents.addElement(new int[] { 1, 2, 3, 4, 5, 6, 7 });
         TaskLoader side = new TaskLoader();
         side.loadTasks("/bin/otherMission0.bin");
-        side.grid = MatrixFont.getInstance().loadMatrix("bin/otherdialo0");
+        side.dialogRows = MatrixFont.getInstance().loadMatrix("bin/otherdialo0");
         side.index = 1;
         app.battleScene.missions.addElement(side);
         int[] before = stats(p);
@@ -84,7 +84,7 @@ public class SaveTest {
         assertTrue(Scene.saveData[2] == 1 && Scene.npcEvents.size() == flags);
         assertEquals(7, ((int[]) Scene.npcEvents.lastElement())[6]);
         TaskLoader m = (TaskLoader) app.battleScene.missions.lastElement();
-        assertTrue(m.state == 0 && m.index == 1 && m.tasks != null && m.grid != null);
+        assertTrue(m.missionId == 0 && m.index == 1 && m.tasks != null && m.dialogRows != null);
     }
 
     /**

@@ -72,8 +72,8 @@ public class StoryTest {
         GameHarness.waitFor("the greeting", new GameHarness.Check() { public boolean ok() { return s.talkRows != null; } });
         boxShown(true);
         assertArrayEquals(new int[] { 2, 2, 0, 0 }, (int[]) Scene.bossEvents.lastElement());
-        read(s, main.grid, 0);
-        read(s, main.grid, 1);
+        read(s, main.dialogRows, 0);
+        read(s, main.dialogRows, 1);
         boxShown(false);
 
         // Reaching the Elder's yard (condition 1) and talking to him (5: his lines, then condition
@@ -88,13 +88,13 @@ public class StoryTest {
         assertEquals(6, main.index);
         read(s, elder.talkLines, 0);
         read(s, elder.talkLines, 1);
-        read(s, main.grid, 2);
-        read(s, main.grid, 3);
+        read(s, main.dialogRows, 2);
+        read(s, main.dialogRows, 3);
         // Commands 8-11: the Elder's lines, the Ogre shown, the Hunter's mark, side mission 0 (the
         // Hunter's own dialog, bin/otherdialo0).
         GameHarness.waitFor("side mission 0", new GameHarness.Check() { public boolean ok() { return s.missions.size() == 1; } });
         TaskLoader side = (TaskLoader) s.missions.elementAt(0);
-        read(s, side.grid, 0);
+        read(s, side.dialogRows, 0);
         assertTrue(elder.firstTalkRow == 1 && elder.lastTalkRow == 1 && npc(2).overlayIndex == 0 && Scene.bossEvents.isEmpty());
 
         // The portal of map 1 takes the player to map 2 at (60,240); condition 0 passes there.
@@ -102,7 +102,7 @@ public class StoryTest {
         GameHarness.press(53);
         GameHarness.waitFor("map 2", new GameHarness.Check() { public boolean ok() { return Scene.currentMap == 2 && app.scene == s; } });
         assertTrue(p.x == 60 && p.y == 240);
-        read(s, main.grid, 4);
+        read(s, main.dialogRows, 4);
 
         // The Ogre dies the way Boss draws a death (its death effect plays out); the tick
         // records it through setBossState and condition 4 passes.
@@ -113,20 +113,20 @@ public class StoryTest {
         ogre.hp = 0;
         ogre.deathEffect = new AnimatedSprite(ogre.sprite);
         GameHarness.waitFor("the Ogre's death", new GameHarness.Check() { public boolean ok() { return ogre.dead; } });
-        read(s, main.grid, 5);
+        read(s, main.dialogRows, 5);
         assertArrayEquals(new int[] { 2, 2, 0, 1 }, (int[]) Scene.bossEvents.lastElement());
 
         // Commands 16-18: the trap stops, map 2's monsters wait, back to the village.
         GameHarness.waitFor("map 1", new GameHarness.Check() { public boolean ok() { return Scene.currentMap == 1 && app.scene == s; } });
         assertArrayEquals(new int[] { 2, 1, 1 }, (int[]) Scene.trapEvents.lastElement());
         assertArrayEquals(new int[] { 2 }, (int[]) Scene.switchEvents.lastElement());
-        read(s, main.grid, 6);
+        read(s, main.dialogRows, 6);
         walk(54, true, 200);
         walk(50, false, 232);
         GameHarness.press(53);
         // The Elder now says his line 1 only; condition 8 (talk to him at level 1) passes.
         read(s, npc(1).talkLines, 1);
-        read(s, main.grid, 7);
+        read(s, main.dialogRows, 7);
         assertArrayEquals(new int[] { 1, 2, 1 }, (int[]) Scene.obstacleEvents.lastElement());
         assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) Scene.merchantEvents.lastElement());
         Thread.sleep(200);
@@ -195,8 +195,8 @@ public class StoryTest {
         // type, dying the way Monster dies (state 6 until its sprite ends), count on that map.
         final TaskLoader kill = cond(9, 2, 0, 1, 0, 0);
         kill.tasks[1].type = 99;
-        assertTrue(!passes(kill) && kill.lastId == 0 && kill.phase == 2 && kill.cursor == 0);
-        kill.lastId = -99;
+        assertTrue(!passes(kill) && kill.killCount == 0 && kill.killMap == 2 && kill.killMonsterType == 0);
+        kill.killCount = -99;
         Scene.setSwitch(2, 0);
         Scene.currentMap = 2;
         Scene.app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
@@ -211,7 +211,7 @@ public class StoryTest {
             }
         }
         Thread.sleep(500);
-        assertTrue(kill.index == 0 && kill.lastId == 0);
+        assertTrue(kill.index == 0 && kill.killCount == 0);
         for (int i = 0; i < s.gameMap.monsters.size(); i++) {
             Monster m = (Monster) s.gameMap.monsters.elementAt(i);
             if (m.typeId == 0) {
@@ -219,7 +219,7 @@ public class StoryTest {
             }
         }
         waitIndex(kill, 1);
-        assertTrue(kill.lastId == -99 && kill.phase == -1 && kill.cursor == -1);
+        assertTrue(kill.killCount == -99 && kill.killMap == -1 && kill.killMonsterType == -1);
         s.missions.removeElement(kill);
     }
 
@@ -266,8 +266,8 @@ public class StoryTest {
         assertTrue(Scene.npcEvents.isEmpty() && Scene.merchantEvents.isEmpty() && Scene.obstacleEvents.isEmpty());
         assertTrue(Scene.trapEvents.isEmpty() && Scene.switchEvents.isEmpty());
         assertTrue(!((Chest) s.gameMap.chests.elementAt(0)).done && npc(1).firstTalkRow == 0);
-        read(s, Scene.script.grid, 0);
-        read(s, Scene.script.grid, 1);
+        read(s, Scene.script.dialogRows, 0);
+        read(s, Scene.script.dialogRows, 1);
     }
 
     static int count(java.util.Vector v, int map) {
