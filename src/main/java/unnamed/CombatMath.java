@@ -35,21 +35,21 @@ public final class CombatMath {
 		return dmg;
 	}
 
-	public static int applyLevelBonus(int base, Actor attacker, Actor defender) {
+	public static int physicalSkillDamage(int base, Actor attacker, Actor defender) {
 		int dmg = base + (attacker.attack - defender.defense) * rollRange(40, 80) / 100;
 		if (dmg <= 0)
 			dmg = rollUpTo(5);
 		return dmg;
 	}
 
-	public static int applyDefenseBonus(int base, Actor attacker, Actor defender) {
+	public static int magicSkillDamage(int base, Actor attacker, Actor defender) {
 		int dmg = base + (attacker.magicAttack - defender.magicDefense) * rollRange(40, 80) / 100;
 		if (dmg <= 0)
 			dmg = rollUpTo(5);
 		return dmg;
 	}
 
-	public static int applyMixedBonus(int base, Actor attacker, Actor defender) {
+	public static int mixedSkillDamage(int base, Actor attacker, Actor defender) {
 		int dmg = base + (attacker.magicAttack - defender.magicDefense / 2 + attacker.attack - defender.defense / 2)
 				* rollRange(40, 80) / 200;
 		if (dmg <= 0)
@@ -107,7 +107,7 @@ public final class CombatMath {
 		return false;
 	}
 
-	public static int calcSkillDamage(boolean heavy, Player player) {
+	public static int trapDamage(boolean heavy, Player player) {
 		int dmg = player.maxHp * 5 / 100 - player.defense / 2;
 		if (dmg <= 0)
 			dmg = rollUpTo(5);

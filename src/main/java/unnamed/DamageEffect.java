@@ -103,7 +103,7 @@ public final class DamageEffect implements DepthSprite {
                 }
                 // Damage goes in the projectile's timer and the hit result in its active flag.
                 boolean isHit = CombatMath.rollHit(null, gameMap.player);
-                proj.timer = CombatMath.calcSkillDamage(isHit, gameMap.player);
+                proj.timer = CombatMath.trapDamage(isHit, gameMap.player);
                 proj.active = isHit;
                 gameMap.rangedShots.addElement(proj);
             }
@@ -129,7 +129,7 @@ public final class DamageEffect implements DepthSprite {
                 if (sprite.collidesWith(Scene.app.battleScene.gameMap.player.sprite, 0, 1)) {
                     if (Scene.app.battleScene.gameMap.player.moveState != 12) {
                         boolean isHit = CombatMath.rollHit(null, gameMap.player);
-                        int damage = CombatMath.calcSkillDamage(isHit, gameMap.player);
+                        int damage = CombatMath.trapDamage(isHit, gameMap.player);
                         Scene.app.battleScene.gameMap.player.showDamage(damage, isHit);
                     }
                 }

@@ -129,13 +129,13 @@ public final class GameCanvas extends Canvas implements Runnable
             final DataInputStream in = new DataInputStream(openStream);
             int count = in.readInt();
             TableData.regions = new int[count][];
-            TableData.types = new byte[count];
-            TableData.xs = new int[count];
-            TableData.ys = new int[count];
+            TableData.damageTypes = new byte[count];
+            TableData.skillPowers = new int[count];
+            TableData.mpCosts = new int[count];
             TableData.flags = new byte[count];
             TableData.widths = new int[count];
             TableData.heights = new int[count];
-            TableData.layers = new byte[count];
+            TableData.effectKinds = new byte[count];
             TableData.modes = new byte[count];
             TableData.values = new int[count];
             TableData.ranges = new int[count][];
@@ -146,13 +146,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 for (int l = 0; l < length; ++l) {
                     TableData.regions[i][l] = in.readInt();
                 }
-                TableData.types[i] = in.readByte();
-                TableData.xs[i] = in.readInt();
-                TableData.ys[i] = in.readInt();
+                TableData.damageTypes[i] = in.readByte();
+                TableData.skillPowers[i] = in.readInt();
+                TableData.mpCosts[i] = in.readInt();
                 TableData.flags[i] = in.readByte();
                 TableData.widths[i] = in.readInt();
                 TableData.heights[i] = in.readInt();
-                TableData.layers[i] = in.readByte();
+                TableData.effectKinds[i] = in.readByte();
                 TableData.modes[i] = in.readByte();
                 TableData.values[i] = in.readInt();
                 length = in.readInt();

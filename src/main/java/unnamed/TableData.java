@@ -7,11 +7,11 @@ public final class TableData {
 
 	public static int[][] regions;
 
-	public static byte[] types;
+	public static byte[] damageTypes;
 
-	public static int[] xs;
+	public static int[] skillPowers;
 
-	public static int[] ys;
+	public static int[] mpCosts;
 
 	public static byte[] flags;
 
@@ -19,7 +19,7 @@ public final class TableData {
 
 	public static int[] heights;
 
-	public static byte[] layers;
+	public static byte[] effectKinds;
 
 	public static byte[] modes;
 

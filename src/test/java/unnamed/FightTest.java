@@ -139,7 +139,7 @@ public class FightTest {
         assertTrue(GameHarness.count(GameHarness.frame(), 0xFFFFFF) > 0);
         assertTrue(70 - wolf.hp >= 18 && 70 - wolf.hp <= 22);
 
-        // The touch trap (200,380) takes calcSkillDamage (max HP 5 % - defense / 2: 4, 8 heavy).
+        // The touch trap (200,380) takes trapDamage (max HP 5 % - defense / 2: 4, 8 heavy).
         Thread.sleep(400);
         p.hp = p.maxHp;
         p.setPosition(216, 400);
