@@ -6,28 +6,28 @@ public final class Equipment {
    public static int[] baseAtk;
    // Base defense per item index.
    public static int[] baseDef;
-   // Base hit per item index.
-   public static int[] baseHit;
-   // Base dodge per item index.
-   public static int[] baseDodge;
-   // Base critical per item index.
-   public static int[] baseCrit;
-   // Base speed per item index.
-   public static int[] baseSpeed;
-   // Base luck per item index.
-   public static int[] baseLuck;
-   // Base magic per item index.
-   public static int[] baseMagic;
-   // Base wisdom per item index.
-   public static int[] baseWisdom;
+   // Base magic attack per item index.
+   public static int[] baseMagicAttack;
+   // Base magic defense per item index.
+   public static int[] baseMagicDefense;
+   // Base agility per item index.
+   public static int[] baseAgility;
+   // Base hit rate per item index.
+   public static int[] baseHitRate;
+   // Base dodge rate per item index.
+   public static int[] baseDodgeRate;
+   // Base max HP per item index.
+   public static int[] baseMaxHp;
+   // Base max MP per item index.
+   public static int[] baseMaxMp;
    // Item kind per item index.
    public static byte[] kindTable;
    // Per-item int table.
    public static int[][] statTable;
-   // Per-item int table.
-   public static int[][] attrTable;
-   // Per-item byte table.
-   public static byte[] typeBytes;
+   // Name text (glyph indexes) per item index.
+   public static int[][] nameTexts;
+   // Icon per item index.
+   public static byte[] iconIndexes;
    // Kind ranges of socketable equipment and the gem kinds used by applyInlays.
    public static byte rangeStart = 20;
    /**
@@ -50,16 +50,16 @@ public final class Equipment {
    public static byte typeFive = 41;
    public static byte typeSix = 43;
    public static byte typeSeven = 44;
-   // Per-item short table.
-   public static short[] shortTable;
+   // Price per item index.
+   public static short[] prices;
    // Per-item flag table.
    public static boolean[] flagTable;
    // Index of this item in the template tables.
    public int itemIndex;
    // Item kind from kindTable.
    public byte kind;
-   // Durability value.
-   public int durability = 0;
+   // Stack count.
+   public int count = 0;
    // Item level.
    public byte level;
    // Percentage offset applied to the base stats.
@@ -68,20 +68,20 @@ public final class Equipment {
    public short bonusAtk;
    // Defense stat.
    public short bonusDef;
-   // Hit stat.
-   public short bonusHit;
-   // Dodge stat.
-   public short bonusDodge;
-   // Critical stat.
-   public short bonusCrit;
-   // Speed stat.
-   public short bonusSpeed;
-   // Luck stat.
-   public short bonusLuck;
-   // Magic stat.
-   public short bonusMagic;
-   // Wisdom stat.
-   public short bonusWisdom;
+   // Magic attack stat.
+   public short bonusMagicAttack;
+   // Magic defense stat.
+   public short bonusMagicDefense;
+   // Agility stat.
+   public short bonusAgility;
+   // Hit rate stat.
+   public short bonusHitRate;
+   // Dodge rate stat.
+   public short bonusDodgeRate;
+   // Max HP stat.
+   public short bonusMaxHp;
+   // Max MP stat.
+   public short bonusMaxMp;
    // Gem counts for the two sockets.
    public byte[] gemSlots;
 
@@ -90,37 +90,37 @@ public final class Equipment {
     * 20 gives 50 * 120 / 100 = 60, and with enchant -30 it gives 35. Only socketable kinds get a
     * two-slot gem array; other kinds keep a null gemSlots.
     */
-   public Equipment(int index, int initialDurability, int initialLevel, byte enchantLevel) {
+   public Equipment(int index, int initialCount, int initialLevel, byte enchantLevel) {
       itemIndex = index;
       kind = kindTable[index];
-      durability = initialDurability;
+      count = initialCount;
       level = (byte)initialLevel;
       if (kind >= rangeStart && kind <= rangeEnd) {
          bonusAtk = (short)(baseAtk[index] * (enchantLevel + 100) / 100);
          bonusDef = (short)(baseDef[index] * (enchantLevel + 100) / 100);
-         bonusHit = (short)(baseHit[index] * (enchantLevel + 100) / 100);
-         bonusDodge = (short)(baseDodge[index] * (enchantLevel + 100) / 100);
-         bonusCrit = (short)(baseCrit[index] * (enchantLevel + 100) / 100);
-         bonusSpeed = (short)(baseSpeed[index] * (enchantLevel + 100) / 100);
-         bonusLuck = (short)(baseLuck[index] * (enchantLevel + 100) / 100);
-         bonusMagic = (short)(baseMagic[index] * (enchantLevel + 100) / 100);
-         bonusWisdom = (short)(baseWisdom[index] * (enchantLevel + 100) / 100);
+         bonusMagicAttack = (short)(baseMagicAttack[index] * (enchantLevel + 100) / 100);
+         bonusMagicDefense = (short)(baseMagicDefense[index] * (enchantLevel + 100) / 100);
+         bonusAgility = (short)(baseAgility[index] * (enchantLevel + 100) / 100);
+         bonusHitRate = (short)(baseHitRate[index] * (enchantLevel + 100) / 100);
+         bonusDodgeRate = (short)(baseDodgeRate[index] * (enchantLevel + 100) / 100);
+         bonusMaxHp = (short)(baseMaxHp[index] * (enchantLevel + 100) / 100);
+         bonusMaxMp = (short)(baseMaxMp[index] * (enchantLevel + 100) / 100);
          gemSlots = new byte[2];
          enchant = enchantLevel;
          System.out.println("读档生成的装备属性为:" + enchant + "//" + index);
          System.out.print(
-            bonusAtk + " " + bonusDef + " " + bonusHit + " " + bonusDodge + " " + bonusCrit + " " + bonusSpeed + " " + bonusLuck + " " + bonusMagic + " " + bonusWisdom
+            bonusAtk + " " + bonusDef + " " + bonusMagicAttack + " " + bonusMagicDefense + " " + bonusAgility + " " + bonusHitRate + " " + bonusDodgeRate + " " + bonusMaxHp + " " + bonusMaxMp
          );
       } else {
          bonusAtk = (short)(baseAtk[index] * (enchantLevel + 100) / 100);
          bonusDef = (short)(baseDef[index] * (enchantLevel + 100) / 100);
-         bonusHit = (short)(baseHit[index] * (enchantLevel + 100) / 100);
-         bonusDodge = (short)(baseDodge[index] * (enchantLevel + 100) / 100);
-         bonusCrit = (short)(baseCrit[index] * (enchantLevel + 100) / 100);
-         bonusSpeed = (short)(baseSpeed[index] * (enchantLevel + 100) / 100);
-         bonusLuck = (short)(baseLuck[index] * (enchantLevel + 100) / 100);
-         bonusMagic = (short)(baseMagic[index] * (enchantLevel + 100) / 100);
-         bonusWisdom = (short)(baseWisdom[index] * (enchantLevel + 100) / 100);
+         bonusMagicAttack = (short)(baseMagicAttack[index] * (enchantLevel + 100) / 100);
+         bonusMagicDefense = (short)(baseMagicDefense[index] * (enchantLevel + 100) / 100);
+         bonusAgility = (short)(baseAgility[index] * (enchantLevel + 100) / 100);
+         bonusHitRate = (short)(baseHitRate[index] * (enchantLevel + 100) / 100);
+         bonusDodgeRate = (short)(baseDodgeRate[index] * (enchantLevel + 100) / 100);
+         bonusMaxHp = (short)(baseMaxHp[index] * (enchantLevel + 100) / 100);
+         bonusMaxMp = (short)(baseMaxMp[index] * (enchantLevel + 100) / 100);
          enchant = enchantLevel;
       }
    }
@@ -138,7 +138,7 @@ public final class Equipment {
    public Equipment(int index, byte source) {
       itemIndex = index;
       kind = kindTable[index];
-      durability = 1;
+      count = 1;
       level = 1;
       // For non-socketable kinds roll stays 0, so the stats equal the base values and enchant is
       // 0.
@@ -149,32 +149,32 @@ public final class Equipment {
             case 0:
                bonusAtk = (short)(baseAtk[index] * 100 / 100);
                bonusDef = (short)(baseDef[index] * 100 / 100);
-               bonusHit = (short)(baseHit[index] * 100 / 100);
-               bonusDodge = (short)(baseDodge[index] * 100 / 100);
-               bonusCrit = (short)(baseCrit[index] * 100 / 100);
-               bonusSpeed = (short)(baseSpeed[index] * 100 / 100);
-               bonusLuck = (short)(baseLuck[index] * 100 / 100);
-               bonusMagic = (short)(baseMagic[index] * 100 / 100);
-               bonusWisdom = (short)(baseWisdom[index] * 100 / 100);
+               bonusMagicAttack = (short)(baseMagicAttack[index] * 100 / 100);
+               bonusMagicDefense = (short)(baseMagicDefense[index] * 100 / 100);
+               bonusAgility = (short)(baseAgility[index] * 100 / 100);
+               bonusHitRate = (short)(baseHitRate[index] * 100 / 100);
+               bonusDodgeRate = (short)(baseDodgeRate[index] * 100 / 100);
+               bonusMaxHp = (short)(baseMaxHp[index] * 100 / 100);
+               bonusMaxMp = (short)(baseMaxMp[index] * 100 / 100);
                System.out.println("商店货的装备属性为:" + 0 + "//" + index);
                System.out.print(
                   bonusAtk
                      + " "
                      + bonusDef
                      + " "
-                     + bonusHit
+                     + bonusMagicAttack
                      + " "
-                     + bonusDodge
+                     + bonusMagicDefense
                      + " "
-                     + bonusCrit
+                     + bonusAgility
                      + " "
-                     + bonusSpeed
+                     + bonusHitRate
                      + " "
-                     + bonusLuck
+                     + bonusDodgeRate
                      + " "
-                     + bonusMagic
+                     + bonusMaxHp
                      + " "
-                     + bonusWisdom
+                     + bonusMaxMp
                );
                break;
 
@@ -184,32 +184,32 @@ public final class Equipment {
                roll = CombatMath.rollRange(40, 90) - 100;
                bonusAtk = (short)(baseAtk[index] * (roll + 100) / 100);
                bonusDef = (short)(baseDef[index] * (roll + 100) / 100);
-               bonusHit = (short)(baseHit[index] * (roll + 100) / 100);
-               bonusDodge = (short)(baseDodge[index] * (roll + 100) / 100);
-               bonusCrit = (short)(baseCrit[index] * (roll + 100) / 100);
-               bonusSpeed = (short)(baseSpeed[index] * (roll + 100) / 100);
-               bonusLuck = (short)(baseLuck[index] * (roll + 100) / 100);
-               bonusMagic = (short)(baseMagic[index] * (roll + 100) / 100);
-               bonusWisdom = (short)(baseWisdom[index] * (roll + 100) / 100);
+               bonusMagicAttack = (short)(baseMagicAttack[index] * (roll + 100) / 100);
+               bonusMagicDefense = (short)(baseMagicDefense[index] * (roll + 100) / 100);
+               bonusAgility = (short)(baseAgility[index] * (roll + 100) / 100);
+               bonusHitRate = (short)(baseHitRate[index] * (roll + 100) / 100);
+               bonusDodgeRate = (short)(baseDodgeRate[index] * (roll + 100) / 100);
+               bonusMaxHp = (short)(baseMaxHp[index] * (roll + 100) / 100);
+               bonusMaxMp = (short)(baseMaxMp[index] * (roll + 100) / 100);
                System.out.println("击杀普通怪物的装备属性为:" + roll + "//" + index);
                System.out.print(
                   bonusAtk
                      + " "
                      + bonusDef
                      + " "
-                     + bonusHit
+                     + bonusMagicAttack
                      + " "
-                     + bonusDodge
+                     + bonusMagicDefense
                      + " "
-                     + bonusCrit
+                     + bonusAgility
                      + " "
-                     + bonusSpeed
+                     + bonusHitRate
                      + " "
-                     + bonusLuck
+                     + bonusDodgeRate
                      + " "
-                     + bonusMagic
+                     + bonusMaxHp
                      + " "
-                     + bonusWisdom
+                     + bonusMaxMp
                );
                break;
 
@@ -229,32 +229,32 @@ public final class Equipment {
                roll -= 100;
                bonusAtk = (short)(baseAtk[index] * (roll + 100) / 100);
                bonusDef = (short)(baseDef[index] * (roll + 100) / 100);
-               bonusHit = (short)(baseHit[index] * (roll + 100) / 100);
-               bonusDodge = (short)(baseDodge[index] * (roll + 100) / 100);
-               bonusCrit = (short)(baseCrit[index] * (roll + 100) / 100);
-               bonusSpeed = (short)(baseSpeed[index] * (roll + 100) / 100);
-               bonusLuck = (short)(baseLuck[index] * (roll + 100) / 100);
-               bonusMagic = (short)(baseMagic[index] * (roll + 100) / 100);
-               bonusWisdom = (short)(baseWisdom[index] * (roll + 100) / 100);
+               bonusMagicAttack = (short)(baseMagicAttack[index] * (roll + 100) / 100);
+               bonusMagicDefense = (short)(baseMagicDefense[index] * (roll + 100) / 100);
+               bonusAgility = (short)(baseAgility[index] * (roll + 100) / 100);
+               bonusHitRate = (short)(baseHitRate[index] * (roll + 100) / 100);
+               bonusDodgeRate = (short)(baseDodgeRate[index] * (roll + 100) / 100);
+               bonusMaxHp = (short)(baseMaxHp[index] * (roll + 100) / 100);
+               bonusMaxMp = (short)(baseMaxMp[index] * (roll + 100) / 100);
                System.out.println("击杀BOSS的装备属性为:" + roll + "//" + index);
                System.out.print(
                   bonusAtk
                      + " "
                      + bonusDef
                      + " "
-                     + bonusHit
+                     + bonusMagicAttack
                      + " "
-                     + bonusDodge
+                     + bonusMagicDefense
                      + " "
-                     + bonusCrit
+                     + bonusAgility
                      + " "
-                     + bonusSpeed
+                     + bonusHitRate
                      + " "
-                     + bonusLuck
+                     + bonusDodgeRate
                      + " "
-                     + bonusMagic
+                     + bonusMaxHp
                      + " "
-                     + bonusWisdom
+                     + bonusMaxMp
                );
                break;
 
@@ -274,32 +274,32 @@ public final class Equipment {
                roll -= 100;
                bonusAtk = (short)(baseAtk[index] * (roll + 100) / 100);
                bonusDef = (short)(baseDef[index] * (roll + 100) / 100);
-               bonusHit = (short)(baseHit[index] * (roll + 100) / 100);
-               bonusDodge = (short)(baseDodge[index] * (roll + 100) / 100);
-               bonusCrit = (short)(baseCrit[index] * (roll + 100) / 100);
-               bonusSpeed = (short)(baseSpeed[index] * (roll + 100) / 100);
-               bonusLuck = (short)(baseLuck[index] * (roll + 100) / 100);
-               bonusMagic = (short)(baseMagic[index] * (roll + 100) / 100);
-               bonusWisdom = (short)(baseWisdom[index] * (roll + 100) / 100);
+               bonusMagicAttack = (short)(baseMagicAttack[index] * (roll + 100) / 100);
+               bonusMagicDefense = (short)(baseMagicDefense[index] * (roll + 100) / 100);
+               bonusAgility = (short)(baseAgility[index] * (roll + 100) / 100);
+               bonusHitRate = (short)(baseHitRate[index] * (roll + 100) / 100);
+               bonusDodgeRate = (short)(baseDodgeRate[index] * (roll + 100) / 100);
+               bonusMaxHp = (short)(baseMaxHp[index] * (roll + 100) / 100);
+               bonusMaxMp = (short)(baseMaxMp[index] * (roll + 100) / 100);
                System.out.println("打造的装备属性为:" + roll + "//" + index);
                System.out.print(
                   bonusAtk
                      + " "
                      + bonusDef
                      + " "
-                     + bonusHit
+                     + bonusMagicAttack
                      + " "
-                     + bonusDodge
+                     + bonusMagicDefense
                      + " "
-                     + bonusCrit
+                     + bonusAgility
                      + " "
-                     + bonusSpeed
+                     + bonusHitRate
                      + " "
-                     + bonusLuck
+                     + bonusDodgeRate
                      + " "
-                     + bonusMagic
+                     + bonusMaxHp
                      + " "
-                     + bonusWisdom
+                     + bonusMaxMp
                );
                break;
 
@@ -315,34 +315,34 @@ public final class Equipment {
       } else {
          bonusAtk = (short)(baseAtk[index] * (roll + 100) / 100);
          bonusDef = (short)(baseDef[index] * (roll + 100) / 100);
-         bonusHit = (short)(baseHit[index] * (roll + 100) / 100);
-         bonusDodge = (short)(baseDodge[index] * (roll + 100) / 100);
-         bonusCrit = (short)(baseCrit[index] * (roll + 100) / 100);
-         bonusSpeed = (short)(baseSpeed[index] * (roll + 100) / 100);
-         bonusLuck = (short)(baseLuck[index] * (roll + 100) / 100);
-         bonusMagic = (short)(baseMagic[index] * (roll + 100) / 100);
-         bonusWisdom = (short)(baseWisdom[index] * (roll + 100) / 100);
+         bonusMagicAttack = (short)(baseMagicAttack[index] * (roll + 100) / 100);
+         bonusMagicDefense = (short)(baseMagicDefense[index] * (roll + 100) / 100);
+         bonusAgility = (short)(baseAgility[index] * (roll + 100) / 100);
+         bonusHitRate = (short)(baseHitRate[index] * (roll + 100) / 100);
+         bonusDodgeRate = (short)(baseDodgeRate[index] * (roll + 100) / 100);
+         bonusMaxHp = (short)(baseMaxHp[index] * (roll + 100) / 100);
+         bonusMaxMp = (short)(baseMaxMp[index] * (roll + 100) / 100);
          enchant = 0;
       }
    }
 
-   // Adds durability, capped at 999.
-   public final void addDurability(int amount) {
+   // Adds to the stack count, capped at 999.
+   public final void addCount(int amount) {
       // Adding happens only below the cap, and the result is then clamped. For example, 990 + 20
       // gives 999.
-      if (durability < 999) durability += amount;
-      if (durability > 999) durability = 999;
+      if (count < 999) count += amount;
+      if (count > 999) count = 999;
    }
 
-   // Reduces durability by the given amount; returns false once it reaches zero.
-   public final boolean consumeDurability(int amount) {
-      // A charge equal to or greater than the remaining durability empties it. For example, 5 - 5
+   // Takes the given amount off the stack count; returns false once it reaches zero.
+   public final boolean removeCount(int amount) {
+      // Taking as many as are left, or more, empties it. For example, 5 - 5
       // sets it to 0 and returns false.
-      if (durability > amount) {
-         durability -= amount;
+      if (count > amount) {
+         count -= amount;
          return true;
       } else {
-         durability = 0;
+         count = 0;
          return false;
       }
    }
@@ -351,34 +351,34 @@ public final class Equipment {
    public final void mergeInlay(Equipment equipment) {
       System.out.println("镶嵌石头的攻击" + equipment.bonusAtk);
       // Compound assignment on short truncates the sum, so a total above 32767 wraps.
-      bonusMagic += equipment.bonusMagic;
-      bonusWisdom += equipment.bonusWisdom;
+      bonusMaxHp += equipment.bonusMaxHp;
+      bonusMaxMp += equipment.bonusMaxMp;
       bonusAtk += equipment.bonusAtk;
       bonusDef += equipment.bonusDef;
-      bonusHit += equipment.bonusHit;
-      bonusDodge += equipment.bonusDodge;
-      bonusCrit += equipment.bonusCrit;
-      bonusSpeed += equipment.bonusSpeed;
-      bonusLuck += equipment.bonusLuck;
+      bonusMagicAttack += equipment.bonusMagicAttack;
+      bonusMagicDefense += equipment.bonusMagicDefense;
+      bonusAgility += equipment.bonusAgility;
+      bonusHitRate += equipment.bonusHitRate;
+      bonusDodgeRate += equipment.bonusDodgeRate;
       System.out.println("镶嵌后装备属性为:" + equipment.itemIndex);
       System.out.print(
          bonusAtk
             + " "
             + bonusDef
             + " "
-            + bonusHit
+            + bonusMagicAttack
             + " "
-            + bonusDodge
+            + bonusMagicDefense
             + " "
-            + bonusCrit
+            + bonusAgility
             + " "
-            + bonusSpeed
+            + bonusHitRate
             + " "
-            + bonusLuck
+            + bonusDodgeRate
             + " "
-            + bonusMagic
+            + bonusMaxHp
             + " "
-            + bonusWisdom
+            + bonusMaxMp
       );
    }
 

@@ -155,7 +155,7 @@ public final class GameScreen extends Scene {
 		this.gameMap.drawLayer(graphics, this.gameMap.frontSprites);
 		this.gameMap.drawLayer(graphics, this.gameMap.topSprites);
 		if (this.messageTimer > 0) {
-			MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[this.messageItem], GameConstants.screenWidth / 2, 40, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[this.messageItem], GameConstants.screenWidth / 2, 40, 16645881, 10119237, 17, 1);
 		}
 		// HUD: the player's HP and MP as bars 60 px long at full and as numbers, top left.
 		Player p = this.gameMap.player;
@@ -786,7 +786,7 @@ public final class GameScreen extends Scene {
 						break;
 					}
 					Equipment it = (Equipment) list.elementAt(this.itemCursor);
-					int price = Equipment.shortTable[it.itemIndex];
+					int price = Equipment.prices[it.itemIndex];
 					if (this.phase == 105) {
 						this.itemOption = 0;
 					} else if (this.selling) {
@@ -822,7 +822,7 @@ public final class GameScreen extends Scene {
 		for (int i = 0; i < this.inventory.size(); ++i) {
 			Equipment e = (Equipment) this.inventory.elementAt(i);
 			if (e.itemIndex == id && e.gemSlots == null) {
-				e.addDurability(count);
+				e.addCount(count);
 				return;
 			}
 		}
@@ -830,7 +830,7 @@ public final class GameScreen extends Scene {
 			Equipment e = new Equipment(id, (byte) 0);
 			this.inventory.addElement(e);
 			if (e.gemSlots == null) {
-				e.durability = count;
+				e.count = count;
 				return;
 			}
 		}
@@ -870,7 +870,7 @@ public final class GameScreen extends Scene {
 		if (this.itemNote != null) {
 			f.drawText(graphics, this.itemNote, 120, this.originY + 184, 0xFF8080, 0, 17, 0);
 		} else if (this.messageTimer > 0) {
-			f.drawText(graphics, Equipment.attrTable[this.messageItem], 120, this.originY + 184, 16645881, 0, 17, 0);
+			f.drawText(graphics, Equipment.nameTexts[this.messageItem], 120, this.originY + 184, 16645881, 0, 17, 0);
 		}
 	}
 }

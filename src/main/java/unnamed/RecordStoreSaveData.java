@@ -210,12 +210,12 @@ public final class RecordStoreSaveData {
 				dos.writeInt(equipment.itemIndex);
                 //判断是哪种类型的装备
 				if (equipment.kind < Equipment.rangeStart) {
-					dos.writeInt(equipment.durability);
+					dos.writeInt(equipment.count);
 				} else if (equipment.kind > Equipment.rangeEnd) {
-					dos.writeInt(equipment.durability);
+					dos.writeInt(equipment.count);
 					dos.writeByte(equipment.level);
 				} else if (equipment.kind == Equipment.rangeEnd) {
-					dos.writeInt(equipment.durability);
+					dos.writeInt(equipment.count);
 				} else {
 					dos.writeByte(equipment.enchant);
 					dos.writeByte(equipment.gemSlots[0]);
@@ -477,17 +477,17 @@ public final class RecordStoreSaveData {
                         equipment = null;
                         //判断是哪种类型的装备
                         if (Equipment.kindTable[id] < Equipment.rangeStart) {
-                            int durability = dis.readInt();
-                            equipment = new Equipment(id, durability, 1, (byte) 0);
+                            int count = dis.readInt();
+                            equipment = new Equipment(id, count, 1, (byte) 0);
                         } else if (Equipment.kindTable[id] > Equipment.rangeEnd) {
-                            int durability = dis.readInt();
+                            int count = dis.readInt();
                             int level = dis.readByte();
-                            equipment = new Equipment(id, durability, level, (byte) 0);
+                            equipment = new Equipment(id, count, level, (byte) 0);
                         } else if (Equipment.kindTable[id] == Equipment.rangeEnd) {
-                            int durability = dis.readInt();
-                            equipment = new Equipment(id, durability, 1, (byte) 0);
+                            int count = dis.readInt();
+                            equipment = new Equipment(id, count, 1, (byte) 0);
                         } else {
-                            // Enchantable items are rebuilt with durability 1 and level 1, because
+                            // Enchantable items are rebuilt with count 1 and level 1, because
                             // only enchant and gems are stored for them.
                             byte enchant = dis.readByte();
                             equipment = new Equipment(id, 1, 1, enchant);

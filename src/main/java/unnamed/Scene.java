@@ -341,7 +341,7 @@ public abstract class Scene {
             if (app.battleScene.inventory.size() > 0) {
                for(int i = 0; i < app.battleScene.inventory.size(); ++i) {
                   Equipment item = (Equipment)app.battleScene.inventory.elementAt(i);
-                  if (item.itemIndex == loader.tasks[loader.index].intA && item.durability >= loader.tasks[loader.index].intB) {
+                  if (item.itemIndex == loader.tasks[loader.index].intA && item.count >= loader.tasks[loader.index].intB) {
                      ++loader.index;
                      app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
@@ -423,7 +423,7 @@ public abstract class Scene {
             if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.inventory.size() > 0) {
                for(int i = 0; i < app.battleScene.inventory.size(); ++i) {
                   Equipment item = (Equipment)app.battleScene.inventory.elementAt(i);
-                  if (item.itemIndex == loader.tasks[loader.index].intB && item.durability >= loader.tasks[loader.index].intC) {
+                  if (item.itemIndex == loader.tasks[loader.index].intB && item.count >= loader.tasks[loader.index].intC) {
                      ++loader.index;
                      app.battleScene.gameMap.player.pendingAction = -1;
                      return true;
@@ -463,14 +463,14 @@ public abstract class Scene {
                gfx.setClip(startX - 1, startY - 1, 136, 44);
                Equipment item = (Equipment)items.elementAt(i);
                if (i % 10 < 5) {
-                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.typeBytes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10), baseY, 20);
+                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.iconIndexes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10), baseY, 20);
                   if (mode == 1) {
-                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.durability), baseX + 29 * (i % 10), baseY, 16645881, 48128, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.count), baseX + 29 * (i % 10), baseY, 16645881, 48128, 20, 1);
                   }
                } else if (i % 10 < 10) {
-                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.typeBytes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10 - 5), baseY + 23, 20);
+                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.iconIndexes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10 - 5), baseY + 23, 20);
                   if (mode == 1) {
-                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.durability), baseX + 29 * (i % 10 - 5), baseY + 23, 16645881, 48128, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.count), baseX + 29 * (i % 10 - 5), baseY + 23, 16645881, 48128, 20, 1);
                   }
                }
 
@@ -481,13 +481,13 @@ public abstract class Scene {
                   int textColor = 16645881;
                   int bgColor = 48128;
                   if (mode == 1) {
-                     MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.shortTable[item.itemIndex] / 2), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.prices[item.itemIndex] / 2), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
                      MatrixFont.getInstance().drawText(graphics, texts[20], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
                   } else if (mode == 0) {
-                     MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.shortTable[item.itemIndex]), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(Equipment.prices[item.itemIndex]), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
                      MatrixFont.getInstance().drawText(graphics, texts[19], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
                   } else if (mode == 3) {
-                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.durability), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
+                     MatrixFont.getInstance().drawText(graphics, mapDigits(item.count), baseX + 85, baseY + 46 + 5, textColor, bgColor, 20, 1);
                      MatrixFont.getInstance().drawText(graphics, texts[37], baseX + 70, baseY + 46 + 5, textColor, 10119237, 17, 1);
                   }
 
@@ -513,13 +513,13 @@ public abstract class Scene {
    public static void drawItemName(Equipment item, int x, int y, int anchor) {
       // Levels above 50 draw no name.
       if (item.level <= 0) {
-         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 16645881, 12790000, anchor, 1);
+         MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[item.itemIndex], x, y, 16645881, 12790000, anchor, 1);
       } else if (item.level <= 25) {
-         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 65280, 12790000, anchor, 1);
+         MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[item.itemIndex], x, y, 65280, 12790000, anchor, 1);
       } else if (item.level <= 40) {
-         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 255, 12790000, anchor, 1);
+         MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[item.itemIndex], x, y, 255, 12790000, anchor, 1);
       } else if (item.level <= 50) {
-         MatrixFont.getInstance().drawText(graphics, Equipment.attrTable[item.itemIndex], x, y, 10027263, 12790000, anchor, 1);
+         MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[item.itemIndex], x, y, 10027263, 12790000, anchor, 1);
       }
 
    }
@@ -613,27 +613,26 @@ public abstract class Scene {
    }
 
    public static void addItemStats(Equipment it) {
-      // Bonus fields are paired with player fields by position, not by name; removeItemStats
-      // undoes them in the same pairing.
-      app.battleScene.gameMap.player.maxHp += it.bonusMagic;
-      app.battleScene.gameMap.player.maxMp += it.bonusWisdom;
+      // Each bonus goes to the player stat of its name; removeItemStats takes them off again.
+      app.battleScene.gameMap.player.maxHp += it.bonusMaxHp;
+      app.battleScene.gameMap.player.maxMp += it.bonusMaxMp;
       app.battleScene.gameMap.player.attack += it.bonusAtk;
       app.battleScene.gameMap.player.defense += it.bonusDef;
-      app.battleScene.gameMap.player.magicAttack += it.bonusHit;
-      app.battleScene.gameMap.player.magicDefense += it.bonusDodge;
-      app.battleScene.gameMap.player.agility += it.bonusCrit;
-      app.battleScene.gameMap.player.hitRate += it.bonusSpeed;
-      app.battleScene.gameMap.player.dodgeRate += it.bonusLuck;
+      app.battleScene.gameMap.player.magicAttack += it.bonusMagicAttack;
+      app.battleScene.gameMap.player.magicDefense += it.bonusMagicDefense;
+      app.battleScene.gameMap.player.agility += it.bonusAgility;
+      app.battleScene.gameMap.player.hitRate += it.bonusHitRate;
+      app.battleScene.gameMap.player.dodgeRate += it.bonusDodgeRate;
    }
 
    public static void removeItemStats(Equipment it) {
-      app.battleScene.gameMap.player.maxHp -= it.bonusMagic;
+      app.battleScene.gameMap.player.maxHp -= it.bonusMaxHp;
       // Removing the bonus held in maxHp clamps hp to the new maxHp, so hp never stays above it.
       if (app.battleScene.gameMap.player.hp > app.battleScene.gameMap.player.maxHp) {
          app.battleScene.gameMap.player.hp = app.battleScene.gameMap.player.maxHp;
       }
 
-      app.battleScene.gameMap.player.maxMp -= it.bonusWisdom;
+      app.battleScene.gameMap.player.maxMp -= it.bonusMaxMp;
       // currentMp is clamped to the reduced maxMp in the same way.
       if (app.battleScene.gameMap.player.currentMp > app.battleScene.gameMap.player.maxMp) {
          app.battleScene.gameMap.player.currentMp = app.battleScene.gameMap.player.maxMp;
@@ -641,11 +640,11 @@ public abstract class Scene {
 
       app.battleScene.gameMap.player.attack -= it.bonusAtk;
       app.battleScene.gameMap.player.defense -= it.bonusDef;
-      app.battleScene.gameMap.player.magicAttack -= it.bonusHit;
-      app.battleScene.gameMap.player.magicDefense -= it.bonusDodge;
-      app.battleScene.gameMap.player.agility -= it.bonusCrit;
-      app.battleScene.gameMap.player.hitRate -= it.bonusSpeed;
-      app.battleScene.gameMap.player.dodgeRate -= it.bonusLuck;
+      app.battleScene.gameMap.player.magicAttack -= it.bonusMagicAttack;
+      app.battleScene.gameMap.player.magicDefense -= it.bonusMagicDefense;
+      app.battleScene.gameMap.player.agility -= it.bonusAgility;
+      app.battleScene.gameMap.player.hitRate -= it.bonusHitRate;
+      app.battleScene.gameMap.player.dodgeRate -= it.bonusDodgeRate;
    }
 
    public final void useItem(byte opt, Equipment item) {
@@ -758,8 +757,8 @@ public abstract class Scene {
 
    public static void discardItem(Equipment it) {
       // Items with more than one use lose one; the last use removes the item from the bag.
-      if (it.durability > 1) {
-         it.consumeDurability(1);
+      if (it.count > 1) {
+         it.removeCount(1);
       } else {
          System.out.println(new StringBuffer("删除一个物品!~").append(it.itemIndex).append("//").append(it.enchant).toString());
          app.battleScene.inventory.removeElement(it);

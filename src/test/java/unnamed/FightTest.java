@@ -105,7 +105,7 @@ public class FightTest {
         GameHarness.waitFor("the slime's death", new GameHarness.Check() { public boolean ok() { return slime.dead; } });
         assertTrue(p.expPoints == exp + 10 && p.gold == gold + 5 && p.level == 1);
         Equipment herb = (Equipment) s.inventory.lastElement();
-        assertTrue(s.inventory.size() == bag + 1 && herb.itemIndex == 6 && herb.durability == 1);
+        assertTrue(s.inventory.size() == bag + 1 && herb.itemIndex == 6 && herb.count == 1);
     }
 
     @Test

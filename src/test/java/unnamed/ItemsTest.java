@@ -47,7 +47,7 @@ public class ItemsTest {
         Chest chest = (Chest) s.gameMap.chests.elementAt(0);
         assertTrue(chest.done && chest.sprite.getAction() == 1 && Scene.saveData[0] == 1);
         Equipment herb = (Equipment) s.inventory.elementAt(0);
-        assertTrue(s.inventory.size() == 1 && herb.itemIndex == 6 && herb.durability == 2);
+        assertTrue(s.inventory.size() == 1 && herb.itemIndex == 6 && herb.count == 2);
         // Loaded again, the map keeps it open, and 5 there gives nothing more.
         app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);
@@ -58,7 +58,7 @@ public class ItemsTest {
         assertEquals(copy.sprite.getAction(), copy.type);
         standAt(p, 166, 370);
         GameHarness.press(53);
-        assertTrue(s.inventory.size() == 1 && herb.durability == 2);
+        assertTrue(s.inventory.size() == 1 && herb.count == 2);
 
         // The bag: -6 opens it, the selected item's name is coloured by its level (1: green);
         // 6 selects the sword, 5 5 equips it, -7 goes back to the world.
@@ -96,7 +96,7 @@ public class ItemsTest {
         GameHarness.press(53);
         GameHarness.press(53);
         Equipment herb = (Equipment) s.inventory.elementAt(1);
-        assertTrue(p.gold == 210 && s.inventory.size() == 2 && herb.itemIndex == 6 && herb.durability == 2);
+        assertTrue(p.gold == 210 && s.inventory.size() == 2 && herb.itemIndex == 6 && herb.count == 2);
         // -6 turns to selling the bag: the sword goes for 25.
         GameHarness.press(-6);
         GameHarness.press(53);
@@ -116,7 +116,7 @@ public class ItemsTest {
         gemmed.gemSlots[0] = 1;
         gemmed.gemSlots[1] = 2;
         gemmed.applyInlays();
-        assertTrue(gemmed.bonusWisdom == 20 && gemmed.bonusMagic == 20 && gemmed.bonusAtk == 1);
+        assertTrue(gemmed.bonusMaxMp == 20 && gemmed.bonusMaxHp == 20 && gemmed.bonusAtk == 1);
         int attack = p.attack, maxMp = p.maxMp, maxHp = p.maxHp;
         s.useItem((byte) 0, plain);
         assertTrue(p.badge == plain && p.attack == attack + 1 && p.maxMp == maxMp + 10);
@@ -132,7 +132,7 @@ public class ItemsTest {
         s.addItem(6, 2);
         Equipment herbs = (Equipment) s.inventory.elementAt(2);
         Scene.discardItem(herbs);
-        assertTrue(herbs.durability == 1 && s.inventory.contains(herbs));
+        assertTrue(herbs.count == 1 && s.inventory.contains(herbs));
         Scene.discardItem(herbs);
         assertFalse(s.inventory.contains(herbs));
     }

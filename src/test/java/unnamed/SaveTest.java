@@ -80,7 +80,7 @@ public class SaveTest {
         assertTrue(p.weaponId == 1 && p.weapon.enchant == 10 && p.weapon.gemSlots[0] == 1 && p.weapon.bonusAtk == sword.bonusAtk);
         assertTrue(p.accessoryId == -1 && p.charmId == -1 && p.ringId == -1 && p.badgeId == -1);
         assertEquals(bag, app.battleScene.inventory.size());
-        assertEquals(2, ((Equipment) app.battleScene.inventory.lastElement()).durability);
+        assertEquals(2, ((Equipment) app.battleScene.inventory.lastElement()).count);
         assertTrue(Scene.saveData[2] == 1 && Scene.npcEvents.size() == flags);
         assertEquals(7, ((int[]) Scene.npcEvents.lastElement())[6]);
         TaskLoader m = (TaskLoader) app.battleScene.missions.lastElement();
@@ -89,7 +89,7 @@ public class SaveTest {
 
     /**
      * An empty equipment slot is its id alone; each kind of bag item keeps its own fields
-     * (durability; durability and level; enchant and gems); a second, shorter save replaces the
+     * (count; count and level; enchant and gems); a second, shorter save replaces the
      * first whole.
      */
     @Test
@@ -123,8 +123,8 @@ public class SaveTest {
         assertTrue(p.badgeId == 5 && p.badge.enchant == -10);
         assertEquals(3, w.inventory.size());
         Equipment potion = (Equipment) w.inventory.elementAt(0), gem = (Equipment) w.inventory.elementAt(1), arm = (Equipment) w.inventory.elementAt(2);
-        assertTrue(potion.itemIndex == 6 && potion.durability == 3);
-        assertTrue(gem.itemIndex == 9 && gem.durability == 2 && gem.level == 4);
+        assertTrue(potion.itemIndex == 6 && potion.count == 3);
+        assertTrue(gem.itemIndex == 9 && gem.count == 2 && gem.level == 4);
         assertTrue(arm.itemIndex == 0 && arm.enchant == 30 && arm.gemSlots[0] == 2 && arm.gemSlots[1] == 1);
 
         // The second save: one item, the cloth armor taken off.

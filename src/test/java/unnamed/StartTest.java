@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void logoSequenceReachesTheTitle() throws Exception {
         final GameCanvas app = GameHarness.start();
-        assertTrue(Equipment.attrTable.length > 0 && Npc.npcTypes.length > 0 && Merchant.npcTypes.length > 0);
+        assertTrue(Equipment.nameTexts.length > 0 && Npc.npcTypes.length > 0 && Merchant.npcTypes.length > 0);
         assertTrue(BusinessBgData.backgroundRows.length > 0 && Monster.hpTable.length > 0);
         assertTrue(Chest.spriteIds.length > 0 && TableData.damageTypes.length > 0);
         assertEquals(Chest.spriteIds.length, Scene.saveData.length);
