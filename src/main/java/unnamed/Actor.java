@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for fighting units; lastTarget -1 means none yet.
+ * Base for fighting units; overheadAction -1 means none yet.
  */
 public abstract class Actor implements DepthSprite {
 
@@ -33,15 +33,15 @@ public abstract class Actor implements DepthSprite {
 	public byte actionType;
 	public int actionTimer;
 	public boolean inBattle;
-	public int targetX;
-	public int targetY;
-	public int hitCount;
-	public int damageTaken;
-	public byte lastTarget;
-	public AnimatedSprite shadowSprite;
+	public int boxWidth;
+	public int boxHeight;
+	public int bodyWidth;
+	public int bodyHeight;
+	public byte overheadAction;
+	public AnimatedSprite overheadSprite;
 
 	public Actor() {
-		lastTarget = -1;
+		overheadAction = -1;
 	}
 
 	/**
@@ -72,5 +72,5 @@ public abstract class Actor implements DepthSprite {
 
 	public abstract int getDepth();
 
-	public abstract int getStatus();
+	public abstract int getX();
 }

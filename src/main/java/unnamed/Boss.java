@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Boss extends Actor implements DepthSprite {
     public short monsterId;
     public byte state;
-    public byte type2;
+    public byte kind;
     /**
      * 攻击特效资源ID
      */
@@ -42,10 +42,10 @@ public final class Boss extends Actor implements DepthSprite {
      */
     public Boss(short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte effectAction) {
         this.monsterId = id;
-        this.type2 = type;
-        if (this.type2 > 10) {
+        this.kind = type;
+        if (this.kind > 10) {
             this.boss = true;
-            this.type2 = (byte) (this.type2 - 10);
+            this.kind = (byte) (this.kind - 10);
         }
 
         this.resourceId = effectId;
@@ -56,7 +56,7 @@ public final class Boss extends Actor implements DepthSprite {
         this.height = height;
         // Only types 1, 3, 5, 6 and 7 have an attack effect. If loading fails, the error is caught
         // and effectAnim stays null.
-        if (this.type2 == 1 || this.type2 == 3 || this.type2 == 5 || this.type2 == 6 || this.type2 == 7) {
+        if (this.kind == 1 || this.kind == 3 || this.kind == 5 || this.kind == 6 || this.kind == 7) {
             System.out.println("加载远程怪物攻击动画..." + this.resourceId + "//" + this.effectAction);
 
             try {
@@ -69,18 +69,18 @@ public final class Boss extends Actor implements DepthSprite {
             }
         }
 
-        this.shadowSprite = new AnimatedSprite(Scene.mainMenu);
+        this.overheadSprite = new AnimatedSprite(Scene.mainMenu);
         byte spriteId = Monster.npcIndexes[this.monsterId];
 
         try {
             FrameData frames;
             // Sprite variant by type: 6 uses 2, 7 uses 3, 4 and 5 use 1, and every other type uses
             // the base sprite.
-            if (this.type2 == 6) {
+            if (this.kind == 6) {
                 frames = ResourceLoader.loadVariant("/npc", false, spriteId, 2);
-            } else if (this.type2 == 7) {
+            } else if (this.kind == 7) {
                 frames = ResourceLoader.loadVariant("/npc", false, spriteId, 3);
-            } else if (this.type2 != 4 && this.type2 != 5) {
+            } else if (this.kind != 4 && this.kind != 5) {
                 frames = ResourceLoader.load("/npc", false, spriteId);
             } else {
                 frames = ResourceLoader.loadVariant("/npc", false, spriteId, 1);
@@ -90,9 +90,9 @@ public final class Boss extends Actor implements DepthSprite {
             this.sprite.setOffset(this.x, this.y);
             this.setFacing(GameConstants.FACE_LEFT);
             int[] bounds = this.sprite.getFrameRect(0);
-            this.targetX = bounds[2];
-            this.targetY = bounds[3];
-            if (this.type2 == 1) {
+            this.boxWidth = bounds[2];
+            this.boxHeight = bounds[3];
+            if (this.kind == 1) {
                 this.effectAnim.setDirection((byte) 0);
             }
 
@@ -118,10 +118,10 @@ public final class Boss extends Actor implements DepthSprite {
      */
     public Boss(AnimatedSprite spriteTemplate, AnimatedSprite effectTemplate, short id, byte type, short spawnX, short spawnY, short width, short height, byte effectId, byte effectAction) {
         this.monsterId = id;
-        this.type2 = type;
-        if (this.type2 > 10) {
+        this.kind = type;
+        if (this.kind > 10) {
             this.boss = true;
-            this.type2 = (byte) (this.type2 - 10);
+            this.kind = (byte) (this.kind - 10);
         }
 
         this.resourceId = effectId;
@@ -132,21 +132,21 @@ public final class Boss extends Actor implements DepthSprite {
         this.height = height;
         // Same type rule as the loading constructor. Here effectTemplate must be non-null for
         // these types.
-        if (this.type2 == 1 || this.type2 == 3 || this.type2 == 5 || this.type2 == 6 || this.type2 == 7) {
+        if (this.kind == 1 || this.kind == 3 || this.kind == 5 || this.kind == 6 || this.kind == 7) {
             System.out.println("加载远程怪物攻击动画...");
             this.effectAnim = new AnimatedSprite(effectTemplate);
             this.effectAnim.setAction(this.effectAction);
             this.effectAnim.setFrame(0);
         }
 
-        this.shadowSprite = new AnimatedSprite(Scene.mainMenu);
+        this.overheadSprite = new AnimatedSprite(Scene.mainMenu);
         this.sprite = new AnimatedSprite(spriteTemplate);
         spriteTemplate.setOffset(this.x, this.y);
         this.setFacing(GameConstants.FACE_LEFT);
         int[] bounds = spriteTemplate.getFrameRect(0);
-        this.targetX = bounds[2];
-        this.targetY = bounds[3];
-        if (this.type2 == 1) {
+        this.boxWidth = bounds[2];
+        this.boxHeight = bounds[3];
+        if (this.kind == 1) {
             this.effectAnim.setDirection((byte) 0);
         }
 
@@ -162,8 +162,8 @@ public final class Boss extends Actor implements DepthSprite {
         this.frameRect = this.sprite.getFrameRect(1);
         this.frameWidth = this.frameRect[2];
         this.frameHeight = this.frameRect[3];
-        this.hitCount = this.frameWidth;
-        this.damageTaken = this.frameHeight;
+        this.bodyWidth = this.frameWidth;
+        this.bodyHeight = this.frameHeight;
         // The position is the center of the spawn box. Spawn 100 with width 40 gives x 120.
         this.x = (short) (this.spawnX + this.width / 2);
         this.y = (short) (this.spawnY + this.height / 2);
@@ -184,7 +184,7 @@ public final class Boss extends Actor implements DepthSprite {
         this.expPoints = Monster.expTable[this.monsterId];
         this.gold = Monster.goldTable[this.monsterId];
         // Turns the monster to face the hero right away.
-        this.updateAnimPhase(Scene.app.battleScene.gameMap.player.sprite);
+        this.updateFacing(Scene.app.battleScene.gameMap.player.sprite);
     }
 
     /**
@@ -231,17 +231,17 @@ public final class Boss extends Actor implements DepthSprite {
      * Faces the monster toward target. When the offsets are equal, the facing stays the same. The
      * type 1 effect turns with the monster.
      */
-    public final void updateAnimPhase(AnimatedSprite target) {
+    public final void updateFacing(AnimatedSprite target) {
         if (this.facing == GameConstants.FACE_LEFT) {
             if (target.getOffsetX() > this.sprite.getOffsetX()) {
                 this.setFacing(GameConstants.FACE_RIGHT);
-                if (this.type2 == 1) {
+                if (this.kind == 1) {
                     this.effectAnim.setDirection((byte) 1);
                 }
             }
         } else if (this.facing == GameConstants.FACE_RIGHT && target.getOffsetX() < this.sprite.getOffsetX()) {
             this.setFacing(GameConstants.FACE_LEFT);
-            if (this.type2 == 1) {
+            if (this.kind == 1) {
                 this.effectAnim.setDirection((byte) 0);
             }
         }
@@ -275,7 +275,7 @@ public final class Boss extends Actor implements DepthSprite {
         this.damageNumbers.addElement(entry);
     }
 
-    public final int getStatus() {
+    public final int getX() {
         return this.x;
     }
 
@@ -291,19 +291,19 @@ public final class Boss extends Actor implements DepthSprite {
             this.sprite.setOffset(this.x - camX, this.y - camY);
             this.sprite.paint(g);
             this.sprite.nextFrame();
-            // A negative lastTarget hides the overhead sprite.
-            if (this.lastTarget >= 0) {
-                if (this.shadowSprite.getAction() != this.lastTarget) {
-                    this.shadowSprite.setAction(this.lastTarget);
+            // A negative overheadAction hides the overhead sprite.
+            if (this.overheadAction >= 0) {
+                if (this.overheadSprite.getAction() != this.overheadAction) {
+                    this.overheadSprite.setAction(this.overheadAction);
                 }
 
-                this.shadowSprite.setOffset(this.x - camX, this.y - this.damageTaken - camY);
-                this.shadowSprite.paint(g);
-                this.shadowSprite.nextFrame();
+                this.overheadSprite.setOffset(this.x - camX, this.y - this.bodyHeight - camY);
+                this.overheadSprite.paint(g);
+                this.overheadSprite.nextFrame();
             }
 
             if (this.hitEffect != null) {
-                this.hitEffect.setOffset(this.x - camX, this.y - this.damageTaken / 2 - camY);
+                this.hitEffect.setOffset(this.x - camX, this.y - this.bodyHeight / 2 - camY);
                 this.hitEffect.paint(g);
                 this.hitEffect.nextFrame();
                 if (this.hitEffect.isFinished()) {

@@ -101,10 +101,10 @@ public final class DamageEffect implements DepthSprite {
                 } else if (facing == GameConstants.FACE_RIGHT) {
                     proj = new Missile(auxSprite, facing, shotX, y, auxAction, false);
                 }
-                // Damage goes in the projectile's timer and the hit result in its active flag.
+                // The projectile carries the damage and whether the hit is a heavy one.
                 boolean isHit = CombatMath.rollHit(null, gameMap.player);
-                proj.timer = CombatMath.trapDamage(isHit, gameMap.player);
-                proj.active = isHit;
+                proj.damage = CombatMath.trapDamage(isHit, gameMap.player);
+                proj.heavy = isHit;
                 gameMap.rangedShots.addElement(proj);
             }
             if (sprite.isFinished()) {

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.Sprite;
  * top, back, each an int row count and per row 4 ints {x, y, image id in folder "jianzhu", frame
  * count} (an anim image is a strip of that many equal frames side by side; other layers use 1);
  * then an int object count and per object byte type, short id, byte kind, short x, y, width,
- * height, byte param1, param2.
+ * height, byte auxSpriteId, auxAction.
  */
 public final class GameMap {
 	public Player player;
@@ -65,8 +65,8 @@ public final class GameMap {
 				o.y = dis.readShort();
 				o.width = dis.readShort();
 				o.height = dis.readShort();
-				o.param1 = dis.readByte();
-				o.param2 = dis.readByte();
+				o.auxSpriteId = dis.readByte();
+				o.auxAction = dis.readByte();
 				objects[i] = o;
 			}
 			dis.close();

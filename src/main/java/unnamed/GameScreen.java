@@ -447,7 +447,7 @@ public final class GameScreen extends Scene {
 			} else if (b.state == 4 && b.sprite.isFinished()) {
 				b.setState((byte) 0);
 			} else if (b.state == 0 && b.sprite.isFinished() && b.sprite.collidesWith(p.sprite, 0, 1)) {
-				b.updateAnimPhase(p.sprite);
+				b.updateFacing(p.sprite);
 				b.setState((byte) (CombatMath.chance(50) ? 7 : 2));
 			}
 		}
@@ -466,7 +466,7 @@ public final class GameScreen extends Scene {
 			Missile s = (Missile) this.gameMap.rangedShots.elementAt(i);
 			if (p.moveState != 7 && s.sprite.collidesWith(p.sprite, 0, 1)) {
 				p.setState((byte) 18);
-				p.showDamage(s.timer, s.active);
+				p.showDamage(s.damage, s.heavy);
 				this.gameMap.rangedShots.removeElementAt(i);
 			} else {
 				s.update();

@@ -258,13 +258,13 @@ public final class LoadingScene extends Scene {
 								if (template != null) {
 									newMonster = new Monster(template.sprite, template.auxSprite, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
-											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-											app.battleScene.gameMap.objects[i].param2);
+											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+											app.battleScene.gameMap.objects[i].auxAction);
 								} else {
 									newMonster = new Monster(app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
-											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-											app.battleScene.gameMap.objects[i].param2);
+											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+											app.battleScene.gameMap.objects[i].auxAction);
 								}
 								// Skill ids are looked up only for kinds 2 through 7. Other kinds
 								// keep whatever skillIds the constructor leaves.
@@ -296,13 +296,13 @@ public final class LoadingScene extends Scene {
 								if (template != null) {
 									boss = new Boss(template.sprite, template.effectAnim, app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
-											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-											app.battleScene.gameMap.objects[i].param2);
+											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+											app.battleScene.gameMap.objects[i].auxAction);
 								} else {
 									boss = new Boss(app.battleScene.gameMap.objects[i].id,
 											app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
-											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-											app.battleScene.gameMap.objects[i].param2);
+											app.battleScene.gameMap.objects[i].width, app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+											app.battleScene.gameMap.objects[i].auxAction);
 								}
 
 								// bossEvents records are read as [map, type, hidden/visible flag,
@@ -560,14 +560,14 @@ public final class LoadingScene extends Scene {
 					trap = new DamageEffect(template.sprite, template.auxSprite, app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
-							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-							app.battleScene.gameMap.objects[i].param2);
+							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+							app.battleScene.gameMap.objects[i].auxAction);
 				} else {
 					trap = new DamageEffect(app.battleScene.gameMap.objects[i].id,
 							app.battleScene.gameMap.objects[i].kind, app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y, app.battleScene.gameMap.objects[i].width,
-							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-							app.battleScene.gameMap.objects[i].param2);
+							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+							app.battleScene.gameMap.objects[i].auxAction);
 				}
 				// 恢复机关保存的动画状态
 				for (int j = 0; j < trapEvents.size(); j++) {
@@ -826,14 +826,14 @@ public final class LoadingScene extends Scene {
 		if (app.battleScene.gameMap.bosses.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.bosses.size(); j++) {
 				Boss boss = (Boss) app.battleScene.gameMap.bosses.elementAt(j);
-				// Same rule as findMonster, but it compares type2 of existing bosses with the
+				// Same rule as findMonster, but it compares kind of existing bosses with the
 				// requested kind. npcIndexes is indexed by monsterId, so type must lie within that
 				// table.
 				if (boss.monsterId == type
-						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 <= 3 && kind <= 3
-						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 <= 5 && kind <= 5
-						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 == 7 && kind == 7
-						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.type2 == 6 && kind == 6) {
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.kind <= 3 && kind <= 3
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.kind <= 5 && kind <= 5
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.kind == 7 && kind == 7
+						|| Monster.npcIndexes[boss.monsterId] == Monster.npcIndexes[type] && boss.kind == 6 && kind == 6) {
 					return boss;
 				}
 			}
@@ -876,16 +876,16 @@ public final class LoadingScene extends Scene {
 							app.battleScene.gameMap.objects[i].kind,
 							app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
 							app.battleScene.gameMap.objects[i].width,
-							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-							app.battleScene.gameMap.objects[i].param2);
+							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+							app.battleScene.gameMap.objects[i].auxAction);
 				} else {
 					obstacle = new Obstacle(app.battleScene.gameMap.objects[i].type,
 							app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 							app.battleScene.gameMap.objects[i].x,
 							app.battleScene.gameMap.objects[i].y,
 							app.battleScene.gameMap.objects[i].width,
-							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].param1,
-							app.battleScene.gameMap.objects[i].param2);
+							app.battleScene.gameMap.objects[i].height, app.battleScene.gameMap.objects[i].auxSpriteId,
+							app.battleScene.gameMap.objects[i].auxAction);
 				}
 				// 恢复保存的动画状态
 				for (int j = 0; j < obstacleEvents.size(); j++) {

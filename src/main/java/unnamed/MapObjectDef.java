@@ -10,5 +10,5 @@ public final class MapObjectDef {
 	public short id;
 	public byte kind;
 	public short x, y, width, height;
-	public byte param1, param2;
+	public byte auxSpriteId, auxAction;
 }

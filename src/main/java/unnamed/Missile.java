@@ -12,8 +12,8 @@ public final class Missile implements DepthSprite {
 	private byte kind;
 	public int x;
 	public int y;
-	public boolean active;
-	public int timer;
+	public boolean heavy;
+	public int damage;
 	public boolean reversed;
 	private byte tick;
 	private boolean toggle = false;

@@ -110,8 +110,8 @@ public final class Monster extends Actor implements DepthSprite {
 			setFacing(GameConstants.FACE_LEFT);
 
 			int[] frameBbox = sprite.getFrameRect(0);
-			targetX = frameBbox[2];
-			targetY = frameBbox[3];
+			boxWidth = frameBbox[2];
+			boxHeight = frameBbox[3];
 
 			if (kind == 1) {
 				auxSprite.setDirection((byte) 0);
@@ -127,13 +127,13 @@ public final class Monster extends Actor implements DepthSprite {
 	}
 
 	public final void resetStats() {
-		// Frame 1's box sets the health bar size and hitCount and damageTaken; frame 0 only sets
-		// targetX and targetY.
+		// Frame 1's box sets the health bar size and bodyWidth and bodyHeight; frame 0 only sets
+		// boxWidth and boxHeight.
 		this.frameInfo = sprite.getFrameRect(1);
 		this.frameWidth = this.frameInfo[2];
 		this.frameHeight = this.frameInfo[3];
-		this.hitCount = this.frameWidth;
-		this.damageTaken = this.frameHeight;
+		this.bodyWidth = this.frameWidth;
+		this.bodyHeight = this.frameHeight;
 
 		// The spawn point is re-rolled inside the area, replacing the bottom-centre position set
 		// in the constructor.
@@ -192,8 +192,8 @@ public final class Monster extends Actor implements DepthSprite {
 		setFacing(GameConstants.FACE_LEFT);
 
 		int[] frameBbox = spr.getFrameRect(0);
-		targetX = frameBbox[2];
-		targetY = frameBbox[3];
+		boxWidth = frameBbox[2];
+		boxHeight = frameBbox[3];
 
 		if (kind == 1) {
 			auxSprite.setDirection((byte) 0);
@@ -316,7 +316,7 @@ public final class Monster extends Actor implements DepthSprite {
 			case 4 :
 				// Hurt and death states slide the monster away from the player's x, undoing a step
 				// that isBlocked rejects.
-				if (x < gameMap.player.getStatus()) {
+				if (x < gameMap.player.getX()) {
 					x -= GameConstants.HURT_SLIDE_SPEED;
 					if (gameMap.isBlocked(this)) {
 						x += GameConstants.HURT_SLIDE_SPEED;
@@ -334,7 +334,7 @@ public final class Monster extends Actor implements DepthSprite {
 				}
 				break;
 			case 6 :
-				if (x < gameMap.player.getStatus()) {
+				if (x < gameMap.player.getX()) {
 					x -= GameConstants.DEATH_SLIDE_SPEED;
 					if (gameMap.isBlocked(this)) {
 						x += GameConstants.DEATH_SLIDE_SPEED;
@@ -422,7 +422,7 @@ public final class Monster extends Actor implements DepthSprite {
 		damageTexts.addElement(damageInfo);
 	}
 
-	public final int getStatus() {
+	public final int getX() {
 		return this.x;
 	}
 
@@ -436,7 +436,7 @@ public final class Monster extends Actor implements DepthSprite {
 			this.sprite.paint(g);
 			this.sprite.nextFrame();
 			if (hitSprite != null) {
-				this.hitSprite.setOffset(x - offsetX, y - damageTaken / 2 - offsetY);
+				this.hitSprite.setOffset(x - offsetX, y - bodyHeight / 2 - offsetY);
 				this.hitSprite.paint(g);
 				this.hitSprite.nextFrame();
 				if (this.hitSprite.isFinished()) {

@@ -16,7 +16,7 @@ public final class Obstacle implements DepthSprite {
 	public short x, y, width, height;
 	private short centerX, anchorY;
 
-	public Obstacle(byte type, short id, byte kind, short x, short y, short width, short height, byte param1, byte param2) {
+	public Obstacle(byte type, short id, byte kind, short x, short y, short width, short height, byte auxSpriteId, byte auxAction) {
 		setBox(type, id, x, y, width, height);
 		try {
 			sprite = new AnimatedSprite(ResourceLoader.load("/other", false, id / 100), 0, 0);
@@ -26,7 +26,7 @@ public final class Obstacle implements DepthSprite {
 		}
 	}
 
-	public Obstacle(AnimatedSprite spr, byte type, short id, byte kind, short x, short y, short width, short height, byte param1, byte param2) {
+	public Obstacle(AnimatedSprite spr, byte type, short id, byte kind, short x, short y, short width, short height, byte auxSpriteId, byte auxAction) {
 		setBox(type, id, x, y, width, height);
 		sprite = new AnimatedSprite(spr);
 		sprite.setAction(kind);

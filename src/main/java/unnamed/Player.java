@@ -52,16 +52,16 @@ public final class Player extends Actor {
 		this.level2 = 0;
 		this.rank = 1;
 		try {
-			// Frame info 0 gives targetX/targetY and frame info 1 gives hitCount/damageTaken. The
+			// Frame info 0 gives boxWidth/boxHeight and frame info 1 gives bodyWidth/bodyHeight. The
 			// second sprite is loaded from resource index roleType + 1.
 			FrameData data = ResourceLoader.load("/role", false, roleType);
 			this.sprite = new AnimatedSprite(data, 0, 0);
 			int[] frameRect = this.sprite.getFrameRect(0);
-			this.targetX = frameRect[2];
-			this.targetY = frameRect[3];
+			this.boxWidth = frameRect[2];
+			this.boxHeight = frameRect[3];
 			frameRect = this.sprite.getFrameRect(1);
-			this.hitCount = frameRect[2];
-			this.damageTaken = frameRect[3];
+			this.bodyWidth = frameRect[2];
+			this.bodyHeight = frameRect[3];
 			this.sprite.setAction(0);
 			this.sprite.setFrame(0);
 			data = ResourceLoader.load("/role", false, roleType + 1);
@@ -71,7 +71,7 @@ public final class Player extends Actor {
 		} catch (Exception ex) {
 			System.out.println("主角加载资源出错...");
 		}
-		this.shadowSprite = new AnimatedSprite(Scene.mainMenu);
+		this.overheadSprite = new AnimatedSprite(Scene.mainMenu);
 	}
 
 	public final void showDamage(int lost, boolean crit) {
@@ -576,7 +576,7 @@ public final class Player extends Actor {
 	
 	public AnimatedSprite shadowSprite2;
 
-	public final int getStatus() {
+	public final int getX() {
 		return this.x;
 	}
 
@@ -603,17 +603,17 @@ public final class Player extends Actor {
                 }
                 this.sprite.nextFrame();
     		}
-    		if (this.lastTarget >= 0) {
+    		if (this.overheadAction >= 0) {
     			// The animation is set only when it differs, so an overlay that is already playing
     			// does not restart every frame.
-    			if (this.shadowSprite.getAction() != this.lastTarget) {
-    				this.shadowSprite.setAction(this.lastTarget);
+    			if (this.overheadSprite.getAction() != this.overheadAction) {
+    				this.overheadSprite.setAction(this.overheadAction);
     			}
     			// The overlay is raised by damageTaken, which the constructor reads from frame
     			// info 1.
-    			this.shadowSprite.setOffset(this.x - dx, this.y - dy - this.damageTaken);
-    			this.shadowSprite.paint(g);
-    			this.shadowSprite.nextFrame();
+    			this.overheadSprite.setOffset(this.x - dx, this.y - dy - this.bodyHeight);
+    			this.overheadSprite.paint(g);
+    			this.overheadSprite.nextFrame();
     		}
     		
     		// Mode 1 plays the shared HUD bubble once at the sprite's offset and switches itself
