@@ -100,7 +100,7 @@ public final class CombatMath {
 			p.dodgeRate += p.dodgeRateGrowth;
 			if (p.level <= 60)
 				p.rank++;
-			Scene.app.battleScene.bubble.setAction(0);
+			Scene.app.battleScene.levelUpSprite.setAction(0);
 			Scene.app.battleScene.gameMap.player.effectMode = 1;
 			return true;
 		}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen extends Scene {
 
-	/** A skill's screen effect (Player.setWeapon): kind from TableData.effectKinds, frames left. */
+	/** A skill's screen effect (Player.startSkillEffect): kind from TableData.effectKinds, frames left. */
 	public static final class ScreenEffect {
 		public byte kind;
 		public int duration;
@@ -30,15 +30,15 @@ public final class GameScreen extends Scene {
 	public Vector pendingDrops = new Vector();
 	public int missionIndex;
 	/** The level-up animation Player.draw plays while its effectMode is 1. */
-	public AnimatedSprite bubble;
-	public ScreenEffect weaponEffect = new ScreenEffect();
+	public AnimatedSprite levelUpSprite;
+	public ScreenEffect skillEffect = new ScreenEffect();
 	public int selectorState;
 	public int menuTimer;
-	public byte pendingAction;
+	public byte heldKey;
 	private int messageItem;
 
 	public GameScreen() {
-		this.bubble = loadMenu("/menu", 1);
+		this.levelUpSprite = loadMenu("/menu", 1);
 	}
 
 	/** Makes phase newPhase current, as MenuScreen does. */
@@ -60,7 +60,7 @@ public final class GameScreen extends Scene {
 	public final void setUpPhase(byte newPhase) {
 		if (newPhase == 104) {
 			this.messageTimer = 0;
-			this.weaponEffect.duration = 0;
+			this.skillEffect.duration = 0;
 			if (app.musicOn) app.startMusic();
 		}
 	}
@@ -83,7 +83,7 @@ public final class GameScreen extends Scene {
 		if (this.menuTimer > 0 && --this.menuTimer == 0) {
 			p.visible = true;
 		}
-		switch (this.pendingAction) {
+		switch (this.heldKey) {
 			case 52:
 				p.setState((byte) 1);
 				break;
@@ -115,8 +115,8 @@ public final class GameScreen extends Scene {
 		}
 		this.gameMap.moveCamera();
 		fightTick(p);
-		if (this.weaponEffect.duration > 0) {
-			--this.weaponEffect.duration;
+		if (this.skillEffect.duration > 0) {
+			--this.skillEffect.duration;
 		}
 		if (this.messageTimer > 0) {
 			--this.messageTimer;
@@ -171,7 +171,7 @@ public final class GameScreen extends Scene {
 		drawTalk();
 	}
 
-	/** A pressed key is held in pendingAction until it is released; the tick acts on it. */
+	/** A pressed key is held in heldKey until it is released; the tick acts on it. */
 	public final void onKeyDown() {
 		// The key of a fallen player goes to the tick only (fightKey).
 		if (this.gameMap.player.moveState == 7) {
@@ -184,12 +184,12 @@ public final class GameScreen extends Scene {
 		if (itemKey()) {
 			return;
 		}
-		this.pendingAction = (byte) this.keyDown;
+		this.heldKey = (byte) this.keyDown;
 		this.pressedKey = this.keyDown;
 	}
 
 	public final void onKeyUp() {
-		this.pendingAction = 0;
+		this.heldKey = 0;
 	}
 
 	/** A touch counts as select. */
@@ -217,7 +217,7 @@ public final class GameScreen extends Scene {
 	 * Going back to the menu, and before RecordStoreSaveData.loadGame restores a save: the bag, the
 	 * missions, the logs and the world's records start empty for the next game.
 	 */
-	public final void loadItems() {
+	public final void resetGame() {
 		obstacleEvents.removeAllElements();
 		trapEvents.removeAllElements();
 		bossEvents.removeAllElements();
@@ -499,15 +499,15 @@ public final class GameScreen extends Scene {
 	}
 
 	/**
-	 * Draws the skill's effect (Player.setWeapon: a ring growing from the player, white for kind
+	 * Draws the skill's effect (Player.startSkillEffect: a ring growing from the player, white for kind
 	 * 1, cyan for 2, orange for the long kind 3) and, once a fallen player's death has played, the
 	 * notice and "Press any key".
 	 */
 	private void drawFight() {
 		Player p = this.gameMap.player;
-		if (this.weaponEffect.duration > 0) {
-			int r = ((this.weaponEffect.kind <= 2 ? 12 : 20) - this.weaponEffect.duration) * 6 + 8;
-			graphics.setColor(this.weaponEffect.kind == 1 ? 0xFFFFFF : this.weaponEffect.kind == 2 ? 0x80FFFF : 0xFF8000);
+		if (this.skillEffect.duration > 0) {
+			int r = ((this.skillEffect.kind <= 2 ? 12 : 20) - this.skillEffect.duration) * 6 + 8;
+			graphics.setColor(this.skillEffect.kind == 1 ? 0xFFFFFF : this.skillEffect.kind == 2 ? 0x80FFFF : 0xFF8000);
 			graphics.drawArc(p.x - this.gameMap.cameraX - r, p.y - this.gameMap.cameraY - 24 - r, 2 * r, 2 * r, 0, 360);
 		}
 		if (p.moveState == 7 && p.sprite.isFinished()) {

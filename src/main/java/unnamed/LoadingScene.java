@@ -136,7 +136,7 @@ public final class LoadingScene extends Scene {
 						break;
 
                     case 30:
-                        app.battleScene.loadItems();
+                        app.battleScene.resetGame();
                         break;
 
                     case 40:

@@ -674,7 +674,7 @@ public final class MenuScreen extends Scene {
      */
     public final void onKeyUp() {
         keyUp = (byte) (-99 & 0xFF);
-        app.battleScene.pendingAction = 0;
+        app.battleScene.heldKey = 0;
         if (phase == 3) {
             app.battleScene.onKeyUp();
         }

@@ -325,7 +325,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				setWeapon(TableData.effectKinds[skillIds[0]]);
+				startSkillEffect(TableData.effectKinds[skillIds[0]]);
 				this.actionType = 13;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
@@ -336,7 +336,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				setWeapon(TableData.effectKinds[skillIds[1]]);
+				startSkillEffect(TableData.effectKinds[skillIds[1]]);
 				this.actionType = 14;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
@@ -347,7 +347,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				setWeapon(TableData.effectKinds[skillIds[2]]);
+				startSkillEffect(TableData.effectKinds[skillIds[2]]);
 				this.actionType = 15;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
@@ -495,7 +495,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.effectKinds[skillIds[3]]);
+				startSkillEffect(TableData.effectKinds[skillIds[3]]);
 				this.actionType = 16;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
@@ -507,7 +507,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.effectKinds[skillIds[4]]);
+				startSkillEffect(TableData.effectKinds[skillIds[4]]);
 				this.actionType = 17;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
@@ -518,7 +518,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				setWeapon(TableData.effectKinds[skillIds[5]]);
+				startSkillEffect(TableData.effectKinds[skillIds[5]]);
 				this.actionType = 18;
 				this.sprite.setAction(this.actionType);
 				this.lastFrame = -1;
@@ -534,14 +534,14 @@ public final class Player extends Actor {
 	 * A zero or negative index leaves the HUD effect untouched. Indices 1 and 2 last 12 frames,
 	 * and larger ones last 20.
 	 */
-	private static void setWeapon(byte index) {
+	private static void startSkillEffect(byte index) {
 		if (index > 0)
 		{
-			Scene.app.battleScene.weaponEffect.kind = index;
+			Scene.app.battleScene.skillEffect.kind = index;
 			if (index <= 2)
-				Scene.app.battleScene.weaponEffect.duration = 12;
+				Scene.app.battleScene.skillEffect.duration = 12;
 			else
-				Scene.app.battleScene.weaponEffect.duration = 20;
+				Scene.app.battleScene.skillEffect.duration = 20;
 		}
 	}
 
@@ -616,14 +616,14 @@ public final class Player extends Actor {
     			this.overheadSprite.nextFrame();
     		}
     		
-    		// Mode 1 plays the shared HUD bubble once at the sprite's offset and switches itself
+    		// Mode 1 plays the shared level-up sprite once at the sprite's offset and switches itself
     		// off when the animation ends.
     		if (this.effectMode == 1)
     		{
-    			Scene.app.battleScene.bubble.setOffset(this.sprite.getOffsetX(), this.sprite.getOffsetY());
-    			Scene.app.battleScene.bubble.paint(g);
-    			Scene.app.battleScene.bubble.nextFrame();
-    			if (Scene.app.battleScene.bubble.isFinished())
+    			Scene.app.battleScene.levelUpSprite.setOffset(this.sprite.getOffsetX(), this.sprite.getOffsetY());
+    			Scene.app.battleScene.levelUpSprite.paint(g);
+    			Scene.app.battleScene.levelUpSprite.nextFrame();
+    			if (Scene.app.battleScene.levelUpSprite.isFinished())
     			{
     				this.effectMode = 0;
     			}

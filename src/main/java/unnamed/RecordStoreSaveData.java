@@ -284,7 +284,7 @@ public final class RecordStoreSaveData {
         Scene.sceneId = 1;
 		Scene.dialogIndex = 0;
 		Scene.script.index = 0;
-		Scene.app.battleScene.loadItems();
+		Scene.app.battleScene.resetGame();
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(GameConstants.storeName, true);

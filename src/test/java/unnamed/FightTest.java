@@ -135,7 +135,7 @@ public class FightTest {
         meet(wolf, 45);
         view();
         GameHarness.press(49);
-        assertTrue(p.moveState == 10 && p.currentMp == 36 && s.weaponEffect.kind == 1);
+        assertTrue(p.moveState == 10 && p.currentMp == 36 && s.skillEffect.kind == 1);
         assertTrue(GameHarness.count(GameHarness.frame(), 0xFFFFFF) > 0);
         assertTrue(70 - wolf.hp >= 18 && 70 - wolf.hp <= 22);
 
