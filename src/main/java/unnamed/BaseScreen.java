@@ -10,10 +10,10 @@ public abstract class BaseScreen {
     public int y;
     public int width;
     public int height;
-    public int titleX;
-    public int titleY;
-    public int titleWidth;
-    public int titleHeight;
+    public int contentX;
+    public int contentY;
+    public int contentWidth;
+    public int contentHeight;
 
     /** Mode 1 takes the whole screen; other modes leave a line free at the bottom for the soft keys. */
     public void setScreenMode(byte mode) {
@@ -33,8 +33,8 @@ public abstract class BaseScreen {
     public abstract void reset();
 
     /** Paints the screen, then clips to its content area for what is drawn next. */
-    public void paint2(Graphics g) {
+    public void paintAndClip(Graphics g) {
         this.paint(g);
-        g.setClip(this.titleX, this.titleY, this.titleWidth, this.titleHeight);
+        g.setClip(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
     }
 }

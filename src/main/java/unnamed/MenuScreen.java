@@ -463,10 +463,10 @@ public final class MenuScreen extends Scene {
 
                                 app.openUrl();
                             } else if (this.cursorX == 3) {
-                                UploadScreen.getInstance().submitScore();
+                                UploadScreen.getInstance().openPlatform();
                                 init(phase, (byte) 9);
                             } else if (this.cursorX == 4) {
-                                UploadScreen.getInstance().reconnect();
+                                UploadScreen.getInstance().openDefaultPage();
                                 init(phase, (byte) 10);
                             } else if (this.cursorX == 5) {
                                 init(phase, (byte) 3);

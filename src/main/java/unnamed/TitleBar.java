@@ -12,10 +12,10 @@ public final class TitleBar extends BaseScreen
 	public TitleBar()
     {
         this.setScreenMode((byte)1);
-        this.titleX = this.x;
-        this.titleY = this.y + 25;
-        this.titleWidth = this.width;
-        this.titleHeight = this.height - 25;
+        this.contentX = this.x;
+        this.contentY = this.y + 25;
+        this.contentWidth = this.width;
+        this.contentHeight = this.height - 25;
     }
     
     public final void paint( Graphics g)
@@ -55,7 +55,7 @@ public final class TitleBar extends BaseScreen
         Game.screens[1] = null;
     }
     
-    public final void paint2(final Graphics graphics) {
-        super.paint2(graphics);
+    public final void paintAndClip(final Graphics graphics) {
+        super.paintAndClip(graphics);
     }
 }

@@ -64,7 +64,7 @@ public final class UploadScreen {
 	 * Without a connection this moves to state 7, which asks the player whether to go online
 	 * first.
 	 */
-	public final void submitScore() {
+	public final void openPlatform() {
 		if (!Platform.isConnected()) {
 			state = 7;
 			return;
@@ -76,7 +76,7 @@ public final class UploadScreen {
 		}
 	}
 
-	public final void reconnect() {
+	public final void openDefaultPage() {
 		if (!Platform.isConnected())
 			state = 9;
 		else {

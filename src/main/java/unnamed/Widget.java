@@ -14,7 +14,7 @@ public class Widget {
     public int actionSelect = -2;
     public int actionBack = -3;
     private int actionDefault = -2;
-    public boolean useAltMode = true;
+    public boolean usePrimaryKey = true;
 
     public void update() {
         this.dispatchKeyAction();
@@ -46,8 +46,8 @@ public class Widget {
 
     public final void dispatchKeyAction() {
         int keyCode;
-        // useAltMode chooses which of the two key codes in GameContext drives this widget.
-        if(this.useAltMode) {
+        // usePrimaryKey chooses which of the two key codes in GameContext drives this widget.
+        if(this.usePrimaryKey) {
             keyCode = GameContext.instance.keyCode;
         } else {
             keyCode = GameContext.instance.secondaryKeyCode;

@@ -101,7 +101,7 @@ public class PlatformTest {
     @Test
     public void cancelEndsEveryPromptAndConnectingState() throws Exception {
         game();
-        // Entries: 0 checkConnection (5, 6), 1 submitScore (7, 8), 2 reconnect (9, 10),
+        // Entries: 0 checkConnection (5, 6), 1 openPlatform (7, 8), 2 openDefaultPage (9, 10),
         // 3 setPoints (1, then select offline: 11, 12).
         for (int entry = 0; entry < 4; entry++) {
             for (int selects = 0; selects < (entry == 3 ? 3 : 2); selects++) {
@@ -109,8 +109,8 @@ public class PlatformTest {
                 UploadScreen s = screen();
                 int opens = Game.communityOpens, pages = Game.defaultOpens;
                 if (entry == 0) s.checkConnection();
-                if (entry == 1) s.submitScore();
-                if (entry == 2) s.reconnect();
+                if (entry == 1) s.openPlatform();
+                if (entry == 2) s.openDefaultPage();
                 if (entry == 3) s.setPoints(100);
                 assertEquals(opens, Game.communityOpens);
                 assertEquals(pages, Game.defaultOpens);
@@ -138,10 +138,10 @@ public class PlatformTest {
         int opens = Game.communityOpens, pages = Game.defaultOpens;
         UploadScreen s = screen();
         s.checkConnection();
-        s.reconnect();
+        s.openDefaultPage();
         assertEquals(pages + 1, Game.defaultOpens);
         assertFalse(s.isFinished());
-        s.submitScore();
+        s.openPlatform();
         assertEquals(opens + 1, Game.communityOpens);
         assertTrue(s.isFinished());
 

@@ -182,7 +182,7 @@ public class WidgetTest {
     @Test
     public void titleBarAndWorkers() throws Exception {
         TitleBar bar = new TitleBar();
-        assertEquals(25, bar.titleY);
+        assertEquals(25, bar.contentY);
         int[] rgb = paint(bar);
         assertEquals(5876190, rgb[240 * 11 + 100] & 0xFFFFFF);
         assertEquals(3315412, rgb[240 * 12 + 100] & 0xFFFFFF);
