@@ -1,16 +1,16 @@
 package unnamed;
 
 final class SelectionThread extends Thread {
-    private ActionQueue owner;
+    private WidgetStrip owner;
 
-    SelectionThread(ActionQueue owner) {
+    SelectionThread(WidgetStrip owner) {
         this.owner = owner;
     }
 
     public final void run() {
         // Runs prepare before the list changes. Removing both entries first and then re-adding
         // current leaves it in the list exactly once.
-        ActionQueue.prepare(this.owner);
+        WidgetStrip.prepare(this.owner);
         this.owner.items.removeElement(this.owner.current);
         this.owner.items.removeElement(this.owner.previous);
         this.owner.deselectAll();

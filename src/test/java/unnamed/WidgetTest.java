@@ -223,7 +223,7 @@ public class WidgetTest {
         assertNull(Game.screens[1]);
 
         // SelectionThread moves the selection from previous to current and keeps current alone.
-        ActionQueue queue = new ActionQueue();
+        WidgetStrip queue = new WidgetStrip();
         BoxWidget a = new BoxWidget(), b = new BoxWidget();
         queue.add(a);
         queue.add(b);

@@ -6,13 +6,13 @@ import java.util.Vector;
  * Strip of BoxWidgets with one selected; SelectionThread moves the selection from previous to
  * current.
  */
-public class ActionQueue {
+public class WidgetStrip {
     public Vector items = new Vector();
     public BoxWidget current;
     public BoxWidget previous;
 
     /** Tells the widget that loses the selection that it lost focus. */
-    public static void prepare(ActionQueue queue) {
+    public static void prepare(WidgetStrip queue) {
         if (queue.previous != null) {
             queue.previous.onFocusLost();
         }
