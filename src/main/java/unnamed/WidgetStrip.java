@@ -12,9 +12,9 @@ public class WidgetStrip {
     public BoxWidget previous;
 
     /** Tells the widget that loses the selection that it lost focus. */
-    public static void prepare(WidgetStrip queue) {
-        if (queue.previous != null) {
-            queue.previous.onFocusLost();
+    public static void prepare(WidgetStrip strip) {
+        if (strip.previous != null) {
+            strip.previous.onFocusLost();
         }
     }
 

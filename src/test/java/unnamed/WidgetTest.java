@@ -223,20 +223,20 @@ public class WidgetTest {
         assertNull(Game.screens[1]);
 
         // SelectionThread moves the selection from previous to current and keeps current alone.
-        WidgetStrip queue = new WidgetStrip();
+        WidgetStrip strip = new WidgetStrip();
         BoxWidget a = new BoxWidget(), b = new BoxWidget();
-        queue.add(a);
-        queue.add(b);
+        strip.add(a);
+        strip.add(b);
         a.selected = true;
-        queue.previous = a;
-        queue.current = b;
+        strip.previous = a;
+        strip.current = b;
         int repaints = Game.repaints;
-        Thread move = new SelectionThread(queue);
+        Thread move = new SelectionThread(strip);
         move.start();
         move.join(5000);
         assertTrue(b.selected && !a.selected);
-        assertEquals(1, queue.items.size());
-        assertSame(b, queue.items.elementAt(0));
+        assertEquals(1, strip.items.size());
+        assertSame(b, strip.items.elementAt(0));
         assertEquals(repaints + 1, Game.repaints);
     }
 }
