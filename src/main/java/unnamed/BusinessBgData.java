@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The rows of /bin/businessbg.bin, one int list per row, filled by
- * GameCanvas.loadBusinessBackgrounds.
+ * The rows of /bin/businessbg.bin: per merchant type the item ids its shop sells, filled by
+ * GameCanvas.loadShopStock.
  */
 public final class BusinessBgData {
 
-	public static int[][] backgroundRows;
+	public static int[][] stockItemIds;
 }

@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable
         System.gc();
         this.loadBusinesses();
         System.gc();
-        this.loadBusinessBackgrounds();
+        this.loadShopStock();
         System.gc();
         this.loadMonsters();
         System.gc();
@@ -282,18 +282,18 @@ public final class GameCanvas extends Canvas implements Runnable
      * Reads background rows: an int count, then per row an int length and that many ints. Rows may
      * differ in length.
      */
-    private void loadBusinessBackgrounds() {
+    private void loadShopStock() {
         InputStream openStream = null;
         try {
             openStream = this.getClass().getResourceAsStream("/bin/businessbg.bin");
             final DataInputStream in = new DataInputStream(openStream);
             final int count = in.readInt();
-            BusinessBgData.backgroundRows = new int[count][];
+            BusinessBgData.stockItemIds = new int[count][];
             for (int i = 0; i < count; ++i) {
                 final int length = in.readInt();
-                BusinessBgData.backgroundRows[i] = new int[length];
+                BusinessBgData.stockItemIds[i] = new int[length];
                 for (int l = 0; l < length; ++l) {
-                    BusinessBgData.backgroundRows[i][l] = in.readInt();
+                    BusinessBgData.stockItemIds[i][l] = in.readInt();
                 }
             }
             in.close();

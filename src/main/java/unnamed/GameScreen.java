@@ -734,8 +734,8 @@ public final class GameScreen extends Scene {
 				if (m.visible && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.w, m.h)) {
 					this.shop = m;
 					this.stock.removeAllElements();
-					for (int k = 0; k < BusinessBgData.backgroundRows[m.typeId].length; ++k) {
-						this.stock.addElement(new Equipment(BusinessBgData.backgroundRows[m.typeId][k], (byte) 0));
+					for (int k = 0; k < BusinessBgData.stockItemIds[m.typeId].length; ++k) {
+						this.stock.addElement(new Equipment(BusinessBgData.stockItemIds[m.typeId][k], (byte) 0));
 					}
 					this.selling = false;
 					this.itemCursor = 0;
