@@ -25,7 +25,6 @@ public final class ListMenu extends Panel {
       wrapAround = false;
       items = new Vector<>();
       font = Fonts.defaultFont;
-      wrapAround = false;
    }
 
    // Keyboard handling for scrolling and movement.

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 /**
  * Title and main menu screen. A phase number picks what loadPhase loads, what setUpPhase sets
@@ -15,10 +14,8 @@ public final class MenuScreen extends Scene {
     private AnimatedSprite selector, banner;
 
     public MenuScreen() {
-        new Random();
-        // (byte) (-99 & 0xFF) is 157 narrowed back to -99. This is the "no key pending" value that
-        // onKeyDown checks for and restores.
-        this.keyDown = (byte) (-99 & 0xFF);
+        // -99 is the "no key pending" value that onKeyDown checks for and restores.
+        this.keyDown = -99;
     }
 
     /**
@@ -92,7 +89,7 @@ public final class MenuScreen extends Scene {
                 app.musicId = 1;
                 // With musicOn set, the title music is loaded to loop and started before the
                 // title appears. The same pair is repeated for phase 99.
-                if (app.musicOn) app.playMusic((byte) (-1 & 0xFF));
+                if (app.musicOn) app.playMusic(-1);
                 if (app.musicOn) app.startMusic();
                 scrollY = 0;
                 frameCount = 0;
@@ -145,7 +142,7 @@ public final class MenuScreen extends Scene {
             case 50: {
                 scrollY = 0;
                 app.musicId = 0;
-                app.playMusic((byte) (1 & 0xFF));
+                app.playMusic(1);
                 break;
             }
             case 54: {
@@ -162,7 +159,7 @@ public final class MenuScreen extends Scene {
             }
             case 99: {
                 app.musicId = 1;
-                if (app.musicOn) app.playMusic((byte) (-1 & 0xFF));
+                if (app.musicOn) app.playMusic(-1);
                 if (app.musicOn) app.startMusic();
                 break;
             }
@@ -409,7 +406,7 @@ public final class MenuScreen extends Scene {
      */
     public final void onKeyDown() {
 
-        if (keyDown != (byte) (-99 & 0xFF)) {
+        if (keyDown != -99) {
             switch (phase) {
                 case 0: {
                     this.cursorX = 0;
@@ -517,7 +514,7 @@ public final class MenuScreen extends Scene {
                     break;
                 }
                 case 4: {
-                    if (keyDown != (byte) (-7 & 0xFF)) {
+                    if (keyDown != -7) {
                         app.battleScene.keyDown = keyDown;
                         app.battleScene.handleHelpKey();
                     } else init(phase, (byte) 1);
@@ -665,7 +662,7 @@ public final class MenuScreen extends Scene {
                 }
             }
         }
-        keyDown = (byte) (-99 & 0xFF);
+        keyDown = -99;
     }
 
     /**
@@ -673,7 +670,7 @@ public final class MenuScreen extends Scene {
      * options page (phase 3) is active.
      */
     public final void onKeyUp() {
-        keyUp = (byte) (-99 & 0xFF);
+        keyUp = -99;
         app.battleScene.heldKey = 0;
         if (phase == 3) {
             app.battleScene.onKeyUp();
@@ -1265,8 +1262,6 @@ public final class MenuScreen extends Scene {
         app.battleScene.gameMap.player.frameTable = frames;
         app.battleScene.gameMap.player.hp = hps[0];
         app.battleScene.gameMap.player.maxHp = hps[0];
-        app.battleScene.gameMap.player.maxMp = mps[0];
-        app.battleScene.gameMap.player.currentMp = mps[0];
         app.battleScene.gameMap.player.maxMp = mps[0];
         app.battleScene.gameMap.player.currentMp = mps[0];
         System.out.println(" ---------------- MP:"+app.battleScene.gameMap.player.maxMp);
