@@ -19,7 +19,7 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Runs when leaving a phase. heights holds the image ids loaded for the previous phase. Any id
+     * Runs when leaving a phase. previousImageIds holds the image ids loaded for the previous phase. Any id
      * the new phase loaded again is set to -1 so it is not treated as leftover, and then the
      * phase-specific images or menus are dropped.
      */
@@ -205,8 +205,8 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Loads the resources for newPhase and makes it current. The old id list moves to heights
-     * before widths is replaced, so releaseUnusedImages can compare the two lists.
+     * Loads the resources for newPhase and makes it current. The old id list moves to previousImageIds
+     * before imageIds is replaced, so releaseUnusedImages can compare the two lists.
      */
     public final void loadPhase(byte newPhase) {
         if (this.mode == -1) {
@@ -224,7 +224,7 @@ public final class MenuScreen extends Scene {
                     this.banner.setAction(0);
                     this.banner.setOffset(240 / 2, 320 / 2);
                 }
-                // Phase 0 loads from two sets. widths ends up naming only the last set loaded.
+                // Phase 0 loads from two sets. imageIds ends up naming only the last set loaded.
                 this.imageIds = new int[1];
                 loadImages(app.numberImages, this.imageIds, "often");
                 break;

@@ -609,7 +609,7 @@ public final class Player extends Actor {
     			if (this.overheadSprite.getAction() != this.overheadAction) {
     				this.overheadSprite.setAction(this.overheadAction);
     			}
-    			// The overlay is raised by damageTaken, which the constructor reads from frame
+    			// The overlay is raised by bodyHeight, which the constructor reads from frame
     			// info 1.
     			this.overheadSprite.setOffset(this.x - dx, this.y - dy - this.bodyHeight);
     			this.overheadSprite.paint(g);

@@ -165,7 +165,7 @@ public class FightTest {
 
         // Its death (the death effect plays out) pays 80 exp (the player is below its level) and
         // 60 gold, drops its Iron Sword as a boss's (source 2: a roll above the base), and levels
-        // the player (level 1 needs 20) by role.bin's growths, with the bubble.
+        // the player (level 1 needs 20) by role.bin's growths, with the level-up sprite.
         p.level = 1;
         p.expPoints = 0;
         p.expNeeded = 20;
