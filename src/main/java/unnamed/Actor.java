@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for fighting units; overheadAction -1 means none yet.
+ * Base for fighting units; overlayIndex -1 means none yet.
  */
 public abstract class Actor implements DepthSprite {
 
@@ -37,11 +37,11 @@ public abstract class Actor implements DepthSprite {
 	public int boxHeight;
 	public int bodyWidth;
 	public int bodyHeight;
-	public byte overheadAction;
-	public AnimatedSprite overheadSprite;
+	public byte overlayIndex;
+	public AnimatedSprite overlaySprite;
 
 	public Actor() {
-		overheadAction = -1;
+		overlayIndex = -1;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public final class Boss extends Actor implements DepthSprite {
             }
         }
 
-        this.overheadSprite = new AnimatedSprite(Scene.mainMenu);
+        this.overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
         byte spriteId = Monster.npcIndexes[this.monsterId];
 
         try {
@@ -139,7 +139,7 @@ public final class Boss extends Actor implements DepthSprite {
             this.effectAnim.setFrame(0);
         }
 
-        this.overheadSprite = new AnimatedSprite(Scene.mainMenu);
+        this.overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
         this.sprite = new AnimatedSprite(spriteTemplate);
         spriteTemplate.setOffset(this.x, this.y);
         this.setFacing(GameConstants.FACE_LEFT);
@@ -291,15 +291,15 @@ public final class Boss extends Actor implements DepthSprite {
             this.sprite.setOffset(this.x - camX, this.y - camY);
             this.sprite.paint(g);
             this.sprite.nextFrame();
-            // A negative overheadAction hides the overhead sprite.
-            if (this.overheadAction >= 0) {
-                if (this.overheadSprite.getAction() != this.overheadAction) {
-                    this.overheadSprite.setAction(this.overheadAction);
+            // A negative overlayIndex hides the overhead sprite.
+            if (this.overlayIndex >= 0) {
+                if (this.overlaySprite.getAction() != this.overlayIndex) {
+                    this.overlaySprite.setAction(this.overlayIndex);
                 }
 
-                this.overheadSprite.setOffset(this.x - camX, this.y - this.bodyHeight - camY);
-                this.overheadSprite.paint(g);
-                this.overheadSprite.nextFrame();
+                this.overlaySprite.setOffset(this.x - camX, this.y - this.bodyHeight - camY);
+                this.overlaySprite.paint(g);
+                this.overlaySprite.nextFrame();
             }
 
             if (this.hitEffect != null) {

@@ -79,9 +79,9 @@ public final class GameCanvas extends Canvas implements Runnable
         this.battleScene = new GameScreen();
         Scene.texts = MatrixFont.getInstance().loadMatrix("bin/tip");
         Scene.dialogLines = MatrixFont.getInstance().loadMatrix("bin/dialo");
-        if (Scene.mainMenu == null) {
+        if (Scene.overlayTemplate == null) {
             Scene.app.getClass();
-            Scene.mainMenu = Scene.loadMenu("/other", 0);
+            Scene.overlayTemplate = Scene.loadSprite("/other", 0);
         }
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // Set up the upload/billing screen and its service settings

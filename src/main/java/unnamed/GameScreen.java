@@ -38,7 +38,7 @@ public final class GameScreen extends Scene {
 	private int messageItem;
 
 	public GameScreen() {
-		this.levelUpSprite = loadMenu("/menu", 1);
+		this.levelUpSprite = loadSprite("/menu", 1);
 	}
 
 	/** Makes phase newPhase current, as MenuScreen does. */

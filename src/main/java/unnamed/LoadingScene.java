@@ -82,7 +82,7 @@ public final class LoadingScene extends Scene {
 		this.scrollY = 0;
 		if (this.loadingSprite == null) {
 			// The loading animation is loaded only once and then kept for later loads.
-			this.loadingSprite = Scene.loadMenu("/load", 0);
+			this.loadingSprite = Scene.loadSprite("/load", 0);
 		}
 	}
 

@@ -114,7 +114,7 @@ public final class MenuScreen extends Scene {
                 // The shared subMenu is built lazily at screen centre (120, 160). Phases 3,
                 // 4 and 5 all reuse one instance, and releaseUnusedImages nulls it when leaving them.
                 if (subMenu == null) {
-                    subMenu = loadMenu("/menu", 0);
+                    subMenu = loadSprite("/menu", 0);
                     subMenu.setOffset(240 / 2, 320 / 2);
                 }
                 app.battleScene.scrollY = 0;
@@ -165,7 +165,7 @@ public final class MenuScreen extends Scene {
             }
             case 4: {
                 if (subMenu == null) {
-                    subMenu = loadMenu("/menu", 0);
+                    subMenu = loadSprite("/menu", 0);
                     subMenu.setOffset(240 / 2, 320 / 2);
                 }
                 subMenu.setAction(8);
@@ -178,7 +178,7 @@ public final class MenuScreen extends Scene {
             }
             case 5: {
                 if (subMenu == null) {
-                    subMenu = loadMenu("/menu", 0);
+                    subMenu = loadSprite("/menu", 0);
                     subMenu.setOffset(240 / 2, 320 / 2);
                 }
                 subMenu.setAction(9);
@@ -220,7 +220,7 @@ public final class MenuScreen extends Scene {
                 this.imageIds = new int[]{13, 30, 31, 19, 14};
                 loadImages(app.tileImages, this.imageIds, "menu");
                 if (this.banner == null) {
-                    this.banner = loadMenu("/menu", 7);
+                    this.banner = loadSprite("/menu", 7);
                     this.banner.setAction(0);
                     this.banner.setOffset(240 / 2, 320 / 2);
                 }
@@ -270,14 +270,14 @@ public final class MenuScreen extends Scene {
                 // The selector and banner are built once and kept across visits. Only the
                 // selector's action is refreshed, so the highlight follows cursorX.
                 if (this.selector == null) {
-                    this.selector = loadMenu("/menu", 2);
+                    this.selector = loadSprite("/menu", 2);
                     this.selector.setAction(0);
                     // y 305 places the selector near the bottom of the 320 px screen. The banner
                     // is centred.
                     this.selector.setOffset(240 / 2, 305);
                 }
                 if (this.banner == null) {
-                    this.banner = loadMenu("/menu", 7);
+                    this.banner = loadSprite("/menu", 7);
                     this.banner.setAction(0);
                     this.banner.setOffset(240 / 2, 320 / 2);
                 }

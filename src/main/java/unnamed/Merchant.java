@@ -69,7 +69,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 		} catch (Exception ex) {
 			System.out.println("商人NPC加载资源出错...");
 		}
-		overlaySprite = new AnimatedSprite(Scene.mainMenu);
+		overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
 	}
 
 	public Merchant(AnimatedSprite spr, short id, byte shown, short px, short py, short pw,
@@ -96,7 +96,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 		spr.setOffset(anchorX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 		sprite.setAction(0);
 		sprite.setFrame(0);
-		overlaySprite = new AnimatedSprite(Scene.mainMenu);
+		overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
 	}
 
 	public final int getDepth() {

@@ -96,7 +96,7 @@ public final class Npc extends Anchored implements DepthSprite {
         this.frameH = this.frameInfo[3];
         // After this the sprite holds screen coordinates, not world ones.
         this.sprite.setOffset(this.anchorX - Scene.app.battleScene.gameMap.cameraX, this.anchorY - Scene.app.battleScene.gameMap.cameraY);
-        this.overlaySprite = new AnimatedSprite(Scene.mainMenu);
+        this.overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
         // Only modes 2 and 3 get walk bounds.
         if (mode > 1) {
             initWalkBounds();
@@ -155,7 +155,7 @@ public final class Npc extends Anchored implements DepthSprite {
         this.frameW = this.frameInfo[2];
         this.frameH = this.frameInfo[3];
         this.sprite.setOffset(this.anchorX - Scene.app.battleScene.gameMap.cameraX, this.anchorY - Scene.app.battleScene.gameMap.cameraY);
-        this.overlaySprite = new AnimatedSprite(Scene.mainMenu);
+        this.overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
         if (mode > 1) {
             initWalkBounds();
         }

@@ -71,7 +71,7 @@ public final class Player extends Actor {
 		} catch (Exception ex) {
 			System.out.println("主角加载资源出错...");
 		}
-		this.overheadSprite = new AnimatedSprite(Scene.mainMenu);
+		this.overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
 	}
 
 	public final void showDamage(int lost, boolean crit) {
@@ -603,17 +603,17 @@ public final class Player extends Actor {
                 }
                 this.sprite.nextFrame();
     		}
-    		if (this.overheadAction >= 0) {
+    		if (this.overlayIndex >= 0) {
     			// The animation is set only when it differs, so an overlay that is already playing
     			// does not restart every frame.
-    			if (this.overheadSprite.getAction() != this.overheadAction) {
-    				this.overheadSprite.setAction(this.overheadAction);
+    			if (this.overlaySprite.getAction() != this.overlayIndex) {
+    				this.overlaySprite.setAction(this.overlayIndex);
     			}
     			// The overlay is raised by bodyHeight, which the constructor reads from frame
     			// info 1.
-    			this.overheadSprite.setOffset(this.x - dx, this.y - dy - this.bodyHeight);
-    			this.overheadSprite.paint(g);
-    			this.overheadSprite.nextFrame();
+    			this.overlaySprite.setOffset(this.x - dx, this.y - dy - this.bodyHeight);
+    			this.overlaySprite.paint(g);
+    			this.overlaySprite.nextFrame();
     		}
     		
     		// Mode 1 plays the shared level-up sprite once at the sprite's offset and switches itself

@@ -26,7 +26,7 @@ public abstract class Scene {
    public static int spawnY;
    public static byte spawnFacing, spawnMusic, vibrate, tutorial;
    public static byte[] saveData;
-   public static AnimatedSprite mainMenu, subMenu;
+   public static AnimatedSprite overlayTemplate, subMenu;
    public static AnimatedSprite popupMenu;
    public static Vector obstacleEvents = new Vector();
    public static Vector trapEvents = new Vector();
@@ -1195,7 +1195,7 @@ public abstract class Scene {
    /**
     * Returns null if opening the frames throws before the sprite is made.
     */
-   public static AnimatedSprite loadMenu(String path, int style) {
+   public static AnimatedSprite loadSprite(String path, int style) {
       AnimatedSprite result = null;
       try {
          FrameData data = ResourceLoader.load(path, false, style);
