@@ -363,19 +363,19 @@ public final class Boss extends Actor implements DepthSprite {
 
             // 根据标志选择数字图片
             if (damageNum[2] == 0) {
-                if (Scene.app.tileImages[0] != null) {
+                if (Scene.app.menuImages[0] != null) {
                     if (damageNum[3] == 0) {
                         // The y offset is frames left times 7, so the number rises as the count
                         // drops. Lanes 0, 1 and 2 sit at x offsets 0, -15 and +15.
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], damageNum[0],
+                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], damageNum[0],
                                 x - camX,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else if (damageNum[3] == 1) {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], damageNum[0],
+                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], damageNum[0],
                                 x - camX - 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], damageNum[0],
+                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], damageNum[0],
                                 x - camX + 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     }
@@ -383,17 +383,17 @@ public final class Boss extends Actor implements DepthSprite {
             } else {
                 // Entries with the crit flag use images[1]. Entries without it use images[0]. A
                 // null image skips drawing but still counts the frame down.
-                if (Scene.app.tileImages[1] != null) {
+                if (Scene.app.menuImages[1] != null) {
                     if (damageNum[3] == 0) {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], damageNum[0],
+                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], damageNum[0],
                                 x - camX,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else if (damageNum[3] == 1) {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], damageNum[0],
+                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], damageNum[0],
                                 x - camX - 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], damageNum[0],
+                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], damageNum[0],
                                 x - camX + 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     }

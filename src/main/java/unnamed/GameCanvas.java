@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private GameMidlet midlet;
     public Scene scene;
     public Image[] uiImages;
-    public Image[] tileImages;
+    public Image[] menuImages;
     public Image[] numberImages;
     public Image[] digitImages;
     public MenuScreen startScene;
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable
         MatrixFont.getInstance().loadFont("bin/font");
         this.uiImages = new Image[11];
         this.numberImages = new Image[10];
-        this.tileImages = new Image[60];
+        this.menuImages = new Image[60];
         this.digitImages = new Image[10];
         // Each loader fills static tables from one resource, and a collection runs after each to
         // keep peak heap low on small devices. The load order only matters if a later table reads

@@ -863,7 +863,7 @@ public final class GameScreen extends Scene {
 			f.drawText(graphics, texts[4], 4, 316, 16645881, 0, 36, 0);
 		}
 		f.drawText(graphics, texts[9], 236, 316, 16645881, 0, 40, 0);
-		drawItemGrid(graphics, this.phase == 106 && !this.selling ? this.stock : this.inventory, x, y, this.itemCursor % 10, this.itemCursor / 10, 0, x, y, 0, 0, this.phase == 105 ? 3 : this.selling ? 1 : 0, 0, 0, app.tileImages[15], 0, null);
+		drawItemGrid(graphics, this.phase == 106 && !this.selling ? this.stock : this.inventory, x, y, this.itemCursor % 10, this.itemCursor / 10, 0, x, y, 0, 0, this.phase == 105 ? 3 : this.selling ? 1 : 0, 0, 0, app.menuImages[15], 0, null);
 		for (int i = 0; this.itemOption >= 0 && i < 3; ++i) {
 			f.drawText(graphics, texts[i == 0 ? 21 : i == 1 ? 51 : 23], 120, y + 72 + 14 * i, i == this.itemOption ? 0xFFFF00 : 16645881, 0, 17, 0);
 		}

@@ -514,7 +514,7 @@ public final class LoadingScene extends Scene {
 						imageIds[31] = 32;
 						imageIds[32] = 33;
 						imageIds = imageIds;
-						loadImages(app.tileImages, imageIds, "menu");
+						loadImages(app.menuImages, imageIds, "menu");
 						break;
 					case 49:
 						System.gc();

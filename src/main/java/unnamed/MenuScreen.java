@@ -41,7 +41,7 @@ public final class MenuScreen extends Scene {
             case 0:
                 break;
             case 1:
-                app.tileImages[32] = null;
+                app.menuImages[32] = null;
                 break;
             case 3:
                 subMenu = null;
@@ -218,7 +218,7 @@ public final class MenuScreen extends Scene {
         switch (newPhase) {
             case 0: {
                 this.imageIds = new int[]{13, 30, 31, 19, 14};
-                loadImages(app.tileImages, this.imageIds, "menu");
+                loadImages(app.menuImages, this.imageIds, "menu");
                 if (this.banner == null) {
                     this.banner = loadSprite("/menu", 7);
                     this.banner.setAction(0);
@@ -266,7 +266,7 @@ public final class MenuScreen extends Scene {
             }
             case 1: {
                 this.imageIds = new int[]{13, 25, 26, 27, 28, 29, 30, 31, 19, 14};
-                loadImages(app.tileImages, this.imageIds, "menu");
+                loadImages(app.menuImages, this.imageIds, "menu");
                 // The selector and banner are built once and kept across visits. Only the
                 // selector's action is refreshed, so the highlight follows cursorX.
                 if (this.selector == null) {
@@ -286,7 +286,7 @@ public final class MenuScreen extends Scene {
             }
             case 7: {
                 this.imageIds = new int[]{32};
-                loadImages(app.tileImages, this.imageIds, "menu");
+                loadImages(app.menuImages, this.imageIds, "menu");
                 break;
             }
             case 2:
@@ -733,7 +733,7 @@ public final class MenuScreen extends Scene {
                 // to phase 1.
                 if (this.scrollY < 20) {
                     centerAt(240, 22);
-                    graphics.drawImage(app.tileImages[28], 240 / 2, 320 / 2, 3);
+                    graphics.drawImage(app.menuImages[28], 240 / 2, 320 / 2, 3);
                     MatrixFont.getInstance().drawLines(graphics, tileData[0], 240 / 2,
                             originY + 5, 16645881, 10119237, 17, 1);
                 }
@@ -743,13 +743,13 @@ public final class MenuScreen extends Scene {
                 drawMenus();
                 if (this.scrollY < 20) {
                     centerAt(240, 22);
-                    graphics.drawImage(app.tileImages[28], 240 / 2, 320 / 2, 3);
+                    graphics.drawImage(app.menuImages[28], 240 / 2, 320 / 2, 3);
                     MatrixFont.getInstance().drawText(graphics, texts[39], 240 / 2, originY + 5, 16645881, 10119237, 17, 1);
                 }
                 break;
             }
             case 7: {
-                graphics.drawImage(app.tileImages[32], 240 / 2, 0, 17);
+                graphics.drawImage(app.menuImages[32], 240 / 2, 0, 17);
                 break;
             }
             case 6: {
@@ -1029,8 +1029,8 @@ public final class MenuScreen extends Scene {
      */
     public final void release() {
         app.battleScene.tileData = null;
-        for (int i = 0; i < app.tileImages.length; ++i) {
-            app.tileImages[i] = null;
+        for (int i = 0; i < app.menuImages.length; ++i) {
+            app.menuImages[i] = null;
         }
         for (int i = 0; i < app.digitImages.length; ++i) {
             app.digitImages[i] = null;

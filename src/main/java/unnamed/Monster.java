@@ -463,23 +463,23 @@ public final class Monster extends Actor implements DepthSprite {
 					int[] currentText = (int[]) damageTexts.elementAt(i);
 					if (currentText[1] > 0) {
 						if (currentText[2] == 0) {
-							if (Scene.app.tileImages[0] != null) {
+							if (Scene.app.menuImages[0] != null) {
 								if (currentText[3] == 0) {
 									// Numbers rise as the remaining ticks fall, 7 pixels per tick.
-									Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								} else if (currentText[3] == 1) {
-									Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								} else {
-									Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								}
 							}
-						} else if (Scene.app.tileImages[1] != null) {
+						} else if (Scene.app.menuImages[1] != null) {
 							if (currentText[3] == 0) {
-								Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							} else if (currentText[3] == 1) {
-								Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							} else {
-								Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							}
 						}
 						currentText[1]--;

@@ -633,12 +633,12 @@ public final class Player extends Actor {
     		// both images of the pair are loaded, but the timer still counts down.
     		if (this.effectTimer > 0) {
     			if (this.effectType == 0) {
-	    			if (Scene.app.tileImages[21] != null &&
-	   	    				Scene.app.tileImages[20] != null) {
+	    			if (Scene.app.menuImages[21] != null &&
+	   	    				Scene.app.menuImages[20] != null) {
 						Scene.splitDigits(this.effectValue);
-						g.drawImage(Scene.app.tileImages[21], this.x - dx - 10,
+						g.drawImage(Scene.app.menuImages[21], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[20], this.effectValue, 
+						Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[20], this.effectValue, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -646,12 +646,12 @@ public final class Player extends Actor {
 	    			}
     			}
     			else {
-	    			if (Scene.app.tileImages[22] != null &&
-	   	    				Scene.app.tileImages[23] != null) {
+	    			if (Scene.app.menuImages[22] != null &&
+	   	    				Scene.app.menuImages[23] != null) {
 						Scene.splitDigits(this.effectValue);
-						g.drawImage(Scene.app.tileImages[23], this.x - dx - 10,
+						g.drawImage(Scene.app.menuImages[23], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[22], this.effectValue, 
+						Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[22], this.effectValue, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -671,26 +671,26 @@ public final class Player extends Actor {
     			for (int i = 0; i < this.effects.size();) {
         			if ((eff = (int[])this.effects.elementAt(i))[1] > 0) {
         				if (eff[2] == 0) {
-        	    			if (Scene.app.tileImages[0] != null) {
+        	    			if (Scene.app.menuImages[0] != null) {
         	    				// Slot 0 draws centred, slot 1 draws 15 px left and slot 2 draws
         	    				// 15 px right, so up to three numbers in a row don't overlap.
         	    				if (eff[3] == 0) {
                 					// The y term adds frames left * 7, so the number rises 7 px
                 					// each frame as eff[1] counts down to 0.
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
@@ -699,22 +699,22 @@ public final class Player extends Actor {
         	    			}
         				}
         				else {
-        	    			if (Scene.app.tileImages[1] != null) {
+        	    			if (Scene.app.menuImages[1] != null) {
         	    				if (eff[3] == 0) {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.tileImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,

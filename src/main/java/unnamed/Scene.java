@@ -463,12 +463,12 @@ public abstract class Scene {
                gfx.setClip(startX - 1, startY - 1, 136, 44);
                Equipment item = (Equipment)items.elementAt(i);
                if (i % 10 < 5) {
-                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.iconIndexes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10), baseY, 20);
+                  graphics.drawRegion(app.menuImages[14], 19 * Equipment.iconIndexes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10), baseY, 20);
                   if (mode == 1) {
                      MatrixFont.getInstance().drawText(graphics, mapDigits(item.count), baseX + 29 * (i % 10), baseY, 16645881, 48128, 20, 1);
                   }
                } else if (i % 10 < 10) {
-                  graphics.drawRegion(app.tileImages[14], 19 * Equipment.iconIndexes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10 - 5), baseY + 23, 20);
+                  graphics.drawRegion(app.menuImages[14], 19 * Equipment.iconIndexes[item.itemIndex], 0, 19, 19, 0, baseX + 29 * (i % 10 - 5), baseY + 23, 20);
                   if (mode == 1) {
                      MatrixFont.getInstance().drawText(graphics, mapDigits(item.count), baseX + 29 * (i % 10 - 5), baseY + 23, 16645881, 48128, 20, 1);
                   }
