@@ -31,7 +31,7 @@ public final class Npc extends Anchored implements DepthSprite {
     public byte animState;
     public byte overlayIndex = -1;
 
-    public Npc(short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
+    public Npc(short typeIndex, byte mode, short left, short top, short spanWidth, short spanHeight) {
         this.typeIndex = typeIndex;
         this.firstTalkRow = firstTalkRows[this.typeIndex];
         this.lastTalkRow = lastTalkRows[this.typeIndex];
@@ -55,9 +55,9 @@ public final class Npc extends Anchored implements DepthSprite {
         this.left = left;
         this.top = top;
         this.spanWidth = spanWidth;
-        this.spanHeight = offsetY;
-        // The anchor is the span's horizontal middle, offsetY below its top; e.g. left 100,
-        // spanWidth 60, offsetY 20, top 40 gives (130, 60).
+        this.spanHeight = spanHeight;
+        // The anchor is the span's horizontal middle, spanHeight below its top; e.g. left 100,
+        // spanWidth 60, spanHeight 20, top 40 gives (130, 60).
         this.anchorX = (short)(this.left + this.spanWidth / 2);
         this.anchorY = (short)(this.top + this.spanHeight);
 
@@ -115,7 +115,7 @@ public final class Npc extends Anchored implements DepthSprite {
      * Builds from an existing sprite instead of loading one. Actions, direction and positions are
      * applied to the copy kept in sprite; source is left as it is.
      */
-    public Npc(AnimatedSprite source, short typeIndex, byte mode, short left, short top, short spanWidth, short offsetY) {
+    public Npc(AnimatedSprite source, short typeIndex, byte mode, short left, short top, short spanWidth, short spanHeight) {
         this.typeIndex = typeIndex;
         this.mode = mode;
         if (mode == 1) {
@@ -131,7 +131,7 @@ public final class Npc extends Anchored implements DepthSprite {
         this.left = left;
         this.top = top;
         this.spanWidth = spanWidth;
-        this.spanHeight = offsetY;
+        this.spanHeight = spanHeight;
         this.anchorX = (short)(this.left + this.spanWidth / 2);
         this.anchorY = (short)(this.top + this.spanHeight);
         this.sprite = new AnimatedSprite(source);
