@@ -29,7 +29,7 @@ public class BoxWidget extends Hotspot {
     /**
      * Each branch paints a fill and then the overlay, so the overlay always ends up on top.
      */
-    public final void applyFont(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if(this.selected) {
             this.paintBackground(graphics, this.backgroundMode);
             this.paintSelected(graphics);

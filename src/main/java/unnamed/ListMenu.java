@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-// Menu list renderer with cursor selection and scrolling.
+// Menu list with cursor selection and scrolling.
 public final class ListMenu extends Panel {
    // When true, key handling reads keyCode instead of secondaryKeyCode.
    private boolean usePrimaryKey = true;
@@ -21,7 +21,7 @@ public final class ListMenu extends Panel {
    public ListMenu() {
       // The base setup runs first, so the fields assigned below replace whatever it set.
       init();
-      rectHit = false;
+      fullRowHit = false;
       wrapAround = false;
       items = new Vector<>();
       font = Fonts.defaultFont;
@@ -53,7 +53,7 @@ public final class ListMenu extends Panel {
                // Scrolls up in steps of 4, bounded by the view and content heights; nothing
                // happens when the list does not scroll.
                scrollOffset = ScrollMath.computeScrollOffset(
-                  canScrollUp,
+                  wrapAtTop,
                   scrollOffset,
                   -4,
                   viewHeight,
@@ -66,7 +66,7 @@ public final class ListMenu extends Panel {
          case 6: {
             if (scrolling) {
                scrollOffset = ScrollMath.computeScrollOffset(
-                  canScrollDown,
+                  wrapAtBottom,
                   scrollOffset,
                   4,
                   viewHeight,
@@ -126,7 +126,7 @@ public final class ListMenu extends Panel {
          Hotspot item = (Hotspot)items.elementAt(i);
          // In row mode an entry is hit anywhere in its full-width band starting at hotspotX,
          // whatever its own width is.
-         if (rectHit) {
+         if (fullRowHit) {
             if (GeometryUtil.contains(localX, localY, hotspotX, item.y, viewWidth, item.height)) {
                hitIndex = i;
                break;

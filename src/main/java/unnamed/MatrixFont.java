@@ -80,13 +80,13 @@ public final class MatrixFont {
 		}
 	}
 
-	public final void drawLines(Graphics g, int[][] textArray, int x, int y, int color1, int color2, int alignment, int alpha) {
+	public final void drawLines(Graphics g, int[][] textArray, int x, int y, int textColor, int bgColor, int alignment, int alpha) {
 		for (int i = 0; i < textArray.length; i++)
-			drawRun(g, textArray[i], x, y + i * GameConstants.lineHeight, color1, alignment);
+			drawRun(g, textArray[i], x, y + i * GameConstants.lineHeight, textColor, alignment);
 	}
 
-	public final void drawText(Graphics g, int[] textArray, int x, int y, int color1, int color2, int alignment, int alpha) {
-		drawRun(g, textArray, x, y, color1, alignment);
+	public final void drawText(Graphics g, int[] textArray, int x, int y, int textColor, int bgColor, int alignment, int alpha) {
+		drawRun(g, textArray, x, y, textColor, alignment);
 	}
 
 	private void drawRun(Graphics g, int[] textArray, int x, int y, int color, int alignment) {

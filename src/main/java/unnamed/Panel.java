@@ -7,11 +7,11 @@ import java.util.Vector;
  * scrollOffset is the first content pixel row shown.
  */
 public class Panel extends Widget {
-    public boolean rectHit;
+    public boolean fullRowHit;
     public boolean wrapAround;
     public boolean scrolling;
-    public boolean canScrollUp;
-    public boolean canScrollDown;
+    public boolean wrapAtTop;
+    public boolean wrapAtBottom;
     public Vector items;
     public int selectedIndex;
     public Widget focused;

@@ -89,7 +89,7 @@ public final class RecordStoreSaveData {
             for(int i = 0; i < Scene.saveData.length; i++){
                 dos.writeByte(Scene.saveData[i]);
             }
-            //怪物数据
+            //障碍物数据
           
             dos.writeInt(Scene.obstacleEvents.size());
             for(int i = 0; i < Scene.obstacleEvents.size(); i++){
@@ -98,7 +98,7 @@ public final class RecordStoreSaveData {
                 dos.writeInt(event[1]);
                 dos.writeInt(event[2]);
             }
-            //物品数据
+            //陷阱数据
             
             dos.writeInt(Scene.trapEvents.size());
             for(int i = 0; i < Scene.trapEvents.size(); i++){
@@ -148,7 +148,7 @@ public final class RecordStoreSaveData {
             dos.writeByte(Scene.app.battleScene.gameMap.player.team);
             dos.writeByte(Scene.app.battleScene.gameMap.player.mode);
             dos.writeByte(Scene.app.battleScene.gameMap.player.level2);
-			// Exactly six palette bytes are written, and loadGame reads six back into the same
+			// Exactly six TableData.states bytes are written, and loadGame reads six back into the same
 			// indices.
 			for (int i = 0; i < 6; i++) {
 				dos.writeByte(TableData.states[i]);
@@ -222,7 +222,7 @@ public final class RecordStoreSaveData {
 					dos.writeByte(equipment.gemSlots[1]);
 				}
 			}
-			// Mission entries are a state byte followed by an index int, 5 bytes each after the
+			// Mission entries are an id byte followed by an index int, 5 bytes each after the
 			// count. Side missions use the same layout.
 			dos.writeInt(Scene.app.battleScene.missions.size());
 			if (Scene.app.battleScene.missions.size() > 0) {
@@ -306,11 +306,11 @@ public final class RecordStoreSaveData {
                     Scene.app.battleScene.gameMap.player.visible = true;
                     Scene.currentMap = dis.readInt();//当前地图
                     
-                    Scene.spawnX = dis.readInt();//当前回合
+                    Scene.spawnX = dis.readInt();//玩家X坐标
                     
-                    Scene.spawnY = dis.readInt();//判断怪物出现
+                    Scene.spawnY = dis.readInt();//玩家Y坐标
 
-                    Scene.spawnFacing = dis.readByte();//当前音效
+                    Scene.spawnFacing = dis.readByte();//玩家朝向
                     Scene.spawnMusic = dis.readByte();//当前音乐
                     Scene.vibrate = dis.readByte();//震动时间
                     //新手指引读取数据
@@ -501,22 +501,22 @@ public final class RecordStoreSaveData {
                     //主线
                     int missionCount = dis.readInt();
                     for (int i = 0; i < missionCount; i++) {
-                        byte missionState = dis.readByte();
+                        byte missionId = dis.readByte();
                         int index = dis.readInt();
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
-                        taskLoader.missionId = missionState;
+                        taskLoader.missionId = missionId;
                         Scene.app.battleScene.missions.addElement(taskLoader);
                     }
 
                     
                     int sideMissionCount = dis.readInt();
                     for (int i = 0; i < sideMissionCount; i++) {
-                        byte missionState = dis.readByte();
+                        byte missionId = dis.readByte();
                         int index = dis.readInt();
                         TaskLoader taskLoader = new TaskLoader();
                         taskLoader.index = index;
-                        taskLoader.missionId = missionState;
+                        taskLoader.missionId = missionId;
                         Scene.app.battleScene.sideMissions.addElement(taskLoader);
                     }
                     // The streams and the store are closed only when reading finishes without an
@@ -555,7 +555,7 @@ public final class RecordStoreSaveData {
             }
             for (int i = 0; i < Scene.app.battleScene.missions.size(); i++) {
                 TaskLoader taskLoader = (TaskLoader) Scene.app.battleScene.missions.elementAt(i);
-                // Each mission's data files are chosen by its state value. For example, state 3
+                // Each mission's data files are chosen by its missionId. For example, id 3
                 // loads "/bin/otherMission3.bin" and the matrix "bin/otherdialo3".
                 taskLoader.loadTasks("/bin/otherMission" + taskLoader.missionId + ".bin");
                 taskLoader.dialogRows = MatrixFont.getInstance().loadMatrix("bin/otherdialo" + taskLoader.missionId);

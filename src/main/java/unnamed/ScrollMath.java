@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Clamped scrolling of a view of viewSize items over contentSize items.
+ * Clamped scrolling of a view of viewSize pixels over contentSize pixels.
  */
 public final class ScrollMath {
     public static int computeScrollOffset(boolean wrap, int current, int delta, int viewSize, int contentSize) {

@@ -85,7 +85,7 @@ public class Widget {
         return false;
     }
 
-    public void applyFont(Graphics graphics) {
+    public void paint(Graphics graphics) {
         // A null font leaves whatever font the Graphics already has.
         if(this.font != null) {
             graphics.setFont(this.font);

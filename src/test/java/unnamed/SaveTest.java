@@ -24,7 +24,7 @@ public class SaveTest {
         GameHarness.newGame();
 
         // A game in progress: moved, hurt, grown, a sword with enchant and a gem, a potion in the
-        // bag, a chest opened, a flag record, a side mission, the music of the map.
+        // bag, a chest opened, an NPC record, a side mission, the music of the map.
         Player p = app.battleScene.gameMap.player;
         p.setPosition(420, 300);
         p.setFacing(GameConstants.FACE_LEFT);
@@ -50,7 +50,7 @@ public class SaveTest {
         side.index = 1;
         app.battleScene.missions.addElement(side);
         int[] before = stats(p);
-        int script = Scene.script.index, flags = Scene.npcEvents.size(), bag = app.battleScene.inventory.size();
+        int script = Scene.script.index, npcRecords = Scene.npcEvents.size(), bag = app.battleScene.inventory.size();
 
         // -6 opens the bag, -6 there saves and shows "Game saved." (tip row 25).
         GameHarness.press(-6);
@@ -81,7 +81,7 @@ public class SaveTest {
         assertTrue(p.accessoryId == -1 && p.charmId == -1 && p.ringId == -1 && p.badgeId == -1);
         assertEquals(bag, app.battleScene.inventory.size());
         assertEquals(2, ((Equipment) app.battleScene.inventory.lastElement()).count);
-        assertTrue(Scene.saveData[2] == 1 && Scene.npcEvents.size() == flags);
+        assertTrue(Scene.saveData[2] == 1 && Scene.npcEvents.size() == npcRecords);
         assertEquals(7, ((int[]) Scene.npcEvents.lastElement())[6]);
         TaskLoader m = (TaskLoader) app.battleScene.missions.lastElement();
         assertTrue(m.missionId == 0 && m.index == 1 && m.tasks != null && m.dialogRows != null);

@@ -191,7 +191,7 @@ public class StoryTest {
         assertTrue(passes(cond(7, 1, 1, 50, 0, 0)) && !passes(cond(7, 1, 1, 51, 0, 0)));
         assertTrue(passes(cond(8, 1, 1, 1, 0, 0)) && !passes(cond(8, 1, 1, 2, 0, 0)));
 
-        // 9: the first pass starts the count (phase = map, cursor = monster type); kills of that
+        // 9: the first pass starts the count (killMap = map, killMonsterType = monster type); kills of that
         // type, dying the way Monster dies (state 6 until its sprite ends), count on that map.
         final TaskLoader kill = cond(9, 2, 0, 1, 0, 0);
         kill.tasks[1].type = 99;
@@ -237,11 +237,11 @@ public class StoryTest {
         assertArrayEquals(new int[] { 3, 2, 1, 0, 1, 5, -1 }, (int[]) Scene.npcEvents.lastElement());
         Scene.setMerchantShown(3, 1, false);
         assertArrayEquals(new int[] { 3, 1, 0, 0, 1 }, (int[]) Scene.merchantEvents.lastElement());
-        int doors = Scene.bossEvents.size();
+        int bossRecords = Scene.bossEvents.size();
         Scene.setBossState(3, 3, false, false);
         assertArrayEquals(new int[] { 3, 3, 0, 0 }, (int[]) Scene.bossEvents.lastElement());
         Scene.setBossState(3, 3, true, false);
-        assertEquals(doors, Scene.bossEvents.size());
+        assertEquals(bossRecords, Scene.bossEvents.size());
         Scene.setObstacleAction(3, 4, 2);
         assertArrayEquals(new int[] { 3, 4, 2 }, (int[]) Scene.obstacleEvents.lastElement());
         Scene.setTrapAction(3, 5, 1);

@@ -59,7 +59,7 @@ public class WidgetTest {
         ListMenu list = list(4);
         int[] keys = { 5, 5, 5, 2, 8 };
         for (int i = 0; i < keys.length; i++) {
-            // In alternate mode (the default) the list reads keyCode alone.
+            // With usePrimaryKey set (the default) the list reads keyCode alone.
             key(keys[i]);
             GameContext.instance.secondaryKeyCode = 0;
             list.onKey();
@@ -149,7 +149,7 @@ public class WidgetTest {
     static int[] paint(Object widget) {
         Image img = Image.createImage(240, 320);
         Graphics g = img.getGraphics();
-        if (widget instanceof BoxWidget) ((BoxWidget) widget).applyFont(g); else ((BaseScreen) widget).paint(g);
+        if (widget instanceof BoxWidget) ((BoxWidget) widget).paint(g); else ((BaseScreen) widget).paint(g);
         int[] rgb = new int[240 * 320];
         img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
         return rgb;
