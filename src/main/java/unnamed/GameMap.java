@@ -145,8 +145,8 @@ public final class GameMap {
 	 */
 	public final void moveCamera() {
 		int dx = player.x - (player.facing == GameConstants.FACE_LEFT ? 160 : 80) - cameraX;
-		cameraX = Math.max(0, Math.min(mapWidth - GameConstants.screenWidth, cameraX + Math.max(-8, Math.min(8, dx))));
-		cameraY = Math.max(0, Math.min(mapHeight - GameConstants.screenHeight, player.y - 106));
+		cameraX = Math.max(0, Math.min(mapWidth - 240, cameraX + Math.max(-8, Math.min(8, dx))));
+		cameraY = Math.max(0, Math.min(mapHeight - 320, player.y - 106));
 	}
 
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {

@@ -131,7 +131,7 @@ public final class GameScreen extends Scene {
 			return;
 		}
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+		graphics.fillRect(0, 0, 240, 320);
 		this.gameMap.drawLayer(graphics, this.gameMap.backSprites);
 		this.gameMap.drawLayer(graphics, this.gameMap.midSprites);
 		this.gameMap.drawLayer(graphics, this.gameMap.animSprites);
@@ -155,7 +155,7 @@ public final class GameScreen extends Scene {
 		this.gameMap.drawLayer(graphics, this.gameMap.frontSprites);
 		this.gameMap.drawLayer(graphics, this.gameMap.topSprites);
 		if (this.messageTimer > 0) {
-			MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[this.messageItem], GameConstants.screenWidth / 2, 40, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[this.messageItem], 240 / 2, 40, 16645881, 10119237, 17, 1);
 		}
 		// HUD: the player's HP and MP as bars 60 px long at full and as numbers, top left.
 		Player p = this.gameMap.player;
@@ -296,7 +296,7 @@ public final class GameScreen extends Scene {
 			subMenu.nextFrame();
 		}
 		for (int i = this.scrollY; i < this.scrollY + 10 && i < this.tileData[0].length; ++i) {
-			MatrixFont.getInstance().drawText(graphics, this.tileData[0][i], GameConstants.screenWidth / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, this.tileData[0][i], 240 / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
 		}
 	}
 
@@ -511,8 +511,8 @@ public final class GameScreen extends Scene {
 			graphics.drawArc(p.x - this.gameMap.cameraX - r, p.y - this.gameMap.cameraY - 24 - r, 2 * r, 2 * r, 0, 360);
 		}
 		if (p.moveState == 7 && p.sprite.isFinished()) {
-			MatrixFont.getInstance().drawText(graphics, texts[30], GameConstants.screenWidth / 2, 140, 16645881, 10119237, 17, 1);
-			MatrixFont.getInstance().drawText(graphics, texts[41], GameConstants.screenWidth / 2, 160, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, texts[30], 240 / 2, 140, 16645881, 10119237, 17, 1);
+			MatrixFont.getInstance().drawText(graphics, texts[41], 240 / 2, 160, 16645881, 10119237, 17, 1);
 		}
 	}
 

@@ -77,7 +77,7 @@ public final class LoadingScene extends Scene {
 		// The tip is chosen at random, then wrapped to the screen width minus the text margin.
 		this.tipIndex = CombatMath.rollUpTo(6);
         this.allocateTiles(1);
-		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.texts[44 + this.tipIndex], GameConstants.screenWidth - GameConstants.textMargin);
+		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.texts[44 + this.tipIndex], 240 - GameConstants.textMargin);
 		this.tileData[0] = tipLines;
 		this.scrollY = 0;
 		if (this.loadingSprite == null) {
@@ -91,7 +91,7 @@ public final class LoadingScene extends Scene {
 	 */
 	public final void draw() {
 		graphics.setColor(0x00000000);
-		graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+		graphics.fillRect(0, 0, 240, 320);
 		this.loadingSprite.setOffset(120, 160);
 		// Five progress steps share one animation frame. Frame 9 is the last one used: scrollY 47
 		// gives 9, and 50 would give 10, so it is clamped to 9.
@@ -102,7 +102,7 @@ public final class LoadingScene extends Scene {
 		this.loadingSprite.setFrame(frameIndex);
 		this.loadingSprite.paint(graphics);
 
-		graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+		graphics.setClip(0, 0, 240, 320);
 		if (tileData != null) {
 			// Each wrapped line is drawn one lineHeight lower, starting at y 220.
 			for (int i = 0; i < tileData[0].length; i++) {
@@ -210,13 +210,13 @@ public final class LoadingScene extends Scene {
 						// and the lower check wins only when the value is below 0.
 						if (cameraX < 0) {
 							cameraX = 0;
-						} else if (cameraX > app.battleScene.gameMap.mapWidth - GameConstants.screenWidth) {
-							cameraX = app.battleScene.gameMap.mapWidth - GameConstants.screenWidth;
+						} else if (cameraX > app.battleScene.gameMap.mapWidth - 240) {
+							cameraX = app.battleScene.gameMap.mapWidth - 240;
 						}
 						if (cameraY < 0) {
 							cameraY = 0;
-						} else if (cameraY > app.battleScene.gameMap.mapHeight - GameConstants.screenHeight) {
-							cameraY = app.battleScene.gameMap.mapHeight - GameConstants.screenHeight;
+						} else if (cameraY > app.battleScene.gameMap.mapHeight - 320) {
+							cameraY = app.battleScene.gameMap.mapHeight - 320;
 						}
 						app.battleScene.gameMap.cameraX = cameraX;
 						app.battleScene.gameMap.cameraY = cameraY;

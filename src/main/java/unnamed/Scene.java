@@ -158,8 +158,8 @@ public abstract class Scene {
    public final void centerAt(int w, int h) {
       // Centres a w by h box on the 240 by 320 screen; for example w 200, h 100 gives origin (20,
       // 110).
-      this.originX = (GameConstants.screenWidth - w) / 2;
-      this.originY = (GameConstants.screenHeight - h) / 2;
+      this.originX = (240 - w) / 2;
+      this.originY = (320 - h) / 2;
    }
 
    public final void placeAt(int x, int y) {
@@ -177,7 +177,7 @@ public abstract class Scene {
    }
 
    public final void drawPanel(int w, int h, int outerBorderColor, int outerFill, int innerBorderColor, int innerFill, Image iconImage) {
-      graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+      graphics.setClip(0, 0, 240, 320);
       this.drawFrame(w, h, outerBorderColor, outerFill);
       // The inner frame is 4 pixels smaller, so with centring it leaves a 2 pixel border on each
       // side.
@@ -224,7 +224,7 @@ public abstract class Scene {
    }
 
    public final void drawNumber(Graphics g, int v, int x, int y, int color, int alignment) {
-      g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+      g.setClip(0, 0, 240, 320);
       int[][] lines = new int[1][];
       lines[0] = splitDigits(v);
 
@@ -474,7 +474,7 @@ public abstract class Scene {
                   }
                }
 
-               gfx.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+               gfx.setClip(0, 0, 240, 320);
                // Details for the selected slot are drawn below the grid; mode 1 shows half the
                // table value.
                if (page * 10 + offset == i) {
@@ -506,7 +506,7 @@ public abstract class Scene {
          }
       }
 
-      gfx.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+      gfx.setClip(0, 0, 240, 320);
    }
 
    // the item name colour depends on the item's level
@@ -533,7 +533,7 @@ public abstract class Scene {
          this.scrollX = 0;
       }
 
-      g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+      g.setClip(0, 0, 240, 320);
    }
 
    public static void drawTileRows(Graphics g, int[][] lines, int x, int y, int page, int anchor, int clipX, int clipY, int clipW, int clipH, int linesPerPage) {
