@@ -367,15 +367,15 @@ public final class Boss extends Actor implements DepthSprite {
                     if (damageNum[3] == 0) {
                         // The y offset is frames left times 7, so the number rises as the count
                         // drops. Lanes 0, 1 and 2 sit at x offsets 0, -15 and +15.
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], damageNum[0],
+                        Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], damageNum[0],
                                 x - camX,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else if (damageNum[3] == 1) {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], damageNum[0],
+                        Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], damageNum[0],
                                 x - camX - 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], damageNum[0],
+                        Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], damageNum[0],
                                 x - camX + 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     }
@@ -385,15 +385,15 @@ public final class Boss extends Actor implements DepthSprite {
                 // null image skips drawing but still counts the frame down.
                 if (Scene.app.menuImages[1] != null) {
                     if (damageNum[3] == 0) {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], damageNum[0],
+                        Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], damageNum[0],
                                 x - camX,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else if (damageNum[3] == 1) {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], damageNum[0],
+                        Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], damageNum[0],
                                 x - camX - 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     } else {
-                        Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], damageNum[0],
+                        Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], damageNum[0],
                                 x - camX + 15,
                                 y - camY - frameHeight - 55 + damageNum[1] * 7, 17, damageNum[1]);
                     }

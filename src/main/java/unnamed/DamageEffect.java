@@ -7,7 +7,7 @@ public final class DamageEffect implements DepthSprite {
     public AnimatedSprite auxSprite;
     public short typeId;
     public int group;
-    public int level;
+    public int trapId;
     private byte startAction;
     private byte auxKind;
     private byte auxAction;
@@ -23,7 +23,7 @@ public final class DamageEffect implements DepthSprite {
         // Params packs group and level as group*100+level, e.g. 1203 gives group 12 and level 3.
         typeId = params;
         group = params / 100;
-        level = params % 100;
+        trapId = params % 100;
         this.startAction = startAction;
         this.auxKind = auxKind;
         this.auxAction = auxAction;
@@ -63,7 +63,7 @@ public final class DamageEffect implements DepthSprite {
     public DamageEffect(AnimatedSprite spr, AnimatedSprite aux, short params, byte startAction, short x, short y, short width, short height, byte auxKind, byte auxAction) {
         typeId = params;
         group = params / 100;
-        level = params % 100;
+        trapId = params % 100;
         this.startAction = startAction;
         this.auxKind = auxKind;
         this.auxAction = auxAction;

@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public Image[] numberImages;
     public Image[] digitImages;
     public MenuScreen startScene;
-    public LoadingScene mapScene;                               
+    public LoadingScene loadingScene;                               
     public GameScreen battleScene; 
     public MusicPlayer musicPlayer; 
     public byte musicId;            
@@ -74,13 +74,12 @@ public final class GameCanvas extends Canvas implements Runnable
         // "/music/0.mid".
         this.musicId = 0;
         this.musicPlayer = new MusicPlayer();
-        this.mapScene = new LoadingScene();
+        this.loadingScene = new LoadingScene();
         this.startScene = new MenuScreen();
         this.battleScene = new GameScreen();
         Scene.texts = MatrixFont.getInstance().loadMatrix("bin/tip");
         Scene.dialogLines = MatrixFont.getInstance().loadMatrix("bin/dialo");
         if (Scene.overlayTemplate == null) {
-            Scene.app.getClass();
             Scene.overlayTemplate = Scene.loadSprite("/other", 0);
         }
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -192,10 +191,10 @@ public final class GameCanvas extends Canvas implements Runnable
             Chest.item4Counts = new byte[count];
             // One save slot per box record, all zeroed, so this array's length always equals the
             // box count.
-            Scene.saveData = new byte[count];
+            Scene.openedChests = new byte[count];
             for (int i = 0; i < count; ++i) {
                 // Cleared before any reads for this record.
-                Scene.saveData[i] = 0;
+                Scene.openedChests[i] = 0;
                 Chest.spriteIds[i] = in.readByte();
                 Chest.item1Ids[i] = in.readInt();
                 Chest.item1Counts[i] = in.readByte();
@@ -279,8 +278,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     /**
-     * Reads background rows: an int count, then per row an int length and that many ints. Rows may
-     * differ in length.
+     * Reads the shop stock: an int count, then per merchant type an int length and that many item
+     * ids. Rows may differ in length.
      */
     private void loadShopStock() {
         InputStream openStream = null;
@@ -318,8 +317,8 @@ public final class GameCanvas extends Canvas implements Runnable
             Merchant.npcTypes = new byte[count];
             Merchant.lineStarts = new int[count];
             Merchant.lineEnds = new int[count];
-            Merchant.frameBytesE = new int[count];
-            Merchant.frameBytesF = new int[count];
+            Merchant.firstTalkRows = new int[count];
+            Merchant.lastTalkRows = new int[count];
             Merchant.extraLineStarts = new int[count];
             Merchant.extraLineEnds = new int[count];
             Merchant.frameFlagsI = new byte[count];
@@ -333,8 +332,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 Merchant.npcTypes[i] = in.readByte();
                 Merchant.lineStarts[i] = in.readInt();
                 Merchant.lineEnds[i] = in.readInt();
-                Merchant.frameBytesE[i] = in.readInt();
-                Merchant.frameBytesF[i] = in.readInt();
+                Merchant.firstTalkRows[i] = in.readInt();
+                Merchant.lastTalkRows[i] = in.readInt();
                 Merchant.extraLineStarts[i] = in.readInt();
                 Merchant.extraLineEnds[i] = in.readInt();
                 Merchant.frameFlagsI[i] = in.readByte();
@@ -384,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     /**
-     * Reads item records: an int-prefixed attribute list, two bytes, nine ints, a boolean, a
+     * Reads item records: an int-prefixed name text, two bytes, nine ints, a boolean, a
      * short, then an int-prefixed stat list. Both lists carry their own length, so records vary in
      * size.
      */
@@ -411,9 +410,9 @@ public final class GameCanvas extends Canvas implements Runnable
             Equipment.prices = new short[count];
             Equipment.statTable = new int[count][];
             for (int i = 0; i < count; ++i) {
-                final int attrLength = in.readInt();
-                Equipment.nameTexts[i] = new int[attrLength];
-                for (int l = 0; l < attrLength; ++l) {
+                final int nameLength = in.readInt();
+                Equipment.nameTexts[i] = new int[nameLength];
+                for (int l = 0; l < nameLength; ++l) {
                     Equipment.nameTexts[i][l] = in.readInt();
                 }
                 Equipment.iconIndexes[i] = in.readByte();
@@ -576,7 +575,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     Thread.sleep(10L);
                 }
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
         }
     }
     

@@ -9,7 +9,7 @@ public final class GameConstants {
     public static final byte FACE_RIGHT = 4;
     // Pixel height of one line of MatrixFont text; ten lines fit the 208 px about panel.
     public static final int lineHeight = 16;
-    // Ticks a floating damage number lives; drawNumberBlink gives each digit three of them.
+    // Ticks a floating damage number lives; drawNumberBounce gives each digit three of them.
     public static final int DAMAGE_TEXT_TICKS = 9;
     // The device screen; the 240x320 game area is centred in it.
     public static final int screenWidth = 240;

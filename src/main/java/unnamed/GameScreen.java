@@ -33,7 +33,7 @@ public final class GameScreen extends Scene {
 	public AnimatedSprite levelUpSprite;
 	public ScreenEffect skillEffect = new ScreenEffect();
 	public int selectorState;
-	public int menuTimer;
+	public int introTimer;
 	public byte heldKey;
 	private int messageItem;
 
@@ -70,7 +70,7 @@ public final class GameScreen extends Scene {
 	}
 
 	/**
-	 * Tick: in the world a new game's player shows after menuTimer ticks, the held direction key
+	 * Tick: in the world a new game's player shows after introTimer ticks, the held direction key
 	 * (4/6/2/8) walks the player (states 1/15/25/26; with none held a walk ends in state 0) 4 px a
 	 * tick unless the step leaves the map or enters an obstacle, the camera follows, the monsters
 	 * roam and the timers run.
@@ -80,7 +80,7 @@ public final class GameScreen extends Scene {
 			return;
 		}
 		Player p = this.gameMap.player;
-		if (this.menuTimer > 0 && --this.menuTimer == 0) {
+		if (this.introTimer > 0 && --this.introTimer == 0) {
 			p.visible = true;
 		}
 		switch (this.heldKey) {
@@ -224,8 +224,8 @@ public final class GameScreen extends Scene {
 		npcEvents.removeAllElements();
 		merchantEvents.removeAllElements();
 		switchEvents.removeAllElements();
-		for (int i = 0; i < saveData.length; i++) {
-			saveData[i] = 0;
+		for (int i = 0; i < openedChests.length; i++) {
+			openedChests[i] = 0;
 		}
 		this.inventory.removeAllElements();
 		this.missions.removeAllElements();
@@ -271,7 +271,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	/** Help page: 2 scrolls up, 8 and 5 scroll down, within the wrapped text in tileData[0]. */
+	/** Help page: 2 scrolls up, 8 and 5 scroll down, within the wrapped text in textLines[0]. */
 	public final void handleHelpKey() {
 		switch (this.keyDown) {
 			case 50:
@@ -281,22 +281,22 @@ public final class GameScreen extends Scene {
 				break;
 			case 53:
 			case 56:
-				if (this.scrollY < this.tileData[0].length - 10) {
+				if (this.scrollY < this.textLines[0].length - 10) {
 					++this.scrollY;
 				}
 				break;
 		}
 	}
 
-	/** Draws the help panel and up to 10 lines of tileData[0] from scrollY, as MenuScreen's phase 5. */
+	/** Draws the help panel and up to 10 lines of textLines[0] from scrollY, as MenuScreen's phase 5. */
 	public final void drawHelp() {
 		centerAt(176, 208);
 		if (subMenu != null) {
 			subMenu.paint(graphics);
 			subMenu.nextFrame();
 		}
-		for (int i = this.scrollY; i < this.scrollY + 10 && i < this.tileData[0].length; ++i) {
-			MatrixFont.getInstance().drawText(graphics, this.tileData[0][i], 240 / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
+		for (int i = this.scrollY; i < this.scrollY + 10 && i < this.textLines[0].length; ++i) {
+			MatrixFont.getInstance().drawText(graphics, this.textLines[0][i], 240 / 2, this.originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
 		}
 	}
 
@@ -318,7 +318,7 @@ public final class GameScreen extends Scene {
 		this.pressedKey = 0;
 		if (p.moveState == 7) {
 			if (key != 0 && p.sprite.isFinished()) {
-				app.mapScene.switchScreen(this, (byte) 2, (byte) 0);
+				app.loadingScene.switchScreen(this, (byte) 2, (byte) 0);
 			}
 			return;
 		}
@@ -419,7 +419,7 @@ public final class GameScreen extends Scene {
 		for (int i = 0; i < this.gameMap.monsters.size(); ++i) {
 			Monster m = (Monster) this.gameMap.monsters.elementAt(i);
 			if (m.dead) {
-				if (!waiting && System.currentTimeMillis() - m.deathTime > 10000) {
+				if (!noRespawn && System.currentTimeMillis() - m.deathTime > 10000) {
 					m.resetStats();
 					m.attacking = false;
 					m.dead = false;
@@ -552,7 +552,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	/** A kill of monster type: counts for each mission whose condition 9 counts that type (cursor) on this map (phase; 0 or less: any). */
+	/** A kill of monster type: counts for each mission whose condition 9 counts that type (killMonsterType) on this map (killMap; 0 or less: any). */
 	private void addKill(int type) {
 		for (int i = -1; i < this.missions.size(); ++i) {
 			TaskLoader t = i < 0 ? script : (TaskLoader) this.missions.elementAt(i);
@@ -588,7 +588,7 @@ public final class GameScreen extends Scene {
 				spawnMusic = e.byteB;
 				vibrate = e.byteC;
 				tutorial = e.byteD;
-				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
+				app.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
 				break;
 			case 7:
 				setMerchantShown(e.byteA, e.byteB, e.byteC == 1);
@@ -666,7 +666,7 @@ public final class GameScreen extends Scene {
 				spawnY = portal.targetY;
 				spawnFacing = portal.targetFacing;
 				spawnMusic = portal.targetMusic;
-				app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
+				app.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
 				return true;
 			}
 		}
@@ -699,7 +699,7 @@ public final class GameScreen extends Scene {
 
 	/**
 	 * Keys of the item pages; false leaves the key to the world. In the world -6 opens the bag, 5
-	 * opens a chest the player stands at (its opening action, its items into the bag, saveData
+	 * opens a chest the player stands at (its opening action, its items into the bag, openedChests
 	 * keeps it open) or the shop of a merchant he touches. In the bag 5 opens the options of the
 	 * selected item (0 equip and 1 take off through useItem, 2 discard); in the shop 5 buys for the
 	 * price or sells for half, -6 turns between buying and selling. 2/4/6/8 move, -7 goes back.
@@ -717,7 +717,7 @@ public final class GameScreen extends Scene {
 				if (!chest.done && chest.collidesWith(this.gameMap, p.sprite)) {
 					chest.done = true;
 					chest.sprite.setAction(chest.type + 1);
-					saveData[chest.id] = 1;
+					openedChests[chest.id] = 1;
 					int[] ids = { Chest.item1Ids[chest.id], Chest.item2Ids[chest.id], Chest.item3Ids[chest.id], Chest.item4Ids[chest.id] };
 					byte[] counts = { Chest.item1Counts[chest.id], Chest.item2Counts[chest.id], Chest.item3Counts[chest.id], Chest.item4Counts[chest.id] };
 					for (int k = 0; k < 4; ++k) {
@@ -731,7 +731,7 @@ public final class GameScreen extends Scene {
 			}
 			for (int i = 0; this.keyDown == 53 && i < this.gameMap.merchants.size(); ++i) {
 				Merchant m = (Merchant) this.gameMap.merchants.elementAt(i);
-				if (m.visible && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.w, m.h)) {
+				if (m.visible && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, m.left, m.top, m.spanWidth, m.spanHeight)) {
 					this.shop = m;
 					this.stock.removeAllElements();
 					for (int k = 0; k < BusinessBgData.stockItemIds[m.typeId].length; ++k) {

@@ -18,7 +18,7 @@ public final class LoadingScene extends Scene {
 	public final void release() {
 	}
 
-	public final void buildButtons(byte key) {
+	public final void buildButtons(byte newPhase) {
 	}
 
 	public final void onKeyUp() {
@@ -37,14 +37,14 @@ public final class LoadingScene extends Scene {
 	public final void switchScreen(Scene previousScreen, byte mode, byte targetPhase) {
         // Dropping the tip lines stops the previous tip from being drawn until setUpPhase builds a
         // new one.
-        this.tileData = null;
+        this.textLines = null;
 		System.out.println("切换屏幕!~");
 		app.musicPlayer.stop();
 		this.loadMode = mode;
 
-		// The map scene is made current and initialised before loading begins, and scrollY is
+		// The loading scene is made current and initialised before loading begins, and scrollY is
 		// reset to 0 so tick restarts at step 1.
-		app.scene = app.mapScene;
+		app.scene = app.loadingScene;
 		this.scrollY = 0;
 
 		app.scene.init((byte) -1, targetPhase);
@@ -73,12 +73,12 @@ public final class LoadingScene extends Scene {
 	/**
 	 * 生成加载界面所需的提示文本并重置进度，为渲染准备数据。
 	 */
-	public final void setUpPhase(byte keyCode) {
+	public final void setUpPhase(byte newPhase) {
 		// The tip is chosen at random, then wrapped to the screen width minus the text margin.
 		this.tipIndex = CombatMath.rollUpTo(6);
-        this.allocateTiles(1);
+        this.allocateTextLines(1);
 		int[][] tipLines = MatrixFont.getInstance().wrapLines(Scene.texts[44 + this.tipIndex], 240 - GameConstants.textMargin);
-		this.tileData[0] = tipLines;
+		this.textLines[0] = tipLines;
 		this.scrollY = 0;
 		if (this.loadingSprite == null) {
 			// The loading animation is loaded only once and then kept for later loads.
@@ -103,10 +103,10 @@ public final class LoadingScene extends Scene {
 		this.loadingSprite.paint(graphics);
 
 		graphics.setClip(0, 0, 240, 320);
-		if (tileData != null) {
+		if (textLines != null) {
 			// Each wrapped line is drawn one lineHeight lower, starting at y 220.
-			for (int i = 0; i < tileData[0].length; i++) {
-				MatrixFont.getInstance().drawText(graphics, tileData[0][i],
+			for (int i = 0; i < textLines[0].length; i++) {
+				MatrixFont.getInstance().drawText(graphics, textLines[0][i],
 						120, 20 + i * GameConstants.lineHeight + 200,
 						0xFDFEF9,
 						0x9A6845,
@@ -148,7 +148,7 @@ public final class LoadingScene extends Scene {
 						if (app.musicOn) {
 							app.playMusic(-1);
 						}
-						app.startScene.cursorY = 0;
+						app.startScene.savedMenuIndex = 0;
 						break;
 				}
 			} else if (this.loadMode == 3) {
@@ -234,7 +234,7 @@ public final class LoadingScene extends Scene {
 
 						int currentMapId = currentMap;
 						boolean monstersDead = false;
-						// If any spawn event is stored for this map, every monster created below
+						// If a switchEvents record (setSwitch mode 1) is stored for this map, every monster created below
 						// starts dead (dead, deathTime), timed from now.
 						if (switchEvents.size() > 0) {
 							for (int i = 0; i < switchEvents.size(); i++) {
@@ -247,7 +247,7 @@ public final class LoadingScene extends Scene {
 							}
 
 						}
-						waiting = monstersDead;
+						noRespawn = monstersDead;
 						app.battleScene.gameMap.monsters.removeAllElements();
 						// The monster list is cleared first, so findMonster can only reuse the
 						// sprite of a monster already created earlier in this same pass.
@@ -423,7 +423,7 @@ public final class LoadingScene extends Scene {
 								interactable.y5 = y5s[interactable.id];
 								interactable.x6 = x6s[interactable.id];
 								interactable.texts = new int[1][];
-								// y1 (the second int of the record) is used as a row index into
+								// dialogRow (the second int of the record) is used as a row index into
 								// the dialog matrix. The row is copied, so later changes to texts
 								// do not touch dialogLines.
 								interactable.texts[0] = new int[dialogLines[interactable.dialogRow].length];
@@ -513,7 +513,6 @@ public final class LoadingScene extends Scene {
 						imageIds[30] = 31;
 						imageIds[31] = 32;
 						imageIds[32] = 33;
-						imageIds = imageIds;
 						loadImages(app.menuImages, imageIds, "menu");
 						break;
 					case 49:
@@ -536,7 +535,7 @@ public final class LoadingScene extends Scene {
 				app.battleScene.init((byte) -1, this.phase);
 				app.scene = app.battleScene;
 			}
-			// With no matching mode, app.scene stays the map scene set in switchScreen.
+			// With no matching mode, app.scene stays the loading scene set in switchScreen.
 			release();
 		}
 		System.gc();
@@ -572,7 +571,7 @@ public final class LoadingScene extends Scene {
 				// 恢复机关保存的动画状态
 				for (int j = 0; j < trapEvents.size(); j++) {
 					int[] record = (int[]) trapEvents.elementAt(j);
-					if (record[0] == currentMap && (byte) record[1] == trap.level) {
+					if (record[0] == currentMap && (byte) record[1] == trap.trapId) {
 						trap.sprite.setAction(record[2]);
 					}
 				}
@@ -590,7 +589,7 @@ public final class LoadingScene extends Scene {
 				short id = app.battleScene.gameMap.objects[i].id;
 				for (int j = 0; j < app.battleScene.gameMap.merchants.size(); j++) {
 					Merchant candidate = (Merchant) app.battleScene.gameMap.merchants.elementAt(j);
-					// A new entry reuses the sprite of a plate with the same type or the same
+					// A new entry reuses the sprite of a merchant with the same type or the same
 					// group. The merchants list is cleared above, so only entries built earlier in
 					// this pass can match.
 					if (candidate.typeId == id || Merchant.npcTypes[candidate.typeId] == Merchant.npcTypes[id]) {
@@ -667,7 +666,7 @@ public final class LoadingScene extends Scene {
 				// skipped.
 				if (currentMap == 3) {
 					Npc template = null;
-					template = findNpcBySlot(app.battleScene.gameMap.objects[i].id);
+					template = findNpc(app.battleScene.gameMap.objects[i].id);
 					if (template != null) {
 						npc = new Npc(template.sprite, app.battleScene.gameMap.objects[i].id, app.battleScene.gameMap.objects[i].kind,
 								app.battleScene.gameMap.objects[i].x, app.battleScene.gameMap.objects[i].y,
@@ -686,7 +685,7 @@ public final class LoadingScene extends Scene {
 				} else {
 					if (app.battleScene.gameMap.objects[i].id != 0) {
 						Npc template = null;
-						template = findNpcBySlot(app.battleScene.gameMap.objects[i].id);
+						template = findNpc(app.battleScene.gameMap.objects[i].id);
 						if (template != null) {
 							npc = new Npc(template.sprite,
 								app.battleScene.gameMap.objects[i].id,
@@ -732,8 +731,8 @@ public final class LoadingScene extends Scene {
 	public static void applySavedState(Npc npc) {
 		for (int i = 0; i < npcEvents.size(); i++) {
 			int[] record = (int[]) npcEvents.elementAt(i);
-			// npcEvents records are [map, typeIndex, active flag, width, height, animation,
-			// overlay]. Every matching record is applied in order, so the last one decides.
+			// npcEvents records are [map, typeIndex, active flag, first talk row, last talk row,
+			// animation, overlay]. Every matching record is applied in order, so the last one decides.
 			if (record[0] == currentMap && (byte) record[1] == npc.typeIndex) {
 				if (record[2] == 1) {
 					npc.active = true;
@@ -756,7 +755,7 @@ public final class LoadingScene extends Scene {
 	 * Returns the first NPC already placed with the same typeIndex or the same npcTypes group, or
 	 * null if there is none.
 	 */
-	public static Npc findNpcBySlot(short type) {
+	public static Npc findNpc(short type) {
 		if (app.battleScene.gameMap.npcs.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.npcs.size(); j++) {
 				Npc npc = (Npc) app.battleScene.gameMap.npcs.elementAt(j);
@@ -927,9 +926,9 @@ public final class LoadingScene extends Scene {
 							app.battleScene.gameMap.objects[i].height);
 				}
 
-				// saveData is indexed by chest id. A value of 1 marks the chest as drawn and
-				// unpowered, and any other value leaves the constructor's state.
-				if (saveData[chest.id] == 1) {
+				// openedChests is indexed by chest id. A value of 1 marks the chest as opened (done) and
+				// no longer drawn (active false), and any other value leaves the constructor's state.
+				if (openedChests[chest.id] == 1) {
 					chest.done = true;
 					chest.active = false;
 				}

@@ -24,8 +24,8 @@ public final class MenuScreen extends Scene {
      * phase-specific images or menus are dropped.
      */
     public final void releaseUnusedImages() {
-        // mode -1 discards the previous list entirely instead of comparing it.
-        if (this.mode == -1) {
+        // previousPhase -1 (the scene entered afresh) discards the previous list entirely instead of comparing it.
+        if (this.previousPhase == -1) {
             this.previousImageIds = null;
         } else if (this.previousImageIds != null) {
             for (int i = 0; i < this.previousImageIds.length; ++i) {
@@ -37,7 +37,7 @@ public final class MenuScreen extends Scene {
                 }
             }
         }
-        switch (mode) {
+        switch (previousPhase) {
             case 0:
                 break;
             case 1:
@@ -74,7 +74,7 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Sets up state for newPhase after its resources are in place. buildButtons runs first so the
+     * Sets up state for newPhase; Scene.init calls it before loadPhase loads the images. buildButtons runs first so the
      * touch buttons for newPhase exist before any state below is read.
      */
     public final void setUpPhase(byte newPhase) {
@@ -93,16 +93,16 @@ public final class MenuScreen extends Scene {
                 if (app.musicOn) app.startMusic();
                 scrollY = 0;
                 frameCount = 0;
-                cursorY = 0;
+                savedMenuIndex = 0;
                 break;
             }
             case 1: {
                 scrollY = 0;
                 frameCount = 0;
                 if (app.musicOn) app.startMusic();
-                // cursorY holds the entry chosen before leaving the menu. Copying it back restores
+                // savedMenuIndex holds the entry chosen before leaving the menu. Copying it back restores
                 // the highlight on return.
-                cursorX = cursorY;
+                menuIndex = savedMenuIndex;
                 break;
             }
             case 2: {
@@ -170,10 +170,10 @@ public final class MenuScreen extends Scene {
                 }
                 subMenu.setAction(8);
                 app.battleScene.scrollY = 0;
-                app.battleScene.allocateTiles(1);
-                // Text is wrapped to 140 px into battleScene's tile buffer. Phase 5 wraps into
+                app.battleScene.allocateTextLines(1);
+                // Text is wrapped to 140 px into battleScene's textLines. Phase 5 wraps into
                 // this screen's own buffer instead.
-                app.battleScene.tileData[0] = MatrixFont.getInstance().splitLines(texts[44], 140);
+                app.battleScene.textLines[0] = MatrixFont.getInstance().splitLines(texts[44], 140);
                 break;
             }
             case 5: {
@@ -183,16 +183,16 @@ public final class MenuScreen extends Scene {
                 }
                 subMenu.setAction(9);
                 scrollY = 0;
-                allocateTiles(1);
-                tileData[0] = MatrixFont.getInstance().splitLines(texts[42], 140);
+                allocateTextLines(1);
+                textLines[0] = MatrixFont.getInstance().splitLines(texts[42], 140);
                 break;
             }
             case 8: {
                 scrollY = 0;
-                allocateTiles(1);
+                allocateTextLines(1);
                 // The notice in phase 8 wraps at 150 px, wider than the 140 used by the other
                 // pages.
-                tileData[0] = MatrixFont.getInstance().splitLines(texts[43], 150);
+                textLines[0] = MatrixFont.getInstance().splitLines(texts[43], 150);
                 break;
             }
             case 6:
@@ -209,7 +209,7 @@ public final class MenuScreen extends Scene {
      * before imageIds is replaced, so releaseUnusedImages can compare the two lists.
      */
     public final void loadPhase(byte newPhase) {
-        if (this.mode == -1) {
+        if (this.previousPhase == -1) {
             this.imageIds = null;
         } else {
             this.previousImageIds = null;
@@ -268,7 +268,7 @@ public final class MenuScreen extends Scene {
                 this.imageIds = new int[]{13, 25, 26, 27, 28, 29, 30, 31, 19, 14};
                 loadImages(app.menuImages, this.imageIds, "menu");
                 // The selector and banner are built once and kept across visits. Only the
-                // selector's action is refreshed, so the highlight follows cursorX.
+                // selector's action is refreshed, so the highlight follows menuIndex.
                 if (this.selector == null) {
                     this.selector = loadSprite("/menu", 2);
                     this.selector.setAction(0);
@@ -281,7 +281,7 @@ public final class MenuScreen extends Scene {
                     this.banner.setAction(0);
                     this.banner.setOffset(240 / 2, 320 / 2);
                 }
-                this.selector.setAction(cursorX);
+                this.selector.setAction(menuIndex);
                 break;
             }
             case 7: {
@@ -409,7 +409,7 @@ public final class MenuScreen extends Scene {
         if (keyDown != -99) {
             switch (phase) {
                 case 0: {
-                    this.cursorX = 0;
+                    this.menuIndex = 0;
 
                     init(phase, (byte) 1);
                     break;
@@ -420,14 +420,14 @@ public final class MenuScreen extends Scene {
                         case 53: {
 
                             // The chosen entry is saved so returning to phase 1 can restore it.
-                            this.cursorY = this.cursorX;
-                            if (this.cursorX == 0) {
+                            this.savedMenuIndex = this.menuIndex;
+                            if (this.menuIndex == 0) {
                                 script.index = 0;
                                 app.battleScene.selectorState = 0;
                                 sceneId = 1;
                                 currentMap = 0;
-                                // Frames set to -1 and visible set to false reset the player's
-                                // effects before a new game. loadRoles then rebuilds the player
+                                // The five equipment slot ids are cleared and the player hidden
+                                // before a new game. loadRoles then rebuilds the player
                                 // anyway.
                                 app.battleScene.gameMap.player.weaponId = -1;
                                 app.battleScene.gameMap.player.accessoryId = -1;
@@ -437,41 +437,41 @@ public final class MenuScreen extends Scene {
                                 app.battleScene.gameMap.player.visible = false;
                                 loadRoles();
                                 app.battleScene.selectorState = 1;
-                                app.battleScene.menuTimer = 17;
+                                app.battleScene.introTimer = 17;
 
-                                app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
-                            } else if (this.cursorX == 1) {
+                                app.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
+                            } else if (this.menuIndex == 1) {
                                 // Continue goes to phase 2 when there is nothing saved. That phase
                                 // shows a notice for 20 ticks and then returns here.
                                 if (RecordStoreSaveData.hasSavedData()) {
                                     app.battleScene.selectorState = 0;
 
                                     RecordStoreSaveData.loadGame();
-                                    app.mapScene.scrollY = 0;
+                                    app.loadingScene.scrollY = 0;
                                     app.battleScene.selectorState = 0;
 
-                                    app.battleScene.menuTimer = 0;
-                                    app.mapScene.switchScreen(this, (byte) 3, (byte) 104);
+                                    app.battleScene.introTimer = 0;
+                                    app.loadingScene.switchScreen(this, (byte) 3, (byte) 104);
                                 } else {
                                    init(phase, (byte) 2);
                                     break;
                                 }
-                            } else if (this.cursorX == 2) {
+                            } else if (this.menuIndex == 2) {
 
                                 app.openUrl();
-                            } else if (this.cursorX == 3) {
+                            } else if (this.menuIndex == 3) {
                                 UploadScreen.getInstance().openPlatform();
                                 init(phase, (byte) 9);
-                            } else if (this.cursorX == 4) {
+                            } else if (this.menuIndex == 4) {
                                 UploadScreen.getInstance().openDefaultPage();
                                 init(phase, (byte) 10);
-                            } else if (this.cursorX == 5) {
+                            } else if (this.menuIndex == 5) {
                                 init(phase, (byte) 3);
-                            } else if (this.cursorX == 6) {
+                            } else if (this.menuIndex == 6) {
                                 init(phase, (byte) 4);
-                            } else if (this.cursorX == 7) {
+                            } else if (this.menuIndex == 7) {
                                 init(phase, (byte) 5);
-                            } else if (this.cursorX == 8) {
+                            } else if (this.menuIndex == 8) {
                                 init(phase, (byte) 6);
                             }
                             break;
@@ -480,18 +480,18 @@ public final class MenuScreen extends Scene {
                         case 56: {
                             // This moves down with wrap-around over 9 entries (0..8). Adding 10
                             // and taking mod 9 is +1, so 8 goes to 0.
-                            this.cursorX = (byte) ((this.cursorX + 10) % 9);
+                            this.menuIndex = (byte) ((this.menuIndex + 10) % 9);
                             this.frameCount = 0;
-                            this.selector.setAction(this.cursorX);
+                            this.selector.setAction(this.menuIndex);
                             break;
                         }
                         case 52:
                         case 50: {
                             // This moves up with wrap-around. Adding 8 and taking mod 9 is -1
                             // without a negative remainder, so 0 goes to 8.
-                            this.cursorX = (byte) ((this.cursorX + 8) % 9);
+                            this.menuIndex = (byte) ((this.menuIndex + 8) % 9);
                             this.frameCount = 0;
-                            this.selector.setAction(this.cursorX);
+                            this.selector.setAction(this.menuIndex);
                             break;
                         }
                     }
@@ -540,9 +540,9 @@ public final class MenuScreen extends Scene {
                         case 53:
                         case -2:
                         case 56: {
-                            // This assumes phase 5 filled tileData[0] in setUpPhase. If the text is
+                            // This assumes phase 5 filled textLines[0] in setUpPhase. If the text is
                             // 10 lines or fewer, the bound is 0 or less and no scrolling happens.
-                            if (this.scrollY < this.tileData[0].length - 10) {
+                            if (this.scrollY < this.textLines[0].length - 10) {
                                 ++this.scrollY;
                             }
                             break;
@@ -719,8 +719,8 @@ public final class MenuScreen extends Scene {
                     // GameConstants.lineHeight apart, beginning 47 px below originY. The i < length
                     // check handles short text.
                     for (int i = this.scrollY; i < this.scrollY + 10; ++i) {
-                        if (i < tileData[0].length) {
-                            MatrixFont.getInstance().drawText(graphics, tileData[0][i], 240 / 2,
+                        if (i < textLines[0].length) {
+                            MatrixFont.getInstance().drawText(graphics, textLines[0][i], 240 / 2,
                                     originY + 47 + (i - this.scrollY) * GameConstants.lineHeight, 0, 10119237, 17, 1);
                         }
                     }
@@ -734,7 +734,7 @@ public final class MenuScreen extends Scene {
                 if (this.scrollY < 20) {
                     centerAt(240, 22);
                     graphics.drawImage(app.menuImages[28], 240 / 2, 320 / 2, 3);
-                    MatrixFont.getInstance().drawLines(graphics, tileData[0], 240 / 2,
+                    MatrixFont.getInstance().drawLines(graphics, textLines[0], 240 / 2,
                             originY + 5, 16645881, 10119237, 17, 1);
                 }
                 break;
@@ -1024,11 +1024,11 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * Drops the battleScene tileData and every image slot in all four caches, then asks for garbage
+     * Drops the battleScene textLines and every image slot in all four caches, then asks for garbage
      * collection. Any phase drawn afterwards must load its images again first.
      */
     public final void release() {
-        app.battleScene.tileData = null;
+        app.battleScene.textLines = null;
         for (int i = 0; i < app.menuImages.length; ++i) {
             app.menuImages[i] = null;
         }
@@ -1195,7 +1195,7 @@ public final class MenuScreen extends Scene {
         int[] hitRateGrowths = null;
         int[] dodgeRateGrowths = null;
         // Record layout: a count, then for each record a frame count with that many ints, then the
-        // role type as a byte, the level as an int, the rank as a byte, and 19 ints for the stats
+        // role type as a byte, the level as an int, the rank as a byte, and 18 ints for the stats
         // and growths in the order they are read below. Reading any other layout shifts every
         // later field.
         InputStream resourceAsStream = getClass().getResourceAsStream("/bin/role.bin");
@@ -1289,7 +1289,7 @@ public final class MenuScreen extends Scene {
         app.battleScene.gameMap.player.expNeeded = CombatMath.expForLevel(app.battleScene.gameMap.player.level);
         loadSkills();
         script.loadTasks("/bin/mainMission.bin");
-        // The first script entry sets up the opening map, counters and flags. The index is
+        // The first script entry sets up the opening map, spawn place, facing, music and flags. The index is
         // advanced afterwards so that entry is not run twice.
         dialogIndex = script.tasks[script.index].id;
         loadDialog();

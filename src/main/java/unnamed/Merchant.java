@@ -11,8 +11,8 @@ public final class Merchant extends Anchored implements DepthSprite {
 	public short typeId;
 	public short left;
 	public short top;
-	public short w;
-	public short h;
+	public short spanWidth;
+	public short spanHeight;
 	public short anchorX;
 	public short anchorY;
 	int frameInfo[];
@@ -27,9 +27,9 @@ public final class Merchant extends Anchored implements DepthSprite {
 
 	public static int[] lineEnds;
 
-	public static int[] frameBytesE;
+	public static int[] firstTalkRows;
 
-	public static int[] frameBytesF;
+	public static int[] lastTalkRows;
 
 	public static int[] extraLineStarts;
 
@@ -51,10 +51,10 @@ public final class Merchant extends Anchored implements DepthSprite {
 			visible = false;
 		left = px;
 		top = py;
-		w = pw;
-		h = ph;
-		anchorX = (short) (left + w / 2);
-		anchorY = (short) (top + h);
+		spanWidth = pw;
+		spanHeight = ph;
+		anchorX = (short) (left + spanWidth / 2);
+		anchorY = (short) (top + spanHeight);
 		byte spriteId = npcTypes[typeId];
 		try {
 			FrameData frames = ResourceLoader.load("/npc", false, spriteId);
@@ -82,10 +82,10 @@ public final class Merchant extends Anchored implements DepthSprite {
 			visible = false;
 		left = px;
 		top = py;
-		w = pw;
-		h = ph;
-		anchorX = (short) (left + w / 2);
-		anchorY = (short) (top + h);
+		spanWidth = pw;
+		spanHeight = ph;
+		anchorX = (short) (left + spanWidth / 2);
+		anchorY = (short) (top + spanHeight);
 		sprite = new AnimatedSprite(spr);
 		// Offset and frame size are read from the shared spr, not from the copy, so spr's offset
 		// is changed.

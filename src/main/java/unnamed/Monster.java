@@ -466,20 +466,20 @@ public final class Monster extends Actor implements DepthSprite {
 							if (Scene.app.menuImages[0] != null) {
 								if (currentText[3] == 0) {
 									// Numbers rise as the remaining ticks fall, 7 pixels per tick.
-									Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								} else if (currentText[3] == 1) {
-									Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								} else {
-									Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+									Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 								}
 							}
 						} else if (Scene.app.menuImages[1] != null) {
 							if (currentText[3] == 0) {
-								Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], currentText[0], x - offsetX, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							} else if (currentText[3] == 1) {
-								Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], currentText[0], x - offsetX - 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							} else {
-								Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
+								Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], currentText[0], x - offsetX + 15, y - offsetY - frameHeight - 65 + currentText[1] * 7, 17, currentText[1]);
 							}
 						}
 						currentText[1]--;

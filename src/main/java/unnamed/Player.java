@@ -638,7 +638,7 @@ public final class Player extends Actor {
 						Scene.splitDigits(this.effectValue);
 						g.drawImage(Scene.app.menuImages[21], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[20], this.effectValue, 
+						Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[20], this.effectValue, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -651,7 +651,7 @@ public final class Player extends Actor {
 						Scene.splitDigits(this.effectValue);
 						g.drawImage(Scene.app.menuImages[23], this.x - dx - 10,
 								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
-						Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[22], this.effectValue, 
+						Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[22], this.effectValue, 
 								this.x - dx,
 								this.y - dy - 16 - 40 + this.effectTimer * 7,
 								17,
@@ -677,20 +677,20 @@ public final class Player extends Actor {
         	    				if (eff[3] == 0) {
                 					// The y term adds frames left * 7, so the number rises 7 px
                 					// each frame as eff[1] counts down to 0.
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[0], eff[0], 
+                					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
@@ -701,20 +701,20 @@ public final class Player extends Actor {
         				else {
         	    			if (Scene.app.menuImages[1] != null) {
         	    				if (eff[3] == 0) {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], eff[0], 
                 							this.x - dx,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], eff[0], 
                 							this.x - dx - 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
-                					Scene.app.battleScene.drawNumberBlink(g, Scene.app.menuImages[1], eff[0], 
+                					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], eff[0], 
                 							this.x - dx + 15,
                 							this.y - dy - 16 - 65 + eff[1] * 7,
                 							17,

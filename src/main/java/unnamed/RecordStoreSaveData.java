@@ -86,8 +86,8 @@ public final class RecordStoreSaveData {
             dos.writeByte(Scene.spawnMusic);
             dos.writeByte(Scene.vibrate);
             dos.writeByte(Scene.tutorial);
-            for(int i = 0; i < Scene.saveData.length; i++){
-                dos.writeByte(Scene.saveData[i]);
+            for(int i = 0; i < Scene.openedChests.length; i++){
+                dos.writeByte(Scene.openedChests[i]);
             }
             //障碍物数据
           
@@ -302,7 +302,7 @@ public final class RecordStoreSaveData {
                     Scene.sceneId = dis.readInt();
                     Scene.script.index = dis.readInt();
                     // Makes the loaded player visible at once; a new player shows only after the intro
-                    // timer (menuTimer).
+                    // timer (introTimer).
                     Scene.app.battleScene.gameMap.player.visible = true;
                     Scene.currentMap = dis.readInt();//当前地图
                     
@@ -315,8 +315,8 @@ public final class RecordStoreSaveData {
                     Scene.vibrate = dis.readByte();//震动时间
                     //新手指引读取数据
                     Scene.tutorial = dis.readByte();//新手指引
-                    for(int i = 0; i < Scene.saveData.length; i++){
-                        Scene.saveData[i] = dis.readByte();
+                    for(int i = 0; i < Scene.openedChests.length; i++){
+                        Scene.openedChests[i] = dis.readByte();
                     }
                     // Each count read here decides how many fixed-width entries follow. A count
                     // that does not match what saveGame wrote shifts every later field.

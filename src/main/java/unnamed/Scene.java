@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public abstract class Scene {
    public int originX, originY, tickCounter, keyDown, keyUp;
    public static GameCanvas app;
-   public byte mode, phase, cursorX, cursorY, clipType;
-   public int[][][] tileData;
+   public byte previousPhase, phase, menuIndex, savedMenuIndex, clipType;
+   public int[][][] textLines;
    public static Graphics graphics;
    public int frameCount, cursor, phaseCounter, scrollY, messageTimer, touchX, touchY;
    public int[] imageIds, previousImageIds;
@@ -21,11 +21,11 @@ public abstract class Scene {
    public static TaskLoader script = new TaskLoader();
    public static byte dialogIndex = 0;
    public static int turn, currentMap = 0;
-   public static boolean waiting;
+   public static boolean noRespawn;
    public static int spawnX;
    public static int spawnY;
    public static byte spawnFacing, spawnMusic, vibrate, tutorial;
-   public static byte[] saveData;
+   public static byte[] openedChests;
    public static AnimatedSprite overlayTemplate, subMenu;
    public static AnimatedSprite popupMenu;
    public static Vector obstacleEvents = new Vector();
@@ -109,13 +109,13 @@ public abstract class Scene {
       this.keyUp = key;
    }
 
-   public final void setTouchPoint(int w, int h) {
-      this.touchX = w;
-      this.touchY = h;
+   public final void setTouchPoint(int x, int y) {
+      this.touchX = x;
+      this.touchY = y;
    }
 
-   public final void init(byte mode, byte newPhase) {
-      this.mode = mode;
+   public final void init(byte previousPhase, byte newPhase) {
+      this.previousPhase = previousPhase;
       this.keyDown = -99;
       this.buildButtons(newPhase);
       this.setUpPhase(newPhase);
@@ -176,18 +176,18 @@ public abstract class Scene {
       graphics.fillRect(this.originX + 1, this.originY + 1, w - 2, h - 2);
    }
 
-   public final void drawPanel(int w, int h, int outerBorderColor, int outerFill, int innerBorderColor, int innerFill, Image iconImage) {
+   public final void drawPanel(int w, int h, int outerBorderColor, int outerFill, int innerBorderColor, int innerFill, Image cornerImage) {
       graphics.setClip(0, 0, 240, 320);
       this.drawFrame(w, h, outerBorderColor, outerFill);
       // The inner frame is 4 pixels smaller, so with centring it leaves a 2 pixel border on each
       // side.
       this.drawFrame(w - 4, h - 4, innerBorderColor, innerFill);
-      if (iconImage != null) {
+      if (cornerImage != null) {
          // the corner image is mirrored into all four corners
-         graphics.drawImage(iconImage, this.originX - 2, this.originY - 2, 20);
-         graphics.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 2, this.originX - 2 + w - iconImage.getWidth(), this.originY - 2, 20);
-         graphics.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 3, this.originX - 2 + w - iconImage.getWidth(), this.originY - 2 + h - iconImage.getHeight(), 20);
-         graphics.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 1, this.originX - 2, this.originY - 2 + h - iconImage.getHeight(), 20);
+         graphics.drawImage(cornerImage, this.originX - 2, this.originY - 2, 20);
+         graphics.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, this.originX - 2 + w - cornerImage.getWidth(), this.originY - 2, 20);
+         graphics.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 3, this.originX - 2 + w - cornerImage.getWidth(), this.originY - 2 + h - cornerImage.getHeight(), 20);
+         graphics.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 1, this.originX - 2, this.originY - 2 + h - cornerImage.getHeight(), 20);
       }
 
       // Centring again leaves the origin at the outer frame after the inner frame moved it.
@@ -235,7 +235,7 @@ public abstract class Scene {
       MatrixFont.getInstance().drawLines(g, lines, x, y, color, 0, alignment, 0);
    }
 
-   public final void drawNumberBlink(Graphics g, Image img, int v, int x, int y, int interval, int frame) {
+   public final void drawNumberBounce(Graphics g, Image img, int v, int x, int y, int anchor, int ticksLeft) {
       if (img == null) {
          return;
       }
@@ -246,10 +246,10 @@ public abstract class Scene {
       int wTile = img.getWidth() / 10;
 
       for(int i = 0; i < d.length; ++i) {
-         // Digit i is raised 6 pixels for the first two of the three ticks given to it counting
-         // from frame, so the bounce moves left to right.
-         if ((GameConstants.DAMAGE_TEXT_TICKS - frame) / 3 == i) {
-            if ((GameConstants.DAMAGE_TEXT_TICKS - frame) % 3 < 2) {
+         // Digit i is raised 6 pixels for the first two of the three ticks given to it counting down
+         // from ticksLeft, so the bounce moves left to right.
+         if ((GameConstants.DAMAGE_TEXT_TICKS - ticksLeft) / 3 == i) {
+            if ((GameConstants.DAMAGE_TEXT_TICKS - ticksLeft) % 3 < 2) {
                g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y - 6, 17);
             } else {
                g.drawRegion(img, d[i] * wTile, 0, wTile, img.getHeight(), 0, x + i * wTile, y, 17);
@@ -293,8 +293,8 @@ public abstract class Scene {
       }
    }
 
-   public final void setTileRow(int[] data, int count, int wrapWidth) {
-      // Only the first count entries of data are wrapped into row 0 of tileData, at wrapWidth.
+   public final void setTextRow(int[] data, int count, int wrapWidth) {
+      // Only the first count entries of data are wrapped into row 0 of textLines, at wrapWidth.
       if (count <= data.length) {
          int[] d = new int[count];
 
@@ -302,7 +302,7 @@ public abstract class Scene {
             d[i] = data[i];
          }
 
-         tileData[0] = MatrixFont.getInstance().wrapLines(d, wrapWidth);
+         textLines[0] = MatrixFont.getInstance().wrapLines(d, wrapWidth);
       }
    }
 
@@ -355,7 +355,7 @@ public abstract class Scene {
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
-         // Case 3 has no break, so when the skill check fails control falls into case 4 and the
+         // Case 3 has no break, so when the gold check fails control falls into case 4 and the
          // boss records are tested with the same task fields.
          case 4:
             if (bossEvents.size() > 0) {
@@ -451,8 +451,8 @@ public abstract class Scene {
       return false;
    }
 
-   public final void allocateTiles(int count) {
-      tileData = new int[count][][];
+   public final void allocateTextLines(int count) {
+      textLines = new int[count][][];
    }
 
    public final void drawItemGrid(Graphics gfx, Vector items, int baseX, int baseY, int offset, int page, int boxSize, int startX, int startY, int rowSpacing, int colSpacing, int mode, int cellWidth, int cellHeight, Image cursorImage, int borderColor, Image frameImage) {
@@ -475,8 +475,8 @@ public abstract class Scene {
                }
 
                gfx.setClip(0, 0, 240, 320);
-               // Details for the selected slot are drawn below the grid; mode 1 shows half the
-               // table value.
+               // Details for the selected slot are drawn below the grid; mode 1 (selling) shows half the
+               // price.
                if (page * 10 + offset == i) {
                   int textColor = 16645881;
                   int bgColor = 48128;
@@ -536,7 +536,7 @@ public abstract class Scene {
       g.setClip(0, 0, 240, 320);
    }
 
-   public static void drawTileRows(Graphics g, int[][] lines, int x, int y, int page, int anchor, int clipX, int clipY, int clipW, int clipH, int linesPerPage) {
+   public static void drawTextRows(Graphics g, int[][] lines, int x, int y, int page, int anchor, int clipX, int clipY, int clipW, int clipH, int linesPerPage) {
       // Rows are shifted up by whole pages; for example page 1 with 4 lines per page moves the
       // text up 4 line heights.
       int startY = y - page * linesPerPage * GameConstants.lineHeight;
@@ -550,13 +550,13 @@ public abstract class Scene {
 
    }
 
-   public static TaskLoader findScript(Vector loaders, int stateId) {
+   public static TaskLoader findScript(Vector loaders, int missionId) {
       if (loaders.size() > 0) {
          for(int i = 0; i < loaders.size(); ++i) {
             TaskLoader loader = (TaskLoader)loaders.elementAt(i);
-            // Returns the first loader whose state matches, or null when none does or the list is
+            // Returns the first loader whose missionId matches, or null when none does or the list is
             // empty.
-            if (loader.missionId == stateId) {
+            if (loader.missionId == missionId) {
                return loader;
             }
          }
@@ -756,7 +756,7 @@ public abstract class Scene {
    }
 
    public static void discardItem(Equipment it) {
-      // Items with more than one use lose one; the last use removes the item from the bag.
+      // A stack of more than one loses one; the last one removes the item from the bag.
       if (it.count > 1) {
          it.removeCount(1);
       } else {
@@ -766,8 +766,8 @@ public abstract class Scene {
 
    }
 
-   public final void loadTileRow(int[] data, int row, int wrapWidth) {
-      tileData[row] = MatrixFont.getInstance().wrapLines(data, wrapWidth);
+   public final void loadTextRow(int[] data, int row, int wrapWidth) {
+      textLines[row] = MatrixFont.getInstance().wrapLines(data, wrapWidth);
    }
 
    public static void setNpcTalkRows(int mapId, int targetId, int firstRow, int lastRow) {
@@ -788,7 +788,7 @@ public abstract class Scene {
             }
          }
 
-         // With no earlier record the defaults are visible 1, value 0 and no overlay (-1).
+         // With no earlier record the defaults are active 1, action 0 and no overlay (-1).
          if (kept == null) {
             kept = new int[3];
             kept[0] = 1;
@@ -802,7 +802,7 @@ public abstract class Scene {
          kept[2] = -1;
       }
 
-      // NPC record layout: map, target, active (1 or 0), firstRow, lastRow, value, overlay index.
+      // NPC record layout: map, target, active (1 or 0), firstRow, lastRow, action, overlay index.
       record = new int[7];
       record[0] = mapId;
       record[1] = targetId;
@@ -825,7 +825,7 @@ public abstract class Scene {
       npcEvents.addElement(record);
    }
 
-   public static void setNpcShown(int mapId, int targetId, boolean enabled, int value) {
+   public static void setNpcShown(int mapId, int targetId, boolean enabled, int action) {
       int[] kept = null;
       int[] record;
       if (npcEvents.size() > 0) {
@@ -835,11 +835,11 @@ public abstract class Scene {
                kept = new int[4];
                kept[0] = record[3];
                kept[1] = record[4];
-               // A value of -1 keeps the stored value, or 0 when there is no record.
-               if (value == -1) {
+               // An action of -1 keeps the stored action, or 0 when there is no record.
+               if (action == -1) {
                   kept[2] = record[5];
                } else {
-                  kept[2] = value;
+                  kept[2] = action;
                }
 
                kept[3] = record[6];
@@ -854,10 +854,10 @@ public abstract class Scene {
             // a valid index into them.
             kept[0] = Npc.firstTalkRows[targetId];
             kept[1] = Npc.lastTalkRows[targetId];
-            if (value == -1) {
+            if (action == -1) {
                kept[2] = 0;
             } else {
-               kept[2] = value;
+               kept[2] = action;
             }
 
             kept[3] = -1;
@@ -866,10 +866,10 @@ public abstract class Scene {
          kept = new int[4];
          kept[0] = Npc.firstTalkRows[targetId];
          kept[1] = Npc.lastTalkRows[targetId];
-         if (value == -1) {
+         if (action == -1) {
             kept[2] = 0;
          } else {
-            kept[2] = value;
+            kept[2] = action;
          }
 
          kept[3] = -1;
@@ -902,7 +902,7 @@ public abstract class Scene {
       npcEvents.addElement(record);
    }
 
-   public static void setNpcOverlay(int mapId, int targetId, byte overlay, int value) {
+   public static void setNpcOverlay(int mapId, int targetId, byte overlay, int action) {
       int[] kept = null;
       int[] record;
       if (npcEvents.size() > 0) {
@@ -912,10 +912,10 @@ public abstract class Scene {
                kept = new int[5];
                kept[0] = record[3];
                kept[1] = record[4];
-               if (value == -1) {
+               if (action == -1) {
                   kept[2] = record[5];
                } else {
-                  kept[2] = value;
+                  kept[2] = action;
                }
 
                kept[3] = record[2];
@@ -936,10 +936,10 @@ public abstract class Scene {
             kept = new int[5];
             kept[0] = Npc.firstTalkRows[targetId];
             kept[1] = Npc.lastTalkRows[targetId];
-            if (value == -1) {
+            if (action == -1) {
                kept[2] = 0;
             } else {
-               kept[2] = value;
+               kept[2] = action;
             }
 
             kept[3] = 1;
@@ -953,10 +953,10 @@ public abstract class Scene {
          kept = new int[5];
          kept[0] = Npc.firstTalkRows[targetId];
          kept[1] = Npc.lastTalkRows[targetId];
-         if (value == -1) {
+         if (action == -1) {
             kept[2] = 0;
          } else {
-            kept[2] = value;
+            kept[2] = action;
          }
 
          kept[3] = 1;
@@ -986,9 +986,9 @@ public abstract class Scene {
                }
 
                npc.overlayIndex = (byte)record[6];
-               // The value is pushed to the live sprite only when one is given; it is still stored
+               // The action is pushed to the live sprite only when one is given; it is still stored
                // either way.
-               if (value > -1) {
+               if (action > -1) {
                   npc.sprite.setAction(record[5]);
                }
             }
@@ -1015,15 +1015,15 @@ public abstract class Scene {
 
          if (kept == null) {
             kept = new int[2];
-            // Chest records store map, target, enabled flag and two values taken from the Merchant
+            // Merchant records store map, target, enabled flag and two values taken from the Merchant
             // tables, which targetId must index.
-            kept[0] = Merchant.frameBytesE[targetId];
-            kept[1] = Merchant.frameBytesF[targetId];
+            kept[0] = Merchant.firstTalkRows[targetId];
+            kept[1] = Merchant.lastTalkRows[targetId];
          }
       } else {
          kept = new int[2];
-         kept[0] = Merchant.frameBytesE[targetId];
-         kept[1] = Merchant.frameBytesF[targetId];
+         kept[0] = Merchant.firstTalkRows[targetId];
+         kept[1] = Merchant.lastTalkRows[targetId];
       }
 
       record = new int[5];
@@ -1158,7 +1158,7 @@ public abstract class Scene {
       if (currentMap == mapId && app.battleScene.gameMap.traps.size() > 0) {
          for(int i = 0; i < app.battleScene.gameMap.traps.size(); ++i) {
             DamageEffect trap = (DamageEffect)app.battleScene.gameMap.traps.elementAt(i);
-            if (trap.level == targetId) {
+            if (trap.trapId == targetId) {
                trap.sprite.setAction(action);
             }
          }
@@ -1184,10 +1184,10 @@ public abstract class Scene {
          record[0] = mapId;
          switchEvents.addElement(record);
          if (currentMap == mapId) {
-            waiting = true;
+            noRespawn = true;
          }
       } else if (currentMap == mapId) {
-         waiting = false;
+         noRespawn = false;
       }
 
    }

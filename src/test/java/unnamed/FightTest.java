@@ -32,7 +32,7 @@ public class FightTest {
         }
         Scene.setBossState(2, 2, true, false);
         Scene.currentMap = 2;
-        app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
+        app.loadingScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);
     }
 

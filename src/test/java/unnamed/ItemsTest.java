@@ -45,11 +45,11 @@ public class ItemsTest {
         standAt(p, 166, 370);
         GameHarness.press(53);
         Chest chest = (Chest) s.gameMap.chests.elementAt(0);
-        assertTrue(chest.done && chest.sprite.getAction() == 1 && Scene.saveData[0] == 1);
+        assertTrue(chest.done && chest.sprite.getAction() == 1 && Scene.openedChests[0] == 1);
         Equipment herb = (Equipment) s.inventory.elementAt(0);
         assertTrue(s.inventory.size() == 1 && herb.itemIndex == 6 && herb.count == 2);
         // Loaded again, the map keeps it open, and 5 there gives nothing more.
-        app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
+        app.loadingScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);
         chest = (Chest) s.gameMap.chests.elementAt(0);
         assertTrue(chest.done && !chest.active);

@@ -30,20 +30,20 @@ public class MenuTest {
 
         // 2 on the first entry wraps to the last, 8 wraps back; the arrows and 4/6 move too.
         GameHarness.press(50);
-        assertEquals(8, menu.cursorX);
+        assertEquals(8, menu.menuIndex);
         GameHarness.press(56);
-        assertEquals(0, menu.cursorX);
+        assertEquals(0, menu.menuIndex);
         GameHarness.press(-2);
         GameHarness.press(54);
         GameHarness.press(52);
-        assertEquals(1, menu.cursorX);
+        assertEquals(1, menu.menuIndex);
 
         // Continue with no save: the notice (tip row 39) for 20 ticks, then back on the same entry.
         GameHarness.press(53);
         GameHarness.waitPhase(menu, 2);
         assertTrue(GameHarness.count(GameHarness.frame(), 16645881) > 0);
         GameHarness.waitPhase(menu, 1);
-        assertEquals(1, menu.cursorX);
+        assertEquals(1, menu.menuIndex);
 
         // More games asks the device to open the URL.
         GameHarness.press(56);
@@ -57,7 +57,7 @@ public class MenuTest {
         }
         GameHarness.press(53);
         GameHarness.waitPhase(menu, 4);
-        assertTrue(app.battleScene.tileData[0].length > 10);
+        assertTrue(app.battleScene.textLines[0].length > 10);
         int[] before = GameHarness.frame();
         GameHarness.press(56);
         assertEquals(1, app.battleScene.scrollY);
@@ -69,7 +69,7 @@ public class MenuTest {
         GameHarness.press(56);
         GameHarness.tap(20, 20);
         GameHarness.waitPhase(menu, 5);
-        int last = menu.tileData[0].length - 10;
+        int last = menu.textLines[0].length - 10;
         assertTrue(last > 0);
         GameHarness.press(50);
         assertEquals(0, menu.scrollY);

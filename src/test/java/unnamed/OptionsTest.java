@@ -48,7 +48,7 @@ public class OptionsTest {
         app.hideNotify();
         assertTrue(GameHarness.count(GameHarness.frame(), 16645881) > 0);
         GameHarness.press(56);
-        assertEquals(5, menu.cursorX);
+        assertEquals(5, menu.menuIndex);
         assertEquals(0, GameHarness.count(GameHarness.frame(), 16645881));
         assertFalse(playing());
 

@@ -41,7 +41,7 @@ public class SaveTest {
         p.weaponId = 1;
         p.weapon = sword;
         app.battleScene.inventory.addElement(new Equipment(6, 2, 1, (byte) 0));
-        Scene.saveData[2] = 1;
+        Scene.openedChests[2] = 1;
         Scene.spawnMusic = 3;
         Scene.npcEvents.addElement(new int[] { 1, 2, 3, 4, 5, 6, 7 });
         TaskLoader side = new TaskLoader();
@@ -61,9 +61,9 @@ public class SaveTest {
         GameHarness.press(-7);
 
         // The game goes on, then back to the title: a new player, an empty bag.
-        Scene.saveData[2] = 0;
+        Scene.openedChests[2] = 0;
         Scene.npcEvents.removeAllElements();
-        app.mapScene.switchScreen(app.battleScene, (byte) 2, (byte) 0);
+        app.loadingScene.switchScreen(app.battleScene, (byte) 2, (byte) 0);
         GameHarness.waitPhase(menu, 0);
         assertTrue(app.battleScene.gameMap.player != p && app.battleScene.inventory.size() == 0);
 
@@ -81,7 +81,7 @@ public class SaveTest {
         assertTrue(p.accessoryId == -1 && p.charmId == -1 && p.ringId == -1 && p.badgeId == -1);
         assertEquals(bag, app.battleScene.inventory.size());
         assertEquals(2, ((Equipment) app.battleScene.inventory.lastElement()).count);
-        assertTrue(Scene.saveData[2] == 1 && Scene.npcEvents.size() == npcRecords);
+        assertTrue(Scene.openedChests[2] == 1 && Scene.npcEvents.size() == npcRecords);
         assertEquals(7, ((int[]) Scene.npcEvents.lastElement())[6]);
         TaskLoader m = (TaskLoader) app.battleScene.missions.lastElement();
         assertTrue(m.missionId == 0 && m.index == 1 && m.tasks != null && m.dialogRows != null);

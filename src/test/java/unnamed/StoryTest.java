@@ -199,7 +199,7 @@ public class StoryTest {
         kill.killCount = -99;
         Scene.setSwitch(2, 0);
         Scene.currentMap = 2;
-        Scene.app.mapScene.switchScreen(s, (byte) 3, (byte) 104);
+        Scene.app.loadingScene.switchScreen(s, (byte) 3, (byte) 104);
         GameHarness.waitPhase(s, 104);
         s.missions.addElement(kill);
         Thread.sleep(200);
@@ -259,8 +259,8 @@ public class StoryTest {
         final GameCanvas app = world();
         final GameScreen s = app.battleScene;
         // The first game left records of each kind and chest 0 open; a fallen player's key goes to the title.
-        Scene.saveData[0] = 1;
-        app.mapScene.switchScreen(s, (byte) 2, (byte) 0);
+        Scene.openedChests[0] = 1;
+        app.loadingScene.switchScreen(s, (byte) 2, (byte) 0);
         GameHarness.waitPhase(app.startScene, 0);
         GameHarness.newGame();
         assertTrue(Scene.npcEvents.isEmpty() && Scene.merchantEvents.isEmpty() && Scene.obstacleEvents.isEmpty());

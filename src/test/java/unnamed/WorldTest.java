@@ -64,8 +64,8 @@ public class WorldTest {
 
         // Map 2 holds the other object types: monsters, a boss, two traps (one shoots), an overlay.
         Scene.currentMap = 2;
-        app.mapScene.switchScreen(app.battleScene, (byte) 3, (byte) 104);
-        assertTrue("the loading scene shows a tip", app.scene == app.mapScene && app.mapScene.tileData[0].length > 0);
+        app.loadingScene.switchScreen(app.battleScene, (byte) 3, (byte) 104);
+        assertTrue("the loading scene shows a tip", app.scene == app.loadingScene && app.loadingScene.textLines[0].length > 0);
         GameHarness.waitPhase(app.battleScene, 104);
         assertTrue(map.monsters.size() == 2 && map.bosses.size() == 1 && map.traps.size() == 2 && map.overlays.size() == 1);
         assertEquals(24 * 48, GameHarness.count(GameHarness.frame(), PLAYER));
