@@ -220,7 +220,7 @@ public final class Boss extends Actor implements DepthSprite {
 
             Scene.app.battleScene.gameMap.player.comboStep = 0;
             Scene.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
-            Scene.app.battleScene.gameMap.player.showDamage(damage, crit);
+            Scene.app.battleScene.gameMap.player.applyDamage(damage, crit);
             return true;
         } else {
             return false;
@@ -381,7 +381,7 @@ public final class Boss extends Actor implements DepthSprite {
                     }
                 }
             } else {
-                // Entries with the crit flag use images[1]. Entries without it use images[0]. A
+                // Entries with the crit flag use menuImages[1]. Entries without it use menuImages[0]. A
                 // null image skips drawing but still counts the frame down.
                 if (Scene.app.menuImages[1] != null) {
                     if (damageNum[3] == 0) {

@@ -14,7 +14,7 @@ public final class Chest implements DepthSprite {
 	public short width;
 	public short height;
 	private short centerX;
-	private short centerY;
+	private short anchorY;
 	public short id;
 	public byte type;
 	public boolean active;
@@ -44,9 +44,9 @@ public final class Chest implements DepthSprite {
 		width = pW;
 		height = pH;
 		// Anchor is bottom centre of the given box, e.g. x 100, width 40, height 30 gives centerX
-		// 120 and centerY y+30.
+		// 120 and anchorY y+30.
 		centerX = (short) (x + width / 2);
-		centerY = (short) (y + height);
+		anchorY = (short) (y + height);
 		loadSprite(spriteIds[pId], type);
 	}
 
@@ -60,15 +60,15 @@ public final class Chest implements DepthSprite {
 		width = pW;
 		height = pH;
 		centerX = (short) (x + width / 2);
-		centerY = (short) (y + height);
+		anchorY = (short) (y + height);
 		sprite = new AnimatedSprite(anim);
 		sprite.setFrame(0);
-		sprite.setOffset(centerX, centerY);
+		sprite.setOffset(centerX, anchorY);
 		int frameRect[] = sprite.getFrameRect(1);
 		frameW = frameRect[2];
 		frameH = frameRect[3];
 		sprite.setAction(pType);
-		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
+		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 	}
 
 	/**
@@ -86,11 +86,11 @@ public final class Chest implements DepthSprite {
 
 		type = pType;
 		centerX = pX;
-		centerY = pY;
+		anchorY = pY;
 		loadSprite((byte) 5, type);
 	}
 
-	public Chest(AnimatedSprite anim, byte obj, byte pType, short pX, short pY) {
+	public Chest(AnimatedSprite anim, byte pId, byte pType, short pX, short pY) {
 		active = true;
 		done = false;
 		slotIds = new short[4];
@@ -103,7 +103,7 @@ public final class Chest implements DepthSprite {
 		done = false;
 		type = pType;
 		centerX = pX;
-		centerY = pY;
+		anchorY = pY;
 		sprite = new AnimatedSprite(anim);
 		sprite.setFrame(0);
 		sprite.setOffset(pX, pY);
@@ -111,7 +111,7 @@ public final class Chest implements DepthSprite {
 		frameW = frameRect[2];
 		frameH = frameRect[3];
 		sprite.setAction(pType);
-		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
+		sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 		// Box derived from the frame size: left is half a frame left of the anchor, top a full
 		// frame above.
 		x = (short) (pX - frameW / 2);
@@ -128,16 +128,16 @@ public final class Chest implements DepthSprite {
 			FrameData frames = ResourceLoader.load("/other", false, spriteId);
 			sprite = new AnimatedSprite(frames, 0, 0);
 			sprite.setFrame(0);
-			sprite.setOffset(centerX, centerY);
+			sprite.setOffset(centerX, anchorY);
 			int frameRect[] = sprite.getFrameRect(1);
 			frameW = frameRect[2];
 			frameH = frameRect[3];
 			sprite.setAction(action);
 			x = (short) (centerX - frameW / 2);
-			y = (short) (centerY - frameH);
+			y = (short) (anchorY - frameH);
 			width = (short) frameW;
 			height = (short) frameH;
-			sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, centerY - Scene.app.battleScene.gameMap.cameraY);
+			sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("传送门加载资源出错...");
@@ -162,12 +162,12 @@ public final class Chest implements DepthSprite {
 	}
 
 	public final int getDepth() {
-		return centerY;
+		return anchorY;
 	}
 
 	public final void draw(Graphics g, int camX, int camY) {
 		if (active) {
-			sprite.setOffset(centerX - camX, centerY - camY);
+			sprite.setOffset(centerX - camX, anchorY - camY);
 			sprite.paint(g);
 			sprite.nextFrame();
 			// hide once the animation after the initial one has played through

@@ -120,7 +120,7 @@ public final class CombatMath {
 	 * Outranking by 1 keeps 60 percent, by 2 keeps 20, by 3 or more none; a zero result becomes 1
 	 * or 2.
 	 */
-	public static int calcLevelGap(Actor killer, Actor victim, int baseExp) {
+	public static int expForKill(Actor killer, Actor victim, int baseExp) {
 		int diff = killer.level - victim.level;
 		int ratio = 0;
 		if (diff <= 0)

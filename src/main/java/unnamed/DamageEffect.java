@@ -6,10 +6,10 @@ public final class DamageEffect implements DepthSprite {
     public AnimatedSprite sprite;
     public AnimatedSprite auxSprite;
     public short typeId;
-    public int group;
+    public int spriteId;
     public int trapId;
     private byte startAction;
-    private byte auxKind;
+    private byte auxSpriteId;
     private byte auxAction;
     public short x;
     public short y;
@@ -19,13 +19,13 @@ public final class DamageEffect implements DepthSprite {
     private short anchorY;
     private byte facing;
 
-    public DamageEffect(short params, byte startAction, short x, short y, short width, short height, byte auxKind, byte auxAction) {
-        // Params packs group and level as group*100+level, e.g. 1203 gives group 12 and level 3.
+    public DamageEffect(short params, byte startAction, short x, short y, short width, short height, byte auxSpriteId, byte auxAction) {
+        // Params packs the /other sprite and the trap id as spriteId*100+trapId, e.g. 1203 gives sprite 12 and trap 3.
         typeId = params;
-        group = params / 100;
+        spriteId = params / 100;
         trapId = params % 100;
         this.startAction = startAction;
-        this.auxKind = auxKind;
+        this.auxSpriteId = auxSpriteId;
         this.auxAction = auxAction;
         this.x = x;
         this.y = y;
@@ -35,11 +35,11 @@ public final class DamageEffect implements DepthSprite {
         // draw.
         centerX = (short) (this.x + this.width / 2);
         anchorY = (short) (this.y + this.height);
-        // A negative auxKind means no aux animation; update uses the same test to choose between
+        // A negative auxSpriteId means no aux animation; update uses the same test to choose between
         // shooting and touch damage.
-        if (this.auxKind >= 0) {
+        if (this.auxSpriteId >= 0) {
             try {
-                FrameData fd = ResourceLoader.load("/other", false, this.auxKind);
+                FrameData fd = ResourceLoader.load("/other", false, this.auxSpriteId);
                 auxSprite = new AnimatedSprite(fd, 0, 0);
                 auxSprite.setAction(this.auxAction);
                 auxSprite.setFrame(0);
@@ -49,7 +49,7 @@ public final class DamageEffect implements DepthSprite {
         }
 
         try {
-            FrameData fd = ResourceLoader.load("/other", false, (byte) group);
+            FrameData fd = ResourceLoader.load("/other", false, (byte) spriteId);
             sprite = new AnimatedSprite(fd, 0, 0);
             sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
             sprite.setAction(this.startAction);
@@ -60,12 +60,12 @@ public final class DamageEffect implements DepthSprite {
         facing = GameConstants.FACE_LEFT;
     }
 
-    public DamageEffect(AnimatedSprite spr, AnimatedSprite aux, short params, byte startAction, short x, short y, short width, short height, byte auxKind, byte auxAction) {
+    public DamageEffect(AnimatedSprite spr, AnimatedSprite aux, short params, byte startAction, short x, short y, short width, short height, byte auxSpriteId, byte auxAction) {
         typeId = params;
-        group = params / 100;
+        spriteId = params / 100;
         trapId = params % 100;
         this.startAction = startAction;
-        this.auxKind = auxKind;
+        this.auxSpriteId = auxSpriteId;
         this.auxAction = auxAction;
         this.x = x;
         this.y = y;
@@ -73,7 +73,7 @@ public final class DamageEffect implements DepthSprite {
         this.height = height;
         centerX = (short) (this.x + this.width / 2);
         anchorY = (short) (this.y + this.height);
-        if (this.auxKind >= 0) {
+        if (this.auxSpriteId >= 0) {
             System.out.println("加载伤害物附带动画...");
             auxSprite = new AnimatedSprite(aux);
             auxSprite.setAction(this.auxAction);
@@ -89,7 +89,7 @@ public final class DamageEffect implements DepthSprite {
     }
 
     public final void update(GameMap gameMap, AnimatedSprite playerSprite) {
-        if (auxKind >= 0) {
+        if (auxSpriteId >= 0) {
             // A shot is fired when the animation is on step 1 of a multi-step action, once per
             // frame spent on that step.
             if (sprite.getFrameCount() > 1 && sprite.getFrameIndex() == 1) {
@@ -111,13 +111,13 @@ public final class DamageEffect implements DepthSprite {
                 if (playerSprite.getOffsetX() > sprite.getOffsetX()) {
                     facing = GameConstants.FACE_RIGHT;
                     sprite.setDirection((byte) 1);
-                    if (auxKind >= 0) {
+                    if (auxSpriteId >= 0) {
                         auxSprite.setDirection((byte) 1);
                     }
                 } else if (playerSprite.getOffsetX() < sprite.getOffsetX()) {
                     facing = GameConstants.FACE_LEFT;
                     sprite.setDirection((byte) 0);
-                    if (auxKind >= 0) {
+                    if (auxSpriteId >= 0) {
                         auxSprite.setDirection((byte) 0);
                     }
                 }
@@ -130,7 +130,7 @@ public final class DamageEffect implements DepthSprite {
                     if (Scene.app.battleScene.gameMap.player.moveState != 12) {
                         boolean isHit = CombatMath.rollHit(null, gameMap.player);
                         int damage = CombatMath.trapDamage(isHit, gameMap.player);
-                        Scene.app.battleScene.gameMap.player.showDamage(damage, isHit);
+                        Scene.app.battleScene.gameMap.player.applyDamage(damage, isHit);
                     }
                 }
             }

@@ -34,14 +34,14 @@ public final class Equipment {
     * Kinds rangeStart..rangeEnd (20..35) get gem slots, and applyInlays picks the gem kinds per
     * sub-range. Kind 40 and kind 42 are not in this set.
     */
-   public static byte rangeAEnd = 27;
-   public static byte typeSingle = 28;
-   public static byte rangeBStart = 29;
-   public static byte rangeBEnd = 30;
-   public static byte rangeCStart = 31;
-   public static byte rangeCEnd = 32;
-   public static byte rangeDStart = 33;
-   public static byte rangeDEnd = 34;
+   public static byte weaponKindEnd = 27;
+   public static byte accessoryKind = 28;
+   public static byte charmKindStart = 29;
+   public static byte charmKindEnd = 30;
+   public static byte ringKindStart = 31;
+   public static byte ringKindEnd = 32;
+   public static byte badgeKindStart = 33;
+   public static byte badgeKindEnd = 34;
    public static byte rangeEnd = 35;
    public static byte typeOne = 36;
    public static byte typeTwo = 37;
@@ -386,7 +386,7 @@ public final class Equipment {
    public final void applyInlays() {
       // Non-socketable items have no slots and are skipped.
       if (gemSlots == null) return;
-      if (kind >= rangeStart && kind <= rangeAEnd) {
+      if (kind >= rangeStart && kind <= weaponKindEnd) {
          if (gemSlots[0] > 0) {
             // The gem is built with enchant 0, so it carries its base stats, and they are added
             // once per gem count. Gem stats accumulate into the bonus fields, so calling this
@@ -399,7 +399,7 @@ public final class Equipment {
             Equipment gem = new Equipment(indexOfType(typeThree), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[1]; i++) mergeInlay(gem);
          }
-      } else if (kind == typeSingle) {
+      } else if (kind == accessoryKind) {
          if (gemSlots[0] > 0) {
             Equipment gem = new Equipment(indexOfType(typeFive), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[0]; i++) mergeInlay(gem);
@@ -409,7 +409,7 @@ public final class Equipment {
             Equipment gem = new Equipment(indexOfType(typeSix), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[1]; i++) mergeInlay(gem);
          }
-      } else if (kind >= rangeBStart && kind <= rangeBEnd) {
+      } else if (kind >= charmKindStart && kind <= charmKindEnd) {
          if (gemSlots[0] > 0) {
             Equipment gem = new Equipment(indexOfType(typeTwo), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[0]; i++) mergeInlay(gem);
@@ -419,7 +419,7 @@ public final class Equipment {
             Equipment gem = new Equipment(indexOfType(typeSeven), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[1]; i++) mergeInlay(gem);
          }
-      } else if (kind >= rangeCStart && kind <= rangeCEnd) {
+      } else if (kind >= ringKindStart && kind <= ringKindEnd) {
          if (gemSlots[0] > 0) {
             Equipment gem = new Equipment(indexOfType(typeTwo), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[0]; i++) mergeInlay(gem);
@@ -429,7 +429,7 @@ public final class Equipment {
             Equipment gem = new Equipment(indexOfType(typeFour), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[1]; i++) mergeInlay(gem);
          }
-      } else if (kind >= rangeDStart && kind <= rangeDEnd) {
+      } else if (kind >= badgeKindStart && kind <= badgeKindEnd) {
          if (gemSlots[0] > 0) {
             Equipment gem = new Equipment(indexOfType(typeFive), 1, 1, (byte)0);
             for (int i = 0; i < gemSlots[0]; i++) mergeInlay(gem);

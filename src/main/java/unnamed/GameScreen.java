@@ -350,7 +350,7 @@ public final class GameScreen extends Scene {
 			Monster m = (Monster) this.gameMap.monsters.elementAt(i);
 			if (!m.dead && m.hp > 0 && p.sprite.collidesWith(m.sprite, 0, 1)) {
 				boolean heavy = CombatMath.rollHit(p, m);
-				m.addDamageText(damage(p, m, skill, heavy), heavy);
+				m.applyDamage(damage(p, m, skill, heavy), heavy);
 				m.setState((byte) (m.hp > 0 ? 4 : 6));
 				if (m.hp == 0) {
 					reward(p, m, m.typeId, (byte) 1);
@@ -387,12 +387,12 @@ public final class GameScreen extends Scene {
 	}
 
 	/**
-	 * A kill pays its exp (calcLevelGap: less when the player outranks it; shown over him by
+	 * A kill pays its exp (expForKill: less when the player outranks it; shown over him by
 	 * startEffect) and gold, and with the chance in its dropChanceTable column the item of its dropItemTable
 	 * column, made as a monster's (source 1) or a boss's (2) drop; items without sockets stack.
 	 */
 	private void reward(Player p, Actor a, int type, byte source) {
-		int exp = CombatMath.calcLevelGap(p, a, a.expPoints);
+		int exp = CombatMath.expForKill(p, a, a.expPoints);
 		p.expPoints += exp;
 		p.gold += a.gold;
 		p.startEffect(exp, (byte) 0);
@@ -466,7 +466,7 @@ public final class GameScreen extends Scene {
 			Missile s = (Missile) this.gameMap.rangedShots.elementAt(i);
 			if (p.moveState != 7 && s.sprite.collidesWith(p.sprite, 0, 1)) {
 				p.setState((byte) 18);
-				p.showDamage(s.damage, s.heavy);
+				p.applyDamage(s.damage, s.heavy);
 				this.gameMap.rangedShots.removeElementAt(i);
 			} else {
 				s.update();
@@ -761,7 +761,7 @@ public final class GameScreen extends Scene {
 				discardItem(it);
 			} else if (this.keyDown == 53) {
 				// Equipment leaves the bag as it goes on; useItem hands the one it replaces back.
-				if (this.itemOption == 0 && it.kind >= Equipment.rangeStart && it.kind <= Equipment.rangeDEnd) {
+				if (this.itemOption == 0 && it.kind >= Equipment.rangeStart && it.kind <= Equipment.badgeKindEnd) {
 					this.inventory.removeElement(it);
 				}
 				useItem((byte) this.itemOption, it);

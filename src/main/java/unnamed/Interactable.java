@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A teleport or sign of the map (object type 9). LoadingScene copies its record of
- * /bin/portal.bin (indexed by id) into type (the /other sprite id), x1..x6, y1..y5 and texts
- * (texts[0] is row y1 of bin/dialo). The sprite is anchored at the bottom centre of the box.
+ * /bin/portal.bin (indexed by id) into spriteId (the /other sprite), x1, dialogRow, x2, y2, the target fields, y5, x6 and texts
+ * (texts[0] is row dialogRow of bin/dialo). The sprite is anchored at the bottom centre of the box.
  */
 public final class Interactable implements DepthSprite {
 	public AnimatedSprite sprite;
 	public short id;
-	public byte type;
+	public byte spriteId;
 	public int x1, dialogRow, x2, y2, targetMap, targetX, targetY;
 	public byte targetFacing, targetMusic, y5, x6;
 	public int[][] texts;

@@ -162,7 +162,7 @@ public final class LoadingScene extends Scene {
 						app.battleScene.stepCount = 0;
 						app.battleScene.gameMap.currentInteractable = null;
 
-						app.battleScene.gameMap.player.effects.removeAllElements();
+						app.battleScene.gameMap.player.damageTexts.removeAllElements();
 						break;
 					case 3:
 						app.battleScene.gameMap.player.reserved = 0;
@@ -410,7 +410,7 @@ public final class LoadingScene extends Scene {
 											app.battleScene.gameMap.objects[i].width,
 											app.battleScene.gameMap.objects[i].height, spriteIds[app.battleScene.gameMap.objects[i].id]);
 								}
-								interactable.type = spriteIds[interactable.id];
+								interactable.spriteId = spriteIds[interactable.id];
 								interactable.x1 = x1s[interactable.id];
 								interactable.dialogRow = dialogRows[interactable.id];
 								interactable.x2 = x2s[interactable.id];
@@ -972,7 +972,7 @@ public final class LoadingScene extends Scene {
 		if (app.battleScene.gameMap.interactables.size() > 0) {
 			for (int j = 0; j < app.battleScene.gameMap.interactables.size(); j++) {
 				Interactable interactable = (Interactable) app.battleScene.gameMap.interactables.elementAt(j);
-				if (interactable.type == type) {
+				if (interactable.spriteId == type) {
 					return interactable;
 				}
 			}

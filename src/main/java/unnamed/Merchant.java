@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * NPC anchored at the bottom centre of its box, with a badge drawn above while activeSlot is 0 or
+ * NPC anchored at the bottom centre of its box, with the overlay sprite drawn above while overlayIndex is 0 or
  * more.
  */
 public final class Merchant extends Anchored implements DepthSprite {
@@ -17,7 +17,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 	public short anchorY;
 	int frameInfo[];
 	public boolean visible;
-	public byte activeSlot;
+	public byte overlayIndex;
 
 	public static int npcFrames[][];
 
@@ -43,7 +43,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 	 * A load failure is only printed; sprite may then be null and draw would fail.
 	 */
 	public Merchant(short id, byte shown, short px, short py, short pw, short ph) {
-		activeSlot = -1;
+		overlayIndex = -1;
 		typeId = id;
 		if (shown == 1)
 			visible = true;
@@ -74,7 +74,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 
 	public Merchant(AnimatedSprite spr, short id, byte shown, short px, short py, short pw,
 			short ph) {
-		activeSlot = -1;
+		overlayIndex = -1;
 		typeId = id;
 		if (shown == 1)
 			visible = true;
@@ -110,8 +110,8 @@ public final class Merchant extends Anchored implements DepthSprite {
 		if (visible) {
 			sprite.setOffset(anchorX - camX, anchorY - camY);
 			sprite.paint(g);
-			if (activeSlot >= 0) {
-				// Badge sits one frame height above the anchor.
+			if (overlayIndex >= 0) {
+				// The overlay sits one frame height above the anchor.
 				overlaySprite.setOffset(anchorX - camX, (anchorY - camY) - frameInfo[3]);
 				overlaySprite.paint(g);
 				overlaySprite.nextFrame();

@@ -26,7 +26,7 @@ public final class Missile implements DepthSprite {
 		kind = type;
 		x = px;
 		y = py;
-		// Directions 0 and 1 select the facing; types 5 and 6 face 0, types 7 and 8 face 1.
+		// FACE_LEFT and FACE_RIGHT set sprite direction 0 and 1; types 5 and 6 face 0, types 7 and 8 face 1.
 		if (kind == GameConstants.FACE_LEFT)
 			sprite.setDirection((byte) 0);
 		else if (kind == GameConstants.FACE_RIGHT)
@@ -68,7 +68,7 @@ public final class Missile implements DepthSprite {
 			x += GameConstants.step << 2;
 			y -= GameConstants.step;
 		} else if (kind == 9) {
-			// Kinds 9 and 10 move only in attack mode 1, or once the animation is past frame 9.
+			// Kinds 9 and 10 move only while the player's lastDirection is 1, or once the animation is past step 9.
 			if (Scene.app.battleScene.gameMap.player.lastDirection == 1)
 				x -= GameConstants.step << 2;
 			else if (sprite.getFrameIndex() > 9)

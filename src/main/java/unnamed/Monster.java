@@ -30,7 +30,7 @@ public final class Monster extends Actor implements DepthSprite {
 	public short typeId;
 	public byte kind;
 	private byte auxSpriteId;
-	public byte auxFrame;
+	public byte auxAction;
 	public short spawnX;
 	public short spawnY;
 	public short width;
@@ -56,7 +56,7 @@ public final class Monster extends Actor implements DepthSprite {
 
 	private Vector damageTexts = new Vector();
 
-	public Monster(short id, byte objectKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
+	public Monster(short id, byte objectKind, short posX, short posY, short areaW, short areaH, byte auxSpriteId, byte auxAction) {
 
 		typeId = id;
 		kind = objectKind;
@@ -65,8 +65,8 @@ public final class Monster extends Actor implements DepthSprite {
 			boss = true;
 			kind -= 10;
 		}
-		auxSpriteId = auxType;
-		auxFrame = auxAction;
+		this.auxSpriteId = auxSpriteId;
+		this.auxAction = auxAction;
 
 		spawnX = posX;
 		spawnY = posY;
@@ -83,7 +83,7 @@ public final class Monster extends Actor implements DepthSprite {
 			try {
 				fd = ResourceLoader.load("/other", false, auxSpriteId);
 				auxSprite = new AnimatedSprite(fd, 0, 0);
-				auxSprite.setAction(auxFrame);
+				auxSprite.setAction(this.auxAction);
 				auxSprite.setFrame(0);
 			} catch (Exception e) {
 			}
@@ -119,15 +119,15 @@ public final class Monster extends Actor implements DepthSprite {
 
 			setState((byte) 0);
 			sprite.setFrame(0);
-		} catch (Exception e3) {
+		} catch (Exception e) {
 			System.out.println("怪物加载资源出错...");
 		}
-		// ResetStats runs even if loading failed, and then fails on a null sprite.
+		// resetStats runs even if loading failed, and then fails on a null sprite.
 		this.resetStats();
 	}
 
 	public final void resetStats() {
-		// Frame 1's box sets the health bar size and bodyWidth and bodyHeight; frame 0 only sets
+		// Box 1 (body) sets the health bar size and bodyWidth and bodyHeight; box 0 only sets
 		// boxWidth and boxHeight.
 		this.frameInfo = sprite.getFrameRect(1);
 		this.frameWidth = this.frameInfo[2];
@@ -162,7 +162,7 @@ public final class Monster extends Actor implements DepthSprite {
 		updateFacing(Scene.app.battleScene.gameMap.player.sprite);
 	}
 
-	public Monster(AnimatedSprite spr, AnimatedSprite aux, short id, byte objectKind, short posX, short posY, short areaW, short areaH, byte auxType, byte auxAction) {
+	public Monster(AnimatedSprite spr, AnimatedSprite aux, short id, byte objectKind, short posX, short posY, short areaW, short areaH, byte auxSpriteId, byte auxAction) {
 
 		typeId = id;
 		kind = objectKind;
@@ -170,8 +170,8 @@ public final class Monster extends Actor implements DepthSprite {
 			boss = true;
 			kind -= 10;
 		}
-		auxSpriteId = auxType;
-		auxFrame = auxAction;
+		this.auxSpriteId = auxSpriteId;
+		this.auxAction = auxAction;
 
 		spawnX = posX;
 		spawnY = posY;
@@ -183,7 +183,7 @@ public final class Monster extends Actor implements DepthSprite {
 
 		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
 			auxSprite = new AnimatedSprite(aux);
-			auxSprite.setAction(auxFrame);
+			auxSprite.setAction(this.auxAction);
 			auxSprite.setFrame(0);
 		}
 
@@ -211,13 +211,13 @@ public final class Monster extends Actor implements DepthSprite {
 			this.sprite.setAction(state);
 		} else {
 			// continue the hurt animation from the mirrored frame position
-			int totalFrames = this.sprite.getFrameCount();
-			int currentFrame = this.sprite.getFrameIndex();
+			int stepCount = this.sprite.getFrameCount();
+			int currentStep = this.sprite.getFrameIndex();
 			this.sprite.setAction(state);
-			if (currentFrame > totalFrames / 2) {
-				this.sprite.jumpToFrame(totalFrames - currentFrame);
+			if (currentStep > stepCount / 2) {
+				this.sprite.jumpToFrame(stepCount - currentStep);
 			} else {
-				this.sprite.jumpToFrame(currentFrame);
+				this.sprite.jumpToFrame(currentStep);
 			}
 			this.state = state;
 		}
@@ -389,13 +389,13 @@ public final class Monster extends Actor implements DepthSprite {
 			}
 			Scene.app.battleScene.gameMap.player.comboStep = 0;
 			Scene.app.battleScene.gameMap.player.timestamp = System.currentTimeMillis();
-			Scene.app.battleScene.gameMap.player.showDamage(damage, crit);
+			Scene.app.battleScene.gameMap.player.applyDamage(damage, crit);
 			return true;
 		}
 		return false;
 	}
 
-	public final void addDamageText(int damage, boolean isCrit) {
+	public final void applyDamage(int damage, boolean isCrit) {
 		hp -= damage;
 		// HP is kept at zero or more, so the health bar width never goes negative.
 		if (hp < 0) {

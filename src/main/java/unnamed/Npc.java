@@ -89,7 +89,7 @@ public final class Npc extends Anchored implements DepthSprite {
         }
 
         System.out.println(new StringBuffer("加载的NPC是").append(npcTypes[this.typeIndex]).toString());
-        // Frame 1's bounds supply the drawn width and height; entries 2 and 3 are width and
+        // Box 1 (the body box) supplies the drawn width and height; entries 2 and 3 are width and
         // height.
         this.frameInfo = this.sprite.getFrameRect(1);
         this.frameW = this.frameInfo[2];

@@ -52,7 +52,7 @@ public final class Player extends Actor {
 		this.level2 = 0;
 		this.rank = 1;
 		try {
-			// Frame info 0 gives boxWidth/boxHeight and frame info 1 gives bodyWidth/bodyHeight. The
+			// Box 0 (collision) gives boxWidth/boxHeight and box 1 (body) gives bodyWidth/bodyHeight. The
 			// second sprite is loaded from resource index roleType + 1.
 			FrameData data = ResourceLoader.load("/role", false, roleType);
 			this.sprite = new AnimatedSprite(data, 0, 0);
@@ -65,16 +65,16 @@ public final class Player extends Actor {
 			this.sprite.setAction(0);
 			this.sprite.setFrame(0);
 			data = ResourceLoader.load("/role", false, roleType + 1);
-			this.shadowSprite2 = new AnimatedSprite(data, 0, 0);
-			this.shadowSprite2.setAction(0);
-			this.shadowSprite2.setFrame(0);
+			this.secondSprite = new AnimatedSprite(data, 0, 0);
+			this.secondSprite.setAction(0);
+			this.secondSprite.setFrame(0);
 		} catch (Exception ex) {
 			System.out.println("主角加载资源出错...");
 		}
 		this.overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
 	}
 
-	public final void showDamage(int lost, boolean crit) {
+	public final void applyDamage(int lost, boolean crit) {
 		this.hp -= lost;
 		// Health is clamped at 0 and the death state (7) is entered on the hit that reaches it;
 		// the damage number is still queued afterwards.
@@ -91,17 +91,17 @@ public final class Player extends Actor {
             eff[2] = 0;
         }
         // cycle the horizontal slot (centre, left, right) of each new damage number
-        if (this.effects.size() > 0) {
+        if (this.damageTexts.size() > 0) {
         	// The slot follows the last queued entry, not a counter, so after a removal it
         	// continues from whatever is now last. Example: last slot 2 gives (2 + 1) % 3 = 0.
-        	eff[3] = (((int[])this.effects.elementAt(this.effects.size() - 1))[3] + 1) % 3;
+        	eff[3] = (((int[])this.damageTexts.elementAt(this.damageTexts.size() - 1))[3] + 1) % 3;
         } else {
             eff[3] = 0;
         }
-        this.effects.addElement(eff);
+        this.damageTexts.addElement(eff);
 	}
 
-	public Vector effects = new Vector();
+	public Vector damageTexts = new Vector();
 	private int effectValue;
 	private byte effectTimer = 0;
 	private byte effectType;
@@ -574,7 +574,7 @@ public final class Player extends Actor {
 		}
 	}
 	
-	public AnimatedSprite shadowSprite2;
+	public AnimatedSprite secondSprite;
 
 	public final int getX() {
 		return this.x;
@@ -584,10 +584,10 @@ public final class Player extends Actor {
 		return this.y;
 	}
 
-	public final void draw(Graphics g, int dx, int dy) {
+	public final void draw(Graphics g, int camX, int camY) {
 		if (this.visible) {
 			int[] eff;
-			this.sprite.setOffset(this.x - dx, this.y - dy);
+			this.sprite.setOffset(this.x - camX, this.y - camY);
 			this.sprite.paint(g);
     		// States 16 and 23 loop their animation even in battle. Other states advance only
     		// outside battle, so in battle their frame stays fixed unless something else moves it.
@@ -609,9 +609,9 @@ public final class Player extends Actor {
     			if (this.overlaySprite.getAction() != this.overlayIndex) {
     				this.overlaySprite.setAction(this.overlayIndex);
     			}
-    			// The overlay is raised by bodyHeight, which the constructor reads from frame
-    			// info 1.
-    			this.overlaySprite.setOffset(this.x - dx, this.y - dy - this.bodyHeight);
+    			// The overlay is raised by bodyHeight, which the constructor reads from box
+    			// 1 (the body box).
+    			this.overlaySprite.setOffset(this.x - camX, this.y - camY - this.bodyHeight);
     			this.overlaySprite.paint(g);
     			this.overlaySprite.nextFrame();
     		}
@@ -636,11 +636,11 @@ public final class Player extends Actor {
 	    			if (Scene.app.menuImages[21] != null &&
 	   	    				Scene.app.menuImages[20] != null) {
 						Scene.splitDigits(this.effectValue);
-						g.drawImage(Scene.app.menuImages[21], this.x - dx - 10,
-								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
+						g.drawImage(Scene.app.menuImages[21], this.x - camX - 10,
+								this.y - camY - 16 - 40 + this.effectTimer * 7, 17);
 						Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[20], this.effectValue, 
-								this.x - dx,
-								this.y - dy - 16 - 40 + this.effectTimer * 7,
+								this.x - camX,
+								this.y - camY - 16 - 40 + this.effectTimer * 7,
 								17,
 								this.effectTimer);
 	    			}
@@ -649,11 +649,11 @@ public final class Player extends Actor {
 	    			if (Scene.app.menuImages[22] != null &&
 	   	    				Scene.app.menuImages[23] != null) {
 						Scene.splitDigits(this.effectValue);
-						g.drawImage(Scene.app.menuImages[23], this.x - dx - 10,
-								this.y - dy - 16 - 40 + this.effectTimer * 7, 17);
+						g.drawImage(Scene.app.menuImages[23], this.x - camX - 10,
+								this.y - camY - 16 - 40 + this.effectTimer * 7, 17);
 						Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[22], this.effectValue, 
-								this.x - dx,
-								this.y - dy - 16 - 40 + this.effectTimer * 7,
+								this.x - camX,
+								this.y - camY - 16 - 40 + this.effectTimer * 7,
 								17,
 								this.effectTimer);
 	    			}
@@ -665,11 +665,11 @@ public final class Player extends Actor {
 					this.effectValue = 0;
     		}
     		
-    		if (this.effects.size() > 0) {
+    		if (this.damageTexts.size() > 0) {
     			// i only advances when the entry is kept, because removeElementAt shifts the next
     			// entry into position i.
-    			for (int i = 0; i < this.effects.size();) {
-        			if ((eff = (int[])this.effects.elementAt(i))[1] > 0) {
+    			for (int i = 0; i < this.damageTexts.size();) {
+        			if ((eff = (int[])this.damageTexts.elementAt(i))[1] > 0) {
         				if (eff[2] == 0) {
         	    			if (Scene.app.menuImages[0] != null) {
         	    				// Slot 0 draws centred, slot 1 draws 15 px left and slot 2 draws
@@ -678,21 +678,21 @@ public final class Player extends Actor {
                 					// The y term adds frames left * 7, so the number rises 7 px
                 					// each frame as eff[1] counts down to 0.
                 					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], eff[0], 
-                							this.x - dx,
-                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							this.x - camX,
+                							this.y - camY - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
                 					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], eff[0], 
-                							this.x - dx - 15,
-                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							this.x - camX - 15,
+                							this.y - camY - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
                 					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[0], eff[0], 
-                							this.x - dx + 15,
-                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							this.x - camX + 15,
+                							this.y - camY - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
@@ -702,21 +702,21 @@ public final class Player extends Actor {
         	    			if (Scene.app.menuImages[1] != null) {
         	    				if (eff[3] == 0) {
                 					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], eff[0], 
-                							this.x - dx,
-                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							this.x - camX,
+                							this.y - camY - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
         	    				else if (eff[3] == 1) {
                 					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], eff[0], 
-                							this.x - dx - 15,
-                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							this.x - camX - 15,
+                							this.y - camY - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				} else {
                 					Scene.app.battleScene.drawNumberBounce(g, Scene.app.menuImages[1], eff[0], 
-                							this.x - dx + 15,
-                							this.y - dy - 16 - 65 + eff[1] * 7,
+                							this.x - camX + 15,
+                							this.y - camY - 16 - 65 + eff[1] * 7,
                 							17,
                 							eff[1]);
         	    				}
@@ -726,7 +726,7 @@ public final class Player extends Actor {
         				++i;
         			}
         			else {
-        				this.effects.removeElementAt(i);
+        				this.damageTexts.removeElementAt(i);
         			}
     			}
     			

@@ -650,7 +650,7 @@ public abstract class Scene {
    public final void useItem(byte opt, Equipment item) {
       // Kinds 20 to 27 use the weapon slot, 28 the accessory, 31 and 32 the ring, 33 and 34 the
       // badge, and 29 and 30 the charm; any other kind changes nothing.
-      if (Equipment.kindTable[item.itemIndex] >= 20 && Equipment.kindTable[item.itemIndex] <= 27) {
+      if (Equipment.kindTable[item.itemIndex] >= Equipment.rangeStart && Equipment.kindTable[item.itemIndex] <= Equipment.weaponKindEnd) {
          // The old item's stats come off first, so a swap never adds both items at once.
          if (app.battleScene.gameMap.player.weaponId != -1) {
             Equipment lastItem = app.battleScene.gameMap.player.weapon;
@@ -673,7 +673,7 @@ public abstract class Scene {
             app.battleScene.gameMap.player.weaponId = item.itemIndex;
             addItemStats(item);
          }
-      } else if (Equipment.kindTable[item.itemIndex] == 28) {
+      } else if (Equipment.kindTable[item.itemIndex] == Equipment.accessoryKind) {
          if (app.battleScene.gameMap.player.accessoryId != -1) {
             Equipment lastItem = app.battleScene.gameMap.player.accessory;
             removeItemStats(lastItem);
@@ -692,8 +692,8 @@ public abstract class Scene {
             app.battleScene.gameMap.player.accessoryId = item.itemIndex;
             addItemStats(item);
          }
-      } else if (Equipment.kindTable[item.itemIndex] != 29 && Equipment.kindTable[item.itemIndex] != 30) {
-         if (Equipment.kindTable[item.itemIndex] == 31 || Equipment.kindTable[item.itemIndex] == 32) {
+      } else if (Equipment.kindTable[item.itemIndex] != Equipment.charmKindStart && Equipment.kindTable[item.itemIndex] != Equipment.charmKindEnd) {
+         if (Equipment.kindTable[item.itemIndex] == Equipment.ringKindStart || Equipment.kindTable[item.itemIndex] == Equipment.ringKindEnd) {
             if (app.battleScene.gameMap.player.ringId != -1) {
                Equipment lastItem = app.battleScene.gameMap.player.ring;
                removeItemStats(lastItem);
@@ -712,7 +712,7 @@ public abstract class Scene {
                app.battleScene.gameMap.player.ringId = item.itemIndex;
                addItemStats(item);
             }
-         } else if (Equipment.kindTable[item.itemIndex] == 33 || Equipment.kindTable[item.itemIndex] == 34) {
+         } else if (Equipment.kindTable[item.itemIndex] == Equipment.badgeKindStart || Equipment.kindTable[item.itemIndex] == Equipment.badgeKindEnd) {
             if (app.battleScene.gameMap.player.badgeId == -1) {
                if (opt == 0) {
                   app.battleScene.gameMap.player.badge = item;
