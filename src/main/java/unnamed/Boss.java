@@ -63,7 +63,7 @@ public final class Boss extends Actor implements DepthSprite {
                 FrameData effectFrames = ResourceLoader.load("/other", false, this.resourceId);
                 this.effectAnim = new AnimatedSprite(effectFrames, 0, 0);
                 this.effectAnim.setAction(this.effectAction);
-                this.effectAnim.setFrame(0);
+                this.effectAnim.setStep(0);
             } catch (Exception e) {
                 System.out.println("远程怪物攻击动画加载资源出错...");
             }
@@ -99,7 +99,7 @@ public final class Boss extends Actor implements DepthSprite {
             // state is also the sprite action index, so it must be a valid action of the loaded
             // sprite.
             this.setState((byte) 0);
-            this.sprite.setFrame(0);
+            this.sprite.setStep(0);
         } catch (Exception e) {
             System.out.println("怪物加载资源出错...");
         }
@@ -136,7 +136,7 @@ public final class Boss extends Actor implements DepthSprite {
             System.out.println("加载远程怪物攻击动画...");
             this.effectAnim = new AnimatedSprite(effectTemplate);
             this.effectAnim.setAction(this.effectAction);
-            this.effectAnim.setFrame(0);
+            this.effectAnim.setStep(0);
         }
 
         this.overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
@@ -151,7 +151,7 @@ public final class Boss extends Actor implements DepthSprite {
         }
 
         this.setState((byte) 0);
-        this.sprite.setFrame(0);
+        this.sprite.setStep(0);
         this.loadStats();
     }
 

@@ -62,7 +62,7 @@ public final class Chest implements DepthSprite {
 		centerX = (short) (x + width / 2);
 		anchorY = (short) (y + height);
 		sprite = new AnimatedSprite(anim);
-		sprite.setFrame(0);
+		sprite.setStep(0);
 		sprite.setOffset(centerX, anchorY);
 		int frameRect[] = sprite.getFrameRect(1);
 		frameW = frameRect[2];
@@ -105,7 +105,7 @@ public final class Chest implements DepthSprite {
 		centerX = pX;
 		anchorY = pY;
 		sprite = new AnimatedSprite(anim);
-		sprite.setFrame(0);
+		sprite.setStep(0);
 		sprite.setOffset(pX, pY);
 		int frameRect[] = sprite.getFrameRect(1);
 		frameW = frameRect[2];
@@ -127,7 +127,7 @@ public final class Chest implements DepthSprite {
 		try {
 			FrameData frames = ResourceLoader.load("/other", false, spriteId);
 			sprite = new AnimatedSprite(frames, 0, 0);
-			sprite.setFrame(0);
+			sprite.setStep(0);
 			sprite.setOffset(centerX, anchorY);
 			int frameRect[] = sprite.getFrameRect(1);
 			frameW = frameRect[2];

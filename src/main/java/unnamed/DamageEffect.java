@@ -42,7 +42,7 @@ public final class DamageEffect implements DepthSprite {
                 FrameData fd = ResourceLoader.load("/other", false, this.auxSpriteId);
                 auxSprite = new AnimatedSprite(fd, 0, 0);
                 auxSprite.setAction(this.auxAction);
-                auxSprite.setFrame(0);
+                auxSprite.setStep(0);
             } catch (Exception ex) {
                 System.out.println("加载伤害物附带动画载资源出错...");
             }
@@ -53,7 +53,7 @@ public final class DamageEffect implements DepthSprite {
             sprite = new AnimatedSprite(fd, 0, 0);
             sprite.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
             sprite.setAction(this.startAction);
-            sprite.setFrame(0);
+            sprite.setStep(0);
         } catch (Exception ex) {
             System.out.println("伤害物加载资源出错...");
         }
@@ -77,14 +77,14 @@ public final class DamageEffect implements DepthSprite {
             System.out.println("加载伤害物附带动画...");
             auxSprite = new AnimatedSprite(aux);
             auxSprite.setAction(this.auxAction);
-            auxSprite.setFrame(0);
+            auxSprite.setStep(0);
         }
         sprite = new AnimatedSprite(spr);
         // The offset is set on the shared source sprite, not on the copy; draw sets the copy's
         // offset each frame.
         spr.setOffset(centerX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
         sprite.setAction(startAction);
-        sprite.setFrame(0);
+        sprite.setStep(0);
         facing = GameConstants.FACE_LEFT;
     }
 
@@ -92,7 +92,7 @@ public final class DamageEffect implements DepthSprite {
         if (auxSpriteId >= 0) {
             // A shot is fired when the animation is on step 1 of a multi-step action, once per
             // frame spent on that step.
-            if (sprite.getFrameCount() > 1 && sprite.getFrameIndex() == 1) {
+            if (sprite.getStepCount() > 1 && sprite.getStep() == 1) {
                 Missile proj = null;
                 int[] frameRect = sprite.getFrameRect(1);
                 int shotX = frameRect[0] + gameMap.cameraX + frameRect[2] / 2;

@@ -99,7 +99,7 @@ public final class LoadingScene extends Scene {
 		if (frameIndex > 9) {
 			frameIndex = 9;
 		}
-		this.loadingSprite.setFrame(frameIndex);
+		this.loadingSprite.setStep(frameIndex);
 		this.loadingSprite.paint(graphics);
 
 		graphics.setClip(0, 0, 240, 320);

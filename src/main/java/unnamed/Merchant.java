@@ -65,7 +65,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 			frameH = frameInfo[3];
 			sprite.setOffset(anchorX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 			sprite.setAction(0);
-			sprite.setFrame(0);
+			sprite.setStep(0);
 		} catch (Exception ex) {
 			System.out.println("商人NPC加载资源出错...");
 		}
@@ -95,7 +95,7 @@ public final class Merchant extends Anchored implements DepthSprite {
 		frameH = frameInfo[3];
 		spr.setOffset(anchorX - Scene.app.battleScene.gameMap.cameraX, anchorY - Scene.app.battleScene.gameMap.cameraY);
 		sprite.setAction(0);
-		sprite.setFrame(0);
+		sprite.setStep(0);
 		overlaySprite = new AnimatedSprite(Scene.overlayTemplate);
 	}
 

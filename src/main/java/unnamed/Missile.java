@@ -22,7 +22,7 @@ public final class Missile implements DepthSprite {
 		reversed = dmgOrEffect;
 		sprite = new AnimatedSprite(anim);
 		sprite.setAction(action);
-		sprite.setFrame(0);
+		sprite.setStep(0);
 		kind = type;
 		x = px;
 		y = py;
@@ -71,12 +71,12 @@ public final class Missile implements DepthSprite {
 			// Kinds 9 and 10 move only while the player's lastDirection is 1, or once the animation is past step 9.
 			if (Scene.app.battleScene.gameMap.player.lastDirection == 1)
 				x -= GameConstants.step << 2;
-			else if (sprite.getFrameIndex() > 9)
+			else if (sprite.getStep() > 9)
 				x -= GameConstants.step << 2;
 		} else if (kind == 10) {
 			if (Scene.app.battleScene.gameMap.player.lastDirection == 1)
 				x += GameConstants.step << 2;
-			else if (sprite.getFrameIndex() > 9)
+			else if (sprite.getStep() > 9)
 				x += GameConstants.step << 2;
 		} else if (kind == 11) {
 			// flips the toggle every third tick

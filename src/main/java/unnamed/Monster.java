@@ -84,7 +84,7 @@ public final class Monster extends Actor implements DepthSprite {
 				fd = ResourceLoader.load("/other", false, auxSpriteId);
 				auxSprite = new AnimatedSprite(fd, 0, 0);
 				auxSprite.setAction(this.auxAction);
-				auxSprite.setFrame(0);
+				auxSprite.setStep(0);
 			} catch (Exception e) {
 			}
 		}
@@ -118,7 +118,7 @@ public final class Monster extends Actor implements DepthSprite {
 			}
 
 			setState((byte) 0);
-			sprite.setFrame(0);
+			sprite.setStep(0);
 		} catch (Exception e) {
 			System.out.println("怪物加载资源出错...");
 		}
@@ -184,7 +184,7 @@ public final class Monster extends Actor implements DepthSprite {
 		if (kind == 1 || kind == 3 || kind == 5 || kind == 6 || kind == 7) {
 			auxSprite = new AnimatedSprite(aux);
 			auxSprite.setAction(this.auxAction);
-			auxSprite.setFrame(0);
+			auxSprite.setStep(0);
 		}
 
 		sprite = new AnimatedSprite(spr);
@@ -200,7 +200,7 @@ public final class Monster extends Actor implements DepthSprite {
 		}
 
 		setState((byte) 0);
-		sprite.setFrame(0);
+		sprite.setStep(0);
 
 		this.resetStats();
 	}
@@ -211,13 +211,13 @@ public final class Monster extends Actor implements DepthSprite {
 			this.sprite.setAction(state);
 		} else {
 			// continue the hurt animation from the mirrored frame position
-			int stepCount = this.sprite.getFrameCount();
-			int currentStep = this.sprite.getFrameIndex();
+			int stepCount = this.sprite.getStepCount();
+			int currentStep = this.sprite.getStep();
 			this.sprite.setAction(state);
 			if (currentStep > stepCount / 2) {
-				this.sprite.jumpToFrame(stepCount - currentStep);
+				this.sprite.jumpToStep(stepCount - currentStep);
 			} else {
-				this.sprite.jumpToFrame(currentStep);
+				this.sprite.jumpToStep(currentStep);
 			}
 			this.state = state;
 		}

@@ -83,7 +83,7 @@ public final class Npc extends Anchored implements DepthSprite {
                 this.animState = GameConstants.defaultAnimState;
             }
 
-            this.sprite.setFrame(0);
+            this.sprite.setStep(0);
         } catch (Exception e) {
             System.out.println("NPC加载资源出错...");
         }
@@ -150,7 +150,7 @@ public final class Npc extends Anchored implements DepthSprite {
             this.animState = GameConstants.defaultAnimState;
         }
 
-        this.sprite.setFrame(0);
+        this.sprite.setStep(0);
         this.frameInfo = this.sprite.getFrameRect(1);
         this.frameW = this.frameInfo[2];
         this.frameH = this.frameInfo[3];

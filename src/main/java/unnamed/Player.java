@@ -35,7 +35,7 @@ public final class Player extends Actor {
 	public static byte[] hotkeys = new byte[]{15, 14, 11, 8, 3},  cooldowns = new byte[]{7, 7, 7, 7, 7};
 	public int maxHits;
 	public int comboStep;
-	public int lastFrame;
+	public int lastStep;
 	public boolean attacking = false;
 	
 	public byte pendingAction;
@@ -63,11 +63,11 @@ public final class Player extends Actor {
 			this.bodyWidth = frameRect[2];
 			this.bodyHeight = frameRect[3];
 			this.sprite.setAction(0);
-			this.sprite.setFrame(0);
+			this.sprite.setStep(0);
 			data = ResourceLoader.load("/role", false, roleType + 1);
 			this.secondSprite = new AnimatedSprite(data, 0, 0);
 			this.secondSprite.setAction(0);
-			this.secondSprite.setFrame(0);
+			this.secondSprite.setStep(0);
 		} catch (Exception ex) {
 			System.out.println("主角加载资源出错...");
 		}
@@ -182,7 +182,7 @@ public final class Player extends Actor {
 				this.actionType = 0;
 				this.sprite.setAction(this.actionType);
 			}
-			this.lastFrame = -1;           
+			this.lastStep = -1;           
 			this.moveState = 0;
 			break;
 		case 1: // 移动
@@ -193,7 +193,7 @@ public final class Player extends Actor {
 					this.actionType = 1;
 					this.sprite.setAction(this.actionType);
 				}
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.setFacing(GameConstants.FACE_LEFT);
                 this.moveState = 1;
 			}
@@ -207,7 +207,7 @@ public final class Player extends Actor {
                 this.actionTimer = 0;
                 this.actionType = 2;
                 this.sprite.setAction(this.actionType);
-                this.lastFrame = -1;
+                this.lastStep = -1;
                 this.moveState = 2;
             }
             else if (this.moveState == 2 || 
@@ -218,7 +218,7 @@ public final class Player extends Actor {
                     this.actionTimer = 0;
                     this.actionType = 2;
                     this.sprite.setAction(this.actionType);
-                    this.lastFrame = -1;
+                    this.lastStep = -1;
                     this.moveState = 21;
 				}
             	else if (this.lastMoveKey == 6) {
@@ -226,7 +226,7 @@ public final class Player extends Actor {
                     this.actionTimer = 0;
                     this.actionType = 2;
                     this.sprite.setAction(this.actionType);
-                    this.lastFrame = -1;
+                    this.lastStep = -1;
                     this.moveState = 22;
 				}
                 else {
@@ -234,7 +234,7 @@ public final class Player extends Actor {
                     this.actionTimer = 0;
                     this.actionType = 2;
                     this.sprite.setAction(this.actionType);
-                    this.lastFrame = -1;
+                    this.lastStep = -1;
                     this.moveState = 20;
                 }
             }
@@ -245,7 +245,7 @@ public final class Player extends Actor {
                     this.actionType = 2;
                     this.sprite.setAction(this.actionType);
                     this.setFacing(GameConstants.FACE_LEFT);
-                    this.lastFrame = -1;
+                    this.lastStep = -1;
                     this.moveState = 13;
 				}
             	else if (this.moveState == 15) {
@@ -254,7 +254,7 @@ public final class Player extends Actor {
                     this.actionType = 2;
                     this.sprite.setAction(this.actionType);
                     this.setFacing(GameConstants.FACE_RIGHT);
-                    this.lastFrame = -1;
+                    this.lastStep = -1;
                     this.moveState = 14;
 				}
             }
@@ -262,7 +262,7 @@ public final class Player extends Actor {
 		case 3: // 空闲动作
 			this.actionType = 3;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 3;
 			break;
 		case 4: // 浮空
@@ -270,13 +270,13 @@ public final class Player extends Actor {
 			this.previousState = this.moveState;
 			this.actionType = 6;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 4;
 			break;
 		case 5: // 连击
 			this.actionType = 5;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 5;
 			break;
 		case 6: // 坐下
@@ -284,20 +284,20 @@ public final class Player extends Actor {
 			this.actionTimer = 0;
 			this.actionType = 7;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 6;
 			break;
 		case 7: // 死亡
 			this.inBattle = false;
 			this.actionType = 9;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 7;
 			break;
 		case 8: // 准备
 			this.actionType = 8;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 8;
 			break;
 		case 9: // 远程攻击准备
@@ -307,7 +307,7 @@ public final class Player extends Actor {
 						this.moveState == 15) {
 				this.actionType = 10;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 9;
 			}
             else if (this.moveState == 2 || this.moveState == 13 || this.moveState == 14) {
@@ -328,7 +328,7 @@ public final class Player extends Actor {
 				startSkillEffect(TableData.effectKinds[skillIds[0]]);
 				this.actionType = 13;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 10;
 			}
 			break;
@@ -339,7 +339,7 @@ public final class Player extends Actor {
 				startSkillEffect(TableData.effectKinds[skillIds[1]]);
 				this.actionType = 14;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 11;
 			}
 			break;
@@ -350,7 +350,7 @@ public final class Player extends Actor {
 				startSkillEffect(TableData.effectKinds[skillIds[2]]);
 				this.actionType = 15;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 12;
 			}
 			break;
@@ -360,7 +360,7 @@ public final class Player extends Actor {
 				this.actionTimer = 0;
 				this.actionType = 2;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.setFacing(GameConstants.FACE_LEFT);
 				this.moveState = 13;
 			}
@@ -370,7 +370,7 @@ public final class Player extends Actor {
 				this.actionTimer = 0;
 				this.actionType = 2;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.setFacing(GameConstants.FACE_LEFT);
 				this.moveState = 21;
 			}
@@ -381,7 +381,7 @@ public final class Player extends Actor {
 				this.actionTimer = 0;
 				this.actionType = 2;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.setFacing(GameConstants.FACE_RIGHT);
 				this.moveState = 14;
 			}
@@ -391,7 +391,7 @@ public final class Player extends Actor {
 				this.actionTimer = 0;
 				this.actionType = 2;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.setFacing(GameConstants.FACE_RIGHT);
 				this.moveState = 22;
 			}
@@ -406,7 +406,7 @@ public final class Player extends Actor {
                     this.sprite.setAction(this.actionType);
                 }
                 this.setFacing(GameConstants.FACE_RIGHT);
-                this.lastFrame = -1;
+                this.lastStep = -1;
                 this.moveState = 15;
             }
 			break;
@@ -416,7 +416,7 @@ public final class Player extends Actor {
 				this.inBattle = false;
 				this.actionType = 10;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				// States 16 and 23 remember the attack they interrupted in savedState.
 				this.savedState = this.moveState;
 				this.moveState = 16;
@@ -425,20 +425,20 @@ public final class Player extends Actor {
 		case 17:
 			this.actionType = 8;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 17;
 			break;
 		case 18:
 			this.setPosition(this.x, this.y);
 			this.actionType = 24;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 18;
 			break;
 		case 19:
 			this.actionType = 25;
 			this.sprite.setAction(this.actionType);
-			this.lastFrame = -1;
+			this.lastStep = -1;
 			this.moveState = 19;
 			break;
 		case 23:
@@ -448,7 +448,7 @@ public final class Player extends Actor {
 	                this.inBattle = false;
 	                this.actionType = 10;
 	                this.sprite.setAction(this.actionType);
-	                this.lastFrame = -1;
+	                this.lastStep = -1;
 	                this.savedState = this.moveState;
 	                this.moveState = 23;
 	            }
@@ -458,7 +458,7 @@ public final class Player extends Actor {
 				this.moveTimer = 0;
 				this.actionType = 3;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 24;
 			}
 			else if (this.moveState == 4) {
@@ -474,7 +474,7 @@ public final class Player extends Actor {
                     this.actionType = 1;
                     this.sprite.setAction(this.actionType);
                 }
-                this.lastFrame = -1;
+                this.lastStep = -1;
                 this.moveState = 25;
             }
 			break;
@@ -487,7 +487,7 @@ public final class Player extends Actor {
                     this.actionType = 1;
                     this.sprite.setAction(this.actionType);
                 }
-                this.lastFrame = -1;
+                this.lastStep = -1;
                 this.moveState = 26;
             }
 			break;
@@ -498,7 +498,7 @@ public final class Player extends Actor {
 				startSkillEffect(TableData.effectKinds[skillIds[3]]);
 				this.actionType = 16;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 27;
 				lastDirection = GameConstants.DIRECTION_DEFAULT;
 			}
@@ -510,7 +510,7 @@ public final class Player extends Actor {
 				startSkillEffect(TableData.effectKinds[skillIds[4]]);
 				this.actionType = 17;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 28;
 			}
 			break;
@@ -521,7 +521,7 @@ public final class Player extends Actor {
 				startSkillEffect(TableData.effectKinds[skillIds[5]]);
 				this.actionType = 18;
 				this.sprite.setAction(this.actionType);
-				this.lastFrame = -1;
+				this.lastStep = -1;
 				this.moveState = 29;
 			}
 			break;
@@ -592,14 +592,14 @@ public final class Player extends Actor {
     		// States 16 and 23 loop their animation even in battle. Other states advance only
     		// outside battle, so in battle their frame stays fixed unless something else moves it.
     		if (this.moveState == 16 || this.moveState == 23) {
-                if (this.lastFrame != this.sprite.getFrameIndex()) {
-                    this.lastFrame = this.sprite.getFrameIndex();
+                if (this.lastStep != this.sprite.getStep()) {
+                    this.lastStep = this.sprite.getStep();
                 }
-                this.sprite.advanceLoop();
+                this.sprite.advanceStep();
     		}
     		else if (!this.inBattle) {
-                if (this.lastFrame != this.sprite.getFrameIndex()) {
-                    this.lastFrame = this.sprite.getFrameIndex();
+                if (this.lastStep != this.sprite.getStep()) {
+                    this.lastStep = this.sprite.getStep();
                 }
                 this.sprite.nextFrame();
     		}

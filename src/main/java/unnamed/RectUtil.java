@@ -33,16 +33,16 @@ public class RectUtil {
 	/**
 	 * Sets the step inside the current action.
 	 */
-	public final void setFrame(int newStep) {
+	public final void setStep(int newStep) {
 		step = newStep;
 		tick = 0;
 	}
 
 	/**
-	 * Like setFrame, but newStep may be a step of another action, so it is wrapped into this one.
+	 * Like setStep, but newStep may be a step of another action, so it is wrapped into this one.
 	 */
-	public final void jumpToFrame(int newStep) {
-		setFrame(newStep % getFrameCount());
+	public final void jumpToStep(int newStep) {
+		setStep(newStep % getStepCount());
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class RectUtil {
 	/**
 	 * One whole step a call, whatever its ticks.
 	 */
-	public final void advanceLoop() {
+	public final void advanceStep() {
 		nextStep();
 	}
 
@@ -80,11 +80,11 @@ public class RectUtil {
 		return action;
 	}
 
-	public final int getFrameIndex() {
+	public final int getStep() {
 		return step;
 	}
 
-	public final int getFrameCount() {
+	public final int getStepCount() {
 		return data.stepFrames[action].length;
 	}
 

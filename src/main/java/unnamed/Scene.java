@@ -1201,7 +1201,7 @@ public abstract class Scene {
          FrameData data = ResourceLoader.load(path, false, style);
          result = new AnimatedSprite(data, 0, 0);
          result.setDirection((byte) 0);
-         result.setFrame(0);
+         result.setStep(0);
       } catch (Exception e) {
          // a failed load leaves the sprite as far as it got
       }
