@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Adds a screen offset and direction to the shared sprite data.
  */
-public final class AnimatedSprite extends RectUtil {
+public final class AnimatedSprite extends SpritePlayback {
 
 	private int offsetX;
 

@@ -158,7 +158,7 @@ public final class Chest implements DepthSprite {
 		box[1] = sprite.getOffsetY() - frameH / 2;
 		box[2] = frameW;
 		box[3] = frameH;
-		return RectUtil.intersects(box, playerBox);
+		return SpritePlayback.intersects(box, playerBox);
 	}
 
 	public final int getDepth() {

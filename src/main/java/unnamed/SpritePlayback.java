@@ -4,7 +4,7 @@ package unnamed;
  * Base of AnimatedSprite: the shared FrameData and the playback state (action, step, tick in the
  * step, finished), and the overlap test for {x, y, w, h} rectangles.
  */
-public class RectUtil {
+public class SpritePlayback {
 
 	FrameData data;
 
@@ -16,7 +16,7 @@ public class RectUtil {
 
 	private boolean finished;
 
-	public RectUtil(FrameData data) {
+	public SpritePlayback(FrameData data) {
 		this.data = data;
 	}
 
