@@ -207,14 +207,14 @@ public final class Boss extends Actor implements DepthSprite {
             if (this.state == 2) {
                 damage = CombatMath.computeDamage(crit, this, Scene.app.battleScene.gameMap.player);
             } else if (this.state == 7) {
-                // The skill's TableData.damageTypes entry picks the formula: 0 physical, 1 magic,
+                // The skill's SkillTable.damageTypes entry picks the formula: 0 physical, 1 magic,
                 // 2 mixed. Any other value leaves the damage at 0.
-                if (TableData.damageTypes[this.skillIds[0]] == 0) {
-                    damage = CombatMath.physicalSkillDamage(TableData.skillPowers[this.skillIds[0]], this, Scene.app.battleScene.gameMap.player);
-                } else if (TableData.damageTypes[this.skillIds[0]] == 1) {
-                    damage = CombatMath.magicSkillDamage(TableData.skillPowers[this.skillIds[0]], this, Scene.app.battleScene.gameMap.player);
-                } else if (TableData.damageTypes[this.skillIds[0]] == 2) {
-                    damage = CombatMath.mixedSkillDamage(TableData.skillPowers[this.skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+                if (SkillTable.damageTypes[this.skillIds[0]] == 0) {
+                    damage = CombatMath.physicalSkillDamage(SkillTable.skillPowers[this.skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+                } else if (SkillTable.damageTypes[this.skillIds[0]] == 1) {
+                    damage = CombatMath.magicSkillDamage(SkillTable.skillPowers[this.skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+                } else if (SkillTable.damageTypes[this.skillIds[0]] == 2) {
+                    damage = CombatMath.mixedSkillDamage(SkillTable.skillPowers[this.skillIds[0]], this, Scene.app.battleScene.gameMap.player);
                 }
             }
 

@@ -127,40 +127,40 @@ public final class GameCanvas extends Canvas implements Runnable
             openStream = this.getClass().getResourceAsStream("/bin/skill.bin");
             final DataInputStream in = new DataInputStream(openStream);
             int count = in.readInt();
-            TableData.regions = new int[count][];
-            TableData.damageTypes = new byte[count];
-            TableData.skillPowers = new int[count];
-            TableData.mpCosts = new int[count];
-            TableData.flags = new byte[count];
-            TableData.widths = new int[count];
-            TableData.heights = new int[count];
-            TableData.effectKinds = new byte[count];
-            TableData.modes = new byte[count];
-            TableData.values = new int[count];
-            TableData.ranges = new int[count][];
-            TableData.states = new byte[count];
+            SkillTable.regions = new int[count][];
+            SkillTable.damageTypes = new byte[count];
+            SkillTable.skillPowers = new int[count];
+            SkillTable.mpCosts = new int[count];
+            SkillTable.flags = new byte[count];
+            SkillTable.widths = new int[count];
+            SkillTable.heights = new int[count];
+            SkillTable.effectKinds = new byte[count];
+            SkillTable.modes = new byte[count];
+            SkillTable.values = new int[count];
+            SkillTable.ranges = new int[count][];
+            SkillTable.states = new byte[count];
             for (int i = 0; i < count; ++i) {
                 int length = in.readInt();
-                TableData.regions[i] = new int[length];
+                SkillTable.regions[i] = new int[length];
                 for (int l = 0; l < length; ++l) {
-                    TableData.regions[i][l] = in.readInt();
+                    SkillTable.regions[i][l] = in.readInt();
                 }
-                TableData.damageTypes[i] = in.readByte();
-                TableData.skillPowers[i] = in.readInt();
-                TableData.mpCosts[i] = in.readInt();
-                TableData.flags[i] = in.readByte();
-                TableData.widths[i] = in.readInt();
-                TableData.heights[i] = in.readInt();
-                TableData.effectKinds[i] = in.readByte();
-                TableData.modes[i] = in.readByte();
-                TableData.values[i] = in.readInt();
+                SkillTable.damageTypes[i] = in.readByte();
+                SkillTable.skillPowers[i] = in.readInt();
+                SkillTable.mpCosts[i] = in.readInt();
+                SkillTable.flags[i] = in.readByte();
+                SkillTable.widths[i] = in.readInt();
+                SkillTable.heights[i] = in.readInt();
+                SkillTable.effectKinds[i] = in.readByte();
+                SkillTable.modes[i] = in.readByte();
+                SkillTable.values[i] = in.readInt();
                 length = in.readInt();
-                TableData.ranges[i] = new int[length];
+                SkillTable.ranges[i] = new int[length];
                 for (int l = 0; l < length; ++l) {
-                    TableData.ranges[i][l] = in.readInt();
+                    SkillTable.ranges[i][l] = in.readInt();
                 }
                 // Not stored in the file; every record starts with 0 here.
-                TableData.states[i] = 0;
+                SkillTable.states[i] = 0;
             }
             in.close();
             openStream.close();

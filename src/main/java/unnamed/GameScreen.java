@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen extends Scene {
 
-	/** A skill's screen effect (Player.startSkillEffect): kind from TableData.effectKinds, frames left. */
+	/** A skill's screen effect (Player.startSkillEffect): kind from SkillTable.effectKinds, frames left. */
 	public static final class ScreenEffect {
 		public byte kind;
 		public int duration;
@@ -340,9 +340,9 @@ public final class GameScreen extends Scene {
 	}
 
 	/**
-	 * The player's blow (skill: a TableData id, -1 for the attack): each monster and boss whose
+	 * The player's blow (skill: a SkillTable id, -1 for the attack): each monster and boss whose
 	 * body (box 1) is in the reach of the player's box 0 is hit. rollHit decides a heavy blow; the
-	 * damage is computeDamage's, or a skill's by the formula its TableData.damageTypes names. A hit one is
+	 * damage is computeDamage's, or a skill's by the formula its SkillTable.damageTypes names. A hit one is
 	 * hurt (state 4); at 0 HP it dies (state 6; a boss also plays it as its death effect) and pays.
 	 */
 	private void strike(Player p, int skill) {
@@ -376,12 +376,12 @@ public final class GameScreen extends Scene {
 	private static int damage(Player p, Actor a, int skill, boolean heavy) {
 		if (skill < 0) {
 			return CombatMath.computeDamage(heavy, p, a);
-		} else if (TableData.damageTypes[skill] == 0) {
-			return CombatMath.physicalSkillDamage(TableData.skillPowers[skill], p, a);
-		} else if (TableData.damageTypes[skill] == 1) {
-			return CombatMath.magicSkillDamage(TableData.skillPowers[skill], p, a);
-		} else if (TableData.damageTypes[skill] == 2) {
-			return CombatMath.mixedSkillDamage(TableData.skillPowers[skill], p, a);
+		} else if (SkillTable.damageTypes[skill] == 0) {
+			return CombatMath.physicalSkillDamage(SkillTable.skillPowers[skill], p, a);
+		} else if (SkillTable.damageTypes[skill] == 1) {
+			return CombatMath.magicSkillDamage(SkillTable.skillPowers[skill], p, a);
+		} else if (SkillTable.damageTypes[skill] == 2) {
+			return CombatMath.mixedSkillDamage(SkillTable.skillPowers[skill], p, a);
 		}
 		return 0;
 	}

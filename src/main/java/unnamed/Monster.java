@@ -379,12 +379,12 @@ public final class Monster extends Actor implements DepthSprite {
 			if (state == 2) {
 				damage = CombatMath.computeDamage(crit, this, Scene.app.battleScene.gameMap.player);
 			} else if (state == 7) {
-				if (TableData.damageTypes[skillIds[0]] == 0) {
-					damage = CombatMath.physicalSkillDamage(TableData.skillPowers[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
-				} else if (TableData.damageTypes[skillIds[0]] == 1) {
-					damage = CombatMath.magicSkillDamage(TableData.skillPowers[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
-				} else if (TableData.damageTypes[skillIds[0]] == 2) {
-					damage = CombatMath.mixedSkillDamage(TableData.skillPowers[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+				if (SkillTable.damageTypes[skillIds[0]] == 0) {
+					damage = CombatMath.physicalSkillDamage(SkillTable.skillPowers[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+				} else if (SkillTable.damageTypes[skillIds[0]] == 1) {
+					damage = CombatMath.magicSkillDamage(SkillTable.skillPowers[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
+				} else if (SkillTable.damageTypes[skillIds[0]] == 2) {
+					damage = CombatMath.mixedSkillDamage(SkillTable.skillPowers[skillIds[0]], this, Scene.app.battleScene.gameMap.player);
 				}
 			}
 			Scene.app.battleScene.gameMap.player.comboStep = 0;

@@ -126,38 +126,38 @@ public final class Player extends Actor {
 		if (this.moveState == 0) {
 			switch (skillState) {
 			case 10:
-				if (this.currentMp >= TableData.mpCosts[this.skillIds[0]]) {
-					this.currentMp -= TableData.mpCosts[this.skillIds[0]];
+				if (this.currentMp >= SkillTable.mpCosts[this.skillIds[0]]) {
+					this.currentMp -= SkillTable.mpCosts[this.skillIds[0]];
 					return true;
 				}
 				return false;
 			case 11:
-				if (this.currentMp >= TableData.mpCosts[this.skillIds[1]]) {
-					this.currentMp -= TableData.mpCosts[this.skillIds[1]];
+				if (this.currentMp >= SkillTable.mpCosts[this.skillIds[1]]) {
+					this.currentMp -= SkillTable.mpCosts[this.skillIds[1]];
 					return true;
 				}
 				return false;
 			case 12:
-				if (this.currentMp >= TableData.mpCosts[this.skillIds[2]]) {
-					this.currentMp -= TableData.mpCosts[this.skillIds[2]];
+				if (this.currentMp >= SkillTable.mpCosts[this.skillIds[2]]) {
+					this.currentMp -= SkillTable.mpCosts[this.skillIds[2]];
 					return true;
 				}
 				return false;
 			case 27:
-				if (this.currentMp >= TableData.mpCosts[this.skillIds[3]]) {
-					this.currentMp -= TableData.mpCosts[this.skillIds[3]];
+				if (this.currentMp >= SkillTable.mpCosts[this.skillIds[3]]) {
+					this.currentMp -= SkillTable.mpCosts[this.skillIds[3]];
 					return true;
 				}
 				return false;
 			case 28:
-				if (this.currentMp >= TableData.mpCosts[this.skillIds[4]]) {
-					this.currentMp -= TableData.mpCosts[this.skillIds[4]];
+				if (this.currentMp >= SkillTable.mpCosts[this.skillIds[4]]) {
+					this.currentMp -= SkillTable.mpCosts[this.skillIds[4]];
 					return true;
 				}
 				return false;
 			case 29:
-				if (this.currentMp >= TableData.mpCosts[this.skillIds[5]]) {
-					this.currentMp -= TableData.mpCosts[this.skillIds[5]];
+				if (this.currentMp >= SkillTable.mpCosts[this.skillIds[5]]) {
+					this.currentMp -= SkillTable.mpCosts[this.skillIds[5]];
 					return true;
 				}
 				return false;	
@@ -325,7 +325,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				startSkillEffect(TableData.effectKinds[skillIds[0]]);
+				startSkillEffect(SkillTable.effectKinds[skillIds[0]]);
 				this.actionType = 13;
 				this.sprite.setAction(this.actionType);
 				this.lastStep = -1;
@@ -336,7 +336,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				startSkillEffect(TableData.effectKinds[skillIds[1]]);
+				startSkillEffect(SkillTable.effectKinds[skillIds[1]]);
 				this.actionType = 14;
 				this.sprite.setAction(this.actionType);
 				this.lastStep = -1;
@@ -347,7 +347,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 						this.moveState == 15) {
-				startSkillEffect(TableData.effectKinds[skillIds[2]]);
+				startSkillEffect(SkillTable.effectKinds[skillIds[2]]);
 				this.actionType = 15;
 				this.sprite.setAction(this.actionType);
 				this.lastStep = -1;
@@ -495,7 +495,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				startSkillEffect(TableData.effectKinds[skillIds[3]]);
+				startSkillEffect(SkillTable.effectKinds[skillIds[3]]);
 				this.actionType = 16;
 				this.sprite.setAction(this.actionType);
 				this.lastStep = -1;
@@ -507,7 +507,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				startSkillEffect(TableData.effectKinds[skillIds[4]]);
+				startSkillEffect(SkillTable.effectKinds[skillIds[4]]);
 				this.actionType = 17;
 				this.sprite.setAction(this.actionType);
 				this.lastStep = -1;
@@ -518,7 +518,7 @@ public final class Player extends Actor {
 			if (this.moveState == 0 || this.moveState == 25 ||
 					this.moveState == 26 || this.moveState == 1 ||
 					this.moveState == 15) {
-				startSkillEffect(TableData.effectKinds[skillIds[5]]);
+				startSkillEffect(SkillTable.effectKinds[skillIds[5]]);
 				this.actionType = 18;
 				this.sprite.setAction(this.actionType);
 				this.lastStep = -1;

@@ -148,10 +148,10 @@ public final class RecordStoreSaveData {
             dos.writeByte(Scene.app.battleScene.gameMap.player.team);
             dos.writeByte(Scene.app.battleScene.gameMap.player.mode);
             dos.writeByte(Scene.app.battleScene.gameMap.player.level2);
-			// Exactly six TableData.states bytes are written, and loadGame reads six back into the same
+			// Exactly six SkillTable.states bytes are written, and loadGame reads six back into the same
 			// indices.
 			for (int i = 0; i < 6; i++) {
-				dos.writeByte(TableData.states[i]);
+				dos.writeByte(SkillTable.states[i]);
 			}
 			dos.writeInt(Scene.app.battleScene.gameMap.player.attack);
 			dos.writeInt(Scene.app.battleScene.gameMap.player.defense);
@@ -395,7 +395,7 @@ public final class RecordStoreSaveData {
                     Scene.app.battleScene.gameMap.player.level2 = dis.readByte();
                     //解析皮肤
                     for(int i = 0; i < 6; i++) {
-                        TableData.states[i] = dis.readByte();
+                        SkillTable.states[i] = dis.readByte();
                     }
                     Scene.app.battleScene.gameMap.player.attack = dis.readInt();
                     Scene.app.battleScene.gameMap.player.defense = dis.readInt();

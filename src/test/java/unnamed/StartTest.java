@@ -13,7 +13,7 @@ public class StartTest {
         final GameCanvas app = GameHarness.start();
         assertTrue(Equipment.nameTexts.length > 0 && Npc.npcTypes.length > 0 && Merchant.npcTypes.length > 0);
         assertTrue(BusinessBgData.stockItemIds.length > 0 && Monster.hpTable.length > 0);
-        assertTrue(Chest.spriteIds.length > 0 && TableData.damageTypes.length > 0);
+        assertTrue(Chest.spriteIds.length > 0 && SkillTable.damageTypes.length > 0);
         assertEquals(Chest.spriteIds.length, Scene.openedChests.length);
         assertTrue(Scene.texts.length > 50 && Scene.dialogLines.length > 0);
         final MenuScreen menu = app.startScene;

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Shared static tables filled elsewhere; arrays are null until assigned.
+ * The skill table of bin/skill.bin, one entry per skill id, filled by GameCanvas.loadSkills;
+ * arrays are null until assigned.
  */
-public final class TableData {
+public final class SkillTable {
 
 	public static int[][] regions;
 
