@@ -25,10 +25,10 @@ public final class GameMap {
 	public int mapWidth, mapHeight;
 	public MapObjectDef[] objects;
 	public Image[] tileImages;
-	public int[][] frontSprites, animSprites, midSprites, topSprites, backSprites;
+	public int[][] frontLayer, animLayer, midLayer, topLayer, backLayer;
 	private Sprite[] animations;
 	public long lastRegenTime;
-	public Npc currentInteractable;
+	public Npc talkingNpc;
 	public Vector npcs = new Vector();
 	public Vector bosses = new Vector();
 	public Vector monsters = new Vector();
@@ -50,11 +50,11 @@ public final class GameMap {
 			DataInputStream dis = new DataInputStream(in);
 			mapWidth = dis.readInt();
 			mapHeight = dis.readInt();
-			frontSprites = readLayer(dis);
-			animSprites = readLayer(dis);
-			midSprites = readLayer(dis);
-			topSprites = readLayer(dis);
-			backSprites = readLayer(dis);
+			frontLayer = readLayer(dis);
+			animLayer = readLayer(dis);
+			midLayer = readLayer(dis);
+			topLayer = readLayer(dis);
+			backLayer = readLayer(dis);
 			objects = new MapObjectDef[dis.readInt()];
 			for (int i = 0; i < objects.length; i++) {
 				MapObjectDef o = new MapObjectDef();
@@ -90,20 +90,20 @@ public final class GameMap {
 	 * Cuts each anim row's image (loaded into tileImages just before) into its frames.
 	 */
 	public final void rebuildAnimations() {
-		animations = new Sprite[animSprites.length];
-		for (int i = 0; i < animSprites.length; i++) {
-			Image img = tileImages[animSprites[i][2]];
-			animations[i] = new Sprite(img, img.getWidth() / animSprites[i][3], img.getHeight());
+		animations = new Sprite[animLayer.length];
+		for (int i = 0; i < animLayer.length; i++) {
+			Image img = tileImages[animLayer[i][2]];
+			animations[i] = new Sprite(img, img.getWidth() / animLayer[i][3], img.getHeight());
 		}
 	}
 
 	/**
-	 * Draws one layer at the camera offset; the rows of animSprites show their next frame on each
+	 * Draws one layer at the camera offset; the rows of animLayer show their next frame on each
 	 * call.
 	 */
 	public final void drawLayer(Graphics g, int[][] layer) {
 		for (int i = 0; i < layer.length; i++) {
-			if (layer == animSprites) {
+			if (layer == animLayer) {
 				animations[i].setPosition(layer[i][0] - cameraX, layer[i][1] - cameraY);
 				animations[i].paint(g);
 				animations[i].nextFrame();

@@ -132,9 +132,9 @@ public final class GameScreen extends Scene {
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		this.gameMap.drawLayer(graphics, this.gameMap.backSprites);
-		this.gameMap.drawLayer(graphics, this.gameMap.midSprites);
-		this.gameMap.drawLayer(graphics, this.gameMap.animSprites);
+		this.gameMap.drawLayer(graphics, this.gameMap.backLayer);
+		this.gameMap.drawLayer(graphics, this.gameMap.midLayer);
+		this.gameMap.drawLayer(graphics, this.gameMap.animLayer);
 		Vector all = new Vector();
 		all.addElement(this.gameMap.player);
 		Vector[] lists = { this.gameMap.monsters, this.gameMap.bosses, this.gameMap.npcs, this.gameMap.merchants, this.gameMap.obstacles, this.gameMap.overlays, this.gameMap.traps, this.gameMap.chests, this.gameMap.drops, this.gameMap.interactables, this.gameMap.rangedShots };
@@ -152,8 +152,8 @@ public final class GameScreen extends Scene {
 		for (int i = 0; i < all.size(); ++i) {
 			((DepthSprite) all.elementAt(i)).draw(graphics, this.gameMap.cameraX, this.gameMap.cameraY);
 		}
-		this.gameMap.drawLayer(graphics, this.gameMap.frontSprites);
-		this.gameMap.drawLayer(graphics, this.gameMap.topSprites);
+		this.gameMap.drawLayer(graphics, this.gameMap.frontLayer);
+		this.gameMap.drawLayer(graphics, this.gameMap.topLayer);
 		if (this.messageTimer > 0) {
 			MatrixFont.getInstance().drawText(graphics, Equipment.nameTexts[this.messageItem], 240 / 2, 40, 16645881, 10119237, 17, 1);
 		}
@@ -650,7 +650,7 @@ public final class GameScreen extends Scene {
 		for (int i = 0; i < this.gameMap.npcs.size(); ++i) {
 			Npc n = (Npc) this.gameMap.npcs.elementAt(i);
 			if (n.active && GameMap.rectsOverlap(p.x - 12, p.y - 16, 24, 16, n.left, n.top, n.spanWidth, n.spanHeight)) {
-				this.gameMap.currentInteractable = n;
+				this.gameMap.talkingNpc = n;
 				showTalk(n.talkLines, n.firstTalkRow, n.lastTalkRow);
 				for (int j = -1; j < this.missions.size(); ++j) {
 					checkCondition(j < 0 ? script : (TaskLoader) this.missions.elementAt(j));

@@ -160,7 +160,7 @@ public final class LoadingScene extends Scene {
 						app.battleScene.gameMap.skillShots.removeAllElements();
 						app.battleScene.pendingDrops.removeAllElements();
 						app.battleScene.stepCount = 0;
-						app.battleScene.gameMap.currentInteractable = null;
+						app.battleScene.gameMap.talkingNpc = null;
 
 						app.battleScene.gameMap.player.damageTexts.removeAllElements();
 						break;
@@ -1057,32 +1057,32 @@ public final class LoadingScene extends Scene {
 
 		// Ids are taken from column 2 of each sprite layer and joined in the order front, anim,
 		// mid, top, back. For example, with 3 front and 2 anim entries, mid starts at index 5.
-		int[] tileId = new int[app.battleScene.gameMap.frontSprites.length
-				+ app.battleScene.gameMap.animSprites.length
-				+ app.battleScene.gameMap.midSprites.length
-				+ app.battleScene.gameMap.topSprites.length
-				+ app.battleScene.gameMap.backSprites.length];
+		int[] tileId = new int[app.battleScene.gameMap.frontLayer.length
+				+ app.battleScene.gameMap.animLayer.length
+				+ app.battleScene.gameMap.midLayer.length
+				+ app.battleScene.gameMap.topLayer.length
+				+ app.battleScene.gameMap.backLayer.length];
 
-		for (int i = 0; i < app.battleScene.gameMap.frontSprites.length; i++) {
-			tileId[i] = app.battleScene.gameMap.frontSprites[i][2];
+		for (int i = 0; i < app.battleScene.gameMap.frontLayer.length; i++) {
+			tileId[i] = app.battleScene.gameMap.frontLayer[i][2];
 		}
-		for (int i = 0; i < app.battleScene.gameMap.animSprites.length; i++) {
-			tileId[i + app.battleScene.gameMap.frontSprites.length] = app.battleScene.gameMap.animSprites[i][2];
+		for (int i = 0; i < app.battleScene.gameMap.animLayer.length; i++) {
+			tileId[i + app.battleScene.gameMap.frontLayer.length] = app.battleScene.gameMap.animLayer[i][2];
 		}
-		for (int i = 0; i < app.battleScene.gameMap.midSprites.length; i++) {
-			tileId[i + app.battleScene.gameMap.frontSprites.length
-					+ app.battleScene.gameMap.animSprites.length] = app.battleScene.gameMap.midSprites[i][2];
+		for (int i = 0; i < app.battleScene.gameMap.midLayer.length; i++) {
+			tileId[i + app.battleScene.gameMap.frontLayer.length
+					+ app.battleScene.gameMap.animLayer.length] = app.battleScene.gameMap.midLayer[i][2];
 		}
-		for (int i = 0; i < app.battleScene.gameMap.topSprites.length; i++) {
-			tileId[i + app.battleScene.gameMap.frontSprites.length
-					+ app.battleScene.gameMap.animSprites.length
-					+ app.battleScene.gameMap.midSprites.length] = app.battleScene.gameMap.topSprites[i][2];
+		for (int i = 0; i < app.battleScene.gameMap.topLayer.length; i++) {
+			tileId[i + app.battleScene.gameMap.frontLayer.length
+					+ app.battleScene.gameMap.animLayer.length
+					+ app.battleScene.gameMap.midLayer.length] = app.battleScene.gameMap.topLayer[i][2];
 		}
-		for (int i = 0; i < app.battleScene.gameMap.backSprites.length; i++) {
-			tileId[i + app.battleScene.gameMap.frontSprites.length
-					+ app.battleScene.gameMap.animSprites.length
-					+ app.battleScene.gameMap.midSprites.length
-					+ app.battleScene.gameMap.topSprites.length] = app.battleScene.gameMap.backSprites[i][2];
+		for (int i = 0; i < app.battleScene.gameMap.backLayer.length; i++) {
+			tileId[i + app.battleScene.gameMap.frontLayer.length
+					+ app.battleScene.gameMap.animLayer.length
+					+ app.battleScene.gameMap.midLayer.length
+					+ app.battleScene.gameMap.topLayer.length] = app.battleScene.gameMap.backLayer[i][2];
 		}
 
 		loadImages(app.battleScene.gameMap.tileImages, tileId, "jianzhu");

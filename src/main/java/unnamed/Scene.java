@@ -413,14 +413,14 @@ public abstract class Scene {
       // on the task's map.
       switch(loader.tasks[loader.index].flag) {
          case 5:
-            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.talkingNpc.typeIndex == loader.tasks[loader.index].intA) {
                ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
             break;
          case 6:
-            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.inventory.size() > 0) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.talkingNpc.typeIndex == loader.tasks[loader.index].intA && app.battleScene.inventory.size() > 0) {
                for(int i = 0; i < app.battleScene.inventory.size(); ++i) {
                   Equipment item = (Equipment)app.battleScene.inventory.elementAt(i);
                   if (item.itemIndex == loader.tasks[loader.index].intB && item.count >= loader.tasks[loader.index].intC) {
@@ -432,14 +432,14 @@ public abstract class Scene {
             }
             break;
          case 7:
-            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA && app.battleScene.gameMap.player.gold >= loader.tasks[loader.index].intB) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.talkingNpc.typeIndex == loader.tasks[loader.index].intA && app.battleScene.gameMap.player.gold >= loader.tasks[loader.index].intB) {
                ++loader.index;
                app.battleScene.gameMap.player.pendingAction = -1;
                return true;
             }
             break;
          case 8:
-            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.currentInteractable.typeIndex == loader.tasks[loader.index].intA) {
+            if (currentMap == loader.tasks[loader.index].byteB && app.battleScene.gameMap.talkingNpc.typeIndex == loader.tasks[loader.index].intA) {
                if (app.battleScene.gameMap.player.level >= loader.tasks[loader.index].intB) {
                   ++loader.index;
                   app.battleScene.gameMap.player.pendingAction = -1;

@@ -84,7 +84,7 @@ public class StoryTest {
         waitIndex(main, 5);
         GameHarness.press(53);
         Npc elder = npc(1);
-        assertTrue(s.gameMap.currentInteractable == elder && s.talkRows == elder.talkLines && s.talkLast == 1);
+        assertTrue(s.gameMap.talkingNpc == elder && s.talkRows == elder.talkLines && s.talkLast == 1);
         assertEquals(6, main.index);
         read(s, elder.talkLines, 0);
         read(s, elder.talkLines, 1);
@@ -172,7 +172,7 @@ public class StoryTest {
         s.inventory.addElement(new Equipment(6, 2, 0, (byte) 0));
         Scene.bossEvents.removeAllElements();
         Scene.setBossState(2, 2, false, true);
-        s.gameMap.currentInteractable = npc(1);
+        s.gameMap.talkingNpc = npc(1);
         assertTrue(passes(cond(0, 1, 0, 0, 0, 0)) && !passes(cond(0, 2, 0, 0, 0, 0)));
         // 1: the player box (288,284,24,16) against a rect on the map
         assertTrue(passes(cond(1, 1, 300, 290, 10, 10)) && !passes(cond(1, 1, 312, 290, 10, 10)) && !passes(cond(1, 2, 300, 290, 10, 10)));
